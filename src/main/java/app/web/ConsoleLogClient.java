@@ -1,0 +1,36 @@
+package app.web;
+
+import android.webkit.ConsoleMessage;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+import logging.Logger2;
+
+/**
+ * WebView console.log 监听器
+ */
+public class ConsoleLogClient extends WebChromeClient {
+
+    @Override
+    public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
+        // A failure while reading or formatting the message is only printed, so the super call
+        // below still runs.
+        try {
+            String msg = consoleMessage.message();
+            int lineNumber = consoleMessage.lineNumber();
+            String sourceId = consoleMessage.sourceId();
+            Logger2.print("[WebView]", String.format("[%s] sourceID: %s lineNumber: %d message: %s", consoleMessage.message(),
+                    sourceId, lineNumber, msg));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // The return value is whatever the default WebChromeClient handling returns.
+        return super.onConsoleMessage(consoleMessage);
+    }
+
+    @Override
+    public void onProgressChanged(WebView view, int newProgress) {
+        super.onProgressChanged(view, newProgress);
+        Logger2.print("[WebView]", "onProgressChanged", newProgress);
+    }
+}

@@ -1,0 +1,55 @@
+package com.cloud.web;
+
+import android.os.Bundle;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.blankj.utilcode.util.e_2;
+import com.cloud.libweb.R;
+import com.cloud.web.core.CommonWebViewActivity;
+
+public class CloudH5Activity extends CommonWebViewActivity {
+
+        public static final int DEFAULT_VALUE = 0;
+
+        public QuickWeb quickWeb;
+
+        @Override
+        public final void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+
+            setContentView(R.layout.activity_cloud_h5);
+            //沉浸式状态栏
+            e_2.i(this);
+            e_2.e(this, true);
+            e_2.g(this);
+            e_2.c(this, true);
+
+            FrameLayout layoutContainer = findViewById(R.id.layout_container);
+            Bundle bundle = getIntent().getExtras();
+            if (bundle == null) {
+                finish();
+                return;
+            }
+
+            WebParams params = WebParams.fromBundle(bundle);
+
+            //快速创建
+            quickWeb = new QuickWeb.Builder(this)
+                    .setLifecycleOwner(this)
+                    .build();
+
+            //加载页面
+            quickWeb.loadUrl(params.url);
+
+            layoutContainer.addView(quickWeb.getWebView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        }
+
+        @Override
+        public final void onDestroy() {
+            super.onDestroy();
+            if (quickWeb != null) {
+                quickWeb.release();
+            }
+        }
+    }

@@ -1,0 +1,7 @@
+package com.misafen.api;
+
+/**
+ * Declares no members.
+ */
+public interface ApiConst {
+}

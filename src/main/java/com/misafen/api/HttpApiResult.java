@@ -1,0 +1,7 @@
+package com.misafen.api;
+
+/**
+ * Declares no fields or methods.
+ */
+public class HttpApiResult {
+}

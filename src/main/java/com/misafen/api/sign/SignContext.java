@@ -1,0 +1,7 @@
+package com.misafen.api.sign;
+
+/**
+ * Declares no members. HttpApiRequest always passes null for it.
+ */
+public abstract class SignContext {
+}

@@ -1,0 +1,8 @@
+package com.sq.api.sign;
+
+/**
+ * api签名，请求的源数据
+ */
+public class ApiSourceData {
+
+}

@@ -1,0 +1,16 @@
+package com.sq.cloudui.api;
+
+/**
+ * Receives the result of a string-named API call from HttpClientRequest.
+ */
+public interface IHttpRespListener {
+
+    void onProgress(float var);
+
+    void onSuccess(String respContent);
+
+    /**
+     * respContent may be null, empty, or a JSON error body.
+     */
+    void onFailed(String respContent);
+}

@@ -1,0 +1,6 @@
+package com.sq.cloudui.common.util;
+
+/**
+ * Declares no members; being abstract, it cannot be instantiated directly.
+ */
+public abstract class UtilBase {}

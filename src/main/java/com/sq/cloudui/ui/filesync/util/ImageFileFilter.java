@@ -1,0 +1,57 @@
+package com.sq.cloudui.ui.filesync.util;
+
+import android.webkit.MimeTypeMap;
+
+import com.sq.cloudui.pub.FileUtils;
+
+import java.io.File;
+import java.io.FileFilter;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Accepts only regular files with a listed image extension, and rejects directories.
+ */
+public class ImageFileFilter implements FileFilter {
+    private static final String[] IMAGE_EXT_NAME_LIST = new String[]{"png", "jpg", "jpeg", "gif", "webp", "bmp", "ico"};
+    private boolean mIncludeHidden;
+
+    public ImageFileFilter(boolean includeHidden) {
+        mIncludeHidden = includeHidden;
+    }
+
+    /**
+     * Any exception or null result becomes an empty list.
+     */
+    public static List<File> filter(File dirFile, boolean isRecurse, boolean includedHidden) {
+        List<File> queryFileList = null;
+        try {
+            queryFileList = FileUtils.listFilesInDirWithFilter(dirFile, new ImageFileFilter(includedHidden), isRecurse, includedHidden);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (queryFileList == null) {
+            queryFileList = new ArrayList<>();
+        }
+        return queryFileList;
+    }
+
+    @Override
+    public boolean accept(File file) {
+        // Hidden files are rejected here even if the lister would include them.
+        if (!mIncludeHidden && file.isHidden()) {
+            return false;
+        }
+        if (file.isFile()) {
+            String extension = MimeTypeMap.getFileExtensionFromUrl(file.getName());
+            for (String imageExt : IMAGE_EXT_NAME_LIST) {
+                // Case-sensitive against lowercase entries, so an extension returned as "JPG" does
+                // not match.
+                if (imageExt.equals(extension)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}

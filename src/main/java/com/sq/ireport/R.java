@@ -1,0 +1,9 @@
+package com.sq.ireport;
+
+public final class R {
+
+    private R() {
+
+    }
+
+}

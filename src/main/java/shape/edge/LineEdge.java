@@ -1,0 +1,22 @@
+package shape.edge;
+
+public class LineEdge {
+
+	boolean isTriangle() {
+		return false;
+	}
+
+	public void addEdge(
+			float centerY, 
+			float Angle, 
+			float realR, 
+			PathBuilder path) {
+
+		// Draws a straight line to (centerY, 0). Angle and realR are ignored.
+		path.lineTo(
+				centerY,
+				0);
+
+	}
+
+}
