@@ -9,7 +9,7 @@ import android.os.Build;
 
 import java.util.List;
 
-import app.log.Logger;
+import app.push.Logs;
 
 public abstract class BrowserResolver {
     public static ComponentName resolveDefaultBrowser() {
@@ -20,11 +20,11 @@ public abstract class BrowserResolver {
             // A scheme-only http URI matches any app that handles web links.
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://"));
             componentName = intent.resolveActivity(packageManager);
-            Logger.log("resolveDefaultBrowser", "componentName: ", componentName);
+            Logs.debug("resolveDefaultBrowser", "componentName: ", componentName);
             // With no default chosen, resolution lands on the system chooser in package "android",
             // so that result counts as no browser.
             if (componentName == null || "android".equals(componentName.getPackageName())) {
-                Logger.log("resolveDefaultBrowser", "try to find all browser apps");
+                Logs.debug("resolveDefaultBrowser", "try to find all browser apps");
                 List<ResolveInfo> infoList;
                 // API 33 adds the ResolveInfoFlags overload; older levels take the int flags.
                 if (Build.VERSION.SDK_INT >= 33) {
@@ -33,7 +33,7 @@ public abstract class BrowserResolver {
                     infoList = packageManager.queryIntentActivities(intent, PackageManager.MATCH_ALL);
                 }
                 if (infoList != null) {
-                    Logger.log("resolveDefaultBrowser", "infoList: ", infoList);
+                    Logs.debug("resolveDefaultBrowser", "infoList: ", infoList);
                     for (ResolveInfo info : infoList) {
                         String pkg = info.activityInfo.packageName;
                         // First match in list order wins; other browsers are ignored.
@@ -45,14 +45,14 @@ public abstract class BrowserResolver {
                 }
             }
             if (componentName == null) {
-                Logger.log("resolveDefaultBrowser", "try to get com.android.browser or com.android.chrome");
+                Logs.debug("resolveDefaultBrowser", "try to get com.android.browser or com.android.chrome");
                 // This sets a package on intent; the last tried package stays on it.
                 componentName = resolveFirstUserActivity(intent, "com.android.browser", "com.android.chrome");
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Logger.log("resolveDefaultBrowser", "componentName: ", componentName);
+        Logs.debug("resolveDefaultBrowser", "componentName: ", componentName);
         return componentName;
     }
 
@@ -69,12 +69,12 @@ public abstract class BrowserResolver {
                 intent.setPackage(pkg);
                 origin = intent.resolveActivity(pm);
                 if (origin == null) {
-                    Logger.log("resolveVailPkgUserActivity", "pkg: " + pkg, "componentName: null");
+                    Logs.debug("resolveVailPkgUserActivity", "pkg: " + pkg, "componentName: null");
                 } else {
                     if (!"android".equals(origin.getPackageName())) {
                         return origin;
                     }
-                    Logger.log("resolveVailPkgUserActivity", "pkg: " + pkg, "componentName: ", origin, "ignore , is android system");
+                    Logs.debug("resolveVailPkgUserActivity", "pkg: " + pkg, "componentName: ", origin, "ignore , is android system");
                 }
             }
         }

@@ -7,6 +7,6 @@ public abstract class FipsUtils {
      * Result comes straight from TinkFipsUtil each call; nothing is cached.
      */
     public static boolean isFipsEnabled() {
-        return TinkFipsUtil.c();
+        return TinkFipsUtil.useOnlyFips();
     }
 }

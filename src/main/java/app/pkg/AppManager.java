@@ -20,9 +20,11 @@ import androidx.core.util.Consumer;
 import androidx.core.util.Supplier;
 
 import com.blankj.utilcode.util.Utils;
-import com.blankj.utilcode.util.a_2;
+import com.blankj.utilcode.util.LogUtils;
 import com.cloud.web.market.LocalApp;
-import com.cloud.web.util.thread.WorkUtil;
+import com.sq.cloudui.pub.IOUtil;
+import com.sq.cloudui.pub.thread.WorkExecutors;
+import com.sq.cloudui.pub.thread.WorkUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -34,16 +36,12 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.ThreadFactory;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.Executor;
 
 import app.core.AppHolder;
-import app.core.StreamUtil;
 import app.web.ResultCallback;
 
-import app.log.Logger2;
-
-import app.concurrent.BridgeResponse;
+import app.push.Logs;
 
 /**
  * Process-wide singleton. appMap caches non-system apps that have a launcher activity, keyed by
@@ -199,7 +197,7 @@ public class AppManager {
             localApp = app;
         } catch (PackageManager.NameNotFoundException e) {
             // 未安装 抛出异常
-            Logger2.debug("getLocalApp(", packageName, ")-> NameNotFoundException");
+            Logs.debug("getLocalApp(", packageName, ")-> NameNotFoundException");
         }
         return localApp;
     }
@@ -219,7 +217,7 @@ public class AppManager {
             }
             appList = new ArrayList(appMap.values());
         }
-        Logger2.info("getLocalAppList(", Boolean.valueOf(isContainsSystemApp), ")->", getPackageNames(appList));
+        Logs.debug("getLocalAppList(", Boolean.valueOf(isContainsSystemApp), ")->", getPackageNames(appList));
         return appList;
     }
 
@@ -248,7 +246,7 @@ public class AppManager {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        Logger2.debug(packageName, "isAppInstalled: " + isInstalled);
+        Logs.debug(packageName, "isAppInstalled: " + isInstalled);
         return isInstalled;
     }
 
@@ -262,7 +260,7 @@ public class AppManager {
      */
     public boolean isPackageSystemApp(String packageName) {
         PackageInfo packageInfo = null;
-        Context context = AppHolder.Holder.instance.application;
+        Context context = AppHolder.SingletonHolder.instance.application;
         try {
             packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
@@ -289,14 +287,13 @@ public class AppManager {
      * result.
      */
     public void loadAppAsync(final String packageName) {
-        ThreadFactory threadFactory = BridgeResponse.threadFactory;
-        ThreadPoolExecutor pool = BridgeResponse.Pools.instance.pool;
+        Executor pool = WorkExecutors.io();
         new WorkUtil.Work(pool, new Supplier() {
             @Override
             public final Object get() {
                 return AppManager.this.getOrLoadApp(packageName);
             }
-        }).start(new Consumer() {
+        }).exec(new Consumer() {
             @Override
             public final void accept(Object obj) {
                 AppManager.this.onAppLoaded(packageName, (LocalApp) obj);
@@ -374,7 +371,7 @@ public class AppManager {
             intent.setDataAndType(Uri.fromFile(new File(apkFilePath)), "application/vnd.android.package-archive");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
-            a_2.e(intent);
+            LogUtils.e(intent);
         }
     }
 
@@ -383,7 +380,7 @@ public class AppManager {
      * in every case, including on failure.
      */
     public void installPackage(Context context, InputStream apkInputStream) throws IOException {
-        Logger2.debug(" installPackage  == " );
+        Logs.debug(" installPackage  == " );
         PackageInstaller packageInstaller = context.getPackageManager().getPackageInstaller();
         PackageInstaller.SessionParams sessionParams = new PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL);
         PackageInstaller.Session session = null;
@@ -406,11 +403,11 @@ public class AppManager {
             Intent intent = new Intent("android.intent.action.PACKAGE_ADDED");
             // Using sessionId as the request code keeps concurrent installs from sharing, and
             // overwriting, one PendingIntent.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, sessionId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, sessionId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
             session.commit(pendingIntent.getIntentSender());
         } finally {
-            StreamUtil.closeQuietly(session, apkInputStream);
+            IOUtil.closeQuietly(session, apkInputStream);
         }
     }
 

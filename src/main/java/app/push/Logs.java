@@ -46,6 +46,13 @@ public abstract class Logs {
         logger.setEnabled(enabled);
     }
 
+    /**
+     * Lowest android.util.Log priority that is printed (3 = DEBUG).
+     */
+    public static void setLevel(int minLevel) {
+        logger.setMinLevel(minLevel);
+    }
+
     public static void warn(Object... objects) {
         logger.warn(objects);
     }

@@ -10,55 +10,94 @@ import app.push.model.JPushMessageWrapper;
 import app.push.model.NotificationMessageWrapper;
 
 /**
- * One method per push event. None has a default, so an implementer must supply all of them.
+ * One method per push event. Each has a default in PushEventDispatcher, so an implementer supplies
+ * only the events it handles.
  */
 public interface PushCallback {
-    /**
-     * onMessage and onNotifyMessageUnShow have no matching hook in PushEventDispatcher. Every
-     * other method here does.
-     */
-    public void onMessage(Context context, CustomMessageWrapper customMessage);
+    default void onMessage(Context context, CustomMessageWrapper customMessage) {
+        PushEventDispatcher.onMessage(this, context, customMessage);
+    }
 
-    public void onRegister(Context context, String message);
+    default void onRegister(Context context, String message) {
+        PushEventDispatcher.onRegister(this, context, message);
+    }
 
-    public void onConnected(Context context, boolean online);
+    default void onConnected(Context context, boolean online) {
+        PushEventDispatcher.onConnected(this, context, online);
+    }
 
-    public void onNotifyMessageArrived(Context context, NotificationMessageWrapper message);
+    default void onNotifyMessageArrived(Context context, NotificationMessageWrapper message) {
+        PushEventDispatcher.onNotifyMessageArrived(this, context, message);
+    }
 
-    public void onNotifyMessageDismiss(Context context, NotificationMessageWrapper message);
+    default void onNotifyMessageDismiss(Context context, NotificationMessageWrapper message) {
+        PushEventDispatcher.onNotifyMessageDismiss(this, context, message);
+    }
 
-    public void onNotifyMessageOpened(Context context, NotificationMessageWrapper message);
+    default void onNotifyMessageOpened(Context context, NotificationMessageWrapper message) {
+        PushEventDispatcher.onNotifyMessageOpened(this, context, message);
+    }
 
-    public boolean isNeedShowNotification(Context context, NotificationMessageWrapper message, String popupActivity);
+    default boolean isNeedShowNotification(Context context, NotificationMessageWrapper message, String popupActivity) {
+        return PushEventDispatcher.isNeedShowNotification(this, context, message, popupActivity);
+    }
 
-    public void onNotifyMessageUnShow(Context context, NotificationMessageWrapper message);
+    default void onNotifyMessageUnShow(Context context, NotificationMessageWrapper message) {
+        PushEventDispatcher.onNotifyMessageUnShow(this, context, message);
+    }
 
-    public Notification getNotification(Context context, NotificationMessageWrapper message);
+    default Notification getNotification(Context context, NotificationMessageWrapper message) {
+        return PushEventDispatcher.getNotification(this, context, message);
+    }
 
-    public void onInAppMessageShow(Context context, NotificationMessageWrapper message);
+    default void onInAppMessageShow(Context context, NotificationMessageWrapper message) {
+        PushEventDispatcher.onInAppMessageShow(this, context, message);
+    }
 
-    public void onInAppMessageClick(Context context, NotificationMessageWrapper message);
+    default void onInAppMessageClick(Context context, NotificationMessageWrapper message) {
+        PushEventDispatcher.onInAppMessageClick(this, context, message);
+    }
 
-    public void onMultiActionClicked(Context context, Intent intent);
+    default void onMultiActionClicked(Context context, Intent intent) {
+        PushEventDispatcher.onMultiActionClicked(this, context, intent);
+    }
 
-    public void onCommandResult(Context context, CmdMessageWrapper message);
+    default void onCommandResult(Context context, CmdMessageWrapper message) {
+        PushEventDispatcher.onCommandResult(this, context, message);
+    }
 
-    public void onTagOperatorResult(Context context, JPushMessageWrapper message);
+    default void onTagOperatorResult(Context context, JPushMessageWrapper message) {
+        PushEventDispatcher.onTagOperatorResult(this, context, message);
+    }
 
-    public void onCheckTagOperatorResult(Context context, JPushMessageWrapper message);
+    default void onCheckTagOperatorResult(Context context, JPushMessageWrapper message) {
+        PushEventDispatcher.onCheckTagOperatorResult(this, context, message);
+    }
 
-    public void onAliasOperatorResult(Context context, JPushMessageWrapper message);
+    default void onAliasOperatorResult(Context context, JPushMessageWrapper message) {
+        PushEventDispatcher.onAliasOperatorResult(this, context, message);
+    }
 
-    public void onMobileNumberOperatorResult(Context context, JPushMessageWrapper message);
+    default void onMobileNumberOperatorResult(Context context, JPushMessageWrapper message) {
+        PushEventDispatcher.onMobileNumberOperatorResult(this, context, message);
+    }
 
-    public void onPropertyOperatorResult(Context context, JPushMessageWrapper message);
+    default void onPropertyOperatorResult(Context context, JPushMessageWrapper message) {
+        PushEventDispatcher.onPropertyOperatorResult(this, context, message);
+    }
 
-    public void onNotificationSettingsCheck(Context context, boolean isOn, int source);
+    default void onNotificationSettingsCheck(Context context, boolean isOn, int source) {
+        PushEventDispatcher.onNotificationSettingsCheck(this, context, isOn, source);
+    }
 
     /**
      * Longitude precedes latitude. Both are double, so swapping them compiles without complaint.
      */
-    public void onGeofenceRegion(Context context, String message, double longitude, double latitude);
+    default void onGeofenceRegion(Context context, String message, double longitude, double latitude) {
+        PushEventDispatcher.onGeofenceRegion(this, context, message, longitude, latitude);
+    }
 
-    public void onGeofenceReceived(Context context, String message);
+    default void onGeofenceReceived(Context context, String message) {
+        PushEventDispatcher.onGeofenceReceived(this, context, message);
+    }
 }

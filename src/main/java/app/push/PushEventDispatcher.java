@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import app.push.model.CmdMessageWrapper;
+import app.push.model.CustomMessageWrapper;
 import app.push.model.JPushMessageWrapper;
 import app.push.model.NotificationMessageWrapper;
 
@@ -59,6 +60,9 @@ public abstract class PushEventDispatcher {
     public static void onInAppMessageShow(PushCallback callback, Context context, NotificationMessageWrapper message) {
     }
 
+    public static void onMessage(PushCallback callback, Context context, CustomMessageWrapper message) {
+    }
+
     public static void onMobileNumberOperatorResult(PushCallback callback, Context context, JPushMessageWrapper message) {
     }
 
@@ -75,6 +79,9 @@ public abstract class PushEventDispatcher {
     }
 
     public static void onNotifyMessageOpened(PushCallback callback, Context context, NotificationMessageWrapper message) {
+    }
+
+    public static void onNotifyMessageUnShow(PushCallback callback, Context context, NotificationMessageWrapper message) {
     }
 
     public static void onPropertyOperatorResult(PushCallback callback, Context context, JPushMessageWrapper message) {

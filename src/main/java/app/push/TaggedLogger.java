@@ -3,8 +3,8 @@ package app.push;
 import android.util.Log;
 
 /**
- * Logging is off until setEnabled(true) is called. The minimum level is DEBUG, so verbose messages
- * are always dropped.
+ * Logging is off until setEnabled(true) is called. The minimum level starts at DEBUG, so verbose messages
+ * are dropped unless setMinLevel lowers it.
  */
 public class TaggedLogger {
     private int minLevel = Log.DEBUG;
@@ -31,6 +31,10 @@ public class TaggedLogger {
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
+    }
+
+    public void setMinLevel(int minLevel) {
+        this.minLevel = minLevel;
     }
 
     public void warn(Object... objects) {

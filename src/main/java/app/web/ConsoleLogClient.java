@@ -4,7 +4,7 @@ import android.webkit.ConsoleMessage;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import logging.Logger2;
+import app.push.Logs;
 
 /**
  * WebView console.log 监听器
@@ -19,7 +19,7 @@ public class ConsoleLogClient extends WebChromeClient {
             String msg = consoleMessage.message();
             int lineNumber = consoleMessage.lineNumber();
             String sourceId = consoleMessage.sourceId();
-            Logger2.print("[WebView]", String.format("[%s] sourceID: %s lineNumber: %d message: %s", consoleMessage.message(),
+            Logs.debug("[WebView]", String.format("[%s] sourceID: %s lineNumber: %d message: %s", consoleMessage.message(),
                     sourceId, lineNumber, msg));
         } catch (Exception e) {
             e.printStackTrace();
@@ -31,6 +31,6 @@ public class ConsoleLogClient extends WebChromeClient {
     @Override
     public void onProgressChanged(WebView view, int newProgress) {
         super.onProgressChanged(view, newProgress);
-        Logger2.print("[WebView]", "onProgressChanged", newProgress);
+        Logs.debug("[WebView]", "onProgressChanged", newProgress);
     }
 }

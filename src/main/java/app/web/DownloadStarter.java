@@ -1,5 +1,6 @@
 package app.web;
 
+import android.os.Environment;
 import android.webkit.DownloadListener;
 import android.webkit.URLUtil;
 
@@ -10,6 +11,7 @@ import java.io.File;
 
 import callback.DownloadListener2;
 import download.DownloadManager;
+import message.DownloadRequest;
 import model.DownloadTask;
 import net.RequestFactory2;
 import app.core.StorageUtils;
@@ -20,17 +22,27 @@ import app.core.StorageUtils;
  */
 public class DownloadStarter implements DownloadListener {
     private QuickWeb quickWeb;
+    private DownloadRequest request;
 
     public DownloadStarter(QuickWeb quickWeb) {
         this.quickWeb = quickWeb;
     }
 
+    /**
+     * For a download that a page asked for through the bridge: its events carry that request.
+     */
+    public DownloadStarter(QuickWeb quickWeb, DownloadRequest request) {
+        this(quickWeb);
+        this.request = request;
+    }
+
     @Override
     public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
         DownloadTask task = new DownloadTask(url);
+        task.request = request;
         // The file name is guessed from the URL, Content-Disposition and MIME type. Folder and
         // name below come from this same File, so the reported path matches the download target.
-        File file = StorageUtils.getExternalFilesDir(URLUtil.guessFileName(url, contentDisposition, mimetype));
+        File file = new File(StorageUtils.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), URLUtil.guessFileName(url, contentDisposition, mimetype));
         task.status = 1;
         task.filePath = file.getAbsolutePath();
         // Listeners see the task with status 1 before the request is started.
@@ -61,7 +73,7 @@ public class DownloadStarter implements DownloadListener {
                         // division yields NaN (cast to 0) or Infinity (cast to Integer.MAX_VALUE).
                         int value = (int) (progress.currentSize / (float) progress.totalSize * 100);
                         task.filePath = progress.filePath;
-                        task.percent = value;
+                        task.progress = value;
                         task.exception = progress.exception;
                         task.status = 2;
                         WebHelper.getInstance().dispatchMessage(task);

@@ -2,7 +2,7 @@ package app.web;
 
 import android.text.TextUtils;
 
-import logging.Logger2;
+import app.push.Logs;
 
 /**
  * JS 函数调用构建器
@@ -24,7 +24,7 @@ public class JsFunctionCall {
         String script = "";
         String functionName = this.functionName;
         if (TextUtils.isEmpty(functionName)) {
-            Logger2.warn("javascript函数名为空，不能调用。");
+            Logs.warn("javascript函数名为空，不能调用。");
             return script;
         }
         if (args == null) {

@@ -2,18 +2,17 @@ package app.web;
 
 import android.webkit.WebView;
 
-import com.blankj.utilcode.util.o_2;
+import com.blankj.utilcode.util.Utils;
 import com.cloud.web.QuickWeb;
 import com.cloud.web.market.receiver.AppManagerReceiver;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.concurrent.ThreadFactory;
 
 import app.pkg.AppManager;
-import concurrent.ThreadPools;
-import logging.Logger2;
+import app.push.Logs;
+import com.sq.cloudui.pub.thread.WorkExecutors;
 import model.DownloadTask;
 import net.RequestFactory2;
 
@@ -23,7 +22,7 @@ import net.RequestFactory2;
 public class WebHelper {
     private QuickWeb.WebOptions settings;
 
-    private List<JsListener> listeners = new ArrayList<>();
+    private List<TaskListener> listeners = new ArrayList<>();
 
     private WebHelper() {
     }
@@ -40,7 +39,7 @@ public class WebHelper {
     }
 
     private static void logJsCallback(String value) {
-        Logger2.debug("GlobalQuickWebHelper", "android sendJsMessage callback value: " + (value));
+        Logs.debug("GlobalQuickWebHelper", "android sendJsMessage callback value: " + (value));
     }
 
     private static void evaluateJs(WebView self, String json) {
@@ -53,7 +52,7 @@ public class WebHelper {
     /**
      * 添加下载状态监听
      */
-    public void addListener(JsListener listener) {
+    public void addListener(TaskListener listener) {
         if (listener == null) return;
         // Null and duplicate listeners are ignored, so each listener is called at most once per
         // dispatch.
@@ -87,9 +86,9 @@ public class WebHelper {
     public void dispatchMessage(DownloadTask task) {
         if (listeners.isEmpty()) return;
         // Uses the iterator so null entries can be removed while the list is being walked.
-        Iterator<JsListener> iterator = listeners.iterator();
+        Iterator<TaskListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
-            JsListener listener = iterator.next();
+            TaskListener listener = iterator.next();
             if (listener == null) {
                 iterator.remove();
             } else {
@@ -103,10 +102,10 @@ public class WebHelper {
         if (settings == null) {
             settings = createDefaultSettings();
         }
-        Logger2.setEnabled(settings.isCacheEnabled());
-        Logger2.setLevel(settings.getRetryCount());
+        Logs.setEnabled(settings.isCacheEnabled());
+        Logs.setLevel(settings.getRetryCount());
         this.settings = settings;
-        RequestFactory2.getInstance().init(o_2.a());
+        RequestFactory2.getInstance().init(Utils.getApp());
         // The app manager receiver is registered only when the options enable it.
         if (settings.isEnabled()) {
             AppManagerReceiver.getInstance().register();
@@ -116,7 +115,7 @@ public class WebHelper {
     /**
      * 移除下载状态监听器
      */
-    public void removeListener(JsListener listener) {
+    public void removeListener(TaskListener listener) {
         if (listener == null) return;
         listeners.remove(listener);
     }
@@ -130,13 +129,12 @@ public class WebHelper {
 
     public void sendJsMessage(WebView self, String json) {
         if (self == null) {
-            Logger2.warn("GlobalQuickWebHelper", "webView is null");
+            Logs.warn("GlobalQuickWebHelper", "webView is null");
             return;
         }
-        Logger2.debug("GlobalQuickWebHelper", "sendJsMessage json: " + (json));
+        Logs.debug("GlobalQuickWebHelper", "sendJsMessage json: " + (json));
         Runnable runnable = () -> evaluateJs(self, json);
-        ThreadFactory threadFactory = ThreadPools.threadFactory;
-        ThreadPools.Holder.INSTANCE.executor.execute(runnable);
+        WorkExecutors.mainThread().execute(runnable);
     }
 
     public static abstract class InstanceHolder {

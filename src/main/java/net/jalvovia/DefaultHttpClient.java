@@ -12,8 +12,8 @@ import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import ssl.SslHelper;
-import util.IoUtils;
+import com.sq.api.core.ssl.HttpXSSLManager;
+import com.sq.api.core.util.IOUtil;
 
 /**
  * Sends requests over HttpURLConnection. Both timeouts default to 5000 ms, and a null proxy opens
@@ -84,7 +84,7 @@ public class DefaultHttpClient implements HttpClient {
                 httpURLConnection = (HttpURLConnection) url.openConnection();
             }
             if (httpURLConnection instanceof HttpsURLConnection && !this.verify) {
-                SslHelper.getInstance().disableVerification((HttpsURLConnection) httpURLConnection);
+                HttpXSSLManager.getInstance().ignoreVerify((HttpsURLConnection) httpURLConnection);
             }
             httpURLConnection.setRequestMethod(request.getMethod());
             httpURLConnection.setConnectTimeout(this.connectTimeout);
@@ -103,7 +103,7 @@ public class DefaultHttpClient implements HttpClient {
                 outputStream = httpURLConnection.getOutputStream();
                 outputStream.write(request.getBodyBytes());
                 outputStream.flush();
-                IoUtils.closeQuietly(outputStream);
+                IOUtil.close(outputStream);
             }
             // Sends the request if it has not gone yet, and blocks until the status line arrives.
             response.setStatusCode(httpURLConnection.getResponseCode());
@@ -112,20 +112,20 @@ public class DefaultHttpClient implements HttpClient {
             response.setHeaders(httpURLConnection.getHeaderFields());
             inputStream = readResponseStream(httpURLConnection);
             // The whole body is buffered in memory.
-            response.setBody(new ByteArrayBody(IoUtils.readFully(inputStream).toByteArray()));
+            response.setBody(new ByteArrayBody(IOUtil.readByteStream(inputStream).toByteArray()));
         } catch (Throwable th) {
             // Failures are reported through the response instead of being thrown
             response.setError(th);
             // Null when the URL failed to parse or the connection failed to open, leaving nothing
             // to close.
             if (httpURLConnection != null) {
-                IoUtils.closeQuietly(outputStream, inputStream);
+                IOUtil.close(outputStream, inputStream);
                 httpURLConnection.disconnect();
             }
             return response;
         }
         // The output stream was already closed above; closing it again is quiet.
-        IoUtils.closeQuietly(outputStream, inputStream);
+        IOUtil.close(outputStream, inputStream);
         httpURLConnection.disconnect();
         return response;
     }

@@ -10,8 +10,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import util.LogUtils;
-import util.MapUtils;
+import com.sq.api.core.util.DataUtils;
+import com.sq.api.core.util.LogUtil;
 
 /**
  * Shared state of requests and responses: the URL, headers mapping each name to a list of values,
@@ -35,7 +35,7 @@ abstract class HttpMessage {
     public HttpBody getBody() {
         HttpBody httpBody = this.body;
         if (httpBody == null) {
-            LogUtils.w("body is null");
+            LogUtil.w("body is null");
             httpBody = new ByteArrayBody(new byte[0]);
         }
         return httpBody;
@@ -83,7 +83,7 @@ abstract class HttpMessage {
             return list;
         }
         // Fall back to a case-insensitive lookup
-        Map lowerCaseHeaders = MapUtils.toLowerCaseKeys(this.headers);
+        Map lowerCaseHeaders = DataUtils.toLowerKeyMap(this.headers);
         return (List) lowerCaseHeaders.get(str.toLowerCase(Locale.ROOT));
     }
 

@@ -1,17 +1,19 @@
 package shape.edge;
 
+import com.google.android.material.shape.ShapePath;
+
 public class CutEdgeTreatment extends EdgeTreatment {
 	
 	float angle = -1;
 	
 	@Override
-	public void addEdge(PathBuilder shapePath, float angle,
+	public void addEdge(ShapePath shapePath, float angle,
 							float interpolation, float realR) {
 		
 		// The radius is scaled by interpolation, e.g. realR 10 with interpolation 0.5 gives 5.
 		float offset = realR * interpolation;
 		
-		shapePath.resetWithAngles(0,
+		shapePath.reset(0,
 				offset,
 				180, 180 - angle);
 		

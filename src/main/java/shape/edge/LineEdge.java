@@ -1,5 +1,7 @@
 package shape.edge;
 
+import com.google.android.material.shape.ShapePath;
+
 public class LineEdge {
 
 	boolean isTriangle() {
@@ -10,7 +12,7 @@ public class LineEdge {
 			float centerY, 
 			float Angle, 
 			float realR, 
-			PathBuilder path) {
+			ShapePath path) {
 
 		// Draws a straight line to (centerY, 0). Angle and realR are ignored.
 		path.lineTo(

@@ -1,5 +1,7 @@
 package shape.edge;
 
+import com.google.android.material.shape.ShapePath;
+
 public final class TriangleEdge extends LineEdge {
 	
 	private final float edgeSize;
@@ -14,7 +16,7 @@ public final class TriangleEdge extends LineEdge {
 	}
 
 	@Override
-	public void addEdge(float centerY, float Angle, float realR, PathBuilder path) {
+	public void addEdge(float centerY, float Angle, float realR, ShapePath path) {
 		// Since edgeSize² − x² = x², y equals x. For example, an edgeSize of 2 gives about 1.414.
 		final float x = (float) (edgeSize*Math.sqrt(2) / 2);
 		final float y = (float) Math.sqrt(Math.pow(edgeSize, 2) - Math.pow(x, 2));

@@ -2,7 +2,7 @@ package com.cloud.analysis;
 
 import java.util.Map;
 
-import user.UserInfo;
+import com.sq.cloudui.base.bean.UserBean;
 
 /**
  * The type Data union api.
@@ -83,7 +83,7 @@ public class AnalysisDataUnionApi implements IAnalysisApi {
     }
 
     @Override
-    public void onUserLoginIn(UserInfo userInfo) {
+    public void onUserLoginIn(UserBean userInfo) {
         if (mAnalysisApiImpl == null) {
             return;
         }

@@ -2,7 +2,7 @@ package com.cloud.analysis;
 
 import java.util.Map;
 
-import user.UserInfo;
+import com.sq.cloudui.base.bean.UserBean;
 
 /**
  * This is the tracking contract; AnalysisDataUnionApi forwards each call to one implementation of
@@ -66,7 +66,7 @@ public interface IAnalysisApi {
      *
      * @param userInfo 用户信息
      */
-    void onUserLoginIn(UserInfo userInfo);
+    void onUserLoginIn(UserBean userInfo);
 
     /**
      * 用户退出登录

@@ -12,9 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.ixdevia.permission.R$id;
-import com.ixdevia.permission.R$layout;
-import com.ixdevia.permission.R$style;
+import com.ixdevia.permission.R;
 
 /**
  * Default dialog. It shows the app label and icon with the params message, and wires the confirm,
@@ -54,8 +52,8 @@ public class PermissionApplyDialog extends PermissionDialog {
     @Override
     public void show() {
         Context ctx = params.getContext2();
-        final View mView = View.inflate(ctx, R$layout.per_dialog_permission_apply, null);
-        AlertDialog.Builder builder = new AlertDialog.Builder(ctx, R$style.PermissionDialog);
+        final View mView = View.inflate(ctx, R.layout.per_dialog_permission_apply, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(ctx, R.style.PermissionDialog);
 
         builder.setView(mView);
         // Not cancelable, so back presses and outside taps do nothing. Only the close view
@@ -73,9 +71,9 @@ public class PermissionApplyDialog extends PermissionDialog {
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 
-        ImageView closeView = mView.findViewById(R$id.permission_dialog_close);
-        ImageView appLogo = mView.findViewById(R$id.app_logo);
-        TextView appName = mView.findViewById(R$id.app_name);
+        ImageView closeView = mView.findViewById(R.id.permission_dialog_close);
+        ImageView appLogo = mView.findViewById(R.id.app_logo);
+        TextView appName = mView.findViewById(R.id.app_name);
         // A failed label or icon lookup is only logged, and the view keeps its layout defaults.
         try {
             appName.setText(ctx.getApplicationInfo().loadLabel(ctx.getPackageManager()));
@@ -87,10 +85,10 @@ public class PermissionApplyDialog extends PermissionDialog {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        TextView permissionLabel = mView.findViewById(R$id.permission_label);
-        TextView permissionLabel2 = mView.findViewById(R$id.permission_label_large);
-        TextView permissionTips = mView.findViewById(R$id.permission_tips);
-        TextView permissionApply = mView.findViewById(R$id.permission_apply);
+        TextView permissionLabel = mView.findViewById(R.id.permission_label);
+        TextView permissionLabel2 = mView.findViewById(R.id.permission_label_large);
+        TextView permissionTips = mView.findViewById(R.id.permission_tips);
+        TextView permissionApply = mView.findViewById(R.id.permission_apply);
 
         permissionTips.setText(params.message);
         permissionTips.setMovementMethod(ScrollingMovementMethod.getInstance());

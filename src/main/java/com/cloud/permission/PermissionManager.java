@@ -22,8 +22,8 @@ import com.cloud.permission.activity.PermissionActivity;
 import com.cloud.permission.listener.OnPermissionResultXListener;
 
 import callback.OnPermissionResultListener;
-import logging.LogUtils;
-import store.PermissionStore;
+import app.push.Logs;
+import permissionstore.PermissionStore;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -112,7 +112,7 @@ public class PermissionManager {
             }
             sb.delete(sb.length() - 1, sb.length());
         } catch (Exception e) {
-            LogUtils.log("PermissionHelper", "==================permission_desc loading error====================");
+            Logs.debug("PermissionHelper", "==================permission_desc loading error====================");
         }
         return sb.toString();
     }
@@ -123,16 +123,16 @@ public class PermissionManager {
 
     public static CharSequence formatMessage(Context context, String[] permissions, CharSequence source) {
 
-        return PermissionHelper2.formatMessage(context, permissions, source);
+        return PermissionHelper2.getPermissionTips(context, permissions, source);
     }
 
     public static CharSequence formatTitle(Context context, String[] permissions, CharSequence source) {
 
-        return PermissionHelper2.formatTitle(context, permissions, source);
+        return PermissionHelper2.getPermissionTitle(context, permissions, source);
     }
 
     public static int getRequestCode(String tag, String[] permissions, int bindCode) {
-        return PermissionHelper2.getRequestCode(tag, permissions, bindCode);
+        return PermissionHelper2.getPermissionIcon(tag, permissions, bindCode);
     }
 
     /**
@@ -159,15 +159,15 @@ public class PermissionManager {
     }
 
     /**
-     * Applies only when the store is enabled. Allowed permissions are kept. The four location
-     * permissions are dropped when not allowed. Any other permission is kept even if not allowed.
+     * Applies only when the store is enabled. The four location permissions are dropped unless the
+     * store allows APP_LOCATION. Any other permission is kept.
      * With the store disabled, the input array is returned unchanged.
      */
     private String[] filterPermissions(String... rawPermissions) {
         if (PermissionStore.getInstance().isEnabled()) {
             List<String> temp = new ArrayList<>();
             for (String s : rawPermissions) {
-                if (PermissionStore.getInstance().isAllowed(s)) {
+                if (PermissionStore.getInstance().isAllowed("APP_LOCATION")) {
                     temp.add(s);
                     continue;
                 }
@@ -200,7 +200,7 @@ public class PermissionManager {
         this.callbackRegistry.register(request.getCallbackId(), listener);
         // Null or empty input completes at once with both arrays null and cancelled false.
         if (permissions == null || permissions.length == 0) {
-            LogUtils.log(TAG, " permission is empty ");
+            Logs.debug(TAG, " permission is empty ");
             dispatchCallback(null, null, request.getCallbackId(), false);
             return;
         }
@@ -212,7 +212,7 @@ public class PermissionManager {
         request.setPermissions(nps);
         permissions = request.getPermissions();
         if (null == permissions || permissions.length == 0) {
-            LogUtils.log(TAG, " permission is empty ");
+            Logs.debug(TAG, " permission is empty ");
             dispatchCallback(null, null, request.getCallbackId(), false);
             return;
         }
@@ -307,7 +307,7 @@ public class PermissionManager {
             PackageInfo info = pm.getPackageInfo(context.getPackageName(), 0);
             t = info.applicationInfo.targetSdkVersion;
         } catch (Exception e) {
-            LogUtils.log(TAG, "==============get package info error============");
+            Logs.debug(TAG, "==============get package info error============");
         }
         return t;
     }
@@ -321,8 +321,7 @@ public class PermissionManager {
             return true;
         }
         if (PermissionStore.getInstance().isEnabled()) {
-            // This keys on APP_LOCATION, whereas filterPermissions asks the store about each
-            // permission name.
+            // The store keeps the user's choice for all location permissions under APP_LOCATION.
             if (!PermissionStore.getInstance().isAllowed("APP_LOCATION")) {
                 if (Manifest.permission.ACCESS_FINE_LOCATION.equals(permission)
                         || Manifest.permission.ACCESS_COARSE_LOCATION.equals(permission)
@@ -398,7 +397,7 @@ public class PermissionManager {
 
     public void openAppSettings(Context context) {
         if (context == null) {
-            LogUtils.log(TAG, "context is null");
+            Logs.debug(TAG, "context is null");
             return;
         }
         // Opens this app's details page in system settings, where the user can grant permissions

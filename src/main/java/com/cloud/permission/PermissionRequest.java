@@ -2,7 +2,7 @@ package com.cloud.permission;
 
 import android.content.Context;
 
-import com.ixdevia.permission.R$string;
+import com.ixdevia.permission.R;
 
 /**
  * Only the permissions change after construction; requestPermissionsInternal replaces them with
@@ -94,18 +94,21 @@ public class PermissionRequest {
                 cancelText = context.getString(android.R.string.cancel);
             }
             if (agreeText == null) {
-                agreeText = PermissionManager.formatTitle(context, permissions, context.getString(R$string.per_ui_agree));
+                agreeText = PermissionManager.formatTitle(context, permissions, context.getString(R.string.per_ui_agree));
             }
             if (requestCode == 0) {
                 requestCode = PermissionManager.getRequestCode(tag, permissions, 0);
             }
 
-            return new PermissionRequest(tag, permissions, callbackId,
+            PermissionRequest request = new PermissionRequest(tag, permissions, callbackId,
                     agreeText,
                     description,
                     confirmText,
                     cancelText
             );
+            // The icon found for these permissions; the dialog builder reads it through getFlags().
+            request.flags = requestCode;
+            return request;
         }
     }
 }

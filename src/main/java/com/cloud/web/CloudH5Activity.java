@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.blankj.utilcode.util.e_2;
+import com.blankj.utilcode.util.BarUtils;
 import com.cloud.libweb.R;
 import com.cloud.web.core.CommonWebViewActivity;
 
@@ -20,10 +20,10 @@ public class CloudH5Activity extends CommonWebViewActivity {
 
             setContentView(R.layout.activity_cloud_h5);
             //沉浸式状态栏
-            e_2.i(this);
-            e_2.e(this, true);
-            e_2.g(this);
-            e_2.c(this, true);
+            BarUtils.transparentStatusBar(this);
+            BarUtils.setStatusBarLightMode(this, true);
+            BarUtils.transparentNavBar(this);
+            BarUtils.setNavBarLightMode(this, true);
 
             FrameLayout layoutContainer = findViewById(R.id.layout_container);
             Bundle bundle = getIntent().getExtras();

@@ -17,8 +17,8 @@ import app.web.ResultCallback;
 import app.web.TaskListener;
 import app.web.WebHelper;
 
-import download.DownloadRequest;
-import download.DownloadTask;
+import message.DownloadRequest;
+import model.DownloadTask;
 
 import com.cloud.web.core.QuickWebInterface;
 import com.cloud.web.util.DefaultLifecycleObserverImpl;
@@ -233,7 +233,7 @@ public class QuickWeb {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("pkgName", packageName);
                 DownloadRequest request = DownloadRequest.create("onAppInstalled", jsonObject);
-                callJavascript(request.data.toString());
+                callJavascript(request.json.toString());
             } catch (JSONException ex) {
                 ex.printStackTrace();
             }
@@ -252,7 +252,7 @@ public class QuickWeb {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("pkgName", packageName);
                 DownloadRequest request = DownloadRequest.create("onAppUninstalled", jsonObject);
-                callJavascript(request.data.toString());
+                callJavascript(request.json.toString());
             } catch (JSONException ex) {
                 ex.printStackTrace();
             }
@@ -274,7 +274,7 @@ public class QuickWeb {
             JSONObject jsonObject = new JSONObject();
 
             if (task.request != null) {
-                request = DownloadRequest.withJson(task.request, jsonObject);
+                request = DownloadRequest.replyTo(task.request, jsonObject);
                 //回传给Js参数
                 try {
                     Object packageName = task.request.getParams().opt("pkgName");
@@ -320,11 +320,11 @@ public class QuickWeb {
                 }
 
                 jsonObject.put("status", status);
-                callJavascript(request.data.toString());
+                callJavascript(request.json.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
                 request = DownloadRequest.error(request, e.getMessage());
-                callJavascript(request.data.toString());
+                callJavascript(request.json.toString());
             }
         }
     }

@@ -3,7 +3,7 @@ package com.cloud.web;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import logging.Logger2;
+import app.push.Logs;
 
 /**
  * WebView工具类
@@ -40,7 +40,7 @@ public final class WebViewHelper {
         try {
             webView.setWebViewClient(null);
         } catch (Exception ex) {
-            Logger2.log("WebBridgeCommonUIWrapper", "destroy webview err" + ex.getMessage());
+            Logs.debug("WebBridgeCommonUIWrapper", "destroy webview err" + ex.getMessage());
         }
 
         try {
@@ -53,7 +53,7 @@ public final class WebViewHelper {
             webView.stopLoading();
             webView.destroy();
         } catch (Exception ex) {
-            Logger2.log("WebBridgeCommonUIWrapper", "destroy webview err" + ex.getMessage());
+            Logs.debug("WebBridgeCommonUIWrapper", "destroy webview err" + ex.getMessage());
         }
 
     }

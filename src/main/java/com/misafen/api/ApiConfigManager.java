@@ -2,9 +2,8 @@ package com.misafen.api;
 
 import android.content.Context;
 
-import common.SdkInitializer;
-
-import util.Logger;
+import com.cylara.utils.AppContext;
+import com.sq.api.core.util.LogUtil;
 
 import java.util.LinkedHashMap;
 
@@ -20,7 +19,7 @@ public class ApiConfigManager {
      * Initializes the SDK with the context, applies the debug flag, and returns the singleton.
      */
     public static ApiConfigManager init(Context context, boolean debug) {
-        SdkInitializer.initialize(context);
+        AppContext.initialize(context);
         InstanceHolder.INSTANCE.setDebug(debug);
         return InstanceHolder.INSTANCE;
     }
@@ -60,7 +59,7 @@ public class ApiConfigManager {
 
         public void setDebugEnabled(boolean debugEnabled) {
             this.debugEnabled = debugEnabled;
-            Logger.setDebug(debugEnabled);
+            LogUtil.setEnableLog(debugEnabled);
         }
 
         public void setRequestLogLevel(int requestLogLevel) {

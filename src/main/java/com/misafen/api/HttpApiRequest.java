@@ -4,18 +4,16 @@ import android.text.TextUtils;
 
 import com.misafen.api.sign.SignHandler;
 
-import common.UrlUtil;
-
 import net.jalvovia.ByteArrayBody;
 import net.jalvovia.HttpClient;
 import net.jalvovia.HttpClientProvider;
 import net.jalvovia.HttpRequest2;
 import net.jalvovia.HttpResponse2;
 
-import media.MediaTypes;
-
-import util.HeaderFormatter;
-import util.Logger;
+import com.sq.api.core.mimetype.MimeTypes;
+import com.sq.api.core.util.HeadersFormat;
+import com.sq.api.core.util.LogUtil;
+import com.sq.api.util.UrlUtil;
 
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
@@ -72,7 +70,7 @@ public class HttpApiRequest {
             httpRequest2.setBody(new ByteArrayBody(builder.body.getBytes(StandardCharsets.UTF_8)));
         }
         //设置Json请求
-        httpRequest2.setHeader("Content-Type", MediaTypes.normalize("application/json"));
+        httpRequest2.setHeader("Content-Type", MimeTypes.utf8ContentType("application/json"));
         httpRequest2.setHeader("Accept", "application/json");
         return httpRequest2;
     }
@@ -96,7 +94,7 @@ public class HttpApiRequest {
             logContent.append("httpRequest ").append(requestId).append(": ").append(request.getUrl());
             if (ApiConfigManager.LogSettings.getInstance().getRequestLogLevel() >= 1) {
                 logContent.append("\n");
-                logContent.append(HeaderFormatter.format(request.getHeaders()));
+                logContent.append(HeadersFormat.headers2Text(request.getHeaders()));
             }
 
             if (ApiConfigManager.LogSettings.getInstance().getRequestLogLevel() >= 2) {
@@ -104,7 +102,7 @@ public class HttpApiRequest {
                 logContent.append(request.getBodyString());
             }
 
-            Logger.debug(LOG_TAG, logContent.toString());
+            LogUtil.d(LOG_TAG, logContent.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -120,7 +118,7 @@ public class HttpApiRequest {
             logContent.append("httpResult ").append(requestId).append(": ").append(response.getUrl());
             if (ApiConfigManager.LogSettings.getInstance().getResultLogLevel() >= 1) {
                 logContent.append("\n");
-                logContent.append(HeaderFormatter.format(response.getHeaders()));
+                logContent.append(HeadersFormat.headers2Text(response.getHeaders()));
             }
 
             if (ApiConfigManager.LogSettings.getInstance().getResultLogLevel() >= 2) {
@@ -128,14 +126,14 @@ public class HttpApiRequest {
                 logContent.append(response.getBodyString());
             }
 
-            Logger.debug(LOG_TAG, logContent.toString());
+            LogUtil.d(LOG_TAG, logContent.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     public String joinUrl(String base, String path) {
-        return UrlUtil.join(base, path);
+        return UrlUtil.joinUrl(base, path);
     }
 
     /**
@@ -143,7 +141,7 @@ public class HttpApiRequest {
      */
     public HttpResponse2 execute(ApiConfig apiConfig) {
         if (apiConfig == null) {
-            Logger.error(LOG_TAG, "execute: apiConfig is null");
+            LogUtil.error(LOG_TAG, "execute: apiConfig is null");
             return null;
         }
         // Signing runs after the request is fully built, because the signer reads the body and may

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import net.jalvovia.HttpResponse2;
 
-import common.NumberUtil;
+import com.sq.api.util.NumberUtil;
 
 public class HttpResult<T> {
     private String code;
@@ -23,7 +23,7 @@ public class HttpResult<T> {
      * A null or non-numeric code yields 400.
      */
     public int getCodeInt() {
-        return NumberUtil.parseIntOrDefault(code, 400);
+        return NumberUtil.parseInt(code, 400);
     }
 
     public T getData() {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.sq.api.core.util.LogUtil;
-import com.sq.api.util.ContextHolder;
+import com.cylara.utils.AppContext;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -31,10 +31,10 @@ public class ApiConfigManager {
     }
 
     /**
-     * Sets up ContextHolder and the log flag. Returns the same singleton as getInstance().
+     * Sets up AppContext and the log flag. Returns the same singleton as getInstance().
      */
     public static ApiConfigManager init(Context context, boolean enableLog) {
-        ContextHolder.init(context);
+        AppContext.initialize(context);
         Single.INSTANCE.setEnableLog(enableLog);
 
         return Single.INSTANCE;

@@ -31,7 +31,7 @@ import app.push.PushConfig;
 import app.push.model.CustomMessageWrapper;
 import app.push.model.NotificationMessageWrapper;
 
-import permission.PermissionStore;
+import permissionstore.PermissionStore;
 
 import java.util.Map;
 

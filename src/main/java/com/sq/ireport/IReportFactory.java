@@ -64,12 +64,10 @@ public class IReportFactory {
         crashInitializer.initCrashReport(context, metaData);
 
         try {
-            preInitUmeng(context, metaData);
-
             UMengAnalysis.UmInitConfig umInitConfig = UMengAnalysis.getInstance().getUmInitConfig();
 
-            // If the first pre-init produced no config, pre-init is tried once more. If there is
-            // still none, analytics init is skipped entirely.
+            // The config (with its app key) comes from preInit; if preInit has not run, it runs
+            // now from these metaData. If there is still none, analytics init is skipped entirely.
             if (umInitConfig == null) {
                 preInitUmeng(context, metaData);
                 umInitConfig = UMengAnalysis.getInstance().getUmInitConfig();

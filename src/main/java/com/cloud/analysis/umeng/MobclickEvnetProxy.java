@@ -3,7 +3,7 @@ package com.cloud.analysis.umeng;
 import android.content.Context;
 
 import com.umeng.analytics.MobclickAgent;
-import com.umeng.analytics.b_2;
+import com.umeng.analytics.b;
 
 import java.util.List;
 import java.util.Map;
@@ -112,7 +112,7 @@ public class MobclickEvnetProxy {
      * Returns null if the SDK call throws. Callers must handle null as well as the SDK's own
      * result.
      */
-    public static b_2 getAgent() {
+    public static b getAgent() {
         try {
             return MobclickAgent.getAgent();
         } catch (Throwable throwable) {

@@ -10,7 +10,7 @@ import com.umeng.commonsdk.UMConfigure;
 
 import java.util.Map;
 
-import user.UserInfo;
+import com.sq.cloudui.base.bean.UserBean;
 
 /**
  * IAnalysisApi backed by the Umeng SDK. Event and kill calls use the Context stored by preInit.
@@ -80,7 +80,7 @@ public class UMengAnalysis implements IAnalysisApi {
     }
 
     @Override
-    public void onUserLoginIn(UserInfo userInfo) {
+    public void onUserLoginIn(UserBean userInfo) {
 
     }
 

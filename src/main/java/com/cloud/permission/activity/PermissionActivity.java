@@ -53,7 +53,7 @@ public class PermissionActivity extends Activity {
             startActivityForResult(settingsIntent, 65280);
         }
 
-        if (Arrays.asList(permissions).contains(Manifest.permission.INSTALL_PACKAGES)) { //安装包
+        if (Arrays.asList(permissions).contains(Manifest.permission.REQUEST_INSTALL_PACKAGES)) { //安装包
             Intent settingsIntent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
             settingsIntent.setData(Uri.parse("package:" + getPackageName()));
             settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -92,7 +92,7 @@ public class PermissionActivity extends Activity {
                     grantedList.add(permission);
                 }
 
-            } else if (Manifest.permission.INSTALL_PACKAGES.equals(permission)) {
+            } else if (Manifest.permission.REQUEST_INSTALL_PACKAGES.equals(permission)) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     if (getPackageManager().canRequestPackageInstalls()) {
                         grantedList.add(permission);
@@ -122,6 +122,6 @@ public class PermissionActivity extends Activity {
             }
         }
 
-        PermissionManager.getInstance().getCallbackRegistry().dispatchResult(grantedList.toArray(new String[0]), deniedList.toArray(new String[0]), callbackId, false);
+        PermissionManager.getInstance().getCallbackRegistry().invokeCallback(grantedList.toArray(new String[0]), deniedList.toArray(new String[0]), callbackId, false);
     }
 }

@@ -11,7 +11,7 @@ import app.web.WebApiHandler;
 
 import message.DownloadRequest;
 
-import logging.Logger2;
+import app.push.Logs;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,7 +31,7 @@ public class QuickWebInterface {
 
     @JavascriptInterface
     public String postMessage(String msg) {
-        Logger2.log(TAG, "onReceiveJsMessage", msg);
+        Logs.debug(TAG, "onReceiveJsMessage", msg);
 
         msg = msg.trim();
         if (TextUtils.isEmpty(msg)) {

@@ -16,7 +16,7 @@ public class WebInitContentService extends ContentProvider {
 
     @Override
     public final boolean onCreate() {
-        AppHolder appHolder = AppHolder.Holder.INSTANCE;
+        AppHolder appHolder = AppHolder.SingletonHolder.instance;
         Context context = this.getContext();
         appHolder.application = (Application) (!(context instanceof Application) ? context.getApplicationContext() : context);
         return false;

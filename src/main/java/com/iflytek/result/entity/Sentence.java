@@ -1,7 +1,5 @@
 package com.iflytek.result.entity;
 
-import com.iflytek.ise.result.entity.Word;
-
 import java.util.ArrayList;
 
 public class Sentence {
@@ -13,8 +11,5 @@ public class Sentence {
     public int time_len;
     public int word_count;
     public int index;
-    /**
-     * Holds the Word class from com.iflytek.ise.result.entity, not the Word in this package.
-     */
     public ArrayList<Word> words;
 }

@@ -1,7 +1,5 @@
 package com.iflytek.result.entity;
 
-import com.iflytek.ise.result.entity.Syll;
-
 import java.util.ArrayList;
 
 public class Word {
@@ -14,8 +12,5 @@ public class Word {
     public int global_index;
     public String symbol;
     public int dp_message;
-    /**
-     * Holds the Syll class from com.iflytek.ise.result.entity, not the Syll in this package.
-     */
     public ArrayList<Syll> sylls;
 }

@@ -4,12 +4,11 @@ import android.text.TextUtils;
 
 import com.misafen.api.ApiConfig;
 
-import common.SignUtil;
+import com.sq.api.core.util.LogUtil;
+import com.sq.api.util.HmacSHA256Util;
 
 import net.jalvovia.ByteArrayBody;
 import net.jalvovia.HttpRequest2;
-
-import util.Logger;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -147,7 +146,7 @@ public abstract class BaseSigner implements SignHandler {
         long timestamp = System.currentTimeMillis();
         //check entity.t
         if (addTimestampIfEmpty(p, "" + timestamp)) {
-            Logger.info("auto add t param for avoid sign fail");
+            LogUtil.i("auto add t param for avoid sign fail");
             // The body is rewritten only when "t" was added, so the body sent matches the signed
             // params.
             jsonString = p.toString();
@@ -192,7 +191,7 @@ public abstract class BaseSigner implements SignHandler {
      * Override to change how the pre-sign text is turned into the SIGN value.
      */
     public String onProvideEncryptSignText(String signKey, String preSignText) {
-        return SignUtil.encrypt(signKey, preSignText);
+        return HmacSHA256Util.hmacSHA256(signKey, preSignText);
     }
 
     public String onProvidePreSignText(HttpRequest2 httpRequest2, ApiConfig request, PreSignData preSignData) {

@@ -3,7 +3,7 @@ package com.misafen.api.sign;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import util.JsonUtil;
+import com.sq.api.core.util.JsonUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -8,10 +8,10 @@ import com.sq.api.core.ByteBody;
 import com.sq.api.core.HttpRequest;
 import com.sq.api.core.util.LogUtil;
 import com.sq.api.util.BundleUtil;
-import com.sq.api.util.ContextHolder;
+import com.cylara.utils.AppContext;
 import com.sq.api.util.DeviceUtil;
 import com.sq.api.util.JSONObjectUtil;
-import com.sq.api.util.Tools;
+import com.zallevan.client.utils.Signer;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -45,7 +45,7 @@ public class SignClientApiImpl implements ISignStrategy {
         String userPhoneId = bundle.getString("userPhoneId", "");
         String userId = bundle.getString("userId", config.getUserId());
         if (TextUtils.isEmpty(userPhoneId)) {
-            userPhoneId = DeviceUtil.getDeviceId(ContextHolder.getAppContext());
+            userPhoneId = DeviceUtil.getDeviceId(AppContext.get());
         }
         header.put("phone_id", userPhoneId);
         if (!TextUtils.isEmpty(userId)) {
@@ -135,7 +135,7 @@ public class SignClientApiImpl implements ISignStrategy {
         try {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
             md5.update(combinedType.toString().getBytes());
-            return Tools.byteArrayToString(md5.digest());
+            return Signer.bytesToHexString(md5.digest());
         } catch (Exception e) {
             LogUtil.error(TAG, e.toString());
             e.printStackTrace();

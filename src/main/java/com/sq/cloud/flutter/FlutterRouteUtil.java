@@ -26,10 +26,10 @@ public class FlutterRouteUtil {
         }
         // Each fragment gets its own engine from the shared default group, drawn in texture mode.
         FlutterFragment flutterFragment = new FlutterFragment.NewEngineInGroupFragmentBuilder(clazz, FlutterUIKit.ENGINE_GROUP_ID_DEFAULT)
-                .e(routeUrl)
+                .initialRoute(routeUrl)
                 .renderMode(RenderMode.texture)
-                .h(true)
-                .a();
+                .shouldAutomaticallyHandleOnBackPressed(true)
+                .build();
         // initRouteCallback fires when the fragment reaches ON_CREATE, not when it is built.
         flutterFragment.getLifecycle().addObserver(new LifecycleEventObserver() {
             @Override
@@ -55,7 +55,7 @@ public class FlutterRouteUtil {
         }
         Intent intent = FlutterUIKit
                 .withNewEngineInGroup(clz, context)
-                .b(routeUrl)
+                .initialRoute(routeUrl)
                 .build(context);
         context.startActivity(intent);
         LogUtil.i("start route url", routeUrl);

@@ -23,7 +23,7 @@ import io.flutter.plugin.common.MethodChannel;
 
 import java.util.HashMap;
 
-import injection.Injector;
+import io.flutter.FlutterInjector;
 
 /**
  * Singleton holding the engine configuration, the application, and access to the default engine
@@ -164,7 +164,7 @@ public class FlutterUIKit {
 
     public String getFlutterAssetName(String name) {
         try {
-            FlutterLoader flutterLoader = Injector.instance().flutterLoader();
+            FlutterLoader flutterLoader = FlutterInjector.instance().flutterLoader();
             // Initialisation starts only when the application is known; otherwise the lookup runs
             // on an uninitialised loader.
             if (!flutterLoader.initialized()) {

@@ -203,6 +203,11 @@ public class ApiRequestImpl extends BaseApiService implements IApiRequest {
     }
 
     @Override
+    public String requestSyncCloudDiskSecretKey(Bundle params) {
+        return null;
+    }
+
+    @Override
     public String deleteOperationPassword(Bundle params) {
         return apiPostJson("/consumerapi/v1/cpTnUserDeviceControlConfig/deletePassword", params, true);
     }

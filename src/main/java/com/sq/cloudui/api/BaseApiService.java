@@ -9,8 +9,7 @@ import com.misafen.api.HttpApiUtil;
 
 import net.jalvovia.HttpResponse2;
 
-import bridge.BridgeResponse;
-import bridge.BridgeResponseHelper;
+import callback.BridgeResponse;
 
 import java.util.Map;
 
@@ -66,10 +65,10 @@ public abstract class BaseApiService implements IApiService {
     protected <T> void postApiJsonAsync(final String api, final JSONObject json,
                                         Map<String, String> headers, final Class<T> respClazz,
                                         final OnApiResultListener<T> listener) {
-        HttpApiUtil.postJsonAsync(getApiConfig(), api, json.toString(), headers, new BridgeResponse() {
+        HttpApiUtil.requestAsync(getApiConfig(), api, json.toString(), headers, new BridgeResponse() {
             @Override
             public void onProgress(HttpResponse2 httpClientResponse, float v) {
-                BridgeResponseHelper.notifyProgress(this, httpClientResponse, v);
+                BridgeResponse.super.onProgress(httpClientResponse, v);
             }
 
             @Override
@@ -101,6 +100,8 @@ public abstract class BaseApiService implements IApiService {
                                 } else {
                                     listener.onSuccess(JsonUtil.toBean(respData, respClazz));//实体
                                 }
+                            } else {
+                                listener.onFailed(HttpResultUtil.getIntCode(respObj), HttpResultUtil.getMessage(respObj), null);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -5,7 +5,8 @@ package com.sq.cloudui.api;
  */
 public interface IHttpRespListener {
 
-    void onProgress(float var);
+    default void onProgress(float var) {
+    }
 
     void onSuccess(String respContent);
 

@@ -11,7 +11,7 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 public class MoApiServiceImpl extends BaseApiService implements IMoApiService {
-    private static final String TAG = OpenApiServiceImpl.class.getSimpleName();
+    private static final String TAG = MoApiServiceImpl.class.getSimpleName();
 
     /**
      * 获取配置对象

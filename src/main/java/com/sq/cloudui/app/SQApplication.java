@@ -27,6 +27,7 @@ import com.sq.cloudui.ui.permission.PermissionUiModule;
 import com.sq.cloudui.util.LanguageUitls;
 import com.sq.ireport.IReportFactory;
 import com.sq.sdk.cloudgame.CloudSdkSuper;
+import com.sq.sdk.cloudgame.SdkConfig;
 import com.sq.sdk.cloudgame.ui.CloudPlayerActivity;
 
 /**
@@ -102,7 +103,7 @@ public abstract class SQApplication extends Application {
     // Runs first because later steps read the channel keys and sub-channel.
     ChannelManager.init(this);
     final String env = getEnv();
-    String sdkEnv = CloudSdkEngine.getInstance().getEnv(env);
+    SdkConfig.CloudEnv sdkEnv = CloudSdkEngine.getInstance().getEnv(env);
 
     AppConst.setCloudEnv(sdkEnv, "main");
     HttpApis.getInstance().setHttpConfig(env, getAppContext().isDebug());

@@ -43,8 +43,8 @@ public abstract class BaseRefreshListFragment<T extends BasePresenter> extends B
      * Needs initView to have run first, because mRefreshLayout is assigned there.
      */
     protected void disableRefreshLayout(){
-        mRefreshLayout.F(false);
-        mRefreshLayout.E(false);
+        mRefreshLayout.setEnableRefresh(false);
+        mRefreshLayout.setEnableLoadMore(false);
     }
 
     @Override
@@ -101,8 +101,8 @@ public abstract class BaseRefreshListFragment<T extends BasePresenter> extends B
 
     //设置刷新控件回调完成
     protected void setRefreshLayoutComplete(){
-        mRefreshLayout.q();
-        mRefreshLayout.l();
+        mRefreshLayout.finishRefresh();
+        mRefreshLayout.finishLoadMore();
     }
 
 }

@@ -519,7 +519,7 @@ public class CloudSdkEngine {
 
     /**
      * Callers can preset clientTokenEffectiveTime and userId, and those are kept. accessToken and
-     * secretKey are always overwritten with ORIGINAL_TOKEN and the app key, so a caller cannot
+     * secretKey are always overwritten with SERVER_TOKEN and the app key, so a caller cannot
      * supply them.
      */
     public void requestCloudLicense(Bundle bundle, ICloudSdkListener listener) {
@@ -535,7 +535,7 @@ public class CloudSdkEngine {
         if (!bundle.containsKey("userId")) {
             bundle.putString("userId", AppConst.USER_ID);
         }
-        bundle.putString("accessToken", AppConst.ORIGINAL_TOKEN);
+        bundle.putString("accessToken", AppConst.SERVER_TOKEN);
         bundle.putString("secretKey", LoginManager.getInstance().getAppKey());
         HttpClientRequest.requestTempToken(bundle, new OnApiResultListener<String>() {
             @Override
@@ -673,8 +673,8 @@ public class CloudSdkEngine {
                 RequestCreator creator = (Picasso
                         .get()
                         .load(filePic)
-                        .c(placeHolderImg)
-                        .f()
+                        .error(placeHolderImg)
+                        .noFade()
                         .transform(new PicassoRotate2HighShapeTransformation(
                                 useHightQuality) {
                             @Override
@@ -686,7 +686,7 @@ public class CloudSdkEngine {
                 // has not been recycled.
                 if (!BitmapUtil.isBitmapDrawableRecycled(placeHolderImg2) && oldDrawable == null) {
                     Log.d(TAG, " --- set placeholderImg ---");
-                    creator.g(placeHolderImg2);
+                    creator.placeholder(placeHolderImg2);
                 }
                 // Picasso applies transformations in the order added, so blur runs on the rotated
                 // image.

@@ -26,7 +26,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class FetchRecordFragment extends BaseFragment  {
+public class FetchRecordFragment extends BaseFragment<BasePresenter>  {
 
     private SimpleTitleBar mTitleBar;
     private RecyclerView mRecyclerView;

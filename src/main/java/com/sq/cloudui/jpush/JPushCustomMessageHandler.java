@@ -24,7 +24,7 @@ import com.sq.cloudui.pub.JSONX;
 
 import app.push.model.CustomMessageWrapper;
 
-import permission.OnPermissionResultXListener;
+import callback.OnPermissionResultListener;
 
 import java.util.Arrays;
 import java.util.List;
@@ -211,7 +211,7 @@ public class JPushCustomMessageHandler {
                     //请求POST_NOTIFICATIONS权限。
                     final JSONArray finalJsonArray = jsonArray;
                     PermissionManager.getInstance().requestPermissionsWithCallback(context, false,
-                            new OnPermissionResultXListener() {
+                            new OnPermissionResultListener() {
                                 @Override
                                 public void onPermissionResult(String[] grantedList, String[] permissionsDenied, boolean isAllGranted) {
 

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import androidx.core.text.HtmlCompat;
 import androidx.core.util.Consumer;
 
-import popup.PopupKit;
+import com.lxj.xpopup.XPopup;
 
 import com.lxj.xpopup.impl.LoadingPopupView;
 import com.sq.cloudui.R;
@@ -94,7 +94,7 @@ public class Dialogs {
     }
 
     public static void showCustomerDialog(Context context) {
-        new PopupKit.Builder(context)
+        new XPopup.Builder(context)
                 .enableDrag(true)
                 .dismissOnTouchOutside(false)
                 .isDestroyOnDismiss(true)
@@ -167,7 +167,7 @@ public class Dialogs {
     }
 
     public static void showEnvConfigDialog(Context context) {
-        new PopupKit.Builder(context)
+        new XPopup.Builder(context)
                 .enableDrag(true)
                 .dismissOnTouchOutside(false)
                 .isDestroyOnDismiss(true)
@@ -177,7 +177,7 @@ public class Dialogs {
 
     public static ForgetAccountPwDialog showForgetAccountPwDialog(Context context, String phone, String code) {
         ForgetAccountPwDialog forgetAccountPwDialog = new ForgetAccountPwDialog(context, new ForgetAccountPwView.UiBindData(phone, code));
-        new PopupKit.Builder(context)
+        new XPopup.Builder(context)
                 .isDestroyOnDismiss(true).autoOpenSoftInput(true).dismissOnBackPressed(false)
                 .asCustom(forgetAccountPwDialog)
                 .show();
@@ -185,7 +185,7 @@ public class Dialogs {
     }
 
     public static void showLanguageSettingDialog(Context context) {
-        new PopupKit.Builder(context)
+        new XPopup.Builder(context)
                 .enableDrag(true)
                 .dismissOnTouchOutside(false)
                 .isDestroyOnDismiss(true)

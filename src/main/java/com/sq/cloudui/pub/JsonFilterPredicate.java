@@ -1,7 +1,6 @@
 package com.sq.cloudui.pub;
 
 import androidx.core.util.Predicate;
-import androidx.core.util.k_2;
 
 import org.json.JSONObject;
 
@@ -16,20 +15,6 @@ public final class JsonFilterPredicate implements Predicate {
     public JsonFilterPredicate(JSONObject json, Predicate predicate) {
         this.json = json;
         this.predicate = predicate;
-    }
-
-    @Override
-    public final Predicate and(Predicate predicate) {
-        return k_2.a(this, predicate);
-    }
-
-    @Override
-    public final Predicate negate() {
-        return k_2.b(this);
-    }
-    @Override
-    public final Predicate or(Predicate predicate) {
-        return k_2.c(this, predicate);
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.sq.cloudui.saas;
 
 import androidx.core.util.Predicate;
-import androidx.core.util.k_2;
 
 /**
  * Matches asset names equal to assetName. Used to find one entry in an AssetManager.list result.
@@ -11,21 +10,6 @@ public final class AssetNamePredicate implements Predicate {
 
     public AssetNamePredicate(String name) {
         assetName = name;
-    }
-
-    @Override
-    public Predicate and(Predicate other) {
-        return k_2.a(this, other);
-    }
-
-    @Override
-    public Predicate negate() {
-        return k_2.b(this);
-    }
-
-    @Override
-    public Predicate or(Predicate other) {
-        return k_2.c(this, other);
     }
 
     @Override

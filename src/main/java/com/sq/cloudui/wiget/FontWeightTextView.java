@@ -3,13 +3,13 @@ package com.sq.cloudui.wiget;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.util.AttributeSet;
 
 import androidx.annotation.IntRange;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.core.graphics.TypefaceCompat;
 
 import com.sq.cloudui.R;
 
@@ -74,9 +74,9 @@ public class FontWeightTextView extends AppCompatTextView {
             fontWeight = defaultFontWeight;
         }
 
-        // TypefaceCompat applies the weight below Android P as well. The italic style of the
+        // Below Android P the weight maps to bold (600 and up) or normal. The italic style of the
         // current typeface is kept.
-        setTypeface(TypefaceCompat.create(getContext(), typeface, fontWeight, typeface.isItalic()));
+        setTypeface(createWeighted(typeface, fontWeight, typeface.isItalic()));
     }
 
     /**
@@ -84,6 +84,13 @@ public class FontWeightTextView extends AppCompatTextView {
      */
     public void setTextFontWeight(@IntRange(from = 1, to = 1000) int textFontWeight) {
         Typeface typeface = getTypeface();
-        setTypeface(TypefaceCompat.create(getContext(), typeface, textFontWeight, typeface.isItalic()));
+        setTypeface(createWeighted(typeface, textFontWeight, typeface.isItalic()));
+    }
+
+    private static Typeface createWeighted(Typeface typeface, int weight, boolean italic) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            return Typeface.create(typeface, weight, italic);
+        }
+        return Typeface.create(typeface, (weight >= 600 ? Typeface.BOLD : Typeface.NORMAL) | (italic ? Typeface.ITALIC : 0));
     }
 }

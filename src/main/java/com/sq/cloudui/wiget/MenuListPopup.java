@@ -14,7 +14,7 @@ import androidx.annotation.StringRes;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import popup.PopupHelper;
+import com.lxj.xpopup.XPopup;
 
 import com.lxj.xpopup.core.AttachPopupView;
 import com.sq.cloudui.R;
@@ -73,7 +73,7 @@ public class MenuListPopup extends AttachPopupView {
          */
         public void showAt(View view) {
             MenuListPopup popup = new MenuListPopup(context, mDataList);
-            new PopupHelper.Builder(context)
+            new XPopup.Builder(context)
                     .atView(view)
                     .isViewMode(true)
                     .isDestroyOnDismiss(true)

@@ -26,6 +26,8 @@ public class FloatUIConfig {
      * Background resource for the main menu layout; 0 when unset.
      */
     public int floatMenuLayoutBackgroundResId;
+    /** 云游戏悬浮窗口主菜单的位置(Gravity)，0 为靠左居中 */
+    public int floatMenuGravity;
     /** 用于渐变模糊背景效果*/
     public boolean enableBlurBackground = false;
     /** 用于分辨率设置变更后, 重连游戏 */

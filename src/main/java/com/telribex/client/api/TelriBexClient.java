@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.zallevan.client.api.CloudAppClient;
-import com.zallevan.client.api.CloudAppEnv;
+import com.zallevan.client.request.cpc.HttpConfig;
 import com.zallevan.client.api.IRequestListener;
 import com.zallevan.client.player.AcsPlayerService;
 import com.zallevan.client.player.CloudAppClientInternal;
@@ -223,7 +223,7 @@ public final class TelriBexClient {
         initBundle.putString("workspace", workspace);
         // Always true, whatever the caller passed.
         initBundle.putBoolean("enableStretch", true);
-        CloudAppClient.init(context, caller, CloudAppEnv.PRO_CLUSTER, enableLog, initBundle);
+        CloudAppClient.init(context, caller, HttpConfig.CloudEnv.SQC, enableLog, initBundle);
         android.util.Log.i(TAG, "init VERSION=" + version());
     }
 }

@@ -51,6 +51,7 @@ import com.zallevan.client.utils.upload.UploadWsClient;
 import com.cylara.acsdk.AppMain;
 import com.cylara.acsdk.adapter.AcsPlayer;
 import com.cylara.acsdk.adapter.IPlayer;
+import com.cylara.acsdk.player.IUICallback;
 import com.cylara.acsdk.core.AcsConfig;
 import com.cylara.acsdk.core.MediaInfo;
 import com.cylara.acsdk.helper.ExtendHandler;
@@ -244,7 +245,7 @@ public final class CloudAppClient {
     /**
      * Uses an empty config, so every key takes its default.
      */
-    public static synchronized void init(Context context, Callback callback, CloudAppEnv env, boolean enableLog) {
+    public static synchronized void init(Context context, Callback callback, HttpConfig.CloudEnv env, boolean enableLog) {
         init(context, callback, env, enableLog, new Bundle());
     }
 
@@ -257,7 +258,7 @@ public final class CloudAppClient {
      * @param enableLog  日志打印
      * @param initConfig 初始化参数
      */
-    public static synchronized void init(Context context, Callback callback, CloudAppEnv env, boolean enableLog, Bundle initConfig) {
+    public static synchronized void init(Context context, Callback callback, HttpConfig.CloudEnv env, boolean enableLog, Bundle initConfig) {
         // A null context or config returns silently. The SDK stays uninitialised and no callback
         // fires.
         if (context == null || initConfig == null) {
@@ -391,10 +392,9 @@ public final class CloudAppClient {
             ElkConstants.setElkDomain(initConfig.getString("elkDomainName"));
         }
 
-        // The env maps as follows: LOCAL goes to NEWTEST, PRO goes to YYX, and any other value,
-        // null included, goes to SQC. On the first init, enableLog may already have been lowered
+        // NEWTEST and YYX stay, and any other value, null included, goes to SQC. On the first init, enableLog may already have been lowered
         // by the sub channel rule above; on later inits it is the caller's value.
-        HttpConfig.initConfig(context, env == CloudAppEnv.LOCAL ? HttpConfig.CloudEnv.NEWTEST : (env == CloudAppEnv.PRO ? HttpConfig.CloudEnv.YYX : HttpConfig.CloudEnv.SQC), httpDomainNames, aid, ak, userToken, projectId, memberId, enableLog, apiVersion, mobilePhoneUid);
+        HttpConfig.initConfig(context, env == HttpConfig.CloudEnv.NEWTEST ? HttpConfig.CloudEnv.NEWTEST : (env == HttpConfig.CloudEnv.YYX ? HttpConfig.CloudEnv.YYX : HttpConfig.CloudEnv.SQC), httpDomainNames, aid, ak, userToken, projectId, memberId, enableLog, apiVersion, mobilePhoneUid);
         // Request code 0 with no listener: init() neither waits for nor reacts to this check.
         HttpDomainHelper.getInstance().checkWorkerDomainAvailable(0, context, HttpConfig.getCurHost(), userId, null);
 
@@ -750,31 +750,31 @@ public final class CloudAppClient {
     /**
      * 上传文件
      *
-     * @param url      上传地址
-     * @param filePath 文件路径
+     * @param userPhoneId 云手机
+     * @param filePath    文件路径
      */
-    public static final void uploadFile(String url, String filePath, String extraInfo,
-                                        FileMimeType fileMimeType, boolean enableTls, IRequestListener listener) {
+    public static final void uploadFile(String userPhoneId, String filePath, String saveTargetDir,
+                                        FileMimeType fileMimeType, boolean queryCloudStorage, IRequestListener listener) {
         if (!hasInit()) {
             return;
         }
-        AcsPlayerService.instance().uploadFile(url, Crypto.md5sum(new File(filePath)), filePath, extraInfo, fileMimeType,
-                enableTls, listener);
+        AcsPlayerService.instance().uploadFile(userPhoneId, Crypto.md5sum(new File(filePath)), filePath, saveTargetDir, fileMimeType,
+                queryCloudStorage, listener);
     }
 
     /**
      * 上传apk文件
      *
-     * @param url 上传地址
-     * @param md5 文件md5值
+     * @param userPhoneId 云手机
+     * @param pkgName     apk包名
      */
-    public static final void uploadFile(String url, String md5, String filePath,
-                                        boolean enableTls, IRequestListener listener) {
+    public static final void uploadFile(String userPhoneId, String pkgName, String filePath,
+                                        boolean queryCloudStorage, IRequestListener listener) {
         if (!hasInit()) {
             return;
         }
-        AcsPlayerService.instance().uploadFile(url, md5, filePath, null,
-                FileMimeType.APK, enableTls, listener);
+        AcsPlayerService.instance().uploadFile(userPhoneId, pkgName, filePath, null,
+                FileMimeType.APK, queryCloudStorage, listener);
     }
 
     public static void updateHttpDomainName(String[] arrays) {
@@ -1042,7 +1042,7 @@ public final class CloudAppClient {
         CloudAppClientInternal.setCallback(callback);
     }
 
-    public static void setEnv(CloudAppEnv env) {
+    public static void setEnv(HttpConfig.CloudEnv env) {
         RequestFactory.setEnv(env);
     }
 
@@ -1302,11 +1302,11 @@ public final class CloudAppClient {
 
     private static final String SDK_HEADER = "9.1.46";
 
-    public static final void cancelUploadFile(String url, String srcPath) {
-        cancelUploadFile(url, srcPath, null);
+    public static final void cancelUploadFile(String userPhoneId, String pkgName) {
+        cancelUploadFile(userPhoneId, pkgName, null);
     }
 
-    public static void cancelUploadFile(String url, String srcPath, IRequestListener listener) {
+    public static void cancelUploadFile(String userPhoneId, String pkgName, IRequestListener listener) {
         if (!hasInit()) {
             // The only entry point that reports the missing init through the listener, using a
             // fixed JSON error.
@@ -1315,7 +1315,7 @@ public final class CloudAppClient {
             }
             return;
         }
-        OBSUploader.cancelUpload(url, srcPath, listener);
+        OBSUploader.cancelUpload(userPhoneId, pkgName, listener);
     }
 
     public static final void invokeCloudShareApi(CloudShareApiType apiType, Bundle bundle, IRequestListener listener) {
@@ -1447,14 +1447,14 @@ public final class CloudAppClient {
         AcsPlayerService.instance().renewalToken(bundle);
     }
 
-    public static void removeIconFromLauncher(String apkUrl, String downloadUrl, String errorCode, boolean showDialog) {
+    public static void removeIconFromLauncher(String userPhoneId, String pkgName, String message, boolean showDialog) {
         if (!hasInit()) {
             return;
         }
         if (showDialog) {
-            OBSUploader.sendInstallFailedMessageAndRemoveReload(apkUrl, downloadUrl, errorCode);
+            OBSUploader.sendInstallFailedMessageAndRemoveReload(userPhoneId, pkgName, message);
         } else {
-            OBSUploader.sendInstallFailedMessage(apkUrl, downloadUrl, errorCode);
+            OBSUploader.sendInstallFailedMessage(userPhoneId, pkgName, message);
         }
     }
 
@@ -1806,7 +1806,7 @@ public final class CloudAppClient {
         HttpConfig.setMemberId(memberId);
     }
 
-    public static void setPlayerTouchEventListener(IPlayerTouchEventListener listener) {
+    public static void setPlayerTouchEventListener(IUICallback listener) {
         AcsPlayerService.instance().setPlayTouchEventListener(listener);
     }
 

@@ -29,7 +29,7 @@ import com.zallevan.client.api.IRequestListener;
 import com.zallevan.client.utils.Utils;
 import com.zallevan.client.utils.notch.NotchScreenManager;
 import com.zallevan.client.widget.AuthLayout;
-import com.zallevan.client.widget.CloudAppLoadingView;
+import com.zallevan.client.widget.BaseStartLoadingView;
 import com.zallevan.client.widget.HorizontalControlLayout;
 import com.cylara.acsdk.AppMain;
 import com.cylara.acsdk.adapter.AcsInputEx;
@@ -56,7 +56,7 @@ public final class AcsPlayerActivity extends FragmentActivity
     private FrameLayout mUserContainer; //浮窗用户列表
     private AuthLayout mUserListPortrait; //竖屏显示用户列表
     private LinearLayout mLoadingProgressTextContainer;
-    private CloudAppLoadingView mLoadingView;
+    private BaseStartLoadingView mLoadingView;
     private TextView mProfileInfo;
     private Slot mUserInfo;
 

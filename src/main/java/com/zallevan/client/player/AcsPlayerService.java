@@ -12,7 +12,6 @@ import android.view.View;
 
 import com.zallevan.client.api.CloudAppClient;
 import com.zallevan.client.api.FileMimeType;
-import com.zallevan.client.api.IPlayerTouchEventListener;
 import com.zallevan.client.api.IRequestListener;
 import com.zallevan.client.api.dispatch.HttpApiDispatch;
 import com.zallevan.client.cache.PlayerLicenseCache;
@@ -1434,7 +1433,7 @@ public final class AcsPlayerService extends AcsPlayerDaemon implements IPlayCall
         registerCreateShortcut();
     }
 
-    public void setPlayTouchEventListener(final IPlayerTouchEventListener callback) {
+    public void setPlayTouchEventListener(final IUICallback callback) {
         IUICallback uicallback = new IUICallback() {
             @Override
             public void onTouch(View view, MotionEvent event) {
@@ -1455,10 +1454,10 @@ public final class AcsPlayerService extends AcsPlayerDaemon implements IPlayCall
         setUiCallback(uicallback);
     }
 
-    public void uploadFile(String bucket, String path,
-                           String key, String storageKey,
-                           FileMimeType mimeType, boolean isDelete, IRequestListener callback) {
-        OBSUploader.uploadFile(bucket, path, key, storageKey, mimeType, isDelete, callback);
+    public void uploadFile(String userPhoneId, String pkgName,
+                           String filePath, String saveTargetDir,
+                           FileMimeType mimeType, boolean queryCloudStorage, IRequestListener callback) {
+        OBSUploader.uploadFile(userPhoneId, pkgName, filePath, saveTargetDir, mimeType, queryCloudStorage, callback);
     }
 
     public int getState() {

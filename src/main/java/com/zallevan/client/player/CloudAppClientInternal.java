@@ -221,7 +221,7 @@ public final class CloudAppClientInternal {
 
 
     public void parseExtMessage(String message) {
-        doParseExtMessage(null, message);
+        parseExtMessage(null, message);
     }
 
 
@@ -278,7 +278,7 @@ public final class CloudAppClientInternal {
                     doCallbackActionMessage((String) msg.obj);
                     break;
                 case MSG_CALLBACK_EXT_MESSAGE:
-                    doParseExtMessage(null, (String) msg.obj);
+                    parseExtMessage(null, (String) msg.obj);
                     break;
                 case MSG_CALLBACK_TICK:
                     doCallbackTick(null, (long) msg.obj);
@@ -751,7 +751,7 @@ public final class CloudAppClientInternal {
      * A msg that is not a JSON object is logged and dropped. Each action string is mapped to a
      * type number first, so several actions can share one branch.
      */
-    private static void doParseExtMessage(Activity activity, String msg) {
+    public static void parseExtMessage(Activity activity, String msg) {
 
         Log.info(TAG, " doParseExtMessage " + msg);
         if (mCallback == null) {

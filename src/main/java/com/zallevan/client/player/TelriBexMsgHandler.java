@@ -798,7 +798,7 @@ public class TelriBexMsgHandler implements Handler.Callback {
                     updateScreenShot(mDevId, recvBuffer, len);
                     break;
                 case MSG_TYPE_SPEEDTEST:
-                    SpeedTest.instance().onSpeedTestResult(mDevId, message);
+                    SpeedTest.instance().onSpeedTestResult(mDevId, ByteBuffer.wrap(recvBuffer, 0, len));
                     break;
             }
         }

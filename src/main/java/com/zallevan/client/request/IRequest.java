@@ -13,7 +13,7 @@ import android.text.format.Formatter;
 import androidx.core.content.ContextCompat;
 
 import com.zallevan.client.api.CloudAppClient;
-import com.zallevan.client.api.CloudAppEnv;
+import com.zallevan.client.request.cpc.HttpConfig;
 import com.zallevan.client.config.LanguageConfig;
 import com.zallevan.client.exception.AcsPlayerException;
 import com.zallevan.client.launch.PortsHelper;
@@ -73,7 +73,7 @@ public abstract class IRequest {
     private final static String TAG = "IRequest";
     public static String mProjectId;
     private static String mMemberId;
-    public static CloudAppEnv mEnv = CloudAppEnv.PRO_CLUSTER;
+    public static HttpConfig.CloudEnv mEnv = HttpConfig.CloudEnv.SQC;
     public final Bundle mBundle = new Bundle();
     public long mAutoStreamStart = 0;
 
@@ -108,7 +108,7 @@ public abstract class IRequest {
 
     public static String getHost(Context context) {
         if (mEnv == null) {
-            mEnv = CloudAppEnv.PRO_CLUSTER;
+            mEnv = HttpConfig.CloudEnv.SQC;
         }
         int appResId = Utils.getStringIdByName(context, "access_app_" + mEnv.getValue());
 
@@ -117,7 +117,7 @@ public abstract class IRequest {
 
     public static String getHost(Context context, String applicationId) {
         if (mEnv == null) {
-            mEnv = CloudAppEnv.PRO_CLUSTER;
+            mEnv = HttpConfig.CloudEnv.SQC;
         }
         int resId = Utils.getStringIdByName(context, "access_url_" + mEnv.getValue());
         String domain = context.getString(resId == 0 ? R.string.access_url_pro_cluster : resId);
@@ -266,16 +266,16 @@ public abstract class IRequest {
         return null;
     }
 
-    public static CloudAppEnv getEnv() {
+    public static HttpConfig.CloudEnv getEnv() {
         return mEnv;
     }
 
-    public static void setEnv(CloudAppEnv env) {
+    public static void setEnv(HttpConfig.CloudEnv env) {
         if (mEnv != env) {
             android.util.Log.i(TAG, " setEnv = " + env.getValue() + ", update memberId");
-            if (env == CloudAppEnv.LOCAL) {
+            if (env == HttpConfig.CloudEnv.NEWTEST) {
                 mMemberId = "11";
-            } else if (env == CloudAppEnv.PRO) {
+            } else if (env == HttpConfig.CloudEnv.YYX) {
                 mMemberId = "415";
             } else {
                 mMemberId = "159";
@@ -715,9 +715,9 @@ public abstract class IRequest {
     public String getMemId() {
         try {
             if (TextUtils.isEmpty(mMemberId)) {
-                if (mEnv == CloudAppEnv.LOCAL) {
+                if (mEnv == HttpConfig.CloudEnv.NEWTEST) {
                     mMemberId = "11";
-                } else if (mEnv == CloudAppEnv.PRO) {
+                } else if (mEnv == HttpConfig.CloudEnv.YYX) {
                     mMemberId = "415";
                 } else {
                     mMemberId = "159";
@@ -1199,7 +1199,7 @@ public abstract class IRequest {
 
     public String getPoolApplicationId(Context context) {
         if (mEnv == null) {
-            mEnv = CloudAppEnv.PRO_CLUSTER;
+            mEnv = HttpConfig.CloudEnv.SQC;
         }
         int resIdApp = Utils.getStringIdByName(context, "access_app_pool_" + mEnv.getValue());
         String applicationId = context.getString(resIdApp == 0 ? R.string.access_app_pool_pro_cluster : resIdApp);
@@ -1695,12 +1695,12 @@ public abstract class IRequest {
 
     public void queryConfigInfo(Context context, Bundle bundle) {
         if (mEnv == null) {
-            mEnv = CloudAppEnv.PRO_CLUSTER;
+            mEnv = HttpConfig.CloudEnv.SQC;
         }
         String env = mEnv.getValue();
         final int MEMBER_ID_DEFAULT = 0;
         if (TextUtils.isEmpty(mMemberId)) {
-            if (mEnv == CloudAppEnv.PRO) {
+            if (mEnv == HttpConfig.CloudEnv.YYX) {
                 mMemberId = "415";
             } else {
                 mMemberId = "159";

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.zallevan.client.api.CloudAppEnv;
+import com.zallevan.client.request.cpc.HttpConfig;
 import com.zallevan.client.exception.AcsPlayerException;
 import com.zallevan.client.utils.Utils;
 import com.cylara.https.HttpHelper;
@@ -296,12 +296,12 @@ public abstract class IRequestV2  extends IRequest {
 
     public String getServerHostV2(Context context) {
         if(IRequest.mEnv == null){
-            IRequest.mEnv = CloudAppEnv.PRO_CLUSTER;
+            IRequest.mEnv = HttpConfig.CloudEnv.SQC;
         }
         String env = IRequest.mEnv.getValue();
         String host = context.getResources().getString(R.string.access_url_extra_service_sqc);
         try {
-            int colorId = Utils.getStringIdByName(context, "access_url_extra_service_" + (TextUtils.isEmpty(env) ? CloudAppEnv.PRO_CLUSTER.getValue() : env));
+            int colorId = Utils.getStringIdByName(context, "access_url_extra_service_" + (TextUtils.isEmpty(env) ? HttpConfig.CloudEnv.SQC.getValue() : env));
             host = context.getResources().getString(colorId);
         }catch (Exception e){
             e.getMessage();
@@ -315,7 +315,7 @@ public abstract class IRequestV2  extends IRequest {
 
     public String getServiceAlertInfo(Context context, Bundle bundle) throws JSONException {
         if(IRequest.mEnv == null){
-            IRequest.mEnv = CloudAppEnv.PRO_CLUSTER;
+            IRequest.mEnv = HttpConfig.CloudEnv.SQC;
         }
         String env = IRequest.mEnv.getValue();
         Log.info(TAG, "getServiceAlertInfo Env " + env + ", mMemberId = "+getMemId());
@@ -400,7 +400,7 @@ public abstract class IRequestV2  extends IRequest {
             getAuthToken(context, requestBundle);
         }
         if(IRequest.mEnv == null){
-            IRequest.mEnv = CloudAppEnv.PRO_CLUSTER;
+            IRequest.mEnv = HttpConfig.CloudEnv.SQC;
         }
         String env = IRequest.mEnv.getValue();
         Log.info(TAG, "sendGenericRequest Env " + env + ", reqApi " + reqApi + ", bundle keys " + requestBundle.keySet());

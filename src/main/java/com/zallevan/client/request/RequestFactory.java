@@ -2,7 +2,7 @@ package com.zallevan.client.request;
 
 import android.content.Context;
 
-import com.zallevan.client.api.CloudAppEnv;
+import com.zallevan.client.request.cpc.HttpConfig;
 import com.zallevan.client.player.CloudAppClientInternal;
 import com.zallevan.client.player.PlayerType;
 import com.cylara.acsdk.adapter.IPlayer;
@@ -11,8 +11,8 @@ public final class RequestFactory {
 
     private static final AcsPlayerRequest ACS_PLAYER_REQUEST = new AcsPlayerRequest();
     private static final AcsClientTokenPlayerRequest ACS_CLIENT_TOKEN_PLAYER_REQUEST = new AcsClientTokenPlayerRequest();
-    private static final RtsaPlayerRequest RTSA_PLAYER_REQUEST = new RtsaPlayerRequest();
-    private static final RtsaClientTokenPlayerRequest RTSA_CLIENT_TOKEN_PLAYER_REQUEST = new RtsaClientTokenPlayerRequest();
+    private static final AcsPlayerRequest RTSA_PLAYER_REQUEST = new AcsPlayerRequest();
+    private static final AcsClientTokenPlayerRequest RTSA_CLIENT_TOKEN_PLAYER_REQUEST = new AcsClientTokenPlayerRequest();
     private static PlayerType mPlayerType = PlayerType.PLAYER_ACS;
 
     public static void checkSwitch(Context context) {
@@ -24,7 +24,7 @@ public final class RequestFactory {
         }
     }
 
-    public static CloudAppEnv getEnv() {
+    public static HttpConfig.CloudEnv getEnv() {
         return IRequest.getEnv();
     }
 
@@ -40,7 +40,7 @@ public final class RequestFactory {
         return mPlayerType == PlayerType.PLAYER_RTSA || mPlayerType == PlayerType.PLAYER_RTSA_V3;
     }
 
-    public static void setEnv(CloudAppEnv env) {
+    public static void setEnv(HttpConfig.CloudEnv env) {
         IRequest.setEnv(env);
     }
 

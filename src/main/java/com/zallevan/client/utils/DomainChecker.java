@@ -1,6 +1,6 @@
 package com.zallevan.client.utils;
 
-import com.zallevan.client.api.CloudAppEnv;
+import com.zallevan.client.request.cpc.HttpConfig;
 import com.cylara.utils.Log;
 
 import java.net.InetAddress;
@@ -10,7 +10,7 @@ import java.util.Map;
 
 public class DomainChecker {
 
-    private static final Map<CloudAppEnv, String> CACHED_DOMAINS = new HashMap<>();
+    private static final Map<HttpConfig.CloudEnv, String> CACHED_DOMAINS = new HashMap<>();
     private static final String TAG = "DomainChecker";
     private static final int TIMEOUT = 1000;
     /**
@@ -21,11 +21,11 @@ public class DomainChecker {
     /**
      * 获取一个可用的域名
      */
-    public static String getAvailableDomain(CloudAppEnv env, String url) {
+    public static String getAvailableDomain(HttpConfig.CloudEnv env, String url) {
         return url;
     }
 
-    private static boolean isAvailableDomain(CloudAppEnv env, String url) {
+    private static boolean isAvailableDomain(HttpConfig.CloudEnv env, String url) {
         if (pingNet(url)) {
             CACHED_DOMAINS.put(env, url);
             return true;

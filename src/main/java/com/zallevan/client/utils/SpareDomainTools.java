@@ -2,7 +2,7 @@ package com.zallevan.client.utils;
 
 import android.content.Context;
 
-import com.zallevan.client.api.CloudAppEnv;
+import com.zallevan.client.request.cpc.HttpConfig;
 import com.cylara.utils.AppContext;
 import com.sq.sdk.cloudgame.R;
 
@@ -13,10 +13,10 @@ public class SpareDomainTools {
     /**
      * 获取备份域名
      **/
-    public static String[] getSpareDomains(CloudAppEnv env) {
+    public static String[] getSpareDomains(HttpConfig.CloudEnv env) {
         Context context = AppContext.get();
         // A null env falls back to the pro cluster.
-        if (null == env) env = CloudAppEnv.PRO_CLUSTER;
+        if (null == env) env = HttpConfig.CloudEnv.SQC;
         int id = Utils.getArrayIdByName(context, "access_spare_domains_" + env.getValue());
         // An id of 0 means no array matches the built name, so the pro cluster array is used.
         if (0 == id) {

@@ -9,7 +9,8 @@ public interface OnHttpRequestListener {
     /**
      * Progress while a response is in flight; the final result arrives through onResponse.
      */
-    void onProgress(HttpResponse httpResponse, float progress);
+    default void onProgress(HttpResponse httpResponse, float progress) {
+    }
 
     void onResponse(HttpResponse httpResponse);
 }

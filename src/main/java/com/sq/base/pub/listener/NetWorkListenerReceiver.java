@@ -8,8 +8,8 @@ import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 
-import com.sq.base.pub.Log;
-import com.sq.base.pub.NetWorkUtil;
+import com.sq.cloudui.Log;
+import com.sq.cloudui.pub.NetWorkUtil;
 
 import java.util.HashSet;
 import java.util.Set;

@@ -10,7 +10,6 @@ import com.sq.cloud.flutter.FlutterUIKit;
 
 import io.flutter.embedding.android.FlutterFragment;
 import io.flutter.embedding.engine.FlutterEngine;
-import io.flutter.plugin.platform.h_2;
 
 public abstract class BaseFlutterFragment extends FlutterFragment {
 
@@ -37,9 +36,8 @@ public abstract class BaseFlutterFragment extends FlutterFragment {
         super.onCreate(savedInstanceState);
     }
 
-    // Delegates to h_2.a instead of FlutterFragment's own implementation
     @Override
     public void setFrameworkHandlesBack(boolean frameworkHandlesBack) {
-        h_2.a(this, frameworkHandlesBack);
+        super.setFrameworkHandlesBack(frameworkHandlesBack);
     }
 }

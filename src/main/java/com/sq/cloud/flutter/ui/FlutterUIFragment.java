@@ -6,7 +6,6 @@ import com.sq.cloud.flutter.FlutterUIKit;
 import com.sq.cloud.flutter.base.BaseFlutterFragment;
 
 import io.flutter.embedding.engine.FlutterEngine;
-import io.flutter.plugin.platform.h_2;
 
 public class FlutterUIFragment extends BaseFlutterFragment {
 
@@ -30,6 +29,6 @@ public class FlutterUIFragment extends BaseFlutterFragment {
 
     @Override
     public void setFrameworkHandlesBack(boolean frameworkHandlesBack) {
-        h_2.a(this, frameworkHandlesBack);
+        super.setFrameworkHandlesBack(frameworkHandlesBack);
     }
 }

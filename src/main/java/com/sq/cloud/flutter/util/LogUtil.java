@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 
 import java.util.Arrays;
 
-import logging.DevLogUtil;
+import io.flutter.Log;
 
 public class LogUtil {
 
@@ -22,9 +22,9 @@ public class LogUtil {
     public static void enableLog(boolean enable) {
         sEnable = enable;
         if (!enable) {
-            DevLogUtil.setLogLevel(DevLogUtil.LEVEL_DISABLED);
+            Log.setLogLevel(android.util.Log.ASSERT + 1);
         } else {
-            DevLogUtil.setLogLevel(DevLogUtil.LEVEL_ENABLED);
+            Log.setLogLevel(android.util.Log.VERBOSE);
         }
     }
 
@@ -32,7 +32,7 @@ public class LogUtil {
      * 设置对外可见Level，可调用此方法实现日志隐藏
      */
     public static void setLogLevel(int level) {
-        DevLogUtil.setLogLevel(level);
+        Log.setLogLevel(level);
     }
 
     /**
@@ -75,7 +75,7 @@ public class LogUtil {
      */
     @NonNull
     public static String getStackTraceString(@Nullable Throwable tr) {
-        return DevLogUtil.getStackTraceString(tr);
+        return Log.getStackTraceString(tr);
     }
 
     /**
@@ -83,22 +83,22 @@ public class LogUtil {
      * building.
      */
     public static void v(Object... messages) {
-        if (sEnable) DevLogUtil.v(TAG, buildLog(messages));
+        if (sEnable) Log.v(TAG, buildLog(messages));
     }
 
     public static void d(Object... messages) {
-        if (sEnable) DevLogUtil.d(TAG, buildLog(messages));
+        if (sEnable) Log.d(TAG, buildLog(messages));
     }
 
     public static void i(Object... messages) {
-        if (sEnable) DevLogUtil.i(TAG, buildLog(messages));
+        if (sEnable) Log.i(TAG, buildLog(messages));
     }
 
     public static void w(Object... messages) {
-        if (sEnable) DevLogUtil.v(TAG, buildLog(messages));
+        if (sEnable) Log.v(TAG, buildLog(messages));
     }
 
     public static void e(Object... messages) {
-        if (sEnable) DevLogUtil.e(TAG, buildLog(messages));
+        if (sEnable) Log.e(TAG, buildLog(messages));
     }
 }

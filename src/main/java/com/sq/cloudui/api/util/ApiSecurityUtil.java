@@ -4,10 +4,9 @@ import android.text.TextUtils;
 
 import com.misafen.api.sign.SignParams;
 
-import logging.LogUtil;
-
-import crypto.CryptoManager;
-import crypto.SignUtil;
+import com.sq.api.core.util.LogUtil;
+import com.sq.api.util.HmacSHA256Util;
+import com.sq.cloudui.pub.AESUtil;
 
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -195,7 +194,7 @@ public class ApiSecurityUtil {
             NoSuchAlgorithmException, BadPaddingException,
             IllegalBlockSizeException,
             NoSuchPaddingException {
-        return CryptoManager.getInstance().encrypt(oriStr, appKey);
+        return AESUtil.getDefaultImpl().encryptB64(oriStr, appKey);
     }
 
     /**
@@ -209,7 +208,7 @@ public class ApiSecurityUtil {
             NoSuchAlgorithmException, BadPaddingException,
             IllegalBlockSizeException,
             NoSuchPaddingException {
-        return CryptoManager.getInstance().decrypt(oriStr, appKey);
+        return AESUtil.getDefaultImpl().decryptB64(oriStr, appKey);
     }
 
     /**
@@ -233,7 +232,7 @@ public class ApiSecurityUtil {
             if (waitToSign.length() > 100) {
                 waitToSign = waitToSign.substring(0, 100);
             }
-            String sign = SignUtil.sign(appKey,
+            String sign = HmacSHA256Util.hmacSHA256(appKey,
                     responseTraceId + waitToSign);
 
             if (responseSign.equals(sign)) {

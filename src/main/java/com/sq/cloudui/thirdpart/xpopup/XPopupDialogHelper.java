@@ -3,7 +3,7 @@ package com.sq.cloudui.thirdpart.xpopup;
 import android.content.Context;
 import android.view.View;
 
-import xpopup.XPopup;
+import com.lxj.xpopup.XPopup;
 
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.core.BubbleAttachPopupView;
@@ -35,10 +35,10 @@ public class XPopupDialogHelper {
      */
     public void showBottomPopup(Context context, BasePopupView dialog) {
         new XPopup.Builder(context)
-                .l(true)
-                .m(false)
-                .i(true)
-                .a(dialog)
+                .isViewMode(true)
+                .moveUpToKeyboard(false)
+                .isDestroyOnDismiss(true)
+                .asCustom(dialog)
                 .show();
     }
 
@@ -49,17 +49,17 @@ public class XPopupDialogHelper {
         // Sizes below are in dp and are converted to pixels for this context's density. For
         // example, 10 dp becomes 30 px at density 3.0.
         new XPopup.Builder(context)
-                .k(true)
-                .i(true)
-                .l(true)
-                .c(attachView)
-                .g(false)
-                .n(XPopupUtils.dp2px(context, 10))
-                .o(XPopupUtils.dp2px(context, 6))
-                .a(dialog
-                                .h(XPopupUtils.dp2px(context, 5))
-                                .f(XPopupUtils.dp2px(context, 6))
-                                .g(XPopupUtils.dp2px(context, 3))
+                .isRequestFocus(true)
+                .isDestroyOnDismiss(true)
+                .isViewMode(true)
+                .atView(attachView)
+                .hasShadowBg(false)
+                .offsetX(XPopupUtils.dp2px(context, 10))
+                .offsetY(XPopupUtils.dp2px(context, 6))
+                .asCustom(dialog
+                                .setBubbleRadius(XPopupUtils.dp2px(context, 5))
+                                .setArrowHeight(XPopupUtils.dp2px(context, 6))
+                                .setArrowRadius(XPopupUtils.dp2px(context, 3))
                 )
                 .show()
         ;
@@ -72,11 +72,11 @@ public class XPopupDialogHelper {
         // Unlike the other show methods, this one returns the popup from show(), so the caller can
         // keep a handle to it.
         return new XPopup.Builder(context)
-                .c(attachView)
-                .l(true)
-                .k(true)
-                .i(true).g(false)
-                .a(dialog)
+                .atView(attachView)
+                .isViewMode(true)
+                .isRequestFocus(true)
+                .isDestroyOnDismiss(true).hasShadowBg(false)
+                .asCustom(dialog)
                 .show();
     }
 
@@ -85,11 +85,11 @@ public class XPopupDialogHelper {
      */
     public void showFullScreenViewPopup(Context context,FullScreenPopupView dialog) {
         new XPopup.Builder(context)
-                .i(true)
-                .k(true)
-                .r(-1)
-                .d(false)
-                .a(dialog)
+                .isDestroyOnDismiss(true)
+                .isRequestFocus(true)
+                .shadowBgColor(-1)
+                .autoDismiss(false)
+                .asCustom(dialog)
                 .show();
     }
 

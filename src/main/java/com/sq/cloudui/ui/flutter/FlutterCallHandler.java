@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.cloud.analysis.AnalysisDataUnionApi;
+import com.lxj.xpopup.XPopup;
 import com.zallevan.client.trace.TraceType;
 import com.sq.cloud.flutter.callback.FlutterMethodHandler;
 import com.sq.cloud.pay.PayUtils;
@@ -42,8 +43,6 @@ import java.util.Map;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
-import popup.Popup;
-
 /**
  * Flutter回调分发接口类
  */
@@ -54,7 +53,7 @@ public class FlutterCallHandler implements IFlutterMessHandler {
      * Returns the upload outcome to Flutter as a map with "code" and "data". The method always
      * returns false, and that value is handed back to the uploadClientLog callback.
      */
-    private static boolean reportClientLogResult(FlutterMethodHandler.Params args, int code, String data) {
+    static boolean reportClientLogResult(FlutterMethodHandler.Params args, int code, String data) {
         Log.d(FlutterUiSdk.TAG, "uploadClientLog " + code + ", " + data);
         Map<String, Object> paramsMap = new HashMap<>();
         paramsMap.put("code", code);
@@ -152,7 +151,7 @@ public class FlutterCallHandler implements IFlutterMessHandler {
             }
             params.result.success(paramsMap);
         });
-        new Popup.Builder(context).dismissOnBackPressed(true)
+        new XPopup.Builder(context).dismissOnBackPressed(true)
                 .dismissOnTouchOutside(true).animationDuration(0)
                 .hasShadowBg(false)
                 .asCustom(dialog)

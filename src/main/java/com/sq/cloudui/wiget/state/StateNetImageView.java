@@ -67,8 +67,8 @@ public class StateNetImageView extends AppCompatImageView {
         if (!TextUtils.isEmpty(stateUrl)) {
             Glide.with(this)
                     .load(stateUrl)
-                    .S(defaultImage)
-                    .g(defaultImage)
+                    .placeholder(defaultImage)
+                    .error(defaultImage)
                     .into(this);
         } else {
             // 如果URL为空，使用默认图片

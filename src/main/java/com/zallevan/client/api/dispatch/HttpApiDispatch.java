@@ -8,6 +8,7 @@ import com.zallevan.client.api.CloudShareApiType;
 import com.zallevan.client.api.IRequestListener;
 import com.zallevan.client.exception.AcsPlayerException;
 import com.zallevan.client.exception.ForceCloseException;
+import com.zallevan.client.player.AcsPlayerService;
 import com.zallevan.client.player.CloudAppClientInternal;
 import com.zallevan.client.player.ConfigHelp;
 import com.zallevan.client.player.RebootHelper;
@@ -86,6 +87,17 @@ public final class HttpApiDispatch {
         return innerJson.toString();
     }
 
+    /**
+     * The CPC API has no endpoint for this call: the listener gets an error at once.
+     */
+    private static void notOfferedInCpc(String api, IRequestListener listener) {
+        Log.info(TAG, api + " is not offered by the CPC API");
+        if (listener != null) {
+            listener.onError(createCallbackErrMessage(null, 5021000,
+                    AppContext.get().getString(R.string.streamsdk_dialog_api_msg_not_offered)));
+        }
+    }
+
     public static boolean isUserOnboardHttpApi() {
         return mIsUserOnboardHttpApi;
     }
@@ -121,7 +133,6 @@ public final class HttpApiDispatch {
                 @Override
                 public void run() {
                     if (CloudAppClientInternal.TelriBexInnerConst.IS_CPC_API) {
-                        Log.info(TAG, "pending  to renewalClientToken ");
                         try {
                             CpcApiRequestFactory.getInstance()
                                     .getClientApiRequest()
@@ -129,8 +140,14 @@ public final class HttpApiDispatch {
                                         @Override
                                         public void onResponse(HttpResponse response) {
                                             if (response != null && response.getStatusCode() == 200) {
-                                                String body = response.getBodyByteString();
-                                                Log.info(TAG, "renewalClientToken success");
+                                                // The renewed token and key replace the session's.
+                                                try {
+                                                    JSONObject token = new JSONObject(OpenApiReqImpl.parseClientTempToken(response));
+                                                    AcsPlayerService.instance().updateTokenAndSecret(token.optString("accessToken"), token.optString("secretKey"));
+                                                    Log.info(TAG, "renewalClientToken success");
+                                                } catch (JSONException e) {
+                                                    Log.info(TAG, "renewalClientToken no token in " + response.getBodyByteString());
+                                                }
                                             }
                                         }
 
@@ -152,7 +169,7 @@ public final class HttpApiDispatch {
 
     public static void reqCaptureScreenshot(Bundle bundle, IRequestListener l) {
         if (CloudAppClientInternal.TelriBexInnerConst.IS_CPC_API) {
-            Log.info(TAG, " pending todo reqCaptureScreenshot ");
+            notOfferedInCpc("reqCaptureScreenshot", l);
         } else {
             HttpRequester.requestCaptureScreenshot(bundle, l);
         }
@@ -379,7 +396,7 @@ public final class HttpApiDispatch {
 
     public static void reqDeviceFreeze(Bundle bundle, IRequestListener l) {
         if (CloudAppClientInternal.TelriBexInnerConst.IS_CPC_API) {
-            Log.info(TAG, " pending todo requestDeviceFreeze ");
+            notOfferedInCpc("reqDeviceFreeze", l);
         } else {
             HttpRequester.requestDeviceFreeze(bundle, l);
         }
@@ -471,7 +488,7 @@ public final class HttpApiDispatch {
 
     public static void reqDeviceRenewal(Bundle mBundle, IRequestListener l) {
         if (CloudAppClientInternal.TelriBexInnerConst.IS_CPC_API) {
-            Log.info(TAG, "pending  to reqDeviceRenewal ");
+            notOfferedInCpc("reqDeviceRenewal", l);
         } else {
             HttpRequester.requestDeviceRenewal(mBundle, l);
         }
@@ -799,7 +816,7 @@ public final class HttpApiDispatch {
         poll_bundle.putString("roomPlayerSession", base_bundle.getString("token"));
 
         if (CloudAppClientInternal.TelriBexInnerConst.IS_CPC_API) {
-            Log.info(TAG, " pending todo reqPollingGetCaptureScreenshotUrl ");
+            notOfferedInCpc("reqPollingGetCaptureScreenshotUrl", l);
         } else {
             HttpRequester.pollingGetCaptureScreenshotUrl(poll_bundle, l, 10, 3000L);
         }
@@ -999,8 +1016,7 @@ public final class HttpApiDispatch {
 
     public static void reqRoomRightGrant(Bundle mBundle, IRequestListener l) {
         if (CloudAppClientInternal.TelriBexInnerConst.IS_CPC_API) {
-            Log.info(TAG, "pending  to reqRoomRightGrant ");
-
+            notOfferedInCpc("reqRoomRightGrant", l);
         } else {
             HttpRequester.roomRightGrant(mBundle, l);
         }
@@ -1008,8 +1024,7 @@ public final class HttpApiDispatch {
 
     public static void reqRoomRightRefresh(Bundle mBundle, IRequestListener l) {
         if (CloudAppClientInternal.TelriBexInnerConst.IS_CPC_API) {
-            Log.info(TAG, "pending  to reqRoomRightRefresh ");
-
+            notOfferedInCpc("reqRoomRightRefresh", l);
         } else {
             HttpRequester.roomRightRefresh(mBundle, l);
         }

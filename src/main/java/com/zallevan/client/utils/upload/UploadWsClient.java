@@ -381,7 +381,7 @@ public class UploadWsClient extends WsClient {
                             File uploadFile = new File(modelTmp.filePath);
                             if (uploadFile.exists()) {
                                 long length = uploadFile.length();
-                                long uploadFileSizeRatio = modelTmp.fileMimeType == FileMimeType.APK ? SdkInitConfig.getConfigItem().uploadApkSizeRatio : SdkInitConfig.getConfigItem().uploadFileSizeRatio;
+                                float uploadFileSizeRatio = modelTmp.fileMimeType == FileMimeType.APK ? SdkInitConfig.getConfigItem().uploadApkSizeRatio : SdkInitConfig.getConfigItem().uploadFileSizeRatio;
                                 // A 100 MB file with ratio 3 needs more than 300 MB free. Free
                                 // space below the configured minimum is rejected regardless of
                                 // file size. Rejection both reports the failure and cancels the

@@ -25,7 +25,7 @@ import androidx.core.widget.TextViewCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b5.a_2;
+import com.lxj.xpopup.XPopup;
 
 import com.zallevan.client.api.CloudShareApiType;
 import com.sq.base.BaseRecyclerViewAdapter;
@@ -839,11 +839,11 @@ public class PopupMachineSettingView extends BottomPopupViewX {
 
         public void show() {
             PopupMachineSettingView popupView = new PopupMachineSettingView(this.context, this);
-            new a_2.a_3(this.context)
-                    .l(true)
-                    .m(Boolean.FALSE)
-                    .i(true)
-                    .a(popupView)
+            new XPopup.Builder(this.context)
+                    .isViewMode(true)
+                    .moveUpToKeyboard(Boolean.FALSE)
+                    .isDestroyOnDismiss(true)
+                    .asCustom(popupView)
                     .show();
         }
     }

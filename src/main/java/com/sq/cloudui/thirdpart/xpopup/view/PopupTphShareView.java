@@ -20,7 +20,7 @@ import androidx.core.util.Supplier;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b5.a_2;
+import com.lxj.xpopup.XPopup;
 
 import com.lxj.xpopup.impl.FullScreenPopupView;
 import com.sq.base.BaseRecyclerViewAdapter;
@@ -281,11 +281,11 @@ public class PopupTphShareView extends FullScreenPopupView {
          */
         public PopupTphShareView show() {
             final PopupTphShareView popupTphShareView = this.build();
-            new a_2.a_3(mContext)
-                    .l(true)
-                    .m(false)
-                    .i(true)
-                    .a(popupTphShareView)
+            new XPopup.Builder(mContext)
+                    .isViewMode(true)
+                    .moveUpToKeyboard(false)
+                    .isDestroyOnDismiss(true)
+                    .asCustom(popupTphShareView)
                     .show();
             return popupTphShareView;
         }

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.core.util.Consumer;
 
-import xpopup.XPopup;
+import com.lxj.xpopup.XPopup;
 
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.core.CenterPopupView;
@@ -41,10 +41,10 @@ public class TelriBexOpenSuccessDialog extends CenterPopupView {
             // call changes what confirm invokes.
             TelriBexOpenSuccessDialog popupView = new TelriBexOpenSuccessDialog(context, this);
             new XPopup.Builder(context)
-                    .l(true)
-                    .i(true)
-                    .d(false)
-                    .a(popupView)
+                    .isViewMode(true)
+                    .isDestroyOnDismiss(true)
+                    .autoDismiss(false)
+                    .asCustom(popupView)
                     .show();
         }
     }

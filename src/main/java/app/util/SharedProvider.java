@@ -1,0 +1,7 @@
+package app.util;
+
+/**
+ * Type of SharedProviderImpl's single instance.
+ */
+public interface SharedProvider {
+}

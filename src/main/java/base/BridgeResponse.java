@@ -1,0 +1,9 @@
+package base;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * Base activity of the web pages (CommonWebViewActivity and CloudH5Activity).
+ */
+public class BridgeResponse extends AppCompatActivity {
+}

@@ -1,0 +1,7 @@
+package com.sq.cloud.pay.base;
+
+/**
+ * @Description 支付订单信息
+ */
+public interface IPayInfo {
+}

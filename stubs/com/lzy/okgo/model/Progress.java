@@ -1,0 +1,12 @@
+package com.lzy.okgo.model;
+
+/**
+ * Stand-in for OkGo's download progress (OkGo is not served): the state of one download as
+ * download.DownloadManager reports it to its listeners.
+ */
+public class Progress {
+    public String filePath;
+    public long currentSize;
+    public long totalSize;
+    public Throwable exception;
+}

@@ -1,0 +1,8 @@
+package com.sq.sdkhotfix.bean;
+
+/**
+ * Stand-in (hot-fix library, not served).
+ */
+public enum LoadJarType {
+    AUTO
+}

@@ -1,0 +1,19 @@
+package com.sq.sdkhotfix.bean;
+
+/**
+ * Stand-in (hot-fix library, not served): how a patch jar would be loaded.
+ */
+public class LoadPatchConfig {
+    public final LoadJarType loadJarType;
+    public final boolean flag;
+
+    public LoadPatchConfig(LoadJarType loadJarType, boolean flag) {
+        this.loadJarType = loadJarType;
+        this.flag = flag;
+    }
+
+    @Override
+    public String toString() {
+        return loadJarType + "/" + flag;
+    }
+}

@@ -1,0 +1,13 @@
+package com.sq.sdkhotfix.listener;
+
+import com.sq.sdkhotfix.consts.SdkHotFixEventCode;
+
+/**
+ * Stand-in (hot-fix library, not served).
+ */
+public interface IHotFixListener {
+
+    void onFixed(SdkHotFixEventCode code, String msg);
+
+    boolean onLoadReadySo();
+}

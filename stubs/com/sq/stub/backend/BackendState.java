@@ -1,0 +1,238 @@
+/*
+ * STAND-IN backend state (see BackendServer): users by phone or email, issued verification codes,
+ * devices with alias, status and expiry, shares, messages, goods, documents and app releases, all
+ * in memory. Field names are the ones the client's beans read (UserBean, DeviceMachine,
+ * AppDocumentBean, AppVersionBean), so Gson serialises them straight into "data".
+ */
+package com.sq.stub.backend;
+
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicLong;
+
+public class BackendState {
+
+    public static class User {
+        public String id;
+        public long userId;
+        public String phoneNumber;
+        public String email;
+        public String nickName;
+        public String token;
+        public String appKey;
+        public String tenantId;
+        public int passwordStatus;
+        public transient String password;
+    }
+
+    public static class Device {
+        public long cpTnUserDeviceId;
+        public String deviceId;
+        public String instanceId;
+        public String deviceAliases;
+        public long fkCpTnUserId;
+        /** 1 running, 2 rebooting, 3 in maintenance. */
+        public int status = 1;
+        public int healthStatus = 1;
+        public int maintStatus;
+        public int restartStatus;
+        public int shareStatus;
+        public String buyTime;
+        public String validStartTime;
+        public String validEndTime;
+        public String fkOdItemSkuName;
+    }
+
+    public static class Share {
+        public long id;
+        public long fromUserId;
+        public long toUserId;
+        public String deviceId;
+        public String createTime;
+    }
+
+    public static class Message {
+        public long id;
+        public long userId;
+        public String title;
+        public String content;
+        public boolean read;
+        public String createTime;
+    }
+
+    public static class Goods {
+        public String itemCode;
+        public String itemName;
+        public String skuCode;
+        public String skuName;
+        public long price;
+        public int validDays;
+    }
+
+    public static class Document {
+        public int type;
+        public String id;
+        public String title;
+        public String version;
+        public int totalPage = 1;
+        public String content;
+    }
+
+    public static class Release {
+        public int os = 1;
+        public String packName;
+        public int version;
+        public String versionName;
+        public String downloadUrl;
+        public String remake;
+        public int updateType;
+        public String createTime;
+    }
+
+    private final SecureRandom random = new SecureRandom();
+    private final AtomicLong ids = new AtomicLong(1000);
+
+    public final Map<String, User> usersByPhone = new LinkedHashMap<>();
+    public final Map<String, User> usersByEmail = new LinkedHashMap<>();
+    public final Map<String, String> codes = new LinkedHashMap<>();
+    public final Map<String, Device> devices = new LinkedHashMap<>();
+    public final List<Share> shares = new ArrayList<>();
+    public final List<Message> messages = new ArrayList<>();
+    public final List<Goods> goods = new ArrayList<>();
+    public final Map<Integer, Document> documents = new LinkedHashMap<>();
+    public final Map<String, Release> releases = new LinkedHashMap<>();
+    public String regionCode = "local";
+
+    public long nextId() {
+        return ids.incrementAndGet();
+    }
+
+    public static String time(long millis) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date(millis));
+    }
+
+    /** Issues a new 6-digit code for a phone number or email; the old one stops working. */
+    public synchronized String issueCode(String account) {
+        String code = String.format(Locale.ROOT, "%06d", random.nextInt(1_000_000));
+        codes.put(account, code);
+        return code;
+    }
+
+    /** True once for the code last issued to the account; a used code is gone. */
+    public synchronized boolean takeCode(String account, String code) {
+        if (account == null || code == null || !code.equals(codes.get(account))) {
+            return false;
+        }
+        codes.remove(account);
+        return true;
+    }
+
+    /** The user of the phone or email, created on first login, with a new token and appKey. */
+    public synchronized User login(String phone, String email, String tenantId) {
+        User u = phone != null ? usersByPhone.get(phone) : usersByEmail.get(email);
+        if (u == null) {
+            u = new User();
+            u.userId = nextId();
+            u.id = String.valueOf(u.userId);
+            u.phoneNumber = phone;
+            u.email = email;
+            u.nickName = phone != null ? "user" + phone.substring(Math.max(0, phone.length() - 4)) : email;
+            if (phone != null) {
+                usersByPhone.put(phone, u);
+            } else {
+                usersByEmail.put(email, u);
+            }
+        }
+        u.tenantId = tenantId;
+        u.token = UUID.randomUUID().toString().replace("-", "");
+        u.appKey = UUID.randomUUID().toString().replace("-", "");
+        return u;
+    }
+
+    public synchronized User userByToken(String token) {
+        if (token == null || token.isEmpty()) {
+            return null;
+        }
+        for (User u : allUsers()) {
+            if (token.equals(u.token)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    public synchronized void logout(User u) {
+        u.token = null;
+    }
+
+    public synchronized List<User> allUsers() {
+        List<User> all = new ArrayList<>(usersByPhone.values());
+        all.addAll(usersByEmail.values());
+        return all;
+    }
+
+    /** A new device of the user, valid for the given days from now. */
+    public synchronized Device addDevice(User owner, String alias, int validDays) {
+        Device d = new Device();
+        d.cpTnUserDeviceId = nextId();
+        d.deviceId = "dev" + d.cpTnUserDeviceId;
+        d.instanceId = "ins" + d.cpTnUserDeviceId;
+        d.deviceAliases = alias;
+        d.fkCpTnUserId = owner.userId;
+        long now = System.currentTimeMillis();
+        d.buyTime = time(now);
+        d.validStartTime = time(now);
+        d.validEndTime = time(now + validDays * 86_400_000L);
+        devices.put(d.deviceId, d);
+        return d;
+    }
+
+    /** The user's own devices and those shared to the user, in creation order. */
+    public synchronized List<Device> devicesOf(User u) {
+        List<Device> list = new ArrayList<>();
+        for (Device d : devices.values()) {
+            if (d.fkCpTnUserId == u.userId || isSharedTo(d, u)) {
+                list.add(d);
+            }
+        }
+        return list;
+    }
+
+    private boolean isSharedTo(Device d, User u) {
+        for (Share s : shares) {
+            if (s.toUserId == u.userId && s.deviceId.equals(d.deviceId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public synchronized Document putDocument(int type, String title, String version, String content) {
+        Document d = new Document();
+        d.type = type;
+        d.id = String.valueOf(nextId());
+        d.title = title;
+        d.version = version;
+        d.content = content;
+        documents.put(type, d);
+        return d;
+    }
+
+    public synchronized Release publish(String packName, int version, String versionName, String downloadUrl) {
+        Release r = new Release();
+        r.packName = packName;
+        r.version = version;
+        r.versionName = versionName;
+        r.downloadUrl = downloadUrl;
+        r.createTime = time(System.currentTimeMillis());
+        releases.put(packName, r);
+        return r;
+    }
+}

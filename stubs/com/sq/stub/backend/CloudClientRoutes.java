@@ -1,0 +1,348 @@
+/*
+ * STAND-IN backend routes of the cloud app client's CPC API (see BackendServer): the SDK init
+ * config, the client token and its renewal, the maintenance check, the start of a cloud phone
+ * (phone info, apply, apply result, ready check, open streaming, codec), device operations
+ * (restart, root, phone or tablet mode, create, recycle, list), sharing and rooms, and the log
+ * upload address. clientapi requests must carry a CLIENT_TOKEN that this server issued and be
+ * signed with its secret key; unknown tokens are refused with code -401. A phone streams from the
+ * stand-in device set by setDevice().
+ */
+package com.sq.stub.backend;
+
+import com.sq.stub.backend.BackendServer.ApiError;
+import com.sq.stub.backend.BackendServer.Auth;
+import com.sq.stub.backend.BackendServer.Handler;
+import com.sq.stub.backend.BackendServer.Request;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class CloudClientRoutes implements BackendServer.Routes {
+
+    private static final String CLIENT = "sc/cp/clientapi/cp/v1/";
+    private static final String SHARE = CLIENT + "user/device/share/";
+    private static final String OPEN = "mo/openapi/";
+
+    /** Client tokens issued here, with their secret keys. */
+    private static final Map<String, String> CLIENT_SECRETS = new ConcurrentHashMap<>();
+    private static volatile String sDeviceAddress = "127.0.0.1";
+    private static volatile int sDevicePort;
+    /** The channel of the SDK configuration that getInit hands out. */
+    public static volatile String channel = "shenghecpcapp";
+    /** While true the maintenance check answers code 1202 (cloud phone in maintenance). */
+    public static volatile boolean maintenance;
+
+    /** A user's cloud phone, by userDeviceId. */
+    public static class Phone {
+        public String userDeviceId;
+        public String userId;
+        public String deviceId;
+        public String instanceId;
+        public boolean applied;
+        public String streamToken;
+        public String mode = "phone";
+        public boolean root;
+        public int restarts;
+    }
+
+    /** A share of a phone, by its code. */
+    public static class Share {
+        public String code;
+        public String userDeviceId;
+        public String name;
+        public int shareDuration;
+        public boolean touchPermissions;
+        public final List<String> members = new ArrayList<>();
+    }
+
+    public final Map<String, Phone> phones = new ConcurrentHashMap<>();
+    public final Map<String, Share> shares = new ConcurrentHashMap<>();
+
+    /** Where the phones stream from: the stand-in device's address and base port. */
+    public static void setDevice(String address, int port) {
+        sDeviceAddress = address;
+        sDevicePort = port;
+    }
+
+    /** Issues a client token; other routes that hand out client tokens may register theirs too. */
+    public static Map<String, Object> issueClientToken() {
+        Map<String, Object> data = new LinkedHashMap<>();
+        String token = UUID.randomUUID().toString().replace("-", "");
+        String secret = UUID.randomUUID().toString().replace("-", "");
+        CLIENT_SECRETS.put(token, secret);
+        data.put("clientToken", token);
+        data.put("clientSecretKey", secret);
+        data.put("expiredTimes", 5400);
+        return data;
+    }
+
+    @Override
+    public void register(BackendServer server) {
+        server.route(OPEN + "v1/moStartFlowConfig/getInit", Auth.NONE, open(r -> {
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("channel", channel);
+            return data;
+        }));
+        server.route(OPEN + "exchange/cp/v1/auth/client/token", Auth.NONE, open(r -> {
+            required(r, "userId");
+            return issueClientToken();
+        }));
+        server.route(OPEN + "v2/endpoint/user/access", Auth.NONE, open(r -> {
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("endpointDomain", r.server().baseUrl());
+            return data;
+        }));
+        server.route(OPEN + "exchange/cp/v1/user/phone/create", Auth.NONE, open(r -> phone(required(r, "userDeviceId"), r.str("userId"))));
+        server.route(OPEN + "exchange/cp/v1/user/phone/recovery", Auth.NONE, open(r -> phones.remove(required(r, "userDeviceId")) != null));
+        server.route(OPEN + "exchange/cp/v1/user/phone/page", Auth.NONE, open(r -> {
+            List<Phone> records = new ArrayList<>();
+            for (Phone p : phones.values()) {
+                if (p.userId != null && p.userId.equals(r.str("userId"))) {
+                    records.add(p);
+                }
+            }
+            Map<String, Object> page = new LinkedHashMap<>();
+            page.put("records", records);
+            page.put("total", records.size());
+            return page;
+        }));
+
+        server.route(CLIENT + "auth/renewal/client/token", Auth.NONE, client(r -> {
+            CLIENT_SECRETS.remove(r.header("CLIENT_TOKEN"));
+            return issueClientToken();
+        }));
+        server.route(CLIENT + "user/device/checkIsMaintenance", Auth.NONE, client(r -> {
+            if (maintenance) {
+                throw new ApiError(1202, "cloud phone in maintenance");
+            }
+            return false;
+        }));
+        server.route(CLIENT + "user/phone/info", Auth.NONE, client(r -> {
+            Phone p = phone(required(r, "userDeviceId"), null);
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("guajiModeStatus", 0);
+            data.put("startFlowBizType", 0);
+            data.put("startFlowPkg", "");
+            data.put("shareStatus", shareStatus(p));
+            data.put("bindStatus", p.applied ? 1 : 0);
+            if (p.applied) {
+                data.put("deviceId", p.deviceId);
+                data.put("instanceId", p.instanceId);
+            }
+            return data;
+        }));
+        server.route(CLIENT + "user/phone/apply/instance", Auth.NONE, client(r -> {
+            phone(required(r, "userDeviceId"), null).applied = true;
+            return true;
+        }));
+        server.route(CLIENT + "user/phone/apply/result", Auth.NONE, client(r -> {
+            Phone p = phone(required(r, "userDeviceId"), null);
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("status", p.applied ? 2 : 0);
+            data.put("deviceId", p.applied ? p.deviceId : null);
+            return data;
+        }));
+        server.route(CLIENT + "user/phone/check/ready", Auth.NONE, client(r -> ready(r.str("userDeviceId"), r.str("deviceId"))));
+        server.route(CLIENT + "user/phone/open/streaming", Auth.NONE, client(r -> streaming(phone(required(r, "userDeviceId"), null), null)));
+        server.route(CLIENT + "user/device/get/category/coding", Auth.NONE, client(r -> {
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("coding", "");
+            return data;
+        }));
+        server.route(CLIENT + "user/device/record/category/coding", Auth.NONE, client(r -> true));
+        server.route("sc/cp/clientapi/v1/socProfile/getProfile", Auth.NONE, client(r -> new LinkedHashMap<>()));
+        server.route(CLIENT + "user/device/restart", Auth.NONE, client(r -> {
+            applied(r).restarts++;
+            return true;
+        }));
+        server.route(CLIENT + "user/device/cloudPhone/root", Auth.NONE, client(r -> {
+            applied(r).root = Boolean.parseBoolean(r.str("isRoot"));
+            return true;
+        }));
+        server.route(CLIENT + "switch/phone/mode/getMachineMode", Auth.NONE, client(r -> applied(r).mode));
+        server.route(CLIENT + "switch/phone/mode/tablet", Auth.NONE, client(r -> {
+            applied(r).mode = "tablet";
+            return true;
+        }));
+        server.route(CLIENT + "switch/phone/mode/phone", Auth.NONE, client(r -> {
+            applied(r).mode = "phone";
+            return true;
+        }));
+
+        server.route(SHARE + "QR/code/share", Auth.NONE, client(r -> {
+            Share s = new Share();
+            s.code = UUID.randomUUID().toString().substring(0, 8);
+            s.userDeviceId = applied(r).userDeviceId;
+            s.name = r.str("name");
+            s.shareDuration = (int) r.num("shareDuration", 0);
+            s.touchPermissions = Boolean.parseBoolean(r.str("touchPermissions"));
+            shares.put(s.code, s);
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("code", s.code);
+            return data;
+        }));
+        server.route(SHARE + "QR/code/join/room", Auth.NONE, client(r -> {
+            Share s = shares.get(required(r, "code"));
+            if (s == null) {
+                throw new ApiError(400, "no share of code " + r.str("code"));
+            }
+            s.members.add(r.header("CLIENT_TOKEN"));
+            return true;
+        }));
+        server.route(SHARE + "all/share/list", Auth.NONE, client(r -> new ArrayList<>(shares.values())));
+        server.route(SHARE + "room/member/list", Auth.NONE, client(r -> {
+            List<String> members = new ArrayList<>();
+            for (Share s : shares.values()) {
+                if (s.userDeviceId.equals(r.str("userDeviceId"))) {
+                    members.addAll(s.members);
+                }
+            }
+            return members;
+        }));
+        server.route(SHARE + "cancel/share", Auth.NONE, client(r -> endShares(r.str("userDeviceId"))));
+        server.route(SHARE + "close/room", Auth.NONE, client(r -> endShares(r.str("userDeviceId"))));
+        server.route(SHARE + "userDevice/info", Auth.NONE, client(r -> sharedPhone(r)));
+        server.route(SHARE + "check/ready", Auth.NONE, client(r -> ready(sharedPhone(r).userDeviceId, r.str("deviceId"))));
+        server.route(SHARE + "open/streaming", Auth.NONE, client(r -> streaming(sharedPhone(r), r.str("userDeviceShareRoomMemberId"))));
+
+        server.route("sc/cp/clientapi/client/OBS/getLogUploadUrl", Auth.NONE, client(r -> {
+            String objectKey = "logs/" + UUID.randomUUID() + ".zip";
+            Map<String, Object> headers = new LinkedHashMap<>();
+            headers.put("Content-Type", "application/zip");
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("objectKey", objectKey);
+            data.put("signedUrl", r.server().baseUrl() + "obs/upload");
+            data.put("headers", headers);
+            return data;
+        }));
+        server.route("obs/upload", Auth.NONE, r -> true);
+        server.route("sc/cp/clientapi/client/OBS/saveLogRecord", Auth.NONE, client(r -> true));
+    }
+
+    /** A clientapi route: the CLIENT_TOKEN must be one issued here, and the SIGN made with its secret key. */
+    private static Handler client(Handler handler) {
+        return r -> {
+            String secret = r.header("CLIENT_TOKEN") == null ? null : CLIENT_SECRETS.get(r.header("CLIENT_TOKEN"));
+            if (secret == null) {
+                throw new ApiError(-401, "client token invalid");
+            }
+            checkSign(r, secret);
+            return handler.handle(r);
+        };
+    }
+
+    /** An openapi route: signed with the licence id, or with a client secret key the app holds. */
+    private static Handler open(Handler handler) {
+        return r -> {
+            String sign = r.header("SIGN");
+            boolean ok = sign != null && sign.equals(sign(r, r.server().licenseId()));
+            for (String secret : CLIENT_SECRETS.values()) {
+                ok |= sign != null && sign.equals(sign(r, secret));
+            }
+            if (!ok) {
+                throw new ApiError(403, "SIGN check failed");
+            }
+            return handler.handle(r);
+        };
+    }
+
+    private static void checkSign(Request r, String key) {
+        if (!r.server().licenseId().equals(r.header("APP_LICENSE_ID"))) {
+            throw new ApiError(403, "APP_LICENSE_ID invalid");
+        }
+        if (!sign(r, key).equals(r.header("SIGN"))) {
+            throw new ApiError(403, "SIGN check failed");
+        }
+    }
+
+    private static String sign(Request r, String key) {
+        return BackendServer.hmacSha256(key, r.header("APP_TIME") + r.header("APP_LICENSE_ID") + key + BackendServer.signParams(r.body));
+    }
+
+    private static String required(Request r, String key) {
+        String value = r.str(key);
+        if (value == null || value.isEmpty()) {
+            throw new ApiError(400, key + " required");
+        }
+        return value;
+    }
+
+    private Phone phone(String userDeviceId, String userId) {
+        return phones.computeIfAbsent(userDeviceId, id -> {
+            Phone p = new Phone();
+            p.userDeviceId = id;
+            p.userId = userId;
+            p.deviceId = "dev-" + id;
+            p.instanceId = "ins-" + id;
+            return p;
+        });
+    }
+
+    private Phone applied(Request r) {
+        String userDeviceId = r.str("userDeviceId");
+        for (Phone p : phones.values()) {
+            if (p.applied && (p.userDeviceId.equals(userDeviceId) || p.deviceId.equals(r.str("deviceId")))) {
+                return p;
+            }
+        }
+        throw new ApiError(70003, "no cloud phone " + userDeviceId);
+    }
+
+    private Object ready(String userDeviceId, String deviceId) {
+        Phone p = userDeviceId == null ? null : phones.get(userDeviceId);
+        if (p == null || !p.applied) {
+            throw new ApiError(70003, "no cloud phone " + userDeviceId);
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("status", p.deviceId.equals(deviceId) ? 1 : 2);
+        data.put("deviceId", p.deviceId);
+        return data;
+    }
+
+    private Object streaming(Phone p, String roomMemberId) {
+        if (!p.applied) {
+            throw new ApiError(70003, "no cloud phone " + p.userDeviceId);
+        }
+        p.streamToken = UUID.randomUUID().toString().replace("-", "");
+        Map<String, Object> external = new LinkedHashMap<>();
+        external.put("address", sDeviceAddress);
+        external.put("aport", sDevicePort);
+        external.put("atype", 0);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("deviceId", p.deviceId);
+        data.put("instanceId", p.instanceId);
+        data.put("streamToken", p.streamToken);
+        data.put("external", external);
+        if (roomMemberId != null) {
+            data.put("userDeviceShareRoomId", Math.abs(roomMemberId.hashCode()));
+        }
+        return data;
+    }
+
+    private int shareStatus(Phone p) {
+        for (Share s : shares.values()) {
+            if (s.userDeviceId.equals(p.userDeviceId)) {
+                return 1;
+            }
+        }
+        return 0;
+    }
+
+    private boolean endShares(String userDeviceId) {
+        return shares.values().removeIf(s -> s.userDeviceId.equals(userDeviceId));
+    }
+
+    /** The shared phone of the room that the viewer joined. */
+    private Phone sharedPhone(Request r) {
+        for (Share s : shares.values()) {
+            if (s.members.contains(r.header("CLIENT_TOKEN"))) {
+                return phones.get(s.userDeviceId);
+            }
+        }
+        throw new ApiError(400, "not a member of a shared room");
+    }
+}
