@@ -8,7 +8,7 @@ T="$1"
 B="$(cd "$(dirname "$0")/.." && pwd)"
 FW=/usr/share/android-framework-res/framework-res.apk
 # Packages of the project whose R the code imports (the manifest package gets one anyway).
-PROJECT_PACKAGES=(com.sq.cloudui com.sq.sdk.cloudgame com.cloud.libweb com.sq.cloud.common.dialog com.ixdevia.permission)
+PROJECT_PACKAGES=(com.sq.cloudui com.sq.sdk.cloudgame com.cloud.libweb com.sq.cloud.common.dialog com.ixdevia.permission com.sq.cloud.common.base)
 mkdir -p "$T/aar" "$T/classes" "$T/generated-sources/r" "$T/test-classes/com/android/tools"
 res=()
 pkgs=("${PROJECT_PACKAGES[@]}")
@@ -36,7 +36,7 @@ for a in "$T"/aars/*.aar; do
 done
 assets=()
 if [ -d "$B/src/main/assets" ]; then assets=(-A "$B/src/main/assets"); fi
-aapt package -f -m --auto-add-overlay \
+aapt package -f -m --auto-add-overlay --non-constant-id \
   -M "$B/src/main/AndroidManifest.xml" -S "$B/src/main/res" "${res[@]}" "${assets[@]}" \
   -I "$FW" -J "$T/generated-sources/r" -F "$T/resources.ap_" \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")"

@@ -162,7 +162,7 @@ public class CmsManager {
             // Only the float ball icon is preloaded. The drawable is cached under the icon URL so
             // getCacheDrawable(floatBall.icon) can return it without another load. Returning false
             // from both callbacks leaves Glide's normal handling in place.
-            Glide.with(SQApplication.getAppContext()).load(floatBall.icon).x0(new RequestListener<Drawable>() {
+            Glide.with(SQApplication.getAppContext()).load(floatBall.icon).listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onResourceReady(Drawable drawable, Object t, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     mDrawableCache.put(floatBall.icon, drawable);
@@ -173,7 +173,7 @@ public class CmsManager {
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     return false;
                 }
-            }).H0();
+            }).preload();
         }
     }
 

@@ -87,8 +87,7 @@ public class EnvConfigPopup extends BottomPopupViewX {
      * 在不改变配置的情况下填入当前App主流程使用的环境配置
      */
     private void applyCurrEnvConfig() {
-        // Only the in-memory copy changes here. topDomainName and regionCode are not written, so
-        // they keep their previous values.
+        // Only the in-memory copy changes here.
         mTargetEnvConfig.put("envEnable", LocalEnvConfig.getLazyInstance().isAvailable());
         mTargetEnvConfig.put("envName", AppConst.ENV.name());
         mTargetEnvConfig.put("applicenseId", AppConst.AID);
@@ -97,6 +96,8 @@ public class EnvConfigPopup extends BottomPopupViewX {
         mTargetEnvConfig.put("domainName", AppConst.getHost());
         mTargetEnvConfig.put("serverToken", AppConst.SERVER_TOKEN);
         mTargetEnvConfig.put("queryUserIdByTopDomainName", AppConst.IS_QUERY_USER_ID_BY_TOP_DOMAIN_NAME);
+        mTargetEnvConfig.put("topDomainName", AppConst.TOP_DOMAIN_NAME);
+        mTargetEnvConfig.put("regionCode", AppConst.REGION_CODE);
     }
 
     private void refreshUi() {

@@ -78,8 +78,8 @@ public class UploadListFragment extends BaseFragment {
         // Tab titles use the same order as createFragment: position 0 is uploading, any other
         // position is the install record.
         TabLayoutMediator tabLayoutMediator = new TabLayoutMediator(mTabLayout, mViewPager, false, true,
-                (tab, position) -> tab.r(position == 0 ? R.string.bp_ui_uploading : R.string.bp_ui_install_record));
-        tabLayoutMediator.a();
+                (tab, position) -> tab.setText(position == 0 ? R.string.bp_ui_uploading : R.string.bp_ui_install_record));
+        tabLayoutMediator.attach();
     }
 
     @Override

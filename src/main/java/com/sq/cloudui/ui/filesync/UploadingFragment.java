@@ -224,7 +224,7 @@ public class UploadingFragment extends BaseFragment {
             Log.d(TAG, "ignore update, diff userPhoneId, curr: " + mUserPhoneId + "  receive:" + fileState.userPhoneId);
             return;
         }
-        String action = event.getAction();
+        String action = event.getKey();
         // The action picks the card. The image and app actions cast the state, so their events
         // must carry ImageState and ApkState respectively, or a ClassCastException follows.
         // Unknown actions still lead to a visibility recheck.

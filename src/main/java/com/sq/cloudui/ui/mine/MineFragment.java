@@ -41,7 +41,9 @@ import com.sq.cloudui.pub.TransferArguments;
 import com.sq.cloudui.pub.bitmap.BitmapUtil;
 import com.sq.cloudui.pub.thread.WorkUtil;
 import com.sq.cloudui.thirdpart.eventbus.LoginEvent;
+import com.sq.cloudui.thirdpart.eventbus.MsgCenterUnReadEvent;
 import com.sq.cloudui.thirdpart.eventbus.PersonInfoEvent;
+import com.sq.cloudui.thirdpart.eventbus.RefreshMineSkuBannerEvent;
 import com.sq.cloudui.ui.cms.CmsManager;
 import com.sq.cloudui.ui.cms.data.MenuItemBean;
 import com.sq.cloudui.ui.flutter.FlutterUiSdk;
@@ -220,6 +222,23 @@ public class MineFragment extends BaseFragment<MinePresenter> implements MineCon
         refresh();
     }
 
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onRefreshSkuBanner(RefreshMineSkuBannerEvent evt) {
+        List<BannerItem> items = (List<BannerItem>) evt.items;
+        mSkuBannerAdapter.setDataList(items);
+        showSkuBannerByMutex(LoginManager.getInstance().isLogin() && items != null && !items.isEmpty());
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMsgCenterUnRead(MsgCenterUnReadEvent evt) {
+        if (evt.getUnReadCount() > 0) {
+            mTitleTipMsg.setTipText(String.valueOf(evt.getUnReadCount()));
+            mTitleTipMsg.showTipView();
+        } else {
+            mTitleTipMsg.hideTipView();
+        }
+    }
+
 
     @Override
     protected boolean enableEventBus() {
@@ -315,7 +334,7 @@ public class MineFragment extends BaseFragment<MinePresenter> implements MineCon
             }
         }
         // 分割为大小为4的数组
-        List<MenuItemBean> splitedList = CollectionUtils.split2ArrayList(mineTopMenuList, 4, MenuItemBean.class);
+        List<MenuItemBean[]> splitedList = CollectionUtils.split2ArrayList(mineTopMenuList, 4, MenuItemBean.class);
         RecyclerIndicator bannerIndicator = findViewById(R.id.bp_mine_general_ri_indicator);
         RecyclerView rvBanner = findViewById(R.id.bp_mine_general_banner);
         LinearLayoutManager manager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
@@ -346,7 +365,7 @@ public class MineFragment extends BaseFragment<MinePresenter> implements MineCon
                     FlutterUiSdk.getInstance().startFlutterActivity(getContext(), "/myorder");
                     break;
                 case "redeem":
-                    ToastUtils.show(R.string.bp_ui_not_open);
+                    IntentUtils.startActivateRedeemCodePage(getContext(), new TransferArguments(TAG, new Bundle()));
                     break;
             }
         });
@@ -461,8 +480,8 @@ public class MineFragment extends BaseFragment<MinePresenter> implements MineCon
         }
 
         Glide.with(mIvHeadImage).load(mUserBean.getAvatar())
-                .S(MIPMAP_ID_DEFAULT_AVATAR)
-                .j0(new RequestListener<Drawable>() {
+                .placeholder(MIPMAP_ID_DEFAULT_AVATAR)
+                .addListener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         // On a failed load the default avatar is saved instead. Returning false in
@@ -526,9 +545,9 @@ public class MineFragment extends BaseFragment<MinePresenter> implements MineCon
                 String url = item.getImgUrl();
                 if (!TextUtils.isEmpty(url)) {
                     Glide.with(SQApplication.getAppContext())
-                            .e()
+                            .asDrawable()
                             .load(url)
-                            .H0();
+                            .preload();
                 }
             }
         }
@@ -537,7 +556,7 @@ public class MineFragment extends BaseFragment<MinePresenter> implements MineCon
         public void onBindView(@NonNull BaseViewHolder holder, BannerItem itemData, int position) {
             ImageView ivImg = holder.getView(R.id.bp_item_mine_sku_img);
             Glide.with(ivImg).load(itemData.getImgUrl())
-                    .j0(new RequestListener<Drawable>() {
+                    .addListener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             Drawable drawable = mLastDrawableCache.get(itemData.getImgKey());

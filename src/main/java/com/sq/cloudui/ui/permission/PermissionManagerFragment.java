@@ -158,7 +158,7 @@ public class PermissionManagerFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        CloudUISdk uiSdk = CloudUISdk.getInstance();
+        CloudUISdk uiSdk = (CloudUISdk) CloudUISdk.getInstance();
         uiSdk.isUISdkInitialized();
 
         SimpleTitleBar mTitleBar = (SimpleTitleBar) findViewById(R.id.bp_pm_title_bar);

@@ -11,7 +11,6 @@ import androidx.lifecycle.ViewModel;
 import com.sq.cloudui.app.AppService;
 import com.sq.cloudui.app.SQApplication;
 import com.sq.cloudui.app.bean.AppDocumentBean;
-import com.sq.cloudui.common.GetResult;
 import com.sq.cloudui.common.util.AssetFileUtil;
 import com.sq.cloudui.pub.thread.WorkUtil;
 
@@ -65,8 +64,8 @@ public class WebViewViewModel extends ViewModel {
                 mDocumentLive.postValue(new OpenPageState(htmlName, null));
             } else {
                 Context appCtx = SQApplication.getAppContext();
-                AppService.getDocumentTaskWithPreInit(appCtx, htmlName, (GetResult getResult) -> {
-                    AppDocumentBean appDocumentBean = (AppDocumentBean) getResult.getData();
+                AppService.getDocumentTaskWithPreInit(appCtx, htmlName, getResult -> {
+                    AppDocumentBean appDocumentBean = getResult.getData();
                     if (appDocumentBean == null) {
                         // Without a fetched document, the asset path is still loaded, even though
                         // its body was found empty.

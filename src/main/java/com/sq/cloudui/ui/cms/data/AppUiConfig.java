@@ -344,6 +344,7 @@ public class AppUiConfig {
             page.enableGoogle = JSONX.optBoolean(json, "enableGoogle");
             page.enableFacebook = JSONX.optBoolean(json, "enableFacebook");
             page.enableEmail = JSONX.optBoolean(json, "enableEmail");
+            page.enableMobile = JSONX.optBoolean(json, "enableMobile");
             page.entryType = JSONX.optString(json, "entryType");
             return page;
         }

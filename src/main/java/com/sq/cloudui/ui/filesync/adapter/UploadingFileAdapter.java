@@ -122,8 +122,8 @@ public class UploadingFileAdapter extends BaseRecyclerViewAdapter<IUploading.Fil
         if (FileMimeType.IMAGE.name().equals(item.fileMimeType)) {
             Glide.with(ivAppLogo)
                     .load(file)
-                    .S(R.mipmap.bp_ic_file_icon)
-                    .g(R.mipmap.bp_ic_file_icon)
+                    .placeholder(R.mipmap.bp_ic_file_icon)
+                    .error(R.mipmap.bp_ic_file_icon)
                     .into(ivAppLogo);
             tvAppName.setText(file.getName());
         } else if (FileMimeType.APK.name().equals(item.fileMimeType)) {

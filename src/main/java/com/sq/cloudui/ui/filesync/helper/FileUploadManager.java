@@ -11,7 +11,7 @@ import com.sq.cloudui.cloud.CloudSdkEngine;
 import com.sq.cloudui.pub.FileUtils;
 import com.sq.cloudui.pub.JsonUtil;
 import com.sq.cloudui.pub.storage.LocalStorage;
-import com.sq.cloudui.ui.telribex.eventbus.BaseEvent;
+import com.sq.cloudui.pub.BaseEvent;
 import com.sq.cloudui.ui.telribex.eventbus.OnFileUploadingEvent;
 import com.sq.cloudui.ui.filesync.bean.IUploading;
 import com.sq.cloudui.ui.filesync.bean.UploadRecordItem;

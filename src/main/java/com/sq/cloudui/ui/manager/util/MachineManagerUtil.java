@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import b5.a_2;
 
+import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.BasePopupView;
 import com.sq.cloudui.Log;
 import com.sq.cloudui.LoginManager;
@@ -270,15 +270,15 @@ public class MachineManagerUtil {
      */
     public static void showSetScreenLockDialog(Context context, OnGetResultListener<BasePopupView> callback) {
         SetScreenLockPopup setScreenLockPopup = new SetScreenLockPopup(context);
-        new a_2.a_3(context)
-                .l(true)
-                .h(false)
-                .e(null)
-                .r(R.color.bp_transparent)
-                .i(true)
-                .f(Boolean.TRUE)
-                .d(Boolean.TRUE)
-                .q(new XPopupDefaultCallback() {
+        new XPopup.Builder(context)
+                .isDestroyOnDismiss(true)
+                .enableDrag(false)
+                .atView(null)
+                .shadowBgColor(R.color.bp_transparent)
+                .isViewMode(true)
+                .hasShadowBg(Boolean.TRUE)
+                .dismissOnBackPressed(Boolean.TRUE)
+                .setPopupCallback(new XPopupDefaultCallback() {
                     @Override
                     public void onDismiss(BasePopupView popupView1) {
                         if (callback != null) {
@@ -292,7 +292,7 @@ public class MachineManagerUtil {
                         }
                     }
                 })
-                .a(setScreenLockPopup)
+                .asCustom(setScreenLockPopup)
                 .show();
 
     }

@@ -71,11 +71,11 @@ public abstract class BaseRefreshMsgFragment<T extends BasePresenter, E> extends
     @Override
     protected void initListener() {
 
-        mRefreshLayout.I((refreshLayout -> refresh()));
-        mRefreshLayout.H(refreshLayout -> {
+        mRefreshLayout.setOnRefreshListener((refreshLayout -> refresh()));
+        mRefreshLayout.setOnLoadMoreListener(refreshLayout -> {
             // Once the last page has been reached, no further page is requested.
             if (mOnLastPage) {
-                mRefreshLayout.l();
+                mRefreshLayout.finishLoadMore();
                 return;
             }
             loadNextPage();
@@ -122,7 +122,7 @@ public abstract class BaseRefreshMsgFragment<T extends BasePresenter, E> extends
     }
 
     protected void setRefreshLayoutComplete() {
-        mRefreshLayout.q();
-        mRefreshLayout.l();
+        mRefreshLayout.finishRefresh();
+        mRefreshLayout.finishLoadMore();
     }
 }

@@ -131,15 +131,15 @@ public class MessageCenterFragment extends BaseRefreshMsgFragment<MessageCenterP
     public void onLoadPagingResult(PagingData<MsgCenterVO> pagingData) {
 
         // Called before the null check so both run even when no data arrived.
-        mRefreshLayout.q();
-        mRefreshLayout.l();
+        mRefreshLayout.finishRefresh();
+        mRefreshLayout.finishLoadMore();
 
         if (pagingData == null) return;
 
         // A current page at or past the page total marks the end, e.g. page 3 of 3. A total of 0
         // pages also counts as the end.
         if (pagingData.getCurrent() >= pagingData.getPages()) {
-            mRefreshLayout.G(true);
+            mRefreshLayout.setNoMoreData(true);
             mOnLastPage = true;
         }
 

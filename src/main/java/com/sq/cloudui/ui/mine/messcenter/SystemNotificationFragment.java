@@ -94,7 +94,7 @@ public class SystemNotificationFragment extends BaseRefreshMsgFragment<SystemMsg
         if (pagingData == null) return;
 
         if (pagingData.getCurrent() >= pagingData.getPages()) {
-            mRefreshLayout.G(true);
+            mRefreshLayout.setNoMoreData(true);
             mOnLastPage = true;
         }
 

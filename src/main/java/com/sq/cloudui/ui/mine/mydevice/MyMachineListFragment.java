@@ -200,8 +200,8 @@ public class MyMachineListFragment extends BaseFragment<CpPresenter> implements 
     }
 
     private void setRefreshLayoutComplete() {
-        mRefreshLayout.q();
-        mRefreshLayout.l();
+        mRefreshLayout.finishRefresh();
+        mRefreshLayout.finishLoadMore();
         // This clears the refreshing flag and hides the loading view whenever a list result
         // arrives.
         mIsOnRefreshing = false;
@@ -320,10 +320,10 @@ public class MyMachineListFragment extends BaseFragment<CpPresenter> implements 
 
     @Override
     protected void initListener() {
-        mRefreshLayout.I(refreshLayout -> {
+        mRefreshLayout.setOnRefreshListener(refreshLayout -> {
             refresh();
         });
-        mRefreshLayout.H(refreshLayout -> {
+        mRefreshLayout.setOnLoadMoreListener(refreshLayout -> {
             // Load-more does nothing while mOnLastPage is set.
             if (mOnLastPage) {
                 return;
@@ -372,8 +372,8 @@ public class MyMachineListFragment extends BaseFragment<CpPresenter> implements 
         // The decoration uses the same spanCount as the layout manager and the first-row margin
         // rule. All three must agree.
         mRecyclerView.addItemDecoration(new GridSpaceItemDecoration(spanCount, spaceV, spaceH, false, true));
-        mRefreshLayout.F(true);
-        mRefreshLayout.E(true);
+        mRefreshLayout.setEnableRefresh(true);
+        mRefreshLayout.setEnableLoadMore(true);
     }
 
     protected void loadNextPage() {
@@ -416,7 +416,7 @@ public class MyMachineListFragment extends BaseFragment<CpPresenter> implements 
                 mListAdapter.addData(records);
             }
             if ((code == 200 && records.isEmpty()) || mListAdapter.getItemCount() >= pageData.getTotal() || pageData.getCurrent() >= pageData.getPages()) {
-                mRefreshLayout.p();
+                mRefreshLayout.finishLoadMoreWithNoMoreData();
             }
         }
         mPageNo = pageData.getCurrent();
@@ -497,7 +497,7 @@ public class MyMachineListFragment extends BaseFragment<CpPresenter> implements 
     @Override
     public void refresh() {
         super.refresh();
-        mRefreshLayout.D();
+        mRefreshLayout.resetNoMoreData();
         // The counter is reset to 1 before loading, so the response replaces the list instead of
         // being appended.
         mPageNo = 1;

@@ -6,7 +6,6 @@ import com.sq.cloudui.R;
 import com.sq.cloudui.api.util.HttpResultUtil;
 import com.sq.cloudui.base.BasePresenter;
 import com.sq.cloudui.base.bean.UserBean;
-import com.sq.cloudui.http.HttpResult;
 import com.sq.cloudui.pub.ResUtil;
 import com.sq.cloudui.pub.ToastUtils;
 import com.sq.cloudui.ui.mine.contract.MineContract;
@@ -24,7 +23,7 @@ public class MinePresenter extends BasePresenter<MineContract.View, MineModel> i
 
     @Override
     public void requestUpdateNickName(String nickName) {
-        mMvpMode.requestUpdateNickName(nickName, (int code, HttpResult s) -> {
+        mMvpMode.requestUpdateNickName(nickName, (code, s) -> {
             // On 200 the cached user gets the new nickname locally, so later reads show it without
             // a refetch. With no cached user, only the view refresh happens.
             if (code == 200) {

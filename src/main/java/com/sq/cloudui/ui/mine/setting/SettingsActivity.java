@@ -158,14 +158,14 @@ public class SettingsActivity extends BaseMvpActivity<SettingsPresenter> impleme
                 location.setLongitude(0);
             }
             //位置授权
-            bundle.putString(" latitude", String.valueOf(location.getLatitude()));
-            bundle.putString(" longitude", String.valueOf(location.getLongitude()));
+            bundle.putString("latitude", String.valueOf(location.getLatitude()));
+            bundle.putString("longitude", String.valueOf(location.getLongitude()));
             // The request is sent in both branches. Only the coordinate values differ.
             mPresenter.removeAccount(bundle);
         } else {
             //无位置授权
-            bundle.putString(" latitude", "0");
-            bundle.putString(" longitude", "0");
+            bundle.putString("latitude", "0");
+            bundle.putString("longitude", "0");
             mPresenter.removeAccount(bundle);
         }
     }

@@ -19,7 +19,7 @@ import com.sq.cloudui.wiget.dialog.AlertTipDialog;
 import com.sq.cloudui.wiget.dialog.MessDialog;
 import com.sq.cloudui.wiget.listener.OnItemChildClickListener;
 
-import permissiondata.PermissionItemBean;
+import permissionbean.PermissionItemBean;
 import permissionstore.PermissionStore;
 
 import java.util.ArrayList;
@@ -65,17 +65,17 @@ public class PermissionManagerAdapter extends BaseRecyclerViewAdapter<Permission
                             .getString(R.string.bp_permission_ui_tip_request_permission_app_packages_info) : "";
                     PermissionManager.getInstance()
                             .createDialogBuilder(mContext)
-                            .setTopIcon(PermissionManager.getRequestCode(data.getCode(), data.getPermissions(), R.mipmap.bp_ic_dialog_top_tip_waring))
+                            .setIconResId(PermissionManager.getRequestCode(data.getCode(), data.getPermissions(), R.mipmap.bp_ic_dialog_top_tip_waring))
                             .setTitle(data.getTitle())
                             .setMessage(permissionTipsStr)
-                            .setConfirmListener((dialog, which) -> {
+                            .setConfirmButtonListener((dialog, which) -> {
                                 data.setEnabled(switchChecked);
                                 switchCompat.setChecked(switchChecked);
                                 PermissionStore
                                         .getInstance()
                                         .savePermissionItems(new ArrayList<>(Arrays.asList(data)));
                             })
-                            .show();
+                            .show2();
                 } else {
                     data.setEnabled(switchChecked);
                     switchCompat.setChecked(switchChecked);

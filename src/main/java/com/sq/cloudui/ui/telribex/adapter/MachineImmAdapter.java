@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.m_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.sq.cloudui.R;
 import com.sq.cloudui.pub.CollectionUtils;
 import com.sq.cloudui.pub.Dialogs;
@@ -167,7 +167,7 @@ public class MachineImmAdapter extends BaseMachineListAdapter {
         BaseViewHolder holder = super.onCreateViewHolder(parent, viewType);
         RecyclerView recyclerView = (RecyclerView) holder.getView(R.id.bp_cpl_rv_function_btn_list);
 
-        if (m_2.c()) {
+        if (ScreenUtils.isPortrait()) {
             int cloumnCount = 4;
             recyclerView.setLayoutManager(new GridLayoutManager(recyclerView.getContext(), cloumnCount, LinearLayoutManager.VERTICAL, false));
         } else {
@@ -226,7 +226,7 @@ public class MachineImmAdapter extends BaseMachineListAdapter {
 
             // One branch keeps the inflated width and adds 12dp side padding. The other forces
             // full width with no side padding.
-            if (m_2.b()) {
+            if (ScreenUtils.isLandscape()) {
                 int margin12 = SizeUtil.dp2px(holder.itemView.getContext(), 12);
                 holder.itemView.setPadding(margin12, holder.itemView.getPaddingTop(), margin12, holder.itemView.getPaddingBottom());
             } else {

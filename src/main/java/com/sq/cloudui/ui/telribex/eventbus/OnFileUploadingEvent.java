@@ -3,6 +3,7 @@ package com.sq.cloudui.ui.telribex.eventbus;
 import androidx.annotation.Keep;
 
 import com.sq.cloudui.Log;
+import com.sq.cloudui.pub.BaseEvent;
 import com.sq.cloudui.pub.JsonUtil;
 import com.sq.cloudui.ui.filesync.bean.IUploading;
 import com.sq.cloudui.ui.filesync.helper.FileUploadManager;

@@ -1,5 +1,6 @@
 package com.sq.cloudui.ui.telribex.eventbus;
 
+import com.sq.cloudui.pub.BaseEvent;
 import com.sq.cloudui.ui.telribex.bean.DeviceMachine;
 
 import java.util.List;

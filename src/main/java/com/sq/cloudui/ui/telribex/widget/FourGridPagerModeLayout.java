@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.blankj.utilcode.util.m_2;
 import com.sq.cloudui.R;
 import com.sq.cloudui.pub.ActivityKit;
 import com.sq.cloudui.pub.BarUtils;
@@ -230,10 +229,10 @@ public class FourGridPagerModeLayout extends BaseCpModeLayout {
         }
 
         /**
-         * 4 columns when m_2.b() holds, else 2.
+         * 4 columns in landscape, else 2.
          */
         private int getSpanCount(Context cxt) {
-            return m_2.b() ? 4 : 2;
+            return com.blankj.utilcode.util.ScreenUtils.isLandscape() ? 4 : 2;
         }
 
 
@@ -287,8 +286,8 @@ public class FourGridPagerModeLayout extends BaseCpModeLayout {
         public MachineGridListAdapter createChildAdapter() {
             float maxItemHeight;
             // 按屏幕高度扣除间距、标题栏、底部 tab 与导航栏，计算子项最大高度
-            boolean isTabletPort = m_2.c();
-            // When m_2.c() holds, the remaining height is split over two rows, and the grid space
+            boolean isTabletPort = com.blankj.utilcode.util.ScreenUtils.isPortrait();
+            // In portrait the remaining height is split over two rows, and the grid space
             // is taken off three times. For example, a 2000 px screen with 400 px of deductions
             // gives 800 px per item. Otherwise each item may use the full remaining height.
             if (isTabletPort) {

@@ -11,9 +11,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import b5.a_2;
-
 import com.cloud.analysis.AnalysisDataUnionApi;
+import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.enums.PopupAnimation;
 import com.sq.cloudui.Log;
 import com.sq.cloudui.LoginManager;
@@ -653,7 +652,7 @@ public class TelriBexLayout extends BaseWidgetView {
                 setLayoutViewMode((LayoutMode) data);
             }
         });
-        new a_2.a_3(getContext()).i(true).l(true).p(PopupAnimation.TranslateFromLeft).g(Boolean.FALSE).a(popup).show();
+        new XPopup.Builder(getContext()).isViewMode(true).isDestroyOnDismiss(true).popupAnimation(PopupAnimation.TranslateFromLeft).dismissOnTouchOutside(Boolean.FALSE).asCustom(popup).show();
     }
 
     // ############### 锁定状态变更 ################

@@ -4,8 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import popup.XPopupBuilder;
-
+import com.lxj.xpopup.XPopup;
 import com.sq.cloudui.R;
 import com.sq.cloudui.ui.manager.widget.CheckScreenLockPasswordView;
 import com.sq.cloudui.ui.manager.widget.FullScreenPopupViewX;
@@ -123,7 +122,7 @@ public class CheckScreenLockPasswordPopup extends FullScreenPopupViewX {
             CheckScreenLockPasswordPopup checkScreenLockPopup = build();
             // Destroyed on dismiss, so each show needs a new build. Dragging is off and the back
             // key closes it.
-            new XPopupBuilder.Builder(context)
+            new XPopup.Builder(context)
                     .isDestroyOnDismiss(true)
                     .atView(null)
                     .hasShadowBg(Boolean.TRUE)

@@ -6,9 +6,8 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.core.text.HtmlCompat;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.g;
-import com.bumptech.glide.load.resource.bitmap.m_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.sq.cloudui.R;
 import com.sq.cloudui.pub.StringUtil;
 import com.sq.cloudui.ui.mine.messcenter.bean.MsgCenterVO;
@@ -48,7 +47,7 @@ public class MsgCenterListAdapter extends BaseEasyAdapter<MsgCenterVO> {
         if (itemData.getType() == 2) {// 系统通知
             iv.setImageResource(R.mipmap.bp_ic_msg_system_notification);
         } else {
-            ((g) b_2.v(iv).m(iv.getContext().getApplicationInfo().icon).f0(new m_2())).v0(iv);
+            Glide.with(iv).load(iv.getContext().getApplicationInfo().icon).transform(new CircleCrop()).into(iv);
             if (itemData.isLocalMsg()) {// 本地推送消息
 
             }

@@ -34,7 +34,7 @@ public class SettingsPresenter extends BasePresenter<SettingsContract.View,Setti
                 // result is dropped then.
                 if (isNullMvpView()) return;
                 if (result != null){
-                    result.getMessage();
+                    mMvpView.onRemoveAccountResult(code, result.getMessage());
                 } else {
                     // With no parsed body the view still gets the code, paired with an empty
                     // message.

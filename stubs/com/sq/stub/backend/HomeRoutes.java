@@ -1,0 +1,184 @@
+/*
+ * STAND-IN backend routes of the home tab's device operations (see BackendServer): rename, restart
+ * and reset a device, hide it, the operation-password lock (set, check, forgot by SMS, enable),
+ * the user lookup by email for a named share, and the free trial (zero-price goods and order).
+ * The lock password arrives RSA-encrypted with the app's public key; the private key belongs to
+ * the real backend, so this stand-in keeps the ciphertext and only knows whether a password is set.
+ */
+package com.sq.stub.backend;
+
+import com.google.gson.JsonObject;
+import com.sq.stub.backend.BackendServer.ApiError;
+import com.sq.stub.backend.BackendServer.Auth;
+import com.sq.stub.backend.BackendServer.Request;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class HomeRoutes implements BackendServer.Routes {
+
+    private static final String DEVICE = "consumerapi/cp/v1/user/device/";
+    private static final String CONTROL = "consumerapi/v1/cpTnUserDeviceControlConfig/";
+    private static final String ORDER = "consumerapi/od/v1/";
+
+    /** Restarts and resets asked for, by cpTnUserDeviceId. */
+    private final Map<Long, Integer> restarts = new ConcurrentHashMap<>();
+    private final Map<Long, Integer> resets = new ConcurrentHashMap<>();
+    /** Hidden devices, by userDeviceId (the cpTnUserDeviceId as text). */
+    private final Set<String> hidden = ConcurrentHashMap.newKeySet();
+    /** Users whose devices ask for the operation password, by userId. */
+    private final Map<Long, Boolean> lockEnabled = new ConcurrentHashMap<>();
+    /** Users who already took their free trial phone. */
+    private final Set<Long> zeroBuyUsers = ConcurrentHashMap.newKeySet();
+
+    @Override
+    public void register(BackendServer server) {
+        server.route(DEVICE + "update/deviceAliases", Auth.USER, r -> {
+            BackendState.Device d = ownDevice(r, r.num("cpTnUserDeviceId", -1));
+            String alias = r.str("deviceAliases");
+            if (alias == null || alias.trim().isEmpty()) {
+                throw new ApiError(400, "deviceAliases required");
+            }
+            d.deviceAliases = alias;
+            return true;
+        });
+        server.route(DEVICE + "restart", Auth.USER, r -> {
+            restarts.merge(ownDevice(r, r.num("cpTnUserDeviceId", -1)).cpTnUserDeviceId, 1, Integer::sum);
+            return true;
+        });
+        server.route(DEVICE + "reset", Auth.USER, r -> {
+            resets.merge(ownDevice(r, r.num("cpTnUserDeviceId", -1)).cpTnUserDeviceId, 1, Integer::sum);
+            return true;
+        });
+
+        server.route(CONTROL + "updateHideCloudPhone", Auth.USER, r -> {
+            BackendState.Device d = ownDevice(r, r.num("userDeviceId", -1));
+            String id = String.valueOf(d.cpTnUserDeviceId);
+            if (r.num("type", 0) == 1) {
+                hidden.add(id);
+            } else {
+                hidden.remove(id);
+            }
+            return true;
+        });
+        server.route(CONTROL + "updatePassword", Auth.USER, r -> {
+            setPassword(r.requireUser(), required(r, "password"));
+            return true;
+        });
+        server.route(CONTROL + "checkPassword", Auth.USER, r -> {
+            BackendState.User u = r.requireUser();
+            required(r, "password");
+            return u.passwordStatus == 1;
+        });
+        server.route(CONTROL + "sendSMSVerificationCode", Auth.USER, r -> {
+            BackendState.User u = r.requireUser();
+            if (u.phoneNumber == null) {
+                throw new ApiError(400, "no phone number bound");
+            }
+            String code = r.state().issueCode(u.phoneNumber);
+            System.out.println("[backend stand-in] lock password code for " + u.phoneNumber + ": " + code);
+            return true;
+        });
+        server.route(CONTROL + "updatePasswordForget", Auth.USER, r -> {
+            BackendState.User u = r.requireUser();
+            String password = required(r, "password");
+            if (!r.state().takeCode(u.phoneNumber, r.str("verificationCode"))) {
+                throw new ApiError(400, "verification code error");
+            }
+            setPassword(u, password);
+            return true;
+        });
+        server.route(CONTROL + "updateEnablePassword", Auth.USER, r -> {
+            BackendState.User u = r.requireUser();
+            if (u.passwordStatus != 1) {
+                throw new ApiError(400, "operation password not set");
+            }
+            boolean enable = Boolean.parseBoolean(r.str("enableScreenLockPassword"));
+            lockEnabled.put(u.userId, enable);
+            return true;
+        });
+
+        server.route("consumerapi/cp/v1/auth/getUserIdByEmail", Auth.USER, r -> {
+            r.requireUser();
+            BackendState.User u = r.state().usersByEmail.get(required(r, "email"));
+            if (u == null) {
+                throw new ApiError(400, "no user of email " + r.str("email"));
+            }
+            return u.id;
+        });
+
+        server.route(ORDER + "item/zero/enable/list", Auth.USER, r -> {
+            BackendState.User u = r.requireUser();
+            List<Map<String, Object>> skus = new ArrayList<>();
+            for (BackendState.Goods g : r.state().goods) {
+                if (g.price == 0) {
+                    skus.add(sku(r.state().goods.indexOf(g), g));
+                }
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("satisfyBuyCondition", !zeroBuyUsers.contains(u.userId) && r.state().devicesOf(u).isEmpty());
+            data.put("itemSkuList", skus);
+            return data;
+        });
+        server.route(ORDER + "order/zeroBuySubmit", Auth.USER, r -> {
+            BackendState.User u = r.requireUser();
+            JsonObject item = r.body.has("orderItemSubmitDto") ? r.body.getAsJsonObject("orderItemSubmitDto") : new JsonObject();
+            String skuCode = item.has("skuCode") ? item.get("skuCode").getAsString() : null;
+            BackendState.Goods goods = null;
+            for (BackendState.Goods g : r.state().goods) {
+                if (g.price == 0 && g.skuCode.equals(skuCode)) {
+                    goods = g;
+                }
+            }
+            if (goods == null) {
+                throw new ApiError(400, "no free sku " + skuCode);
+            }
+            if (!r.state().devicesOf(u).isEmpty() || !zeroBuyUsers.add(u.userId)) {
+                throw new ApiError(400, "free trial already used");
+            }
+            r.state().addDevice(u, null, goods.validDays);
+            return null;
+        });
+    }
+
+    private static Map<String, Object> sku(int index, BackendState.Goods g) {
+        Map<String, Object> sku = new LinkedHashMap<>();
+        sku.put("id", index + 1);
+        sku.put("itemCode", g.itemCode);
+        sku.put("itemName", g.itemName);
+        sku.put("skuCode", g.skuCode);
+        sku.put("skuName", g.skuName);
+        sku.put("salePrice", g.price);
+        sku.put("durationSkuTime", g.validDays * 24);
+        sku.put("freeBuyFlag", 1);
+        return sku;
+    }
+
+    private static void setPassword(BackendState.User u, String cipher) {
+        u.password = cipher;
+        u.passwordStatus = 1;
+    }
+
+    /** The device of this id that the caller owns; another user's device answers 400. */
+    private static BackendState.Device ownDevice(Request r, long cpTnUserDeviceId) {
+        BackendState.User u = r.requireUser();
+        for (BackendState.Device d : r.state().devicesOf(u)) {
+            if (d.cpTnUserDeviceId == cpTnUserDeviceId && d.fkCpTnUserId == u.userId) {
+                return d;
+            }
+        }
+        throw new ApiError(400, "no device " + cpTnUserDeviceId);
+    }
+
+    private static String required(Request r, String key) {
+        String value = r.str(key);
+        if (value == null || value.isEmpty()) {
+            throw new ApiError(400, key + " required");
+        }
+        return value;
+    }
+}
