@@ -5,29 +5,31 @@ import java.nio.ByteBuffer;
 /**
  * Stand-in for a message of the vendor's cloud phone device protocol (VMI), which is not part of
  * this build. A 16-byte big-endian header: version, command (0x1000 marks a response), device
- * type, device id and the whole length; subclasses add their body.
+ * type, device id, the whole length and 4 reserved bytes; subclasses add their body.
  */
 public abstract class VmiProto {
     public short version;
     public short command;
-    public int deviceType;
-    public int deviceId;
+    public short deviceType;
+    public short deviceId;
     public int length;
 
     public void encode(ByteBuffer data) {
         data.putShort(version);
         data.putShort(command);
-        data.putInt(deviceType);
-        data.putInt(deviceId);
+        data.putShort(deviceType);
+        data.putShort(deviceId);
         data.putInt(length);
+        data.putInt(0);
     }
 
     public void decode(ByteBuffer data) {
         version = data.getShort();
         command = data.getShort();
-        deviceType = data.getInt();
-        deviceId = data.getInt();
+        deviceType = data.getShort();
+        deviceId = data.getShort();
         length = data.getInt();
+        data.getInt();
     }
 
     /**

@@ -35,6 +35,11 @@ public class XPopup {
             return popupView;
         }
 
+        public Builder animationDuration(int duration) {
+            popupInfo.animationDuration = duration;
+            return this;
+        }
+
         public Builder atView(View view) {
             popupInfo.atView = view;
             return this;

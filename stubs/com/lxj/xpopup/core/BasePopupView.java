@@ -144,7 +144,7 @@ public abstract class BasePopupView extends FrameLayout {
         View impl = getPopupImplView();
         if (impl != null && popupInfo.popupAnimation == PopupAnimation.TranslateFromLeft) {
             impl.setTranslationX(-getResources().getDisplayMetrics().widthPixels);
-            impl.animate().translationX(0).start();
+            impl.animate().translationX(0).setDuration(popupInfo.animationDuration >= 0 ? popupInfo.animationDuration : 300).start();
         }
         doAfterShow();
         return this;

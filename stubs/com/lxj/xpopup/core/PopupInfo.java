@@ -27,6 +27,7 @@ public class PopupInfo {
     public int offsetX;
     public int offsetY;
     public int shadowBgColor = 0x7F000000;
+    public int animationDuration = -1;
     public PopupAnimation popupAnimation;
     public PopupLifecycleListener xPopupCallback;
 }

@@ -17,6 +17,8 @@
  *          APP_TIME + APP_LICENSE_ID + key + sorted URI-encoded leaf values of the body, each
  *          followed by "&". The key is the licence id for Auth.LICENSE routes; for Auth.USER routes
  *          it is the appKey of the user whose USER_TOKEN came (the licence id when none came).
+ *          Fields the client decrypts with its key chain (hidden in the code) are sent plain;
+ *          the client keeps a value it cannot decrypt as it came.
  * The app: it reaches this server through its own environment setting, LocalEnvConfig (stored in
  *          LocalStorage.getDefault() under "KEY_DEV_ENV_CONFIG", also editable in the app's
  *          EnvConfigPopup): s.envConfigJson() gives {"envEnable":true,"domainName":s.baseUrl(),

@@ -50,7 +50,7 @@ public class CpContract {
         /**
          * Restart is the only remote action here that takes a response listener from the caller.
          */
-        void requestRemoteRestartDevice(DeviceMachine deviceMachine, IHttpRespListener<String> iHttpRespListener);
+        void requestRemoteRestartDevice(DeviceMachine deviceMachine, IHttpRespListener iHttpRespListener);
         void requestRemoteSetDeviceAliases(DeviceMachine deviceMachine, String aliases);
         void checkAndSubmitZeroBuyOrder();
         void requestDeviceRenewal(String aliases, String deviceUuid);
