@@ -2,7 +2,8 @@
  * Stand-in for XPopup (com.lxj.xpopup), which no registry here serves: written from this
  * project's callers. A popup is a full-window FrameLayout shown in its own Dialog (or, in view
  * mode, over the activity's decor view); its content is the subclass's getImplLayoutId() layout,
- * placed by the subclass's container. The Builder's PopupLifecycleListener hears each step.
+ * placed by the subclass's container. The Builder's PopupLifecycleListener hears each step, and the
+ * popup is a LifecycleOwner: created with its content, resumed when shown, stopped when dismissed.
  */
 package com.lxj.xpopup.core;
 
@@ -22,13 +23,17 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
 
 import com.lxj.xpopup.enums.PopupAnimation;
 
 import app.popup.PopupLifecycleListener;
 
-public abstract class BasePopupView extends FrameLayout {
+public abstract class BasePopupView extends FrameLayout implements LifecycleOwner {
     public PopupInfo popupInfo;
+    private final LifecycleRegistry lifecycleRegistry = new LifecycleRegistry(this);
     public Dialog dialog;
     protected boolean isCreated;
     private boolean mShowing;
@@ -48,6 +53,12 @@ public abstract class BasePopupView extends FrameLayout {
         return this;
     }
 
+    @NonNull
+    @Override
+    public Lifecycle getLifecycle() {
+        return lifecycleRegistry;
+    }
+
     public View getPopupImplView() {
         ViewGroup container = getImplContainer();
         return container.getChildCount() > 0 ? container.getChildAt(0) : null;
@@ -65,6 +76,7 @@ public abstract class BasePopupView extends FrameLayout {
         }
         isCreated = true;
         onCreate();
+        lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_CREATE);
         PopupLifecycleListener callback = callback();
         if (callback != null) {
             callback.onCreated(this);
@@ -78,6 +90,7 @@ public abstract class BasePopupView extends FrameLayout {
     }
 
     protected void doAfterShow() {
+        lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_RESUME);
         onShow();
         PopupLifecycleListener callback = callback();
         if (callback != null) {
@@ -172,7 +185,9 @@ public abstract class BasePopupView extends FrameLayout {
         if (callback != null) {
             callback.onDismiss(this);
         }
+        lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
         if (popupInfo.isDestroyOnDismiss) {
+            lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY);
             onDestroy();
         }
     }

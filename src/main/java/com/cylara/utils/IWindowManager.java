@@ -213,7 +213,7 @@ public final class IWindowManager {
         		// From API 26 the call takes a display id as its second argument, 0 here, so it
         		// goes through reflection.
         		if(Build.VERSION.SDK_INT < 26)
-        			((android.view.IWindowManager)wm).watchRotation(watcher);
+        			ReflectHelper.invokeMethod(wm, "watchRotation", watcher);
         		else
         			ReflectHelper.invokeMethod(wm, "watchRotation", watcher, 0);
         }catch(Throwable t) {

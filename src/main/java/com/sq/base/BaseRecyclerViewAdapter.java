@@ -67,6 +67,12 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Ba
         notifyItemInserted(mDatas.size() - 1);
     }
 
+    public void addDatasToEnd(List<T> datas) {
+        int start = mDatas.size();
+        mDatas.addAll(datas);
+        notifyItemRangeInserted(start, datas.size());
+    }
+
     public void setOnItemClickListener(OnItemClickListener listener) {
         mOnItemClickListener = listener;
     }

@@ -203,8 +203,8 @@ public class AppConst {
             // 本地配置可用时覆盖全局配置
             try {
                 AID = config.optString("applicenseId", AID);
-                MEM_ID = config.optString("", MEM_ID);
-                PRO_ID = config.optString("", PRO_ID);
+                MEM_ID = config.optString("memId", MEM_ID);
+                PRO_ID = config.optString("proId", PRO_ID);
 
                 String envName = config.optString("envName", ENV.name());
                 try {

@@ -9,12 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
+import com.misafen.api.sign.BaseSigner;
 import com.sq.api.core.HttpResponse;
 import com.sq.api.sign.SignConsumerCpcImpl;
 import com.sq.api.util.HttpResultUtil;
 import com.sq.stub.backend.BackendServer;
 import com.sq.stub.backend.BackendState;
 
+import net.jalvovia.HttpResponse2;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Signed JSON calls of com.sq.api against the backend stand-in. */
+/** Signed JSON calls of com.sq.api and of com.misafen.api (the cloudui transport) against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SignedApiRequestTest {
     private static final String LICENSE = "lic-test";
@@ -41,6 +45,14 @@ public class SignedApiRequestTest {
     @After
     public void tearDown() {
         server.stop();
+    }
+
+    /** Lets the main looper deliver an async answer. */
+    private static void await(AtomicReference<?> answer) throws InterruptedException {
+        for (int i = 0; i < 500 && answer.get() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private String post(String path, String json) {
@@ -77,13 +89,26 @@ public class SignedApiRequestTest {
         config.setUserToken(login.getData().token);
         AtomicReference<HttpResponse> answer = new AtomicReference<>();
         HttpApiUtil.postJson(config, "consumerapi/cp/v1/user/device/page", "{\"pageNo\":1,\"pageSize\":10}", answer::set);
-        for (int i = 0; i < 500 && answer.get() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(answer);
         BackendServer.Received req = server.lastRequest("consumerapi/cp/v1/user/device/page");
         assertEquals(req.expectedSign, req.header("SIGN"));
         assertTrue(HttpResultUtil.fromJsonNotNull(answer.get().getBodyByteString()).isSuccess());
+    }
+
+    @Test
+    public void misafenAsyncCallAsCloudUiSendsIt() throws Exception {
+        server.state().publish("com.example", 77, "7.7", "http://127.0.0.1/app.apk");
+        com.misafen.api.ApiConfig cfg = new com.misafen.api.ApiConfig.ApiConfigBuilder("cloudui").build();
+        cfg.setBaseUrl(server.baseUrl());
+        cfg.setAppLicenseId(LICENSE);
+        cfg.setSignHandler(new BaseSigner() { });
+        AtomicReference<HttpResponse2> answer = new AtomicReference<>();
+        com.misafen.api.HttpApiUtil.requestAsync(cfg, "/" + USER + "getVersionUpdate",
+                "{\"packName\":\"com.example\",\"apkVersion\":\"76\"}", null, answer::set);
+        await(answer);
+        BackendServer.Received req = server.lastRequest(USER + "getVersionUpdate");
+        assertEquals(req.expectedSign, req.header("SIGN"));
+        assertEquals(77, new JSONObject(answer.get().getBodyString()).getJSONObject("data").getInt("version"));
     }
 
     @Test

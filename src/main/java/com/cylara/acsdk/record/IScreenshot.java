@@ -144,8 +144,8 @@ public abstract class IScreenshot {
                 // 28–30 use screenshot(Rect, int, int, int). Above 30 the bitmap stays null and
                 // null is returned.
                 if (Build.VERSION.SDK_INT <= 27) {
-                    IBinder displayToken
-                            = SurfaceControl.getBuiltInDisplay(0 /* SurfaceControl.BUILT_IN_DISPLAY_ID_MAIN*/);
+                    IBinder displayToken = (IBinder) ReflectHelper.invokeStaticMethod(clazz,
+                            "getBuiltInDisplay", 0 /* SurfaceControl.BUILT_IN_DISPLAY_ID_MAIN*/);
                     // swap ROTATION_90 and ROTATION_270
                     int captureRotation = rotation == 1 || rotation == 3 ? rotation == 1 ? 3 : 1 : rotation;
                     bitmap = (Bitmap) ReflectHelper.invokeStaticMethod(clazz,

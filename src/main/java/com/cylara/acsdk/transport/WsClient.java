@@ -2,10 +2,10 @@ package com.cylara.acsdk.transport;
 
 import android.os.SystemClock;
 
-import com.javaWebsocket.WebSocket;
-import com.javaWebsocket.client.WebSocketClient;
-import com.javaWebsocket.framing.Framedata;
-import com.javaWebsocket.handshake.ServerHandshake;
+import org.java_websocket.WebSocket;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.framing.Framedata;
+import org.java_websocket.handshake.ServerHandshake;
 import com.cylara.utils.FileHelper;
 import com.cylara.utils.LightService;
 import com.cylara.utils.Log;

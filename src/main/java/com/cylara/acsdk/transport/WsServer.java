@@ -4,11 +4,11 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.text.TextUtils;
 
-import com.javaWebsocket.WebSocket;
-import com.javaWebsocket.framing.Framedata;
-import com.javaWebsocket.handshake.ClientHandshake;
-import com.javaWebsocket.server.DefaultSSLWebSocketServerFactory;
-import com.javaWebsocket.server.WebSocketServer;
+import org.java_websocket.WebSocket;
+import org.java_websocket.framing.Framedata;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.DefaultSSLWebSocketServerFactory;
+import org.java_websocket.server.WebSocketServer;
 import com.cylara.utils.Log;
 import com.cylara.utils.ReflectHelper;
 

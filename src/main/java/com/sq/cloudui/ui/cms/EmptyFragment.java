@@ -8,7 +8,7 @@ import com.sq.cloudui.base.BasePresenter;
  * Placeholder page that shows the empty-data layout. It has no presenter and does not register for
  * the event bus.
  */
-public class EmptyFragment extends BaseFragment {
+public class EmptyFragment extends BaseFragment<BasePresenter> {
     @Override
     protected int getLayout() {
         return R.layout.bp_page_empty_data;

@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Hosts the picture and file upload tabs in a ViewPager. Each child page and the upload list get
  * this fragment's arguments.
  */
-public class FileSyncFragment extends BaseFragment {
+public class FileSyncFragment extends BaseFragment<BasePresenter> {
     private TabLayout mTabLayout;
     private ViewPager mViewpager;
     private SimpleTitleBar mTitleBar;

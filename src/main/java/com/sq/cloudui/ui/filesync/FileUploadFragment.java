@@ -35,7 +35,7 @@ import java.util.List;
  * One tab page that picks files with the system document picker and uploads them to the cloud
  * phone given by USER_PHONE_ID.
  */
-public class FileUploadFragment extends BaseFragment implements FileSelectContract.View {
+public class FileUploadFragment extends BaseFragment<BasePresenter> implements FileSelectContract.View {
     private final static int REQUEST_CODE_FOR_FILE = 10010;
 
     private String mUserPhoneId;

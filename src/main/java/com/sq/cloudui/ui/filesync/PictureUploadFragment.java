@@ -43,7 +43,7 @@ import java.util.List;
 /**
  * 上传图片
  */
-public class PictureUploadFragment extends BaseFragment implements FileSelectContract.View {
+public class PictureUploadFragment extends BaseFragment<BasePresenter> implements FileSelectContract.View {
 
     private ViewGroup mLayoutImageChooseWrap;
     private TextView mTvSelectFileUpload, mTvChooseAll, mUploadFileAlreadyChoseNum, mTvBtnUploadFile;

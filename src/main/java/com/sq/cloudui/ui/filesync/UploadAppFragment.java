@@ -35,7 +35,7 @@ import java.util.Map;
 /**
  * 上传应用
  */
-public class UploadAppFragment extends BaseFragment implements View.OnClickListener, BaseRecyclerViewAdapter.OnItemClickListener, FileSelectContract.View {
+public class UploadAppFragment extends BaseFragment<BasePresenter> implements View.OnClickListener, BaseRecyclerViewAdapter.OnItemClickListener, FileSelectContract.View {
     private RecyclerView mAppsRv;
     private SimpleTitleBar mTitleBar;
     private TextView mTxSelectedNumber, mBtnInstallApp, mTvSelectAll;

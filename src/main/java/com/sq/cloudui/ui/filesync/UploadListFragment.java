@@ -18,7 +18,7 @@ import com.sq.cloudui.wiget.SimpleTitleBar;
  * Hosts two pages: uploads in progress at position 0 and install records at position 1. Both pages
  * get a copy of this fragment's arguments.
  */
-public class UploadListFragment extends BaseFragment {
+public class UploadListFragment extends BaseFragment<BasePresenter> {
 
     public static UploadListFragment newInstance(Bundle args) {
         UploadListFragment fragment = new UploadListFragment();

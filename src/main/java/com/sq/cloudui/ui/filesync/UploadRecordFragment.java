@@ -30,7 +30,7 @@ import java.util.Map;
 /**
  * Lists install records for one user phone, with at most one row per package name.
  */
-public class UploadRecordFragment extends BaseFragment {
+public class UploadRecordFragment extends BaseFragment<BasePresenter> {
 
     public static UploadRecordFragment newInstance(@Nullable Bundle args) {
         UploadRecordFragment fragment = new UploadRecordFragment();

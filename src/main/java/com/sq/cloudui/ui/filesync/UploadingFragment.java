@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Shows uploads in progress for one user phone, split into APK, image and other-file cards. It is
  * filled once in initData and then kept current by EventBus events.
  */
-public class UploadingFragment extends BaseFragment {
+public class UploadingFragment extends BaseFragment<BasePresenter> {
     private SimpleTitleBar mTitleBar;
     private FileSyncCardRecyclerView mCardUploadingApk;
     private FileSyncCardRecyclerView mCardUploadingFile;

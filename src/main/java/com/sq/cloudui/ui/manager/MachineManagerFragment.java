@@ -10,7 +10,7 @@ import com.sq.cloudui.wiget.SimpleTitleBar;
  * Screen that shows only a title bar. It has no presenter, does not register for EventBus, and
  * leaves its listener and data hooks empty.
  */
-public class MachineManagerFragment extends BaseFragment {
+public class MachineManagerFragment extends BaseFragment<BasePresenter> {
 
     private SimpleTitleBar mTitleBar;
 

@@ -318,8 +318,8 @@ public class AuthPresenter<V extends AuthContract.View, M extends AuthModel>
 
       // The result object is reused, so the view receives DeviceMachine records in place of the
       // raw beans.
-      result.setData(convertedPagingData);
-      mMvpView.onRequestBeSharedDeviceListResult(requestCode, result);
+      result.setData((PagingData) convertedPagingData);
+      mMvpView.onRequestBeSharedDeviceListResult(requestCode, (HttpResult) result);
     });
   }
 
@@ -360,8 +360,8 @@ public class AuthPresenter<V extends AuthContract.View, M extends AuthModel>
         }
       }
 
-      result.setData(convertedPagingData);
-      mMvpView.onRequestSharingDeviceListResult(requestCode, result);
+      result.setData((PagingData) convertedPagingData);
+      mMvpView.onRequestSharingDeviceListResult(requestCode, (HttpResult) result);
     });
   }
 

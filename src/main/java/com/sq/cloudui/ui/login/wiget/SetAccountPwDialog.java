@@ -10,7 +10,6 @@ import androidx.lifecycle.ViewModelStoreOwner;
 
 import com.lxj.xpopup.impl.FullScreenPopupView;
 import com.sq.cloudui.R;
-import com.sq.cloudui.common.GetResult;
 import com.sq.cloudui.common.OnGetResultListener;
 import com.sq.cloudui.pub.ClickUtil;
 import com.sq.cloudui.pub.ToastUtils;
@@ -55,7 +54,7 @@ public class SetAccountPwDialog extends FullScreenPopupView implements ViewModel
                 return;
             }
 
-            mViewModel.requestSetAccountPw(newPassword).observe(this, (GetResult result) -> {
+            mViewModel.requestSetAccountPw(newPassword).observe(this, result -> {
                 ToastUtils.show(result.getMsg());
                 // The message is shown for every result, but the dialog closes only on success.
                 if (result.isSuccess()) {

@@ -25,7 +25,7 @@ public class FullScreenPopupViewX extends FullScreenPopupView {
             KeyboardUtils.hideSoftInput(this);
             return true;
         }
-        if (popupInfo != null && popupInfo.a) {
+        if (popupInfo != null && popupInfo.isDismissOnBackPressed) {
             dismiss();
             return true;
         }
