@@ -250,6 +250,14 @@ public abstract class BasePopupView extends FrameLayout implements LifecycleOwne
         return activity == null ? null : activity.getWindow();
     }
 
+    /**
+     * The host activity's content view, which a popup may snapshot for its background.
+     */
+    protected View getActivityContentView() {
+        Activity activity = findActivity(getContext());
+        return activity == null ? null : activity.findViewById(android.R.id.content);
+    }
+
     private PopupLifecycleListener callback() {
         return popupInfo == null ? null : popupInfo.xPopupCallback;
     }

@@ -138,7 +138,10 @@ public class WsClient {
                     Log.info(TAG, "client.close() -2");
                 } else {
                     Log.info(TAG, "client.closeBlocking() -1");
-                    boolean result = client.closeBlocking(timeout);
+                    // The library's close waits with no limit: close, then wait up to timeout ms.
+                    client.close();
+                    for (long t = 0; !client.isClosed() && t < timeout; t += 10) Thread.sleep(10);
+                    boolean result = client.isClosed();
                     Log.info(TAG, "client.closeBlocking() -2");
 
                     //未能按时关闭则强制断开
@@ -252,7 +255,7 @@ public class WsClient {
                         onPongImpl();
                     }
 
-                    @Override
+                    // No such hook in the library: never called there.
                     public void onWriteCompleted(WebSocket conn, int bufSize) {
                         onWriteCompletedImpl(bufSize);
                     }

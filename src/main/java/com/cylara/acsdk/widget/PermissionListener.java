@@ -1,10 +1,9 @@
 package com.cylara.acsdk.widget;
 
 /**
- * Answer of a runtime permission request made for the cloud app (AppMain.checkPermission).
+ * Result of a runtime permission request.
  */
 public interface PermissionListener {
-
     void permissionGranted(String[] permissions);
 
     void permissionDenied(String[] permissions);

@@ -28,6 +28,10 @@ public final class ToastUtils {
         show(Utils.getApp().getString(resId));
     }
 
+    public static void show(@StringRes int resId, boolean longDuration, int gravity) {
+        post(Utils.getApp().getString(resId), longDuration, gravity);
+    }
+
     public static void showLongCenter(String message) {
         post(message, true, Gravity.CENTER);
     }

@@ -60,12 +60,12 @@ public class ClipboardAction extends ExtraAction implements ClipboardManager.OnP
         if (splitStr[0].equals(splitStr[1])) {
             String finalMessage = mMsgBuilder.toString();
             mMsgBuilder.delete(0, mMsgBuilder.length());
-            // Recording the text stops onPrimaryClipChanged from sending the same text back. Equal
-            // text is not set again.
+            // Recording the text before setting it stops onPrimaryClipChanged (which may run at once)
+            // from sending the same text back. Equal text is not set again.
             if (!finalMessage.equals(mCurrentMessage)) {
                 ClipData clip = ClipData.newPlainText(null, finalMessage);
-                mClipboard.setPrimaryClip(clip);
                 mCurrentMessage = finalMessage;
+                mClipboard.setPrimaryClip(clip);
             }
         }
     }
