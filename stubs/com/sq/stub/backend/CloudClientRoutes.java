@@ -148,6 +148,7 @@ public class CloudClientRoutes implements BackendServer.Routes {
         }));
         server.route(CLIENT + "user/phone/check/ready", Auth.NONE, client(r -> ready(r.str("userDeviceId"), r.str("deviceId"))));
         server.route(CLIENT + "user/phone/open/streaming", Auth.NONE, client(r -> streaming(phone(required(r, "userDeviceId"), null), null)));
+        server.route(CLIENT + "user/phone/get/device/mapping", Auth.NONE, client(r -> mapping(phone(required(r, "userDeviceId"), null))));
         server.route(CLIENT + "user/device/get/category/coding", Auth.NONE, client(r -> {
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("coding", "");
@@ -303,11 +304,8 @@ public class CloudClientRoutes implements BackendServer.Routes {
         return data;
     }
 
-    private Object streaming(Phone p, String roomMemberId) {
-        if (!p.applied) {
-            throw new ApiError(70003, "no cloud phone " + p.userDeviceId);
-        }
-        p.streamToken = UUID.randomUUID().toString().replace("-", "");
+    /** Where the phone is: its ids and the device's address and stream port. */
+    private static Map<String, Object> mapping(Phone p) {
         Map<String, Object> external = new LinkedHashMap<>();
         external.put("address", sDeviceAddress);
         external.put("aport", sDevicePort);
@@ -315,8 +313,17 @@ public class CloudClientRoutes implements BackendServer.Routes {
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("deviceId", p.deviceId);
         data.put("instanceId", p.instanceId);
-        data.put("streamToken", p.streamToken);
         data.put("external", external);
+        return data;
+    }
+
+    private Object streaming(Phone p, String roomMemberId) {
+        if (!p.applied) {
+            throw new ApiError(70003, "no cloud phone " + p.userDeviceId);
+        }
+        p.streamToken = UUID.randomUUID().toString().replace("-", "");
+        Map<String, Object> data = mapping(p);
+        data.put("streamToken", p.streamToken);
         if (roomMemberId != null) {
             data.put("userDeviceShareRoomId", Math.abs(roomMemberId.hashCode()));
         }

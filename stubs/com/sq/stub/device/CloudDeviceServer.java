@@ -75,6 +75,8 @@ public class CloudDeviceServer extends WebSocketServer {
 
     @Override
     public void onOpen(WebSocket conn, ClientHandshake handshake) {
+        // The client counts its link as ready at the first ping.
+        conn.sendPing();
         if (handshake.getResourceDescriptor().startsWith("/setup/lfts/v2")) {
             uploads.put(conn, new Lfts(context, saveDir) {
                 @Override

@@ -503,7 +503,7 @@ public class MainActivity extends BaseUIActivity {
             }
         });
         if (null != mTablayoutMediator) {
-            mTablayoutMediator.b();
+            mTablayoutMediator.detach();
         }
         // No automatic refresh and no smooth scroll when a tab is clicked.
         mTablayoutMediator =
@@ -516,10 +516,10 @@ public class MainActivity extends BaseUIActivity {
                             // The tab position matches the page index, since both come from
                             // mPageList.
                             Pair<MenuItemBean, Fragment> pageFragment = mPageList.get(position);
-                            View customView = tab.e();
+                            View customView = tab.getCustomView();
                             if (customView == null) {
-                                tab.n(R.layout.bp_main_tab_item_costum);
-                                customView = tab.e();
+                                tab.setCustomView(R.layout.bp_main_tab_item_costum);
+                                customView = tab.getCustomView();
                             }
                             TextView text = customView.findViewById(R.id.tab_text);
                             StateNetImageView icon = customView.findViewById(R.id.tab_icon);
@@ -530,7 +530,7 @@ public class MainActivity extends BaseUIActivity {
                             icon.setStateImage(item.getIcon(), item.getActiveIcon(), item
                                     .getIconResDefault(), item.getIconResDefault());
                         });
-        mTablayoutMediator.a();
+        mTablayoutMediator.attach();
         selectEntryPage();
     }
 

@@ -160,6 +160,7 @@ public final class AcsPlayerWrapper extends IPlayer {
 
     @Override
     public void sendMouseEvent(AcsInput.MouseSample sample) {
+        AcsInputEx.nativeHandleMouseEvent(sample);
     }
 
     @Override

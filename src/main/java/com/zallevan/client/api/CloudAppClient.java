@@ -392,9 +392,9 @@ public final class CloudAppClient {
             ElkConstants.setElkDomain(initConfig.getString("elkDomainName"));
         }
 
-        // NEWTEST and YYX stay, and any other value, null included, goes to SQC. On the first init, enableLog may already have been lowered
-        // by the sub channel rule above; on later inits it is the caller's value.
-        HttpConfig.initConfig(context, env == HttpConfig.CloudEnv.NEWTEST ? HttpConfig.CloudEnv.NEWTEST : (env == HttpConfig.CloudEnv.YYX ? HttpConfig.CloudEnv.YYX : HttpConfig.CloudEnv.SQC), httpDomainNames, aid, ak, userToken, projectId, memberId, enableLog, apiVersion, mobilePhoneUid);
+        // A null env goes to SQC. On the first init, enableLog may already have been lowered by the
+        // sub channel rule above; on later inits it is the caller's value.
+        HttpConfig.initConfig(context, env == null ? HttpConfig.CloudEnv.SQC : env, httpDomainNames, aid, ak, userToken, projectId, memberId, enableLog, apiVersion, mobilePhoneUid);
         // Request code 0 with no listener: init() neither waits for nor reacts to this check.
         HttpDomainHelper.getInstance().checkWorkerDomainAvailable(0, context, HttpConfig.getCurHost(), userId, null);
 

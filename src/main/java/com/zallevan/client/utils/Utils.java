@@ -147,7 +147,8 @@ public final class Utils {
     }
 
     /**
-     * The public IP address, looked up once in the background; "" until it is known.
+     * The public IP address, looked up once in the background; "" until it is known or when the
+     * lookup failed.
      */
     public static String getPublicIpAddress() {
         if (sPublicIpAddress == null) {
@@ -156,11 +157,11 @@ public final class Utils {
                 @Override
                 public void run() {
                     String ip = HttpHelper.queryIpAddress(3000);
-                    sPublicIpAddress = HttpHelper.IPv4_0_0_0_0.equals(ip) ? null : ip;
+                    sPublicIpAddress = HttpHelper.IPv4_0_0_0_0.equals(ip) ? "" : ip;
                 }
             });
         }
-        return sPublicIpAddress == null ? "" : sPublicIpAddress;
+        return sPublicIpAddress;
     }
 
     public static JSONObject bundleToJson(Bundle bundle) {

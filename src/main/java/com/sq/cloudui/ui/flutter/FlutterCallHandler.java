@@ -172,7 +172,7 @@ public class FlutterCallHandler implements IFlutterMessHandler {
             case "trackEvent":
                 String eventId = (String) params.call.argument("eventId");
                 String label = (String) params.call.argument("label");
-                Map<String, String> properties = params.call.argument("map", null);
+                Map<String, Object> properties = params.call.argument("map", null);
                 if (eventId == null) {
                     params.result.error("-1", "trackEvent_error", "eventId is " + eventId);
                 } else {

@@ -1,0 +1,191 @@
+package com.sq.cloudui.ui.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.blankj.utilcode.util.UtilsFileProvider;
+import com.google.gson.JsonObject;
+import com.sq.cloudplayerapp.CloudPlayerApplication;
+import com.sq.cloudplayerapp.MainActivity;
+import com.sq.cloudui.LoginManager;
+import com.sq.cloudui.R;
+import com.sq.cloudui.app.AppInitStorage;
+import com.sq.cloudui.common.util.LocalEnvConfig;
+import com.sq.cloudui.pub.Dialogs;
+import com.sq.cloudui.pub.IntentUtils;
+import com.sq.cloudui.pub.storage.LocalStorage;
+import com.sq.cloudui.thirdpart.eventbus.MsgCenterUnReadEvent;
+import com.sq.cloudui.ui.composite.CompositeActivity;
+import com.sq.cloudui.ui.lang.LanguageManager;
+import com.sq.cloudui.ui.login.activity.LoginActivity;
+import com.sq.stub.backend.BackendServer;
+import com.sq.stub.backend.BackendState;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+/** Login, message centre and language switch on the real screens, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CloudPlayerApplication.class)
+public class LoginAndMineScreensTest {
+    private static final String PHONE = "13800138000";
+    private static final String LOGIN = "consumerapi/free/v1/tnCpUser/loginOrRegister";
+    private BackendServer server;
+    private Activity main;
+    private LoginActivity login;
+    private Integer unread;
+
+    @Before
+    public void setUp() throws Exception {
+        // Android creates the manifest's providers at process start; Robolectric leaves that to the test.
+        Robolectric.buildContentProvider(UtilsFileProvider.class).create();
+        server = BackendServer.start("lic-login");
+        // The app's own environment setting, read again as on the next start; like the env popup,
+        // a new backend drops the login of the old one.
+        LocalStorage.getDefault().edit().putString("KEY_DEV_ENV_CONFIG", server.envConfigJson()).commit();
+        LocalEnvConfig.getLazyInstance().reload();
+        LoginManager.getInstance().handleLogoutSuccessWithoutEvent();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(() -> !server.received().isEmpty(), 5000);
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+        server.stop();
+    }
+
+    @Subscribe
+    public void onUnread(MsgCenterUnReadEvent event) {
+        unread = event.getUnReadCount();
+    }
+
+    @Test
+    public void smsCodeLogsTheUserIn() {
+        type(R.id.et_input_verify_code, requestCode());
+        login.findViewById(R.id.bp_btn_login).performClick();
+        idle(() -> LoginManager.getInstance().isLogin(), 5000);
+        assertTrue(LoginManager.getInstance().isLogin());
+    }
+
+    @Test
+    public void wrongCodeIsRefusedWithItsMessage() {
+        String code = requestCode();
+        type(R.id.et_input_verify_code, code.substring(1) + (code.charAt(0) == '9' ? '0' : '9'));
+        login.findViewById(R.id.bp_btn_login).performClick();
+        idle(() -> server.lastRequest(LOGIN) != null && "verification code error".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertEquals("verification code error", ShadowToast.getTextOfLatestToast());
+        assertFalse(LoginManager.getInstance().isLogin());
+    }
+
+    @Test
+    public void emptyPhoneIsRefusedBeforeAnyRequest() {
+        login.findViewById(R.id.cb_check_agreement).performClick();
+        type(R.id.et_input_verify_code, "123456");
+        login.findViewById(R.id.bp_btn_login).performClick();
+        idle(() -> false, 300);
+        assertEquals(login.getString(R.string.bp_toast_please_input_right_mobile), ShadowToast.getTextOfLatestToast());
+        assertNull(server.lastRequest(LOGIN));
+    }
+
+    @Test
+    public void messageCentreListsMessagesAndReadingOneLowersUnread() {
+        BackendState.User user = server.state().login(PHONE, null, null);
+        for (String title : Arrays.asList("Welcome", "Your phone is ready")) {
+            BackendState.Message m = new BackendState.Message();
+            m.id = server.state().nextId();
+            m.userId = user.userId;
+            m.title = title;
+            m.content = "<b>" + title + "</b>";
+            m.createTime = BackendState.time(System.currentTimeMillis());
+            server.state().messages.add(m);
+        }
+        type(R.id.et_input_verify_code, requestCode());
+        login.findViewById(R.id.bp_btn_login).performClick();
+        idle(() -> LoginManager.getInstance().isLogin(), 5000);
+
+        IntentUtils.startMessageCenterActivity(main, new Bundle());
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        Activity centre = Robolectric.buildActivity(CompositeActivity.class, intent).setup().get();
+        RecyclerView list = centre.findViewById(R.id.bp_recycler_msg_list);
+        idle(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2, 5000);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(Integer.valueOf(2), unread);
+
+        list.getChildAt(0).performClick();
+        idle(() -> false, 100);
+        assertEquals(Integer.valueOf(1), unread);
+    }
+
+    @Test
+    public void switchingLanguageChangesTheAppliedLocale() {
+        AppInitStorage.saveAppLanguageConfig(Arrays.asList(language("zh-CN", "简体中文"), language("en-US", "English")));
+        Dialogs.showLanguageSettingDialog(main);
+        idle(() -> false, 100);
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.bp_rv_lang_list);
+        assertEquals(2, list.getAdapter().getItemCount());
+        list.getChildAt(0).performClick();
+
+        Activity next = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("zh-CN", LanguageManager.convert2ServerLanguageCode(next.getResources().getConfiguration().getLocales().get(0)));
+    }
+
+    private static JsonObject language(String code, String name) {
+        JsonObject o = new JsonObject();
+        o.addProperty("code", code);
+        o.addProperty("name", name);
+        return o;
+    }
+
+    private String requestCode() {
+        type(R.id.et_input_mobile, PHONE);
+        login.findViewById(R.id.cb_check_agreement).performClick();
+        login.findViewById(R.id.tv_get_verify_code).performClick();
+        idle(() -> server.state().codes.containsKey(PHONE), 5000);
+        return server.state().codes.get(PHONE);
+    }
+
+    private void type(int id, String text) {
+        ((EditText) login.findViewById(id)).setText(text);
+    }
+
+    private static void idle(BooleanSupplier done, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return;
+            }
+        } while (System.currentTimeMillis() < end);
+    }
+}
