@@ -1,5 +1,5 @@
 /*
- * STAND-IN for Google's ID tokens: the stand-in sign-in service (GoogleSignInProvider) issues a
+ * STAND-IN for Google's ID tokens: the stand-in sign-in service (ShadowCredentialManager) issues a
  * JWT-shaped token for the chosen device account, signed with HMAC-SHA256 under a key that only
  * the stand-ins share, and the backend stand-in checks it with verify. Plain Java, so the backend
  * can run outside Android.

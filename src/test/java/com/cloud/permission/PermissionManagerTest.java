@@ -16,7 +16,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.cloud.permission.activity.PermissionActivity;
 import com.cloud.permission.listener.OnPermissionResultXListener;
-import com.ixdevia.permission.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,7 +71,7 @@ public class PermissionManagerTest {
         PermissionManager.getInstance().requestPermissionsWithListener(page, true, listener, Manifest.permission.CAMERA);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
-        dialog.findViewById(R.id.permission_apply).performClick();
+        dialog.findViewById(com.sq.cloudui.R.id.bp_dialog_button1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         answer(shadowOf(page).getNextStartedActivity(), PackageManager.PERMISSION_GRANTED);
 
@@ -104,7 +103,7 @@ public class PermissionManagerTest {
         AppCompatActivity page = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
 
         PermissionManager.getInstance().requestPermissionsWithListener(page, true, listener, Manifest.permission.CAMERA);
-        ShadowDialog.getLatestDialog().findViewById(R.id.permission_dialog_close).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.sq.cloudui.R.id.bp_dialog_button2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(Arrays.asList("denied [android.permission.CAMERA]", "complete cancelled=true"), events);

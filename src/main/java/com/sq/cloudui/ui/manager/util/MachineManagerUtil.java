@@ -271,13 +271,13 @@ public class MachineManagerUtil {
     public static void showSetScreenLockDialog(Context context, OnGetResultListener<BasePopupView> callback) {
         SetScreenLockPopup setScreenLockPopup = new SetScreenLockPopup(context);
         new XPopup.Builder(context)
-                .isDestroyOnDismiss(true)
-                .enableDrag(false)
-                .atView(null)
-                .shadowBgColor(R.color.bp_transparent)
                 .isViewMode(true)
-                .hasShadowBg(Boolean.TRUE)
-                .dismissOnBackPressed(Boolean.TRUE)
+                .hasStatusBar(false)
+                .dismissOnBackPressed(null)
+                .shadowBgColor(R.color.bp_transparent)
+                .isDestroyOnDismiss(true)
+                .dismissOnTouchOutside(Boolean.TRUE)
+                .autoDismiss(Boolean.TRUE)
                 .setPopupCallback(new XPopupDefaultCallback() {
                     @Override
                     public void onDismiss(BasePopupView popupView1) {

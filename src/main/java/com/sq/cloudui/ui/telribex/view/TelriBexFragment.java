@@ -305,6 +305,8 @@ public class TelriBexFragment extends BaseFragment<CpPresenter> implements CpCon
             networkStatusChangedListener = null;
         }
         mTelriBexLayout.removeOnLayoutModeChangeListener(this);
+        // The SDK outlives this page; its init result must not reach a destroyed page.
+        ((CloudUISdk) CloudUISdk.getInstance()).setISdkInitListener(null);
     }
 
     @Override

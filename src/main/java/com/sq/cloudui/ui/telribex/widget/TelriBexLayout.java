@@ -652,7 +652,7 @@ public class TelriBexLayout extends BaseWidgetView {
                 setLayoutViewMode((LayoutMode) data);
             }
         });
-        new XPopup.Builder(getContext()).isViewMode(true).isDestroyOnDismiss(true).popupAnimation(PopupAnimation.TranslateFromLeft).dismissOnTouchOutside(Boolean.FALSE).asCustom(popup).show();
+        new XPopup.Builder(getContext()).isDestroyOnDismiss(true).isViewMode(true).popupAnimation(PopupAnimation.TranslateFromLeft).hasShadowBg(Boolean.FALSE).asCustom(popup).show();
     }
 
     // ############### 锁定状态变更 ################
