@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 public class ApiRoutes implements BackendServer.Routes {
 
@@ -97,11 +96,7 @@ public class ApiRoutes implements BackendServer.Routes {
 
     private Object clientToken(Request r) {
         r.requireUser();
-        Map<String, Object> data = new LinkedHashMap<>();
-        data.put("clientToken", UUID.randomUUID().toString().replace("-", ""));
-        data.put("clientSecretKey", UUID.randomUUID().toString().replace("-", ""));
-        data.put("expiredTimes", 5400);
-        return data;
+        return CloudClientRoutes.issueClientToken();
     }
 
     private Object devicePage(Request r) {

@@ -261,7 +261,8 @@ public class BackendServer {
     }
 
     private void serve(HttpExchange ex) throws IOException {
-        String path = normalize(ex.getRequestURI().getPath());
+        // The raw form: getPath() reads a leading "//sc/..." as a host and drops "sc".
+        String path = normalize(ex.getRequestURI().toString().replaceFirst("[?#].*", ""));
         String body;
         try (InputStream in = ex.getRequestBody()) {
             body = new String(in.readAllBytes(), StandardCharsets.UTF_8);

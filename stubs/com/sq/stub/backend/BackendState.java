@@ -30,6 +30,9 @@ public class BackendState {
         public String tenantId;
         public int passwordStatus;
         public transient String password;
+        /** The operation (lock) password, apart from the account password. */
+        public boolean enableOperationPassword;
+        public transient String operationPassword;
     }
 
     public static class Device {
@@ -44,6 +47,9 @@ public class BackendState {
         public int maintStatus;
         public int restartStatus;
         public int shareStatus;
+        /** Hidden from the home list; asks for the operation password (the user's lock switch). */
+        public boolean enableHide;
+        public boolean enablePassword;
         public String buyTime;
         public String validStartTime;
         public String validEndTime;
@@ -120,7 +126,7 @@ public class BackendState {
 
     /** Issues a new 6-digit code for a phone number or email; the old one stops working. */
     public synchronized String issueCode(String account) {
-        String code = String.format(Locale.ROOT, "%06d", random.nextInt(1_000_000));
+        String code = String.format(Locale.ROOT, "%04d", random.nextInt(10_000));
         codes.put(account, code);
         return code;
     }

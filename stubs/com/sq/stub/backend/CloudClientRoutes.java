@@ -177,7 +177,7 @@ public class CloudClientRoutes implements BackendServer.Routes {
         server.route(SHARE + "QR/code/share", Auth.NONE, client(r -> {
             Share s = new Share();
             s.code = UUID.randomUUID().toString().substring(0, 8);
-            s.userDeviceId = applied(r).userDeviceId;
+            s.userDeviceId = required(r, "userDeviceId");
             s.name = r.str("name");
             s.shareDuration = (int) r.num("shareDuration", 0);
             s.touchPermissions = Boolean.parseBoolean(r.str("touchPermissions"));

@@ -28,10 +28,6 @@ public class HomeRoutes implements BackendServer.Routes {
     /** Restarts and resets asked for, by cpTnUserDeviceId. */
     private final Map<Long, Integer> restarts = new ConcurrentHashMap<>();
     private final Map<Long, Integer> resets = new ConcurrentHashMap<>();
-    /** Hidden devices, by userDeviceId (the cpTnUserDeviceId as text). */
-    private final Set<String> hidden = ConcurrentHashMap.newKeySet();
-    /** Users whose devices ask for the operation password, by userId. */
-    private final Map<Long, Boolean> lockEnabled = new ConcurrentHashMap<>();
     /** Users who already took their free trial phone. */
     private final Set<Long> zeroBuyUsers = ConcurrentHashMap.newKeySet();
 
@@ -56,13 +52,7 @@ public class HomeRoutes implements BackendServer.Routes {
         });
 
         server.route(CONTROL + "updateHideCloudPhone", Auth.USER, r -> {
-            BackendState.Device d = ownDevice(r, r.num("userDeviceId", -1));
-            String id = String.valueOf(d.cpTnUserDeviceId);
-            if (r.num("type", 0) == 1) {
-                hidden.add(id);
-            } else {
-                hidden.remove(id);
-            }
+            ownDevice(r, r.num("userDeviceId", -1)).enableHide = r.num("type", 0) == 1;
             return true;
         });
         server.route(CONTROL + "updatePassword", Auth.USER, r -> {
@@ -72,7 +62,7 @@ public class HomeRoutes implements BackendServer.Routes {
         server.route(CONTROL + "checkPassword", Auth.USER, r -> {
             BackendState.User u = r.requireUser();
             required(r, "password");
-            return u.passwordStatus == 1;
+            return u.enableOperationPassword;
         });
         server.route(CONTROL + "sendSMSVerificationCode", Auth.USER, r -> {
             BackendState.User u = r.requireUser();
@@ -94,11 +84,13 @@ public class HomeRoutes implements BackendServer.Routes {
         });
         server.route(CONTROL + "updateEnablePassword", Auth.USER, r -> {
             BackendState.User u = r.requireUser();
-            if (u.passwordStatus != 1) {
+            if (!u.enableOperationPassword) {
                 throw new ApiError(400, "operation password not set");
             }
             boolean enable = Boolean.parseBoolean(r.str("enableScreenLockPassword"));
-            lockEnabled.put(u.userId, enable);
+            for (BackendState.Device d : r.state().devicesOf(u)) {
+                d.enablePassword = enable && d.fkCpTnUserId == u.userId;
+            }
             return true;
         });
 
@@ -159,8 +151,8 @@ public class HomeRoutes implements BackendServer.Routes {
     }
 
     private static void setPassword(BackendState.User u, String cipher) {
-        u.password = cipher;
-        u.passwordStatus = 1;
+        u.operationPassword = cipher;
+        u.enableOperationPassword = true;
     }
 
     /** The device of this id that the caller owns; another user's device answers 400. */

@@ -12,12 +12,8 @@ import com.sq.cloud.flutter.FlutterRouteTable;
 import com.sq.cloud.flutter.FlutterRouteUtil;
 import com.sq.cloud.flutter.FlutterUIKit;
 import com.sq.cloud.flutter.ui.FlutterUIActivity;
-import com.sq.cloud.pay.IMultiPayCallback;
-import com.sq.cloud.pay.PayUtils;
-import com.sq.cloud.pay.base.PayResult;
-import com.sq.cloud.pay.wxpay.WXPay;
-import com.sq.cloud.pay.wxpay.WXPayInfoImpl;
 import com.sq.cloudplayerapp.wxapi.WXPayEntryActivity;
+import com.sq.cloudui.ui.flutter.FlutterUiSdk;
 
 import io.flutter.embedding.android.FlutterSurfaceView;
 import io.flutter.embedding.engine.dart.DartExecutor;
@@ -25,7 +21,11 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,41 +77,31 @@ public class FlutterPageAndPayTest {
     }
 
     @Test
-    public void weChatPayEndsUnpaid() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        List<PayResult> errors = new ArrayList<>();
-        IMultiPayCallback callback = new IMultiPayCallback() {
-            @Override
-            public void onSuccess() {
-                throw new AssertionError("paid");
-            }
+    public void startPayOverTheChannelEndsUnpaid() throws Exception {
+        FlutterUiSdk.getInstance().init(RuntimeEnvironment.getApplication());
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        FlutterRouteUtil.startFlutterActivity(from, FlutterUIActivity.class, "/buy_goods");
+        FlutterUIActivity page = Robolectric.buildActivity(FlutterUIActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
+        DartExecutor dart = page.getFlutterEngine().getDartExecutor();
+        Replies replies = new Replies();
+        Map<String, Object> order = new HashMap<>();
+        Map<String, Object> args = new HashMap<>();
+        args.put("payType", "wx_app");
+        args.put("data", order);
+        dart.handleMessageFromDart("native_router", new MethodCall("flutter.startPay", args), replies);
+        assertEquals("订单参数无效", new JSONObject((String) replies.got.get(0)).getString("message"));
 
-            @Override
-            public void onCancel() {
-                throw new AssertionError("cancelled");
-            }
-
-            @Override
-            public void onError(PayResult payResult) {
-                errors.add(payResult);
-            }
-        };
-        WXPayInfoImpl order = new WXPayInfoImpl();
-        PayUtils.startWeiXinPay(WXPay.getInstance(), activity, order, callback);
-        assertEquals("订单参数无效", errors.get(0).getMessage());
-
-        order.setAppId("wx-app");
-        order.setPartnerId("partner");
-        order.setPrepayId("prepay");
-        order.setPackageValue("Sign=WXPay");
-        order.setNonceStr("nonce");
-        order.setTimeStamp("1700000000");
-        order.setSign("sign");
-        PayUtils.startWeiXinPay(WXPay.getInstance(), activity, order, callback);
+        for (String key : new String[]{"appId", "partnerId", "prepayId", "nonceStr", "timeStamp", "sign"}) {
+            order.put(key, key + "-1");
+        }
+        order.put("packageValue", "Sign=WXPay");
+        dart.handleMessageFromDart("native_router", new MethodCall("flutter.startPay", args), replies);
         // WeChat answers through the app's entry activity.
         Robolectric.buildActivity(WXPayEntryActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).create();
-        assertEquals(202, errors.get(1).getCode());
-        assertEquals("订单支付失败", errors.get(1).getMessage());
+        JSONObject unpaid = new JSONObject((String) replies.got.get(1));
+        assertEquals(202, unpaid.getInt("code"));
+        assertEquals("订单支付失败", unpaid.getString("message"));
     }
 }

@@ -26,6 +26,7 @@ import com.sq.stub.backend.BackendState;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -69,11 +70,12 @@ final class AppStart {
     }
 
     /** Starts the manifest's launcher activity with the launcher's intent. */
-    static MainActivity launch() throws Exception {
+    static ActivityController<MainActivity> launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Class<? extends Activity> cls = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
-        return (MainActivity) Robolectric.buildActivity(cls, launcher).setup().get();
+        @SuppressWarnings("unchecked")
+        Class<MainActivity> cls = (Class<MainActivity>) Class.forName(launcher.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, launcher).setup();
     }
 
     /** Runs the main looper, and the services the app starts, until done or the timeout. */

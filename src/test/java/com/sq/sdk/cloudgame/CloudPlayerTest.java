@@ -1,76 +1,133 @@
 package com.sq.sdk.cloudgame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
-import android.content.res.Configuration;
-import android.os.Bundle;
 import android.os.Looper;
 
-import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
-import com.cylara.utils.AppContext;
+import com.blankj.utilcode.util.Utils;
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
+import com.sq.cloudplayerapp.CloudPlayerApplication;
+import com.sq.cloudplayerapp.MainActivity;
+import com.sq.cloudui.CloudUISdk;
+import com.sq.cloudui.LoginManager;
+import com.sq.cloudui.app.AppService;
+import com.sq.cloudui.base.bean.UserBean;
+import com.sq.cloudui.common.util.LocalEnvConfig;
+import com.sq.cloudui.pub.storage.LocalStorage;
 import com.sq.sdk.cloudgame.ui.CloudPlayerActivity;
 import com.sq.stub.backend.BackendServer;
+import com.sq.stub.backend.BackendState;
 import com.sq.stub.backend.CloudClientRoutes;
 import com.sq.stub.device.CloudDeviceServer;
-import com.zallevan.client.api.CloudAppClient;
-import com.zallevan.client.api.IRequestListener;
 
-import org.json.JSONObject;
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
-/** CloudSdk's start of a cloud phone in its player screen, against the backend and device stand-ins. */
+/** A cloud phone started from the home list in CloudSdk's player screen, against the backend and device stand-ins. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = CloudPlayerTest.App.class)
 public class CloudPlayerTest {
-    private static final String LICENSE = "lic-sdk";
     private static final String CLIENT = "sc/cp/clientapi/cp/v1/";
-    private final List<String> messages = Collections.synchronizedList(new ArrayList<>());
+
+    /** The app, with its environment setting pointed at a backend stand-in of its own. */
+    public static class App extends CloudPlayerApplication {
+        static BackendServer backend;
+
+        @Override
+        public void onCreate() {
+            // Android starts utilcode's provider (in the manifest) before the app; Robolectric does not.
+            Utils.init(this);
+            try {
+                // One backend for the class: the app keeps its hosts in statics.
+                backend = backend != null ? backend : BackendServer.start("lic-sdk");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            LocalStorage.getDefault().edit().putString("KEY_DEV_ENV_CONFIG", backend.envConfigJson()).commit();
+            // The app caches the setting once per process; another class's app may have read it before.
+            LocalEnvConfig.getLazyInstance().reload();
+            super.onCreate();
+        }
+    }
+
     private Application app;
-    private BackendServer backend;
     private CloudDeviceServer device;
+    private ActivityController<MainActivity> home;
+    private BackendState.Device phone;
+    private ActivityController<CloudPlayerActivity> player;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        AppContext.initialize(app);
-        backend = BackendServer.start(LICENSE);
         device = new CloudDeviceServer(app, Files.createTempDirectory("device").toFile()).begin();
         CloudClientRoutes.setDevice("127.0.0.1", device.streamPort());
-        BusinessInfo info = new BusinessInfo();
-        info.appLicenseId = LICENSE;
-        info.serverToken = "user-token";
-        info.domainName = backend.baseUrl().substring(0, backend.baseUrl().length() - 1);
-        CloudSdk.getInstance().init(app, new SdkConfig.Builder(SdkConfig.CloudEnv.SQC).setBusinessInfo(info).create());
+        BackendState state = App.backend.state();
+        BackendState.User user = state.login("1390000" + state.nextId(), null, null);
+        phone = state.addDevice(user, "Alpha", 30);
+        home = Robolectric.buildActivity(MainActivity.class).setup();
+        // The UI SDK's init reaches CloudSdk.init, whose init listener marks the cloud SDK ready.
+        await(() -> CloudUISdk.getInstance().isCpSdkInitialized());
+        LoginManager.getInstance().loginSuccess(app, new Gson().fromJson(new Gson().toJson(user), UserBean.class));
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            if (AppService.class.getName().equals(service.getComponent().getClassName())) {
+                Robolectric.buildService(AppService.class, service).create().startCommand(0, 1);
+            }
+        }
     }
 
     @After
     public void tearDown() throws Exception {
-        backend.stop();
+        if (player != null) {
+            // Leaving the player ends the session; its last callbacks reach the home screen while it is there.
+            player.pause().stop().destroy();
+            for (int i = 0; i < 10; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(20);
+            }
+        }
+        home.pause().stop().destroy();
+        // The UI SDK is a process singleton that keeps the destroyed home screen's init listener.
+        ((CloudUISdk) CloudUISdk.getInstance()).setISdkInitListener(null);
         device.stop();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        App.backend.stop();
+        App.backend = null;
+    }
+
+    /** True when the last request to the path was for this test's phone. */
+    private boolean sent(String path) {
+        BackendServer.Received last = App.backend.lastRequest(CLIENT + path);
+        return last != null && String.valueOf(phone.cpTnUserDeviceId).equals(JsonParser.parseString(last.body).getAsJsonObject().get("userDeviceId").getAsString());
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -81,66 +138,67 @@ public class CloudPlayerTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
-    /** The start config the home list builds for one of the user's phones, with a client licence. */
-    private StartConfig startConfig() throws Exception {
-        AtomicReference<String> token = new AtomicReference<>();
-        Bundle request = new Bundle();
-        request.putString("userId", "u1");
-        CloudAppClient.requestTempAuthToken(request, new IRequestListener() {
-            @Override
-            public void onSuccess(String result) {
-                token.set(result);
-            }
-
-            @Override
-            public void onError(String error) {
-                token.set(error);
-            }
-        });
-        await(() -> token.get() != null);
-        JSONObject licence = new JSONObject(token.get());
-        return new StartConfig.Builder(licence.getString("accessToken"), licence.getString("secretKey"), "qcom.android")
-                .setQueue(false)
-                .setOrientation(Configuration.ORIENTATION_PORTRAIT)
-                .setUserId("u1")
-                .setUserPhoneId("1001")
-                .setDeviceId("d1")
-                .setListener((code, msg) -> messages.add(msg))
-                .create();
+    /** Presses the phone's card in the home list. */
+    private void pressPhone() throws Exception {
+        MainActivity activity = home.get();
+        await(() -> activity.findViewById(com.sq.cloudui.R.id.rv_card_list_device) != null
+                && ((RecyclerView) activity.findViewById(com.sq.cloudui.R.id.rv_card_list_device)).getAdapter().getItemCount() > 0);
+        RecyclerView cards = activity.findViewById(com.sq.cloudui.R.id.rv_card_list_device);
+        cards.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        cards.findViewHolderForAdapterPosition(0).itemView.findViewById(com.sq.cloudui.R.id.bp_cpl_item_device_rel_layout).performClick();
     }
 
-    /** Starts the phone from an activity and brings up the player screen CloudSdk opens for it. */
-    private CloudPlayerActivity startPlayer(StartConfig config) throws Exception {
-        FragmentActivity home = Robolectric.setupActivity(FragmentActivity.class);
-        CloudSdk.getInstance().start(home, config);
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        assertEquals(CloudPlayerActivity.class.getName(), intent.getComponent().getClassName());
-        CloudPlayerActivity player = Robolectric.buildActivity(CloudPlayerActivity.class, intent).setup().get();
-        await(() -> backend.lastRequest(CLIENT + "user/phone/open/streaming") != null);
-        return player;
+    /** The player screen the app starts once the start checks pass. */
+    private Intent playerStarted() throws Exception {
+        Intent[] player = new Intent[1];
+        await(() -> {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && CloudPlayerActivity.class.getName().equals(next.getComponent().getClassName())) {
+                player[0] = next;
+            }
+            return player[0] != null;
+        });
+        return player[0];
+    }
+
+    /** Starts the phone from the home list and brings up the player screen CloudSdk opens for it. */
+    private CloudPlayerActivity startPlayer() throws Exception {
+        pressPhone();
+        player = Robolectric.buildActivity(CloudPlayerActivity.class, playerStarted()).setup();
+        await(() -> sent("user/phone/open/streaming"));
+        return player.get();
     }
 
     @Test
-    public void startOpensPlayerAndStreamsThePhone() throws Exception {
-        StartConfig config = startConfig();
-        CloudPlayerActivity player = startPlayer(config);
+    public void homeListStartOpensPlayerAndStreamsThePhone() throws Exception {
+        CloudPlayerActivity player = startPlayer();
 
-        assertSame(config, ((CloudSdk) CloudSdk.getInstance()).getStartConfig());
+        StartConfig config = ((CloudSdk) CloudSdk.getInstance()).getStartConfig();
+        assertEquals(String.valueOf(phone.cpTnUserDeviceId), config.getUserPhoneId());
         assertNotNull(player.playerFragment.getView());
-        assertEquals("1001", new JSONObject(backend.lastRequest(CLIENT + "user/phone/open/streaming").body).getString("userDeviceId"));
+    }
+
+    @Test
+    public void homeListRefusesARebootingPhone() throws Exception {
+        phone.restartStatus = 1;
+        pressPhone();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(app.getString(com.sq.cloudui.R.string.bp_toast_cloud_phone_is_rebooting_tip), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(sent("user/phone/info"));
     }
 
     @Test
     public void menuRebootRestartsThePhone() throws Exception {
-        CloudPlayerActivity player = startPlayer(startConfig());
+        CloudPlayerActivity player = startPlayer();
 
-        player.showFloatMenu();
-        Dialog menu = ShadowDialog.getLatestDialog();
-        menu.findViewById(R.id.sq_cloudplay_ctrl_panel_btn_reboot).performClick();
+        player.findViewById(R.id.sq_cloudplay_float_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sq_cloudplay_ctrl_panel_btn_reboot).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.findViewById(R.id.dialog_confirm).performClick();
 
-        await(() -> backend.lastRequest(CLIENT + "user/device/restart") != null);
-        assertEquals("1001", new JSONObject(backend.lastRequest(CLIENT + "user/device/restart").body).getString("userDeviceId"));
+        await(() -> sent("user/device/restart"));
     }
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -29,6 +31,7 @@ import com.sq.cloudui.thirdpart.eventbus.MsgCenterUnReadEvent;
 import com.sq.cloudui.ui.composite.CompositeActivity;
 import com.sq.cloudui.ui.lang.LanguageManager;
 import com.sq.cloudui.ui.login.activity.LoginActivity;
+import com.sq.cloudui.ui.login.vm.LoginViewModel;
 import com.sq.stub.backend.BackendServer;
 import com.sq.stub.backend.BackendState;
 
@@ -40,11 +43,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Login, message centre and language switch on the real screens, against the backend stand-in. */
@@ -54,6 +60,7 @@ public class LoginAndMineScreensTest {
     private static final String PHONE = "13800138000";
     private static final String LOGIN = "consumerapi/free/v1/tnCpUser/loginOrRegister";
     private BackendServer server;
+    private ActivityController<MainActivity> app;
     private Activity main;
     private LoginActivity login;
     private Integer unread;
@@ -68,7 +75,8 @@ public class LoginAndMineScreensTest {
         LocalStorage.getDefault().edit().putString("KEY_DEV_ENV_CONFIG", server.envConfigJson()).commit();
         LocalEnvConfig.getLazyInstance().reload();
         LoginManager.getInstance().handleLogoutSuccessWithoutEvent();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        app = Robolectric.buildActivity(MainActivity.class).setup();
+        main = app.get();
         idle(() -> !server.received().isEmpty(), 5000);
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         EventBus.getDefault().register(this);
@@ -77,6 +85,8 @@ public class LoginAndMineScreensTest {
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
+        // Leaving the app ends the UI SDK's session, as it does when the process goes.
+        app.pause().stop().destroy();
         server.stop();
     }
 
@@ -111,6 +121,21 @@ public class LoginAndMineScreensTest {
         idle(() -> false, 300);
         assertEquals(login.getString(R.string.bp_toast_please_input_right_mobile), ShadowToast.getTextOfLatestToast());
         assertNull(server.lastRequest(LOGIN));
+    }
+
+    @Test
+    public void googleSignInNeedsAGoogleAccountOnTheDevice() {
+        List<Boolean> results = new ArrayList<>();
+        LoginViewModel google = new LoginViewModel();
+        google.loginByGoogle().observeForever(results::add);
+        idle(() -> !results.isEmpty(), 5000);
+        assertEquals(login.getString(R.string.bp_toast_no_google_credential), ShadowToast.getTextOfLatestToast());
+
+        shadowOf(AccountManager.get(login)).addAccount(new Account("ann@example.com", "com.google"));
+        google.loginByGoogle();
+        idle(() -> results.size() == 2, 5000);
+        assertEquals(Arrays.asList(false, true), results);
+        assertTrue(LoginManager.getInstance().isLogin());
     }
 
     @Test

@@ -19,14 +19,20 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.sq.cloudplayerapp.MainActivity;
 import com.sq.cloudui.CloudUISdk;
 import com.sq.cloudui.LoginManager;
 import com.sq.cloudui.R;
 import com.sq.cloudui.app.AppService;
 import com.sq.cloudui.base.bean.UserBean;
-import com.sq.cloudui.ui.auth.DeviceShareHelper;
 import com.sq.cloudui.ui.composite.CompositeActivity;
+import com.sq.cloudui.ui.scan.QrCodeActivity;
 import com.sq.stub.backend.BackendServer;
 import com.sq.stub.backend.BackendState;
 
@@ -80,7 +86,10 @@ public class HomeDevicesTest {
     @After
     public void tearDown() {
         // Leaving the app ends the UI SDK's session, as it does when the process goes.
-        home.pause().stop().destroy();
+        if (home != null) {
+            home.pause().stop().destroy();
+            home = null;
+        }
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
@@ -157,11 +166,6 @@ public class HomeDevicesTest {
         assertEquals(List.of("Gamma", "Beta"), names(rv));
     }
 
-    static void dump(View v, String ind) {
-        System.out.println("DBG v " + ind + v.getClass().getSimpleName() + " " + (v instanceof TextView ? ((TextView) v).getText() : "") + " vis=" + v.getVisibility());
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
-    }
-
     /** The first view under root whose text is the given text, or null. */
     private static View findByText(View root, CharSequence text) {
         if (root instanceof TextView && text.toString().contentEquals(((TextView) root).getText())) {
@@ -178,28 +182,63 @@ public class HomeDevicesTest {
         return null;
     }
 
+    /** Opens the first card's settings popup and clicks the item of the given text. */
+    private static void clickSetting(MainActivity activity, int textId) throws InterruptedException {
+        cards(activity).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.bp_cpl_wt_setting).performClick();
+        await(() -> activity.findViewById(R.id.bp_rv_popup_feat_menu) != null);
+        RecyclerView menu = activity.findViewById(R.id.bp_rv_popup_feat_menu);
+        String text = RuntimeEnvironment.getApplication().getString(textId);
+        for (int i = 0; findByText(menu, text) == null && i < menu.getAdapter().getItemCount(); i++) {
+            menu.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        ((View) findByText(menu, text).getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void lockSetsTheOperationPasswordThenLocksWithIt() throws Exception {
+        MainActivity activity = startHome(user);
+        clickSetting(activity, R.string.bp_ui_cp_lock);
+        await(() -> activity.findViewById(R.id.bp_et_input_pw) != null);
+        ((TextView) activity.findViewById(R.id.bp_et_input_pw)).setText("1234");
+        ((TextView) activity.findViewById(R.id.bp_et_input_pw_again)).setText("1234");
+        activity.findViewById(R.id.mtv_set_sec_pw_submit).performClick();
+        // The four digits just set are asked for again before the lock goes on.
+        await(() -> activity.findViewById(R.id.bp_verifyCodeInput) != null && activity.findViewById(R.id.bp_verifyCodeInput).isShown());
+        ((TextView) activity.findViewById(R.id.bp_verifyCodeInput)).setText("1234");
+        await(() -> alpha.enablePassword);
+        assertTrue(user.enableOperationPassword);
+    }
+
     @Test
     public void shareByQrCodeGivesACodeTheJoinAccepts() throws Exception {
-        RecyclerView rv = cards(startHome(user));
-        rv.scrollToPosition(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.bp_cpl_wt_setting).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        View shareItem = findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
-                RuntimeEnvironment.getApplication().getString(R.string.bp_ui_cp_share));
-        System.out.println("DBG shareItem " + shareItem + " dialog=" + ShadowDialog.getLatestDialog());
-        dump(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "");
-        ((View) shareItem.getParent()).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity activity = startHome(user);
+        clickSetting(activity, R.string.bp_ui_cp_share);
         Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        System.out.println("DBG share intent " + share);
         CompositeActivity page = Robolectric.buildActivity(CompositeActivity.class, share).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ((TextView) page.findViewById(R.id.bp_auth_share_auth_duration)).setText("2");
         page.findViewById(R.id.bp_btn_share_device_qr_code_submit).performClick();
-        await(() -> HomeTestApplication.backend.lastRequest("sc/cp/clientapi/cp/v1/user/device/share/QR/code/share") != null);
-        for (BackendServer.Received r : HomeTestApplication.backend.received()) System.out.println("DBG req " + r.path + " " + r.body);
-        for (int i = 0; i < 30; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20); }
-        System.out.println("DBG toast " + ShadowToast.getTextOfLatestToast() + " dialog " + ShadowDialog.getLatestDialog());
+        await(() -> page.findViewById(R.id.iv_bp_tph_qr_code) != null
+                && ((ImageView) page.findViewById(R.id.iv_bp_tph_qr_code)).getDrawable() instanceof BitmapDrawable);
+        Bitmap qr = ((BitmapDrawable) ((ImageView) page.findViewById(R.id.iv_bp_tph_qr_code)).getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+
+        // Another user scans it from the home toolbar.
+        BackendState.User viewer = state.login("1390000" + state.nextId(), null, null);
+        LoginManager.getInstance().loginSuccess(RuntimeEnvironment.getApplication(),
+                new Gson().fromJson(new Gson().toJson(viewer), UserBean.class));
+        activity.findViewById(R.id.bp_toolbar_scan_code).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        QrCodeActivity scan = Robolectric.buildActivity(QrCodeActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        scan.onScanResultCallback(new Result(text, null, null, BarcodeFormat.QR_CODE));
+        String joined = String.format(RuntimeEnvironment.getApplication().getString(R.string.bp_toast_join_room_success_view_in_format),
+                RuntimeEnvironment.getApplication().getString(R.string.bp_ui_be_auth));
+        await(() -> ShadowToast.showedToast(joined));
     }
 }

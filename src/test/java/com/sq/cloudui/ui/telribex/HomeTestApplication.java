@@ -2,6 +2,7 @@ package com.sq.cloudui.ui.telribex;
 
 import com.blankj.utilcode.util.Utils;
 import com.sq.cloudplayerapp.CloudPlayerApplication;
+import com.sq.cloudui.common.util.LocalEnvConfig;
 import com.sq.cloudui.pub.storage.LocalStorage;
 import com.sq.stub.backend.BackendServer;
 
@@ -17,6 +18,8 @@ public class HomeTestApplication extends CloudPlayerApplication {
         // Android starts utilcode's provider (in the manifest) before the app; Robolectric does not.
         Utils.init(this);
         LocalStorage.getDefault().edit().putString("KEY_DEV_ENV_CONFIG", backend.envConfigJson()).commit();
+        // Robolectric keeps statics between test classes; a new process would read the setting afresh.
+        LocalEnvConfig.getLazyInstance().reload();
         super.onCreate();
     }
 }

@@ -28,6 +28,7 @@ import com.sq.cloudui.http.H5UrlConst;
 import com.sq.cloudui.pub.IntentUtils;
 import com.sq.cloudui.pub.ResUtil;
 import com.sq.cloudui.pub.SystemUtils;
+import com.sq.cloudui.pub.storage.LocalStorage;
 import com.sq.cloudui.pub.thread.WorkUtil;
 import com.sq.cloudui.wiget.ExpandView;
 import com.sq.cloudui.wiget.listener.OnSelectChangeListener;
@@ -79,6 +80,8 @@ public class AgreementLayoutWidget extends BaseWidgetView {
             // state.
             boolean selected = !mCheckBox.isSelected();
             mCheckBox.setSelected(selected);
+            // The user's choice is the privacy agreement that SQApplication reads at the next start.
+            LocalStorage.getDefault().edit().putBoolean(LocalStorage.Const.KEY_GUIDE_AGREE_USER_PRIVACY, selected).apply();
         });
     }
 

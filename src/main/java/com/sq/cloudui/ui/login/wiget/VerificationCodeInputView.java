@@ -17,7 +17,8 @@ import androidx.annotation.Nullable;
  * the typed length; once all digits are in, the code is handed to onComplete.
  */
 public class VerificationCodeInputView extends EditText {
-    public static final int CODE_LENGTH = 6;
+    /** The operation password is 4 digits (SetScreenLockView); the SMS code of its forgot flow shares the input. */
+    public static final int CODE_LENGTH = 4;
     private OnInputListener mOnInputListener;
 
     public VerificationCodeInputView(@NonNull Context context) {
