@@ -53,6 +53,7 @@ public class ApiRoutes implements BackendServer.Routes {
         data.put("documentList", new ArrayList<>(r.state().documents.values()));
         data.put("enableBlackWhiteMode", false);
         data.put("discoverPageLanguageList", new ArrayList<>());
+        data.put("uiConfig", r.state().uiConfig);
         return data;
     }
 

@@ -115,6 +115,8 @@ public class BackendState {
     public final Map<Integer, Document> documents = new LinkedHashMap<>();
     public final Map<String, Release> releases = new LinkedHashMap<>();
     public String regionCode = "local";
+    /** The operator's UI config that init data hands out as uiConfig; null leaves the app's own default. */
+    public Object uiConfig;
 
     public long nextId() {
         return ids.incrementAndGet();

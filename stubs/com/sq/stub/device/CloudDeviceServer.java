@@ -3,7 +3,8 @@
  * the stream port + 1 that answers screenshot requests with an image frame (4-byte type 203 and a
  * PNG), and the file upload endpoint /setup/lfts/v2, whose receiving side is the project's own
  * Lfts receiver (com.cylara.lfts). Received files land in saveDir; an APK is then reported
- * installed, and queryStorage answers with saveDir's real free space. Tell the backend stand-in
+ * installed, and queryStorage answers with saveDir's real free space; extra messages sent on the
+ * screenshot socket are kept in extraMessages. Tell the backend stand-in
  * where it is with CloudClientRoutes.setDevice("127.0.0.1", server.streamPort()).
  */
 package com.sq.stub.device;
@@ -23,8 +24,10 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
@@ -41,6 +44,8 @@ public class CloudDeviceServer extends WebSocketServer {
     private final CountDownLatch started = new CountDownLatch(1);
     /** Files received, by name. */
     public final Map<String, File> received = new ConcurrentHashMap<>();
+    /** Extra messages the client sent on the screenshot socket, as they came. */
+    public final List<JSONObject> extraMessages = new CopyOnWriteArrayList<>();
 
     public CloudDeviceServer(Context context, File saveDir) throws Exception {
         super(new InetSocketAddress("127.0.0.1", 0));
@@ -123,6 +128,8 @@ public class CloudDeviceServer extends WebSocketServer {
             } else if ("queryStorage".equals(action)) {
                 JSONObject data = new JSONObject().put("total_storage", saveDir.getTotalSpace()).put("avail_storage", saveDir.getUsableSpace());
                 conn.send(new JSONObject().put("action", action).put("pkgName", request.optString("pkgName")).put("data", data).toString());
+            } else if ("_extraMessage".equals(action)) {
+                extraMessages.add(request);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -148,6 +148,11 @@ public final class CloudSdk implements ICloudSdkApi {
     @Override
     public void setDeviceList(List<String> userPhoneIds) {
         mDeviceList = userPhoneIds != null ? new ArrayList<>(userPhoneIds) : new ArrayList<>();
+        // The listed phones whose address the client knows get their screenshot (message) socket;
+        // an empty list would mean every known phone, so it connects none.
+        if (!mDeviceList.isEmpty()) {
+            CloudAppClient.connectWsScreenshotAppRestart(null, mDeviceList);
+        }
     }
 
     @Override
