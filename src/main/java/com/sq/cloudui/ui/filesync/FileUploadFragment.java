@@ -31,6 +31,9 @@ import com.tencent.bugly.crashreport.BuglyLog;
 
 import java.util.List;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * One tab page that picks files with the system document picker and uploads them to the cloud
  * phone given by USER_PHONE_ID.
@@ -254,6 +257,14 @@ public class FileUploadFragment extends BaseFragment<BasePresenter> implements F
         @Override
         public void onSuccess(String successMsg) {
             Log.d(TAG, "upload file success:" + successMsg);
+            // The last success carries the finished upload; the cache copy of a picked document then goes.
+            try {
+                JSONObject model = new JSONObject(successMsg);
+                FileUploadManager.getInstance().cleanCacheDirTempFiles(model.optString("userPhoneId"),
+                        model.optString("fileMimeType"), model.optString("filePath"));
+            } catch (JSONException e) {
+                Log.w(TAG, "upload result is not json: " + successMsg);
+            }
         }
 
         @Override
