@@ -49,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -96,7 +97,12 @@ public class HomeDevicesTest {
 
     static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            // Task by task, a bounded number each round: a player session that ends with an error
+            // posts its termination to the page again and again until the page is gone.
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+            for (int t = 0; t < 500 && !shadowOf(Looper.getMainLooper()).isIdle(); t++) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
             Thread.sleep(20);
         }
         assertTrue("timed out", done.getAsBoolean());
