@@ -2,10 +2,10 @@
  * STAND-IN backend routes of the cloud app client's CPC API (see BackendServer): the SDK init
  * config, the client token and its renewal, the maintenance check, the start of a cloud phone
  * (phone info, apply, apply result, ready check, open streaming, codec), device operations
- * (restart, root, phone or tablet mode, create, recycle, list), sharing and rooms, and the log
- * upload address. clientapi requests must carry a CLIENT_TOKEN that this server issued and be
- * signed with its secret key; unknown tokens are refused with code -401. A phone streams from the
- * stand-in device set by setDevice().
+ * (restart, root, phone or tablet mode, create, recycle, list), sharing (by QR code or to a named
+ * user) and rooms, and the log upload address. clientapi requests must carry a CLIENT_TOKEN that
+ * this server issued and be signed with its secret key; unknown tokens are refused with code -401.
+ * A phone streams from the stand-in device set by setDevice().
  */
 package com.sq.stub.backend;
 
@@ -185,6 +185,26 @@ public class CloudClientRoutes implements BackendServer.Routes {
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("code", s.code);
             return data;
+        }));
+        // A share to a named user: the device joins that user's list (BackendState.shares).
+        server.route(SHARE + "designated/share", Auth.NONE, client(r -> {
+            BackendState.Share s = new BackendState.Share();
+            for (BackendState.Device d : r.state().devices.values()) {
+                if (d.cpTnUserDeviceId == r.num("userDeviceId", -1)) {
+                    s.fromUserId = d.fkCpTnUserId;
+                    s.deviceId = d.deviceId;
+                }
+            }
+            s.toUserId = r.num("targetUserId", -1);
+            if (s.deviceId == null || s.toUserId == s.fromUserId) {
+                throw new ApiError(400, "no device " + r.str("userDeviceId") + " to share to " + r.str("targetUserId"));
+            }
+            s.id = r.state().nextId();
+            s.createTime = BackendState.time(System.currentTimeMillis());
+            synchronized (r.state()) {
+                r.state().shares.add(s);
+            }
+            return true;
         }));
         server.route(SHARE + "QR/code/join/room", Auth.NONE, client(r -> {
             Share s = shares.get(required(r, "code"));

@@ -89,7 +89,7 @@ final class AppStart {
         return done.getAsBoolean();
     }
 
-    private static void runStartedServices() throws Exception {
+    static void runStartedServices() throws Exception {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);

@@ -66,7 +66,7 @@ public class HomeDevicesTest {
     private BackendState state;
     private BackendState.User user;
     private BackendState.Device alpha;
-    private static ActivityController<MainActivity> home;
+    static ActivityController<MainActivity> home;
 
     @BeforeClass
     public static void startBackend() throws Exception {
@@ -124,7 +124,7 @@ public class HomeDevicesTest {
         return activity;
     }
 
-    private static RecyclerView cards(MainActivity activity) throws InterruptedException {
+    static RecyclerView cards(MainActivity activity) throws InterruptedException {
         await(() -> activity.findViewById(R.id.rv_card_list_device) != null
                 && ((RecyclerView) activity.findViewById(R.id.rv_card_list_device)).getAdapter().getItemCount() > 0);
         return activity.findViewById(R.id.rv_card_list_device);
@@ -136,7 +136,7 @@ public class HomeDevicesTest {
         return rv.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.bp_cpl_tv_device_name);
     }
 
-    private static List<String> names(RecyclerView rv) {
+    static List<String> names(RecyclerView rv) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
             names.add(String.valueOf(nameView(rv, i).getText()));
@@ -191,7 +191,7 @@ public class HomeDevicesTest {
     }
 
     /** Opens the first card's settings popup and clicks the item of the given text. */
-    private static void clickSetting(MainActivity activity, int textId) throws InterruptedException {
+    static void clickSetting(MainActivity activity, int textId) throws InterruptedException {
         cards(activity).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.bp_cpl_wt_setting).performClick();
         await(() -> activity.findViewById(R.id.bp_rv_popup_feat_menu) != null);
         RecyclerView menu = activity.findViewById(R.id.bp_rv_popup_feat_menu);
