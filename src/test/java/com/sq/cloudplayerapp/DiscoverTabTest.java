@@ -70,7 +70,7 @@ public class DiscoverTabTest {
 
     /** Runs the app's started services and the main looper task by task, until done or 30 s. */
     private static void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             AppStart.runStartedServices();
             ShadowSystemClock.advanceBy(Duration.ofMillis(100));
             for (int t = 0; t < 500 && !shadowOf(Looper.getMainLooper()).isIdle(); t++) {

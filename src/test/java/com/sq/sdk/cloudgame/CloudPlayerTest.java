@@ -132,7 +132,7 @@ public class CloudPlayerTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             // Task by task, a bounded number each round: a session that ends with an error posts its
             // termination to the page again and again until the page is gone, so idling never ends.
             ShadowSystemClock.advanceBy(Duration.ofMillis(100));

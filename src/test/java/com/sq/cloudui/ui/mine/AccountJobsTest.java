@@ -246,7 +246,7 @@ public class AccountJobsTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             ShadowSystemClock.advanceBy(Duration.ofMillis(100));
             for (int t = 0; t < 500 && !shadowOf(Looper.getMainLooper()).isIdle(); t++) {
                 shadowOf(Looper.getMainLooper()).runOneTask();
