@@ -1,11 +1,11 @@
+/*
+ * Stand-in for OkGo's download listener (OkGo is not served). download.DownloadManager calls it
+ * on the main thread; onFinish gets the downloaded File.
+ */
 package callback;
 
 import com.lzy.okgo.model.Progress;
 
-/**
- * Stand-in for OkGo's download listener (OkGo is not served). download.DownloadManager calls it
- * on the main thread; onFinish gets the downloaded File.
- */
 public abstract class DownloadListener2 {
     public final Object tag;
 

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for OkGo's download server (OkGo is not served): one download per tag, fetched for
+ * real through OkHttp into folder/fileName on a worker thread. Listeners hear start, progress,
+ * finish (with the File), error and remove on the main thread.
+ */
 package download;
 
 import android.os.Handler;
@@ -24,11 +29,6 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-/**
- * Stand-in for OkGo's download server (OkGo is not served): one download per tag, fetched for
- * real through OkHttp into folder/fileName on a worker thread. Listeners hear start, progress,
- * finish (with the File), error and remove on the main thread.
- */
 public class DownloadManager {
     private static final Map<String, DownloadManager> tasks = new ConcurrentHashMap<>();
     private static final ExecutorService pool = Executors.newFixedThreadPool(3);

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for OkGo's entry point (OkGo is not served): holds the OkHttp client that
+ * download.DownloadManager uses and builds GET requests.
+ */
 package net;
 
 import android.app.Application;
@@ -5,10 +9,6 @@ import android.app.Application;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-/**
- * Stand-in for OkGo's entry point (OkGo is not served): holds the OkHttp client that
- * download.DownloadManager uses and builds GET requests.
- */
 public class RequestFactory2 {
     private static final RequestFactory2 instance = new RequestFactory2();
     private Application application;

@@ -1,12 +1,12 @@
-package device.oaid;
-
-import android.content.Context;
-
-/**
+/*
  * Stand-in for a phone maker's open-id service, the device service that hands out OAID / OUID
  * device ids (not served, and a device service is not rebuilt). This host has no such service,
  * so it reports unsupported and no id.
  */
+package device.oaid;
+
+import android.content.Context;
+
 public class OpenIdManager {
     private static final OpenIdManager instance = new OpenIdManager();
 

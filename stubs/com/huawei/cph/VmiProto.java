@@ -1,12 +1,12 @@
-package com.huawei.cph;
-
-import java.nio.ByteBuffer;
-
-/**
+/*
  * Stand-in for a message of the vendor's cloud phone device protocol (VMI), which is not part of
  * this build. A 16-byte big-endian header: version, command (0x1000 marks a response), device
  * type, device id, the whole length and 4 reserved bytes; subclasses add their body.
  */
+package com.huawei.cph;
+
+import java.nio.ByteBuffer;
+
 public abstract class VmiProto {
     public short version;
     public short command;

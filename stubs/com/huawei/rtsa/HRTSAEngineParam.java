@@ -1,9 +1,9 @@
-package com.huawei.rtsa;
-
-/**
+/*
  * Stand-in for the parameter holders of the vendor's real-time transport (RTSA) engine, which is
  * not part of this build. Plain fields, handed to the engine's native methods.
  */
+package com.huawei.rtsa;
+
 public final class HRTSAEngineParam {
 
     public static class HRTSACreateParam {

@@ -1,8 +1,8 @@
-package cn.jpush.android.api;
-
-/**
+/*
  * Stand-in for the JPush SDK's custom (pass-through) message (JPush is not served).
  */
+package cn.jpush.android.api;
+
 public class CustomMessage {
     public String message;
     public String contentType;

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the JPush SDK (JPush is not served; the push service itself is not rebuilt). It
+ * keeps a registration id and the stopped flag on the device, and hands events to the app's
+ * receiver (a JPushMessageReceiver registered for ACTION_RECEIVE_MESSAGE) as broadcasts:
+ * registration on init, and a custom message when a test or a run calls deliverCustomMessage.
+ */
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -8,12 +14,6 @@ import java.util.UUID;
 
 import cn.jpush.android.data.JPushConfig;
 
-/**
- * Stand-in for the JPush SDK (JPush is not served; the push service itself is not rebuilt). It
- * keeps a registration id and the stopped flag on the device, and hands events to the app's
- * receiver (a JPushMessageReceiver registered for ACTION_RECEIVE_MESSAGE) as broadcasts:
- * registration on init, and a custom message when a test or a run calls deliverCustomMessage.
- */
 public class JPushInterface {
     public static final String ACTION_RECEIVE_MESSAGE = "cn.jpush.android.intent.RECEIVE_MESSAGE";
 

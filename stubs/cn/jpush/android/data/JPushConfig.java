@@ -1,9 +1,9 @@
-package cn.jpush.android.data;
-
-/**
+/*
  * Stand-in for the JPush SDK's start options (JPush is not served): the app key and the phone
  * makers' push keys. The stand-in push channel only keeps them.
  */
+package cn.jpush.android.data;
+
 public class JPushConfig {
     private String jAppKey;
     private String oppoAppKey;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the JPush SDK's receiver base (JPush is not served). It turns the broadcasts of
+ * the stand-in JPushInterface into onRegister / onMessage; every callback does nothing by default.
+ */
 package cn.jpush.android.service;
 
 import android.app.Notification;
@@ -11,10 +15,6 @@ import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.JPushMessage;
 import cn.jpush.android.api.NotificationMessage;
 
-/**
- * Stand-in for the JPush SDK's receiver base (JPush is not served). It turns the broadcasts of
- * the stand-in JPushInterface into onRegister / onMessage; every callback does nothing by default.
- */
 public abstract class JPushMessageReceiver extends BroadcastReceiver {
 
     @Override

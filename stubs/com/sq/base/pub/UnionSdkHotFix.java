@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the hot-fix library (not served). It loads no patch: each config is told at once
+ * that there is no update, so the app start goes on with the code it shipped with.
+ */
 package com.sq.base.pub;
 
 import android.app.Application;
@@ -7,10 +11,6 @@ import com.sq.sdkhotfix.bean.HotFixInfo;
 import com.sq.sdkhotfix.consts.SdkHotFixEventCode;
 import com.sq.sdkhotfix.log.HotFixLogger;
 
-/**
- * Stand-in for the hot-fix library (not served). It loads no patch: each config is told at once
- * that there is no update, so the app start goes on with the code it shipped with.
- */
 public final class UnionSdkHotFix {
     private static final String TAG = "UnionSdkHotFix";
 

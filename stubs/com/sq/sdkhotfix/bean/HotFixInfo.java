@@ -1,10 +1,10 @@
+/*
+ * Stand-in (hot-fix library, not served): one patch config by name.
+ */
 package com.sq.sdkhotfix.bean;
 
 import com.sq.sdkhotfix.listener.IHotFixListener;
 
-/**
- * Stand-in (hot-fix library, not served): one patch config by name.
- */
 public class HotFixInfo {
     public final String name;
     public final LoadPatchConfig loadPatchConfig;

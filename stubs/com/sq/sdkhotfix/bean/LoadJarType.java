@@ -1,8 +1,8 @@
-package com.sq.sdkhotfix.bean;
-
-/**
+/*
  * Stand-in (hot-fix library, not served).
  */
+package com.sq.sdkhotfix.bean;
+
 public enum LoadJarType {
     AUTO
 }

@@ -1,8 +1,8 @@
-package com.sq.sdkhotfix.bean;
-
-/**
+/*
  * Stand-in (hot-fix library, not served): how a patch jar would be loaded.
  */
+package com.sq.sdkhotfix.bean;
+
 public class LoadPatchConfig {
     public final LoadJarType loadJarType;
     public final boolean flag;

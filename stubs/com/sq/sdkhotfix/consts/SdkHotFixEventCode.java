@@ -1,8 +1,8 @@
-package com.sq.sdkhotfix.consts;
-
-/**
+/*
  * Stand-in (hot-fix library, not served): the results CloudSdkSuper reads by ordinal.
  */
+package com.sq.sdkhotfix.consts;
+
 public enum SdkHotFixEventCode {
     NO_UPDATE,
     HOT_FIX_SUCCESS,

@@ -1,10 +1,10 @@
+/*
+ * Stand-in (hot-fix library, not served).
+ */
 package com.sq.sdkhotfix.listener;
 
 import com.sq.sdkhotfix.consts.SdkHotFixEventCode;
 
-/**
- * Stand-in (hot-fix library, not served).
- */
 public interface IHotFixListener {
 
     void onFixed(SdkHotFixEventCode code, String msg);

@@ -1,10 +1,10 @@
+/*
+ * Stand-in (hot-fix library, not served): the log switch and level of UnionSdkHotFix.
+ */
 package com.sq.sdkhotfix.log;
 
 import android.util.Log;
 
-/**
- * Stand-in (hot-fix library, not served): the log switch and level of UnionSdkHotFix.
- */
 public final class HotFixLogger {
     public int logLevel = Log.DEBUG;
     public boolean showLogFlag;

@@ -64,10 +64,12 @@ public class IReportFactory {
         crashInitializer.initCrashReport(context, metaData);
 
         try {
+            preInitUmeng(context, metaData);
+
             UMengAnalysis.UmInitConfig umInitConfig = UMengAnalysis.getInstance().getUmInitConfig();
 
-            // The config (with its app key) comes from preInit; if preInit has not run, it runs
-            // now from these metaData. If there is still none, analytics init is skipped entirely.
+            // If the first pre-init produced no config, pre-init is tried once more. If there is
+            // still none, analytics init is skipped entirely.
             if (umInitConfig == null) {
                 preInitUmeng(context, metaData);
                 umInitConfig = UMengAnalysis.getInstance().getUmInitConfig();

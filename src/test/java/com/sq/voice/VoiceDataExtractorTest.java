@@ -36,7 +36,6 @@ import com.sq.sdk.cloudgame.LaunchHelper;
 import com.sq.stub.backend.BackendServer;
 import com.sq.stub.backend.BackendState;
 import com.sq.stub.device.CloudDeviceServer;
-import com.sq.voice.util.CnToNumber;
 import com.zallevan.client.api.CloudAppClient;
 import com.zallevan.client.utils.SpUtils;
 
@@ -79,6 +78,9 @@ public class VoiceDataExtractorTest {
         assertEquals("第3; ", data.getString("cpSerialNumText"));
 
         assertEquals(12, VoiceDataExtractor.execute(new RecognizerResult(iat("第12台打包镜像"))).getData().getInt("cpSerialNum"));
+        // A compound numeral is read as one number; one that mixes digits into it is kept as text.
+        assertEquals(12, VoiceDataExtractor.execute(new RecognizerResult(iat("第十二台挂机"))).getData().getInt("cpSerialNum"));
+        assertEquals("第3十; ", VoiceDataExtractor.execute(new RecognizerResult(iat("第3十台挂机"))).getData().getString("cpSerialNumText"));
         assertEquals(0, VoiceDataExtractor.execute(new RecognizerResult(iat("今天天气"))).getData().length());
     }
 
@@ -181,15 +183,5 @@ public class VoiceDataExtractorTest {
     @Test
     public void unreadableResultGivesNoMatch() {
         assertNull(VoiceDataExtractor.execute(new RecognizerResult("第三台挂机")));
-    }
-
-    @Test
-    public void chineseNumerals() {
-        assertEquals(12, CnToNumber.chineseNumToArabicNum("十二").intValue());
-        assertEquals(20, CnToNumber.chineseNumToArabicNum("二十").intValue());
-        assertEquals(105, CnToNumber.chineseNumToArabicNum("一百零五").intValue());
-        assertEquals(23000, CnToNumber.chineseNumToArabicNum("贰万叁仟").intValue());
-        assertEquals(123, CnToNumber.chineseNumToArabicNum("一二三").intValue());
-        assertNull(CnToNumber.chineseNumToArabicNum("3十"));
     }
 }

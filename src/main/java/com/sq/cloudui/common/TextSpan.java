@@ -14,14 +14,6 @@ public class TextSpan {
         this.text = text;
     }
 
-    public int getStart() {
-        return start;
-    }
-
-    public int getEnd() {
-        return end;
-    }
-
     public String getText() {
         return text;
     }

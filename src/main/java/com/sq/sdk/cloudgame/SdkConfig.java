@@ -61,28 +61,12 @@ public class SdkConfig {
         return businessChannelCode;
     }
 
-    public boolean isPermissionCheck() {
-        return permissionCheck;
-    }
-
     public BusinessInfo getBusinessInfo() {
         return businessInfo;
     }
 
     public ISdkInitListener getSdkInitListener() {
         return sdkInitListener;
-    }
-
-    public boolean isSupportLiveIm() {
-        return supportLiveIm;
-    }
-
-    public String getShortcutTargetClassName() {
-        return shortcutTargetClassName;
-    }
-
-    public RenderView getRenderView() {
-        return renderView;
     }
 
     public boolean isMultiplexing() {

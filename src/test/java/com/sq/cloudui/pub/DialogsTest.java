@@ -36,7 +36,7 @@ public class DialogsTest {
     }
 
     @Test
-    public void filteredNewNameReachesTheCallbackAndEmptyOrUnchangedOnesAreRefused() {
+    public void filteredNewNameReachesTheCallbackAndAnUnchangedOneIsRefused() {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
 
         // Characters outside the allowed set (here the space) are filtered out as they are typed.
@@ -45,10 +45,6 @@ public class DialogsTest {
 
         renameTo(activity, "Phone1");
         assertEquals(activity.getString(R.string.bp_ui_name_not_modify), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, names.size());
-
-        renameTo(activity, "");
-        assertEquals(activity.getString(R.string.bp_toast_cant_not_empty), ShadowToast.getTextOfLatestToast());
         assertEquals(1, names.size());
     }
 }

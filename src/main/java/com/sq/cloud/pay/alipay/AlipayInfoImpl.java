@@ -11,8 +11,4 @@ public class AlipayInfoImpl implements IPayInfo {
     public String getOrderInfo() {
         return orderInfo;
     }
-
-    public void setOrderInfo(String orderInfo) {
-        this.orderInfo = orderInfo;
-    }
 }

@@ -9,8 +9,14 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.UtilsFileProvider;
 import com.google.gson.Gson;
@@ -22,6 +28,7 @@ import com.sq.cloudui.R;
 import com.sq.cloudui.base.bean.UserBean;
 import com.sq.cloudui.common.util.LocalEnvConfig;
 import com.sq.cloudui.pub.Dialogs;
+import com.sq.cloudui.pub.IntentUtils;
 import com.sq.cloudui.pub.storage.LocalStorage;
 import com.sq.cloudui.ui.login.contract.EmailLoginContract;
 import com.sq.cloudui.ui.login.contract.LoginContract;
@@ -31,6 +38,7 @@ import com.sq.cloudui.ui.login.vm.AccountViewModel;
 import com.sq.cloudui.ui.mine.contract.MineContract;
 import com.sq.cloudui.ui.mine.presenter.MinePresenter;
 import com.sq.cloudui.ui.mine.setting.SettingsActivity;
+import com.sq.cloudui.ui.permission.PermissionManagerActivity;
 import com.sq.cloudui.ui.redeemcode.contract.RedeemCodeContract;
 import com.sq.cloudui.ui.redeemcode.presenter.RedeemCodePresenter;
 import com.sq.stub.backend.BackendServer;
@@ -208,6 +216,51 @@ public class AccountJobsTest {
         await(() -> CloudUISdk.getInstance().isUISdkInitialized());
         new AccountViewModel().requestMobileVerifyCode(PHONE);
         await(() -> other.state().codes.containsKey(PHONE));
+    }
+
+    @Test
+    public void permissionScreenKeepsEachUsersChoice() throws Exception {
+        logIn();
+        RecyclerView list = openPermissionScreen();
+        // A logged-in user starts with recommendations and the clipboard allowed.
+        assertTrue(switchOf(list, R.string.bp_ui_item_get_clipboard_permission).isChecked());
+        SwitchCompat recommend = switchOf(list, R.string.bp_ui_item_sys_msg_notification_permission);
+        assertTrue(recommend.isChecked());
+        tap(recommend);
+        assertFalse(recommend.isChecked());
+
+        // The screen opened again shows the saved choice; another user still has the default.
+        assertFalse(switchOf(openPermissionScreen(), R.string.bp_ui_item_sys_msg_notification_permission).isChecked());
+        LoginManager.getInstance().loginSuccess(RuntimeEnvironment.getApplication(),
+                new Gson().fromJson(new Gson().toJson(server.state().login("13900139000", null, null)), UserBean.class));
+        assertTrue(switchOf(openPermissionScreen(), R.string.bp_ui_item_sys_msg_notification_permission).isChecked());
+    }
+
+    private static void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    /** Opens the permission screen the way the Mine tab does, and gives its list. */
+    private RecyclerView openPermissionScreen() {
+        IntentUtils.startPermissionManagerActivity(main, new Bundle());
+        Activity page = start(Robolectric.buildActivity(PermissionManagerActivity.class, shadowOf(main).getNextStartedActivity()));
+        shadowOf(Looper.getMainLooper()).idle();
+        return page.findViewById(R.id.bp_rv_permission_manager);
+    }
+
+    private static SwitchCompat switchOf(RecyclerView list, int title) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        String text = list.getContext().getString(title);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (text.equals(((TextView) row.findViewById(R.id.bp_tv_item_permission_title)).getText().toString())) {
+                return row.findViewById(R.id.bp_sc_item_permission_switch);
+            }
+        }
+        throw new AssertionError("no row " + text);
     }
 
     private BackendServer startServer() throws Exception {

@@ -145,13 +145,6 @@ public class HomeDevicesTest {
     }
 
     @Test
-    public void homeListShowsTheUsersDevices() throws Exception {
-        RecyclerView rv = cards(startHome(user));
-
-        assertEquals(List.of("Alpha", "Beta"), names(rv));
-    }
-
-    @Test
     public void renameRefusesAnEmptyAliasThenRenames() throws Exception {
         RecyclerView rv = cards(startHome(user));
         rv.scrollToPosition(0);

@@ -15,10 +15,6 @@ public class MsgCenterBean {
     protected String createTime;
     protected String updateTime;
 
-    public long getId() {
-        return id;
-    }
-
     public String getTitle() {
         return title;
     }
