@@ -52,7 +52,7 @@ public class ApiRoutes implements BackendServer.Routes {
         data.put("refreshUserToken", r.user() != null);
         data.put("documentList", new ArrayList<>(r.state().documents.values()));
         data.put("enableBlackWhiteMode", false);
-        data.put("discoverPageLanguageList", new ArrayList<>());
+        data.put("discoverPageLanguageList", new ArrayList<>(r.state().languages));
         data.put("uiConfig", r.state().uiConfig);
         return data;
     }

@@ -1,8 +1,9 @@
 /*
  * STAND-IN backend state (see BackendServer): users by phone or email, issued verification codes,
- * devices with alias, status and expiry, shares, messages, goods, documents and app releases, all
- * in memory. Field names are the ones the client's beans read (UserBean, DeviceMachine,
- * AppDocumentBean, AppVersionBean), so Gson serialises them straight into "data".
+ * devices with alias, status and expiry, shares, messages, goods, documents, app releases and the
+ * offered languages, all in memory. Field names are the ones the client's beans read (UserBean,
+ * DeviceMachine, AppDocumentBean, AppVersionBean, the language list of LanguageManager), so Gson
+ * serialises them straight into "data".
  */
 package com.sq.stub.backend;
 
@@ -102,6 +103,14 @@ public class BackendState {
         public String createTime;
     }
 
+    /** A language the operator offers; the app lists those it supports (LanguageManager). */
+    public static class Language {
+        public int id;
+        public String code;
+        public String name;
+        public boolean isDefault;
+    }
+
     private final SecureRandom random = new SecureRandom();
     private final AtomicLong ids = new AtomicLong(1000);
 
@@ -117,6 +126,22 @@ public class BackendState {
     public String regionCode = "local";
     /** The operator's UI config that init data hands out as uiConfig; null leaves the app's own default. */
     public Object uiConfig;
+    /** The languages that init data hands out as discoverPageLanguageList. */
+    public final List<Language> languages = new ArrayList<>();
+
+    public BackendState() {
+        addLanguage("zh-CN", "简体中文", true);
+        addLanguage("en-US", "English", false);
+    }
+
+    private void addLanguage(String code, String name, boolean isDefault) {
+        Language l = new Language();
+        l.id = languages.size() + 1;
+        l.code = code;
+        l.name = name;
+        l.isDefault = isDefault;
+        languages.add(l);
+    }
 
     public long nextId() {
         return ids.incrementAndGet();

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 public class FlutterPageAndPayTest {
 
     /** What the Dart side receives as replies. */
-    static class Replies implements MethodChannel.Result {
+    public static class Replies implements MethodChannel.Result {
         final List<Object> got = new ArrayList<>();
 
         @Override

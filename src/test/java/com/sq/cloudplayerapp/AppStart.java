@@ -38,7 +38,7 @@ import java.util.function.BooleanSupplier;
  * creates it), the manifest's content providers, the app's environment setting pointed at the
  * backend stand-in, then the launcher activity, with the services the app starts run.
  */
-final class AppStart {
+public final class AppStart {
 
     private AppStart() {
     }
@@ -79,7 +79,7 @@ final class AppStart {
     }
 
     /** Runs the main looper, and the services the app starts, until done or the timeout. */
-    static boolean await(BooleanSupplier done, long timeoutMillis) throws Exception {
+    public static boolean await(BooleanSupplier done, long timeoutMillis) throws Exception {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             runStartedServices();
@@ -101,7 +101,7 @@ final class AppStart {
         return activity.findViewById(R.id.bp_tab_bottom_layout);
     }
 
-    static List<String> tabs(Activity activity) {
+    public static List<String> tabs(Activity activity) {
         List<String> names = new ArrayList<>();
         TabLayout tabs = tabLayout(activity);
         for (int i = 0; tabs != null && i < tabs.getTabCount(); i++) {

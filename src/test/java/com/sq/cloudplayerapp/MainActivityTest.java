@@ -2,11 +2,13 @@ package com.sq.cloudplayerapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.sq.cloudui.jpush.CloudAppNotificationBean;
@@ -57,6 +59,9 @@ public class MainActivityTest {
         AppStart.storeSession(user);
 
         main = AppStart.launch();
+        // The splash brands the start with the app's icon.
+        ImageView brandIcon = main.get().findViewById(R.id.iv_brand_app_icon);
+        assertNotNull(brandIcon.getDrawable());
 
         assertTrue(AppStart.await(() -> AppStart.homeList(main.get()).size() == 2, 30000));
         assertEquals(List.of("Home", "Discover", "Mine"), AppStart.tabs(main.get()));

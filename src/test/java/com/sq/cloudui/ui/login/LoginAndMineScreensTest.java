@@ -13,18 +13,20 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.UtilsFileProvider;
-import com.google.gson.JsonObject;
+import com.google.android.material.tabs.TabLayout;
+import com.sq.cloud.FlutterPageAndPayTest;
+import com.sq.cloud.flutter.ui.FlutterUIActivity;
+import com.sq.cloudplayerapp.AppStart;
 import com.sq.cloudplayerapp.CloudPlayerApplication;
 import com.sq.cloudplayerapp.MainActivity;
 import com.sq.cloudui.LoginManager;
 import com.sq.cloudui.R;
-import com.sq.cloudui.app.AppInitStorage;
 import com.sq.cloudui.common.util.LocalEnvConfig;
-import com.sq.cloudui.pub.Dialogs;
 import com.sq.cloudui.pub.IntentUtils;
 import com.sq.cloudui.pub.storage.LocalStorage;
 import com.sq.cloudui.thirdpart.eventbus.MsgCenterUnReadEvent;
@@ -34,6 +36,8 @@ import com.sq.cloudui.ui.login.activity.LoginActivity;
 import com.sq.cloudui.ui.login.vm.LoginViewModel;
 import com.sq.stub.backend.BackendServer;
 import com.sq.stub.backend.BackendState;
+
+import io.flutter.plugin.common.MethodCall;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -48,9 +52,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Login, message centre and language switch on the real screens, against the backend stand-in. */
@@ -168,23 +175,52 @@ public class LoginAndMineScreensTest {
     }
 
     @Test
-    public void switchingLanguageChangesTheAppliedLocale() {
-        AppInitStorage.saveAppLanguageConfig(Arrays.asList(language("zh-CN", "简体中文"), language("en-US", "English")));
-        Dialogs.showLanguageSettingDialog(main);
-        idle(() -> false, 100);
-        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.bp_rv_lang_list);
-        assertEquals(2, list.getAdapter().getItemCount());
-        list.getChildAt(0).performClick();
+    public void languageChosenInSettingsRelaunchesTheAppInIt() throws Exception {
+        // The backend's init data offers the languages.
+        assertTrue(AppStart.await(() -> LanguageManager.getSupportServerLanguageList().size() == 2
+                && AppStart.tabs(main).size() == 3, 10000));
+        chooseLanguageInSettings("简体中文");
+        assertEquals(Arrays.asList("首页", "发现", "我的"), AppStart.tabs(main));
+        assertEquals("登录/注册", ((TextView) main.findViewById(R.id.tvName)).getText().toString());
 
-        Activity next = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        assertEquals("zh-CN", LanguageManager.convert2ServerLanguageCode(next.getResources().getConfiguration().getLocales().get(0)));
+        chooseLanguageInSettings("English");
+        assertEquals(Arrays.asList("Home", "Discover", "Mine"), AppStart.tabs(main));
+        assertEquals("Log in / Register", ((TextView) main.findViewById(R.id.tvName)).getText().toString());
     }
 
-    private static JsonObject language(String code, String name) {
-        JsonObject o = new JsonObject();
-        o.addProperty("code", code);
-        o.addProperty("name", name);
-        return o;
+    /** Mine tab, Settings (the Flutter page), its language entry, then the language; the app relaunches. */
+    private void chooseLanguageInSettings(String language) throws Exception {
+        ((TabLayout) main.findViewById(R.id.bp_tab_bottom_layout)).getTabAt(2).select();
+        idle(() -> false, 100);
+        clickRow(main.findViewById(R.id.bp_mine_rv_ss_recyclerview), R.id.bp_tv_menu_text, main.getString(R.string.bp_ui_setting));
+        FlutterUIActivity settings = Robolectric.buildActivity(FlutterUIActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        Map<String, Object> args = new HashMap<>();
+        args.put("action", "showLanguageSettingPage");
+        settings.getFlutterEngine().getDartExecutor().handleMessageFromDart("native_router",
+                new MethodCall("flutter.routeToNative", args), new FlutterPageAndPayTest.Replies());
+        idle(() -> false, 100);
+        clickRow(ShadowDialog.getLatestDialog().findViewById(R.id.bp_rv_lang_list), R.id.tv_item_lang_name, language);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+
+        // The relaunch clears the task and starts the launcher activity again.
+        Intent relaunch = shadowOf(main).getNextStartedActivity();
+        app.pause().stop().destroy();
+        app = Robolectric.buildActivity(MainActivity.class, relaunch).setup();
+        main = app.get();
+        assertTrue(AppStart.await(() -> AppStart.tabs(main).size() == 3, 10000));
+        ((TabLayout) main.findViewById(R.id.bp_tab_bottom_layout)).getTabAt(2).select();
+        idle(() -> false, 100);
+    }
+
+    private static void clickRow(RecyclerView list, int textId, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (text.equals(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString())) {
+                list.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
     }
 
     private String requestCode() {

@@ -49,6 +49,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -186,6 +187,17 @@ public class AccountJobsTest {
         ok.performClick();
         await(settings::isFinishing);
         assertTrue(server.state().allUsers().isEmpty());
+    }
+
+    @Test
+    public void settingsShowTheVersionWhoseReleaseIsNotOfferedAgain() throws Exception {
+        server.state().publish(main.getPackageName(), 2077, "2.0.77", "http://127.0.0.1/app.apk");
+        Activity settings = start(Robolectric.buildActivity(SettingsActivity.class));
+        assertEquals("2.0.77", ((TextView) settings.findViewById(R.id.tvCurrentVersion)).getText().toString());
+        settings.findViewById(R.id.llCheckUpdate).performClick();
+        String newest = settings.getString(R.string.bp_toast_already_newest_version);
+        await(() -> newest.equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.lastRequest("consumerapi/free/v1/tnCpUser/getVersionUpdate").body.contains("\"apkVersion\":\"2077\""));
     }
 
     @Test
