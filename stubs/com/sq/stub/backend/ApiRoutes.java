@@ -101,7 +101,11 @@ public class ApiRoutes implements BackendServer.Routes {
     }
 
     private Object devicePage(Request r) {
-        List<BackendState.Device> all = r.state().devicesOf(r.requireUser());
+        return page(r.state().devicesOf(r.requireUser()), r);
+    }
+
+    /** The page of the list that the request's pageNo and pageSize ask for. */
+    static Map<String, Object> page(List<?> all, Request r) {
         int size = (int) Math.max(1, r.num("pageSize", 10));
         int current = (int) Math.max(1, r.num("pageNo", 1));
         int from = Math.min(all.size(), (current - 1) * size);

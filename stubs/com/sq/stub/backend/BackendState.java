@@ -56,12 +56,26 @@ public class BackendState {
         public String fkOdItemSkuName;
     }
 
+    /**
+     * A viewer's place in the share room of a device, shared to a named user (shareType 0) or
+     * joined by QR code (1); the fields are the ones AuthDeviceBean reads.
+     */
     public static class Share {
-        public long id;
-        public long fromUserId;
-        public long toUserId;
-        public String deviceId;
-        public String createTime;
+        public long userDeviceShareRoomMemberId;
+        public long userDeviceShareRoomId;
+        public long userDeviceId;
+        public long anchorCpTnUserId;
+        /** The viewer. */
+        public long userId;
+        /** 0 host, 1 viewer. */
+        public int role = 1;
+        public int shareType;
+        /** 50 open. */
+        public int status = 50;
+        public boolean touchPermission;
+        public String streamToken;
+        public String validStartTime;
+        public String validEndTime;
     }
 
     public static class Message {
@@ -126,7 +140,7 @@ public class BackendState {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date(millis));
     }
 
-    /** Issues a new 6-digit code for a phone number or email; the old one stops working. */
+    /** Issues a new 4-digit code for a phone number or email; the old one stops working. */
     public synchronized String issueCode(String account) {
         String code = String.format(Locale.ROOT, "%04d", random.nextInt(10_000));
         codes.put(account, code);
@@ -215,11 +229,47 @@ public class BackendState {
 
     private boolean isSharedTo(Device d, User u) {
         for (Share s : shares) {
-            if (s.toUserId == u.userId && s.deviceId.equals(d.deviceId)) {
+            if (s.userId == u.userId && s.userDeviceId == d.cpTnUserDeviceId) {
                 return true;
             }
         }
         return false;
+    }
+
+    /** The device of this cpTnUserDeviceId, or null. */
+    public synchronized Device device(String cpTnUserDeviceId) {
+        for (Device d : devices.values()) {
+            if (String.valueOf(d.cpTnUserDeviceId).equals(cpTnUserDeviceId)) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Puts the user in the device's share room (the room of its other viewers, else a new one) for
+     * the given hours; 0 hours lasts as long as the device.
+     */
+    public synchronized Share share(Device d, long userId, int shareType, int hours, boolean touchPermission) {
+        Share s = new Share();
+        s.userDeviceShareRoomMemberId = nextId();
+        s.userDeviceShareRoomId = nextId();
+        for (Share other : shares) {
+            if (other.userDeviceId == d.cpTnUserDeviceId) {
+                s.userDeviceShareRoomId = other.userDeviceShareRoomId;
+            }
+        }
+        s.userDeviceId = d.cpTnUserDeviceId;
+        s.anchorCpTnUserId = d.fkCpTnUserId;
+        s.userId = userId;
+        s.shareType = shareType;
+        s.touchPermission = touchPermission;
+        s.streamToken = UUID.randomUUID().toString().replace("-", "");
+        long now = System.currentTimeMillis();
+        s.validStartTime = time(now);
+        s.validEndTime = hours > 0 ? time(now + hours * 3_600_000L) : d.validEndTime;
+        shares.add(s);
+        return s;
     }
 
     public synchronized Document putDocument(int type, String title, String version, String content) {

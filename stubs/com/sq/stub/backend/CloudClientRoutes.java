@@ -3,7 +3,8 @@
  * config, the client token and its renewal, the maintenance check, the start of a cloud phone
  * (phone info, apply, apply result, ready check, open streaming, codec), device operations
  * (restart, root, phone or tablet mode, create, recycle, list), sharing (by QR code or to a named
- * user) and rooms, and the log upload address. clientapi requests must carry a CLIENT_TOKEN that
+ * user) and rooms (the shared-by-me and shared-to-me lists, room members, kicking a viewer,
+ * cancelling a share, ending a room), and the log upload address. clientapi requests must carry a CLIENT_TOKEN that
  * this server issued and be signed with its secret key; unknown tokens are refused with code -401.
  * A phone streams from the stand-in device set by setDevice().
  */
@@ -20,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Predicate;
 
 public class CloudClientRoutes implements BackendServer.Routes {
 
@@ -56,7 +58,6 @@ public class CloudClientRoutes implements BackendServer.Routes {
         public String name;
         public int shareDuration;
         public boolean touchPermissions;
-        public final List<String> members = new ArrayList<>();
     }
 
     public final Map<String, Phone> phones = new ConcurrentHashMap<>();
@@ -186,46 +187,43 @@ public class CloudClientRoutes implements BackendServer.Routes {
             data.put("code", s.code);
             return data;
         }));
-        // A share to a named user: the device joins that user's list (BackendState.shares).
+        // A share to a named user, or a QR code joined: the viewer joins the device's share room
+        // (BackendState.shares), and the device joins the viewer's list.
         server.route(SHARE + "designated/share", Auth.NONE, client(r -> {
-            BackendState.Share s = new BackendState.Share();
-            for (BackendState.Device d : r.state().devices.values()) {
-                if (d.cpTnUserDeviceId == r.num("userDeviceId", -1)) {
-                    s.fromUserId = d.fkCpTnUserId;
-                    s.deviceId = d.deviceId;
-                }
-            }
-            s.toUserId = r.num("targetUserId", -1);
-            if (s.deviceId == null || s.toUserId == s.fromUserId) {
+            BackendState.Device d = r.state().device(r.str("userDeviceId"));
+            long to = r.num("targetUserId", -1);
+            if (d == null || to == d.fkCpTnUserId) {
                 throw new ApiError(400, "no device " + r.str("userDeviceId") + " to share to " + r.str("targetUserId"));
             }
-            s.id = r.state().nextId();
-            s.createTime = BackendState.time(System.currentTimeMillis());
-            synchronized (r.state()) {
-                r.state().shares.add(s);
-            }
+            r.state().share(d, to, 0, (int) r.num("shareDuration", 0), Boolean.parseBoolean(r.str("touchPermissions")));
             return true;
         }));
         server.route(SHARE + "QR/code/join/room", Auth.NONE, client(r -> {
             Share s = shares.get(required(r, "code"));
-            if (s == null) {
+            BackendState.Device d = s == null ? null : r.state().device(s.userDeviceId);
+            if (d == null) {
                 throw new ApiError(400, "no share of code " + r.str("code"));
             }
-            s.members.add(r.header("CLIENT_TOKEN"));
+            r.state().share(d, r.num("userId", -1), 1, s.shareDuration, s.touchPermissions);
             return true;
         }));
-        server.route(SHARE + "all/share/list", Auth.NONE, client(r -> new ArrayList<>(shares.values())));
-        server.route(SHARE + "room/member/list", Auth.NONE, client(r -> {
-            List<String> members = new ArrayList<>();
-            for (Share s : shares.values()) {
-                if (s.userDeviceId.equals(r.str("userDeviceId"))) {
-                    members.addAll(s.members);
-                }
+        // A page of the caller's viewers (type 1, shared by me) or of the caller's rooms (type 2).
+        server.route(SHARE + "all/share/list", Auth.NONE, client(r -> ApiRoutes.page(sharesWhere(r, s ->
+                (r.num("type", 1) == 1 ? s.anchorCpTnUserId : s.userId) == r.num("userId", -1)), r)));
+        server.route(SHARE + "room/member/list", Auth.NONE, client(r -> sharesWhere(r, s ->
+                s.userDeviceShareRoomId == r.num("userDeviceShareRoomId", -1))));
+        server.route(SHARE + "kick/out/room", Auth.NONE, client(r -> endShares(r, s ->
+                s.userDeviceShareRoomId == r.num("userDeviceShareRoomId", -1) && s.streamToken.equals(r.str("streamToken")))));
+        server.route(SHARE + "cancel/share", Auth.NONE, client(r -> endShares(r, s ->
+                s.userDeviceShareRoomMemberId == r.num("userDeviceShareRoomMemberId", -1))));
+        // Ending the room also ends the QR codes of its device.
+        server.route(SHARE + "close/room", Auth.NONE, client(r -> {
+            Predicate<BackendState.Share> room = s -> s.userDeviceShareRoomId == r.num("userDeviceShareRoomId", -1);
+            for (BackendState.Share s : sharesWhere(r, room)) {
+                shares.values().removeIf(q -> q.userDeviceId.equals(String.valueOf(s.userDeviceId)));
             }
-            return members;
+            return endShares(r, room);
         }));
-        server.route(SHARE + "cancel/share", Auth.NONE, client(r -> endShares(r.str("userDeviceId"))));
-        server.route(SHARE + "close/room", Auth.NONE, client(r -> endShares(r.str("userDeviceId"))));
         server.route(SHARE + "userDevice/info", Auth.NONE, client(r -> sharedPhone(r)));
         server.route(SHARE + "check/ready", Auth.NONE, client(r -> ready(sharedPhone(r).userDeviceId, r.str("deviceId"))));
         server.route(SHARE + "open/streaming", Auth.NONE, client(r -> streaming(sharedPhone(r), r.str("userDeviceShareRoomMemberId"))));
@@ -359,15 +357,36 @@ public class CloudClientRoutes implements BackendServer.Routes {
         return 0;
     }
 
-    private boolean endShares(String userDeviceId) {
-        return shares.values().removeIf(s -> s.userDeviceId.equals(userDeviceId));
+    /** The shares that match, in the order made. */
+    private static List<BackendState.Share> sharesWhere(Request r, Predicate<BackendState.Share> which) {
+        List<BackendState.Share> list = new ArrayList<>();
+        synchronized (r.state()) {
+            for (BackendState.Share s : r.state().shares) {
+                if (which.test(s)) {
+                    list.add(s);
+                }
+            }
+        }
+        return list;
     }
 
-    /** The shared phone of the room that the viewer joined. */
+    /** Ends the shares of the caller's phones that match; none is answered 400. */
+    private static boolean endShares(Request r, Predicate<BackendState.Share> which) {
+        synchronized (r.state()) {
+            if (!r.state().shares.removeIf(s -> s.anchorCpTnUserId == r.num("userId", -1) && which.test(s))) {
+                throw new ApiError(400, "no such share of user " + r.str("userId"));
+            }
+        }
+        return true;
+    }
+
+    /** The shared phone of the viewer's room member id. */
     private Phone sharedPhone(Request r) {
-        for (Share s : shares.values()) {
-            if (s.members.contains(r.header("CLIENT_TOKEN"))) {
-                return phones.get(s.userDeviceId);
+        synchronized (r.state()) {
+            for (BackendState.Share s : r.state().shares) {
+                if (s.userDeviceShareRoomMemberId == r.num("userDeviceShareRoomMemberId", -1)) {
+                    return phone(String.valueOf(s.userDeviceId), null);
+                }
             }
         }
         throw new ApiError(400, "not a member of a shared room");

@@ -1,7 +1,8 @@
 /*
  * STAND-IN backend routes of the home tab's device operations (see BackendServer): rename, restart
  * and reset a device, hide it, the operation-password lock (set, check, forgot by SMS, enable),
- * the user lookup by email for a named share, and the free trial (zero-price goods and order).
+ * the user lookup by email or phone number for a named share, the goods on sale, and the free
+ * trial (zero-price goods and order).
  * The lock password arrives RSA-encrypted with the app's public key; the private key belongs to
  * the real backend, so this stand-in keeps the ciphertext and only knows whether a password is set.
  */
@@ -94,13 +95,18 @@ public class HomeRoutes implements BackendServer.Routes {
             return true;
         });
 
-        server.route("consumerapi/cp/v1/auth/getUserIdByEmail", Auth.USER, r -> {
-            r.requireUser();
-            BackendState.User u = r.state().usersByEmail.get(required(r, "email"));
-            if (u == null) {
-                throw new ApiError(400, "no user of email " + r.str("email"));
+        server.route("consumerapi/cp/v1/auth/getUserIdByEmail", Auth.USER, r -> userId(r, r.state().usersByEmail, "email"));
+        server.route("consumerapi/cp/v1/auth/getUserIdByPhoneNumber", Auth.USER, r -> userId(r, r.state().usersByPhone, "phoneNumber"));
+
+        // The goods on sale: every priced sku (free ones have the zero-price list).
+        server.route("consumerapi/v1/item/enable/list", Auth.USER, r -> {
+            List<Map<String, Object>> skus = new ArrayList<>();
+            for (BackendState.Goods g : r.state().goods) {
+                if (g.price > 0) {
+                    skus.add(sku(r.state().goods.indexOf(g), g));
+                }
             }
-            return u.id;
+            return skus;
         });
 
         server.route(ORDER + "item/zero/enable/list", Auth.USER, r -> {
@@ -146,8 +152,18 @@ public class HomeRoutes implements BackendServer.Routes {
         sku.put("skuName", g.skuName);
         sku.put("salePrice", g.price);
         sku.put("durationSkuTime", g.validDays * 24);
-        sku.put("freeBuyFlag", 1);
+        sku.put("freeBuyFlag", g.price == 0 ? 1 : 0);
         return sku;
+    }
+
+    /** The id of the user of this phone number or email, for a named share. */
+    private static String userId(Request r, Map<String, BackendState.User> users, String key) {
+        r.requireUser();
+        BackendState.User u = users.get(required(r, key));
+        if (u == null) {
+            throw new ApiError(400, "no user of " + key + " " + r.str(key));
+        }
+        return u.id;
     }
 
     private static void setPassword(BackendState.User u, String cipher) {

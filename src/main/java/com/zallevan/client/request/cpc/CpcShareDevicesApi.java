@@ -90,8 +90,9 @@ public abstract class CpcShareDevicesApi extends CpcShareStreamingApi {
     }
 
     /**
-     * Dispatches a share type to its request. A null type returns "" without sending anything. A
-     * new share call needs both a wrapper method and a case here, or it falls through silently.
+     * Dispatches a share type to its request. A null type, or a type with no case below, returns
+     * "" without sending anything. A new share call needs both a wrapper method and a case here,
+     * or it falls through silently.
      */
     public String shareApisEntry(CloudShareApiType type, Bundle bundle, OnHttpRequestListener reqListener) throws ForceCloseException {
         // The whole bundle is written to the log.
@@ -110,12 +111,7 @@ public abstract class CpcShareDevicesApi extends CpcShareStreamingApi {
                 // The sharing list and sharing detail types map to the all-share-list and
                 // share-info paths.
                 case SHARE_API_TYPE_DEVICE_SHARING_LIST:
-                case SHARE_API_TYPE_SHARING_LIST:
-                case SHARE_API_TYPE_BE_SHARED:
-                case SHARE_API_TYPE_AVAILABLE_DEVICES:
                     return requestGetAllShareList(bundle, reqListener);
-                case SHARE_API_TYPE_CHECK_RECONNECT:
-                    return reqCheckTelriBexStatus(bundle, reqListener);
                 case SHARE_API_TYPE_DEVICE_SHARING_DETAIL:
                     return requestGetShareDetail(bundle, reqListener);
                 // AUDIENCE_CLOSE_PERMISSION uses the close-permission path, which is separate from
@@ -129,7 +125,6 @@ public abstract class CpcShareDevicesApi extends CpcShareStreamingApi {
                     // 取消授权
                     return requestMasterCancelSharePermission(bundle, reqListener);
                 case SHARE_API_TYPE_MASTER_CANCEL_SHARE:
-                case SHARE_API_TYPE_END_SHARE:
                     // 取消共享
                     return requestMasterCancelShare(bundle, reqListener);
                 case SHARE_API_TYPE_MASTER_GRANT_PERMISSION:

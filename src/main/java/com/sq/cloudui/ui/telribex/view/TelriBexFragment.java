@@ -1454,6 +1454,8 @@ public class TelriBexFragment extends BaseFragment<CpPresenter> implements CpCon
     private void showDeviceBottomSettingMenu(Context context,DeviceMachine device) {
         new PopupMachineSettingView.Builder(context,device)
                .setNeedCheckScreenLock(true)
+               // The cards of the share lists carry the share data that the room items send.
+               .isShowAsRoomManager(device.getAuthDeviceBean() != null)
                .setListener(new PopupMachineSettingView.OnItemActionListener() {
             @Override
             public void onModifyDeviceName(DeviceMachine machine, String deviceNewName) {
