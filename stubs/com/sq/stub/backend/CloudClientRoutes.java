@@ -2,13 +2,15 @@
  * STAND-IN backend routes of the cloud app client's CPC API (see BackendServer): the SDK init
  * config, the client token and its renewal, the maintenance check, the start of a cloud phone
  * (phone info, apply, apply result, ready check, open streaming, codec), device operations
- * (restart, root, phone or tablet mode, create, recycle, list), sharing (by QR code or to a named
- * user) and rooms, and the log upload address. clientapi requests must carry a CLIENT_TOKEN that
- * this server issued and be signed with its secret key; unknown tokens are refused with code -401.
+ * (restart, root, screenshot, phone or tablet mode, create, recycle, list), sharing (by QR code
+ * or to a named user) and rooms, and the log upload address. clientapi requests must carry a
+ * CLIENT_TOKEN that this server issued and be signed with its secret key; unknown tokens are
+ * refused with code -401.
  * A phone streams from the stand-in device set by setDevice().
  */
 package com.sq.stub.backend;
 
+import com.google.gson.JsonElement;
 import com.sq.stub.backend.BackendServer.ApiError;
 import com.sq.stub.backend.BackendServer.Auth;
 import com.sq.stub.backend.BackendServer.Handler;
@@ -47,6 +49,8 @@ public class CloudClientRoutes implements BackendServer.Routes {
         public String mode = "phone";
         public boolean root;
         public int restarts;
+        public int screenshotFrequency;
+        public String screenshotUploadUrl;
     }
 
     /** A share of a phone, by its code. */
@@ -164,7 +168,20 @@ public class CloudClientRoutes implements BackendServer.Routes {
             applied(r).root = Boolean.parseBoolean(r.str("isRoot"));
             return true;
         }));
-        server.route(CLIENT + "switch/phone/mode/getMachineMode", Auth.NONE, client(r -> applied(r).mode));
+        // Each phone asked for its screenshot keeps how often and where it uploads its picture.
+        server.route(CLIENT + "user/device/frequency/screenshot", Auth.NONE, client(r -> {
+            for (JsonElement id : r.body.getAsJsonArray("userDeviceIds")) {
+                Phone p = id.isJsonNull() ? null : phones.get(id.getAsString());
+                if (p == null || !p.applied) {
+                    throw new ApiError(70003, "no cloud phone " + id);
+                }
+                p.screenshotFrequency = (int) r.num("screenshotFrequency", 0);
+                p.screenshotUploadUrl = r.str("tempSignedUploadUrl");
+            }
+            return true;
+        }));
+        // The client reads the mode as 1 (mobile) or 2 (tablet).
+        server.route(CLIENT + "switch/phone/mode/getMachineMode", Auth.NONE, client(r -> "tablet".equals(applied(r).mode) ? 2 : 1));
         server.route(CLIENT + "switch/phone/mode/tablet", Auth.NONE, client(r -> {
             applied(r).mode = "tablet";
             return true;

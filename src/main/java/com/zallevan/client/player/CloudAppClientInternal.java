@@ -153,7 +153,7 @@ public final class CloudAppClientInternal {
     private static final int MSG_CALLBACK_SLOTS = 30005;
 
     /**
-     * These ids share one switch with the raw player ids (1201 to 1217, 7000 and 7001). A new id
+     * These ids share one switch with the raw player ids (11, 1201 to 1217, 7000 and 7001). A new id
      * must not collide with any of them.
      */
     private static final int MSG_CALLBACK_ACQUIRE_CTRL = 300060;
@@ -277,6 +277,8 @@ public final class CloudAppClientInternal {
                 case MSG_CALLBACK_ACTION_MESSAGE:
                     doCallbackActionMessage((String) msg.obj);
                     break;
+                // 11 is the player's own extra message (AcsPlayerService.onExtMessage).
+                case 11:
                 case MSG_CALLBACK_EXT_MESSAGE:
                     parseExtMessage(null, (String) msg.obj);
                     break;

@@ -23,7 +23,7 @@ import java.lang.reflect.Proxy;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AcsPlayerDaemonTest.RecordingPlayer.class)
 public class AcsPlayerDaemonTest {
-    /** The engine's launch: records the parameters and refuses, as the stand-in engine does. */
+    /** The engine's launch: records the parameters and refuses. */
     @Implements(AcsPlayer.class)
     public static class RecordingPlayer {
         static volatile String launched;

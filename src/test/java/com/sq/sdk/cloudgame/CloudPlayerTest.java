@@ -2,15 +2,18 @@ package com.sq.sdk.cloudgame;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ClipboardManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,6 +33,9 @@ import com.sq.stub.backend.BackendServer;
 import com.sq.stub.backend.BackendState;
 import com.sq.stub.backend.CloudClientRoutes;
 import com.sq.stub.device.CloudDeviceServer;
+import com.sq.stub.engine.ShadowAcsPlayer;
+import com.zallevan.client.api.CloudAppClient;
+import com.zallevan.client.launch.PlayerLauncher;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -48,6 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** A cloud phone started from the home list in CloudSdk's player screen, against the backend and device stand-ins. */
@@ -176,13 +183,53 @@ public class CloudPlayerTest {
         return player.get();
     }
 
+    /**
+     * The engine plays and its success reached the app: the launch is streaming, and the player's
+     * phone/tablet check that follows has been answered (its first answer starts the phone again).
+     */
+    private static boolean running(CloudPlayerActivity player) {
+        return CloudAppClient.isPlaying() && PlayerLauncher.getInstance().getLaunchBundle().getBoolean("isStreaming")
+                && SpConst.getTelriBexClassify(player, player.userId) != null;
+    }
+
+    /** Opens the float menu and finds the item in it. */
+    private static View menuItem(CloudPlayerActivity player, int id) {
+        player.findViewById(R.id.sq_cloudplay_float_btn).performClick();
+        return ShadowDialog.getLatestDialog().findViewById(id);
+    }
+
     @Test
-    public void homeListStartOpensPlayerAndStreamsThePhone() throws Exception {
+    public void homeListStartKeepsTheSessionOpenForInputAndTheClipboard() throws Exception {
         CloudPlayerActivity player = startPlayer();
+        await(() -> running(player));
 
         StartConfig config = ((CloudSdk) CloudSdk.getInstance()).getStartConfig();
         assertEquals(String.valueOf(phone.cpTnUserDeviceId), config.getUserPhoneId());
-        assertNotNull(player.playerFragment.getView());
+        assertFalse(player.isFinishing());
+        // a touch on the picture and the navigation bar's back key reach the engine
+        long now = SystemClock.uptimeMillis();
+        player.playerFragment.getVideoView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        player.findViewById(R.id.sq_cloudplay_nav_back).performClick();
+        assertTrue(ShadowAcsPlayer.received.containsAll(List.of("touch 0", "key 0 4", "key 1 4")));
+        // a text copied on the phone lands in the local clipboard
+        ShadowAcsPlayer.fromPhone(11, "{\"action\":\"extraMessage\",\"data\":{\"type\":\"onRemoteClipChanged\",\"part\":\"1/1\",\"message\":\"copied on the phone\"}}");
+        ClipboardManager clipboard = app.getSystemService(ClipboardManager.class);
+        await(() -> clipboard.hasPrimaryClip() && "copied on the phone".contentEquals(clipboard.getPrimaryClip().getItemAt(0).getText()));
+    }
+
+    @Test
+    public void menuRootAndScreenshotReachTheBackend() throws Exception {
+        CloudPlayerActivity player = startPlayer();
+        await(() -> running(player));
+
+        // each answer of the backend, "success" for this phone, shows as a toast
+        for (int item : new int[]{R.id.sq_cloudplay_ctrl_panel_btn_sys_root, R.id.sq_cloudplay_ctrl_panel_btn_screenshot}) {
+            ShadowToast.reset();
+            menuItem(player, item).performClick();
+            await(() -> ShadowToast.showedToast("success"));
+        }
+        assertTrue(App.backend.lastRequest(CLIENT + "user/device/cloudPhone/root").body.contains("\"isRoot\":true"));
+        assertTrue(App.backend.lastRequest(CLIENT + "user/device/frequency/screenshot").body.contains("[\"" + phone.cpTnUserDeviceId + "\"]"));
     }
 
     @Test
@@ -200,8 +247,7 @@ public class CloudPlayerTest {
     public void menuRebootRestartsThePhone() throws Exception {
         CloudPlayerActivity player = startPlayer();
 
-        player.findViewById(R.id.sq_cloudplay_float_btn).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.sq_cloudplay_ctrl_panel_btn_reboot).performClick();
+        menuItem(player, R.id.sq_cloudplay_ctrl_panel_btn_reboot).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.findViewById(R.id.dialog_confirm).performClick();
 

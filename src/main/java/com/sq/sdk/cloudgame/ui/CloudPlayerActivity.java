@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -15,6 +17,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -24,6 +27,8 @@ import com.zallevan.client.player.AcsPlayerDialog;
 import com.zallevan.client.widget.BaseStartLoadingView;
 import com.zallevan.client.widget.BlurHelper;
 import com.zallevan.client.widget.CloudAppBlurLoadingView;
+import com.cylara.acsdk.adapter.IPlayer;
+import com.cylara.acsdk.core.AcsInput;
 import com.cylara.acsdk.widget.PlayerFragment;
 import com.sq.sdk.cloudgame.CloudSdk;
 import com.sq.sdk.cloudgame.FloatUIConfig;
@@ -34,6 +39,8 @@ import com.sq.sdk.cloudgame.R;
 import com.sq.sdk.cloudgame.SpConst;
 import com.sq.sdk.cloudgame.StartConfig;
 import com.sq.sdk.cloudgame.widget.ILifecycleListener;
+
+import org.json.JSONObject;
 
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -213,6 +220,10 @@ public class CloudPlayerActivity extends FragmentActivity implements Handler.Cal
     public void launchWithConfig(StartConfig config) {
         startConfig = config;
         Log.i(tag, "launchWithConfig " + config.getUserPhoneId() + ", shared " + shared);
+        // A session still running ends first, so that the phone starts again.
+        if (CloudAppClient.isPlaying()) {
+            CloudAppClient.stop();
+        }
         int frameAspect = SpConst.getSetResolutionState(this, userId);
         if (frameAspect != 0) {
             CloudAppClient.setSpecifyFrameAspect(false, frameAspect);
@@ -333,6 +344,28 @@ public class CloudPlayerActivity extends FragmentActivity implements Handler.Cal
             switchClassify();
         } else if (id == R.id.sq_cloudplay_ctrl_panel_btn_picture_in_picture) {
             enterPictureInPictureMode(PipParamsFactory.createPipParamsBuilder().build());
+        } else if (id == R.id.sq_cloudplay_ctrl_panel_btn_sys_root) {
+            CloudAppClient.root(1, new ToastListener());
+        } else if (id == R.id.sq_cloudplay_ctrl_panel_btn_screenshot) {
+            // The CPC API takes no capture request: the phone is asked for its screenshot instead.
+            Bundle bundle = startConfig.toBundle();
+            bundle.putString("userDeviceId", startConfig.getUserPhoneId());
+            CloudAppClient.notifyScreenshot(bundle, new ToastListener());
+        } else if (id == R.id.sq_cloudplay_ctrl_panel_btn_shake) {
+            shake();
+        } else if (id == R.id.sq_cloudplay_ctrl_panel_btn_showrtt) {
+            playerFragment.triggerDebugPanel();
+        }
+    }
+
+    /**
+     * The phone's accelerometer swings left, right and back to rest, as a shaken phone reports it.
+     */
+    private void shake() {
+        AcsInput.SensorSample sample = new AcsInput.SensorSample();
+        for (float x : new float[]{2 * SensorManager.GRAVITY_EARTH, -2 * SensorManager.GRAVITY_EARTH, 0}) {
+            sample.from(Sensor.TYPE_ACCELEROMETER, new float[]{x, 0, SensorManager.GRAVITY_EARTH});
+            IPlayer.player().sendSensorEvent(sample);
         }
     }
 
@@ -441,6 +474,32 @@ public class CloudPlayerActivity extends FragmentActivity implements Handler.Cal
             if (dialog != null && dialog.isShowing()) {
                 dialog.getWindow().setBackgroundDrawable(new BitmapDrawable(host.getResources(), bitmap));
             }
+        }
+    }
+
+    /**
+     * Shows the message of a menu request's answer, or of its error.
+     */
+    private final class ToastListener implements IRequestListener {
+        @Override
+        public void onSuccess(String result) {
+            show(result);
+        }
+
+        @Override
+        public void onError(String error) {
+            show(error);
+        }
+
+        private void show(String answer) {
+            String message;
+            try {
+                message = new JSONObject(answer).optString("message", answer);
+            } catch (Exception e) {
+                message = answer;
+            }
+            String text = message;
+            runOnUiThread(() -> Toast.makeText(CloudPlayerActivity.this, text, Toast.LENGTH_SHORT).show());
         }
     }
 
