@@ -26,6 +26,7 @@ import com.sq.cloudui.base.bean.UserBean;
 import com.sq.cloudui.ui.filesync.UploadAppActivity;
 import com.sq.cloudui.ui.filesync.util.FileUriUtils;
 import com.sq.cloudui.ui.filesync.widget.FileSyncCardRecyclerView;
+import com.sq.sdk.cloudgame.SpConst;
 import com.sq.sdk.cloudgame.ui.CloudPlayerActivity;
 import com.sq.stub.backend.BackendServer;
 import com.sq.stub.backend.BackendState;
@@ -133,7 +134,11 @@ public class UploadScreenTest {
         RecyclerView cards = activity.findViewById(R.id.rv_card_list_device);
         cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.bp_cpl_item_device_rel_layout).performClick();
         ActivityController<CloudPlayerActivity> player = Robolectric.buildActivity(CloudPlayerActivity.class, nextStarted(CloudPlayerActivity.class)).setup();
-        HomeDevicesTest.await(() -> HomeTestApplication.backend.lastRequest("sc/cp/clientapi/cp/v1/user/phone/open/streaming") != null);
+        // The phone streams and answers the player's phone/tablet check; a first frame resumes
+        // unfinished uploads two seconds later (AcsPlayerService), so the test lets that pass first.
+        HomeDevicesTest.await(() -> CloudAppClient.isPlaying() && SpConst.getTelriBexClassify(player.get(), player.get().userId) != null);
+        long settled = System.currentTimeMillis() + 3000;
+        HomeDevicesTest.await(() -> System.currentTimeMillis() > settled && CloudAppClient.isPlaying());
         player.pause().stop().destroy();
 
         cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.bp_cpl_wt_setting).performClick();
