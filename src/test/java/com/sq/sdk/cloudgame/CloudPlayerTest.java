@@ -1,5 +1,6 @@
 package com.sq.sdk.cloudgame;
 
+import static com.sq.cloudui.ui.telribex.HomeDevicesTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -49,13 +50,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** A cloud phone started from the home list in CloudSdk's player screen, against the backend and device stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,19 +135,6 @@ public class CloudPlayerTest {
     private boolean sent(String path) {
         BackendServer.Received last = App.backend.lastRequest(CLIENT + path);
         return last != null && String.valueOf(phone.cpTnUserDeviceId).equals(JsonParser.parseString(last.body).getAsJsonObject().get("userDeviceId").getAsString());
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            // Task by task, a bounded number each round: a session that ends with an error posts its
-            // termination to the page again and again until the page is gone, so idling never ends.
-            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
-            for (int t = 0; t < 500 && !shadowOf(Looper.getMainLooper()).isIdle(); t++) {
-                shadowOf(Looper.getMainLooper()).runOneTask();
-            }
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     /** Presses the phone's card in the home list. */

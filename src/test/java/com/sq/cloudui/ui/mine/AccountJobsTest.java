@@ -1,5 +1,6 @@
 package com.sq.cloudui.ui.mine;
 
+import static com.sq.cloudui.ui.telribex.HomeDevicesTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -56,15 +57,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Account jobs of the login and Mine screens through their presenters, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -308,16 +306,5 @@ public class AccountJobsTest {
             }
             return null;
         });
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
-            for (int t = 0; t < 500 && !shadowOf(Looper.getMainLooper()).isIdle(); t++) {
-                shadowOf(Looper.getMainLooper()).runOneTask();
-            }
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 }

@@ -95,7 +95,7 @@ public class HomeDevicesTest {
         }
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
+    public static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             // Task by task, a bounded number each round: a player session that ends with an error
             // posts its termination to the page again and again until the page is gone.
