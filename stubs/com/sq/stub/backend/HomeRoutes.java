@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Predicate;
 
 public class HomeRoutes implements BackendServer.Routes {
 
@@ -99,27 +100,13 @@ public class HomeRoutes implements BackendServer.Routes {
         server.route("consumerapi/cp/v1/auth/getUserIdByPhoneNumber", Auth.USER, r -> userId(r, r.state().usersByPhone, "phoneNumber"));
 
         // The goods on sale: every priced sku (free ones have the zero-price list).
-        server.route("consumerapi/v1/item/enable/list", Auth.USER, r -> {
-            List<Map<String, Object>> skus = new ArrayList<>();
-            for (BackendState.Goods g : r.state().goods) {
-                if (g.price > 0) {
-                    skus.add(sku(r.state().goods.indexOf(g), g));
-                }
-            }
-            return skus;
-        });
+        server.route("consumerapi/v1/item/enable/list", Auth.USER, r -> skus(r, g -> g.price > 0));
 
         server.route(ORDER + "item/zero/enable/list", Auth.USER, r -> {
             BackendState.User u = r.requireUser();
-            List<Map<String, Object>> skus = new ArrayList<>();
-            for (BackendState.Goods g : r.state().goods) {
-                if (g.price == 0) {
-                    skus.add(sku(r.state().goods.indexOf(g), g));
-                }
-            }
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("satisfyBuyCondition", !zeroBuyUsers.contains(u.userId) && r.state().devicesOf(u).isEmpty());
-            data.put("itemSkuList", skus);
+            data.put("itemSkuList", skus(r, g -> g.price == 0));
             return data;
         });
         server.route(ORDER + "order/zeroBuySubmit", Auth.USER, r -> {
@@ -141,6 +128,18 @@ public class HomeRoutes implements BackendServer.Routes {
             r.state().addDevice(u, null, goods.validDays);
             return null;
         });
+    }
+
+    /** The skus of the goods that match, each with its place among all goods as id. */
+    private static List<Map<String, Object>> skus(Request r, Predicate<BackendState.Goods> which) {
+        List<Map<String, Object>> skus = new ArrayList<>();
+        List<BackendState.Goods> goods = r.state().goods;
+        for (int i = 0; i < goods.size(); i++) {
+            if (which.test(goods.get(i))) {
+                skus.add(sku(i, goods.get(i)));
+            }
+        }
+        return skus;
     }
 
     private static Map<String, Object> sku(int index, BackendState.Goods g) {
