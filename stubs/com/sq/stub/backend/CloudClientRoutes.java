@@ -116,10 +116,8 @@ public class CloudClientRoutes implements BackendServer.Routes {
             return page;
         }));
 
-        server.route(CLIENT + "auth/renewal/client/token", Auth.NONE, client(r -> {
-            CLIENT_SECRETS.remove(r.header("CLIENT_TOKEN"));
-            return issueClientToken();
-        }));
+        // A renewal issues a new token; the earlier one stays valid, as the app's licence keeps it until its own re-request.
+        server.route(CLIENT + "auth/renewal/client/token", Auth.NONE, client(r -> issueClientToken()));
         server.route(CLIENT + "user/device/checkIsMaintenance", Auth.NONE, client(r -> {
             if (maintenance) {
                 throw new ApiError(1202, "cloud phone in maintenance");

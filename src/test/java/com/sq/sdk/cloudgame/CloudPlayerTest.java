@@ -36,7 +36,9 @@ import com.sq.stub.backend.CloudClientRoutes;
 import com.sq.stub.device.CloudDeviceServer;
 import com.sq.stub.engine.ShadowAcsPlayer;
 import com.zallevan.client.api.CloudAppClient;
+import com.zallevan.client.api.dispatch.HttpApiDispatch;
 import com.zallevan.client.launch.PlayerLauncher;
+import com.zallevan.client.player.AcsPlayerService;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -55,6 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** A cloud phone started from the home list in CloudSdk's player screen, against the backend and device stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -169,13 +172,23 @@ public class CloudPlayerTest {
         return player.get();
     }
 
+    /** How many starts of the test's phone began: each asks whether the phone is in maintenance. */
+    private long sessions() {
+        String path = CLIENT + "user/device/checkIsMaintenance";
+        String id = "\"userDeviceId\":\"" + phone.cpTnUserDeviceId + "\"";
+        synchronized (App.backend.received()) {
+            return App.backend.received().stream().filter(r -> r.path.endsWith(path) && r.body.contains(id)).count();
+        }
+    }
+
     /**
-     * The engine plays and its success reached the app: the launch is streaming, and the player's
-     * phone/tablet check that follows has been answered (its first answer starts the phone again).
+     * The engine plays the phone's given session and its success reached the app: the launch is
+     * streaming, and the player's phone/tablet check has been answered. A user's first session is
+     * the phone's first two: the check's first answer starts the phone again.
      */
-    private static boolean running(CloudPlayerActivity player) {
-        return CloudAppClient.isPlaying() && PlayerLauncher.getInstance().getLaunchBundle().getBoolean("isStreaming")
-                && SpConst.getTelriBexClassify(player, player.userId) != null;
+    private boolean running(CloudPlayerActivity player, int session) {
+        return sessions() >= session && CloudAppClient.isPlaying() && PlayerLauncher.getInstance().getLaunchBundle().getBoolean("isStreaming")
+                && SpConst.getTelriBexClassify(player, player.userId) != null && !player.isFinishing();
     }
 
     /** Opens the float menu and finds the item in it. */
@@ -187,7 +200,7 @@ public class CloudPlayerTest {
     @Test
     public void homeListStartKeepsTheSessionOpenForInputAndTheClipboard() throws Exception {
         CloudPlayerActivity player = startPlayer();
-        await(() -> running(player));
+        await(() -> running(player, 2));
 
         StartConfig config = ((CloudSdk) CloudSdk.getInstance()).getStartConfig();
         assertEquals(String.valueOf(phone.cpTnUserDeviceId), config.getUserPhoneId());
@@ -206,7 +219,7 @@ public class CloudPlayerTest {
     @Test
     public void menuRootAndScreenshotReachTheBackend() throws Exception {
         CloudPlayerActivity player = startPlayer();
-        await(() -> running(player));
+        await(() -> running(player, 2));
 
         // each answer of the backend, "success" for this phone, shows as a toast
         for (int item : new int[]{R.id.sq_cloudplay_ctrl_panel_btn_sys_root, R.id.sq_cloudplay_ctrl_panel_btn_screenshot}) {
@@ -230,13 +243,45 @@ public class CloudPlayerTest {
     }
 
     @Test
-    public void menuRebootRestartsThePhone() throws Exception {
+    public void menuRebootRestartsThePhoneInANewSession() throws Exception {
         CloudPlayerActivity player = startPlayer();
+        await(() -> running(player, 2));
 
+        // The player's thread is held, as a slow teardown of the old session would be; that teardown
+        // cancels any launch it finds, so the restart's new start must wait for it.
+        CountDownLatch teardown = new CountDownLatch(1);
+        AcsPlayerService.instance().mHandler.post(() -> {
+            try {
+                teardown.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
         menuItem(player, R.id.sq_cloudplay_ctrl_panel_btn_reboot).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.findViewById(R.id.dialog_confirm).performClick();
+        int[] rounds = {0};
+        await(() -> sent("user/device/restart") && (sessions() > 2 || ++rounds[0] >= 50));
+        boolean waited = sessions() == 2;
+        teardown.countDown();
+        assertTrue("a new start began before the old session ended", waited);
+        await(() -> running(player, 3));
+    }
 
-        await(() -> sent("user/device/restart"));
+    @Test
+    public void exitAfterATokenRenewalAndTheSamePhoneStartsAgain() throws Exception {
+        CloudPlayerActivity first = startPlayer();
+        await(() -> running(first, 2));
+        String before = PlayerLauncher.getInstance().getLaunchBundle().getString("accessToken");
+        // What the session's renewal timer runs every 45 to 60 minutes.
+        HttpApiDispatch.renewalClientToken(PlayerLauncher.getInstance().getLaunchBundle());
+        await(() -> !before.equals(PlayerLauncher.getInstance().getLaunchBundle().getString("accessToken")));
+
+        menuItem(first, R.id.sq_cloudplay_ctrl_panel_btn_exit).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_confirm).performClick();
+        assertTrue(first.isFinishing());
+        player.pause().stop().destroy();
+        CloudPlayerActivity again = startPlayer();
+        await(() -> running(again, 3));
     }
 }

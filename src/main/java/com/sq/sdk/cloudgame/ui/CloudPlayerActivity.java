@@ -24,6 +24,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.zallevan.client.api.CloudAppClient;
 import com.zallevan.client.api.IRequestListener;
 import com.zallevan.client.player.AcsPlayerDialog;
+import com.zallevan.client.player.AcsPlayerService;
 import com.zallevan.client.widget.BaseStartLoadingView;
 import com.zallevan.client.widget.BlurHelper;
 import com.zallevan.client.widget.CloudAppBlurLoadingView;
@@ -62,6 +63,7 @@ public class CloudPlayerActivity extends FragmentActivity implements Handler.Cal
     private static final int MSG_SHOW_FLOAT_MENU = 5013;
     private static final int DIALOG_STATE_NONE = 10;
     private static final int DIALOG_STATE_SHOWING = 11;
+    private static final long RELEASE_CHECK_DELAY = 50L;
     /** The menu items the SDK runs when the caller does not take the click. */
     private static final int[] MENU_IDS = {
             R.id.sq_cloudplay_ctrl_panel_btn_reboot, R.id.sq_cloudplay_ctrl_panel_btn_resolution,
@@ -220,9 +222,21 @@ public class CloudPlayerActivity extends FragmentActivity implements Handler.Cal
     public void launchWithConfig(StartConfig config) {
         startConfig = config;
         Log.i(tag, "launchWithConfig " + config.getUserPhoneId() + ", shared " + shared);
-        // A session still running ends first, so that the phone starts again.
-        if (CloudAppClient.isPlaying()) {
+        // A session still starting or running ends first, so that the phone starts again.
+        if (!AcsPlayerService.instance().isReleaseState()) {
             CloudAppClient.stop();
+        }
+        startWhenReleased(config);
+    }
+
+    /**
+     * The ended session's teardown on the player's thread cancels the launcher's task, so the new
+     * session starts only once the player is released.
+     */
+    private void startWhenReleased(StartConfig config) {
+        if (!AcsPlayerService.instance().isReleaseState()) {
+            handler.postDelayed(() -> startWhenReleased(config), RELEASE_CHECK_DELAY);
+            return;
         }
         int frameAspect = SpConst.getSetResolutionState(this, userId);
         if (frameAspect != 0) {
