@@ -90,7 +90,7 @@ public class FlutterPageAndPayTest {
         args.put("payType", "wx_app");
         args.put("data", order);
         dart.handleMessageFromDart("native_router", new MethodCall("flutter.startPay", args), replies);
-        assertEquals("订单参数无效", new JSONObject((String) replies.got.get(0)).getString("message"));
+        assertEquals("Invalid order parameters", new JSONObject((String) replies.got.get(0)).getString("message"));
 
         for (String key : new String[]{"appId", "partnerId", "prepayId", "nonceStr", "timeStamp", "sign"}) {
             order.put(key, key + "-1");
@@ -102,6 +102,6 @@ public class FlutterPageAndPayTest {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).create();
         JSONObject unpaid = new JSONObject((String) replies.got.get(1));
         assertEquals(202, unpaid.getInt("code"));
-        assertEquals("订单支付失败", unpaid.getString("message"));
+        assertEquals("Order payment failed", unpaid.getString("message"));
     }
 }

@@ -2,17 +2,19 @@ package com.sq.cloudplayerapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.sq.cloudui.jpush.CloudAppNotificationBean;
 import com.sq.cloudui.jpush.JPushCustomMessageHandler;
+import com.sq.cloudui.wiget.SplashView;
 import com.sq.stub.backend.BackendServer;
 import com.sq.stub.backend.BackendState;
 
@@ -59,9 +61,16 @@ public class MainActivityTest {
         AppStart.storeSession(user);
 
         main = AppStart.launch();
-        // The splash brands the start with the app's icon.
-        ImageView brandIcon = main.get().findViewById(R.id.iv_brand_app_icon);
-        assertNotNull(brandIcon.getDrawable());
+        // The splash covers the whole screen with its background and centre picture, then goes.
+        ViewGroup decor = (ViewGroup) main.get().getWindow().getDecorView();
+        View splash = decor.getChildAt(decor.getChildCount() - 1);
+        assertTrue(splash instanceof SplashView);
+        View background = splash.findViewById(R.id.bp_iv_splash_bg);
+        assertTrue(background.isShown() && background.getBackground() != null);
+        assertEquals(decor.getHeight(), background.getHeight());
+        ImageView center = splash.findViewById(R.id.bp_iv_splash_center);
+        assertTrue(center.isShown() && center.getDrawable() != null && center.getWidth() > 0);
+        assertTrue(AppStart.await(() -> splash.getParent() == null, 30000));
 
         assertTrue(AppStart.await(() -> AppStart.homeList(main.get()).size() == 2, 30000));
         assertEquals(List.of("Home", "Discover", "Mine"), AppStart.tabs(main.get()));

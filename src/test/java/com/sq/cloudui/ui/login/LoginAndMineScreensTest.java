@@ -182,10 +182,13 @@ public class LoginAndMineScreensTest {
         chooseLanguageInSettings("简体中文");
         assertEquals(Arrays.asList("首页", "发现", "我的"), AppStart.tabs(main));
         assertEquals("登录/注册", ((TextView) main.findViewById(R.id.tvName)).getText().toString());
+        // the player's Exit dialog
+        assertEquals("确定退出云手机吗？", main.getString(com.sq.sdk.cloudgame.R.string.sq_cloudplay_exit_tip));
 
         chooseLanguageInSettings("English");
         assertEquals(Arrays.asList("Home", "Discover", "Mine"), AppStart.tabs(main));
         assertEquals("Log in / Register", ((TextView) main.findViewById(R.id.tvName)).getText().toString());
+        assertEquals("Exit the cloud phone?", main.getString(com.sq.sdk.cloudgame.R.string.sq_cloudplay_exit_tip));
     }
 
     /** Mine tab, Settings (the Flutter page), its language entry, then the language; the app relaunches. */

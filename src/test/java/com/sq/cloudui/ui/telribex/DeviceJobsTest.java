@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
@@ -22,9 +23,11 @@ import com.sq.cloudplayerapp.MainActivity;
 import com.sq.cloudui.LoginManager;
 import com.sq.cloudui.R;
 import com.sq.cloudui.base.bean.UserBean;
+import com.sq.cloudui.ui.cms.CmsManager;
 import com.sq.cloudui.ui.composite.CompositeActivity;
 import com.sq.cloudui.ui.telribex.bean.DeviceMachine;
 import com.sq.cloudui.ui.telribex.helper.MemoryHolder;
+import com.sq.cloudui.ui.telribex.view.TelriBexFragment;
 import com.sq.stub.backend.BackendServer;
 import com.sq.stub.backend.BackendState;
 
@@ -321,6 +324,14 @@ public class DeviceJobsTest {
         ui.addProperty("enableOrder", true);
         state.uiConfig = ui;
         MainActivity activity = startHome(user);
+        // The page settles its buy button when its list comes back; the UI config comes from the
+        // service that startHome runs after the login, possibly later, so the list is pulled again.
+        await(() -> CmsManager.getInstance().isEnablePayment());
+        for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
+            if (page instanceof TelriBexFragment) {
+                ((TelriBexFragment) page).refresh();
+            }
+        }
 
         awaitLonger(() -> activity.findViewById(R.id.bp_tv_sku_buy_submit) != null && activity.findViewById(R.id.bp_tv_sku_buy_submit).isShown());
     }
