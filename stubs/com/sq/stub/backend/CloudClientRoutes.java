@@ -231,11 +231,13 @@ public class CloudClientRoutes implements BackendServer.Routes {
                 s.userDeviceShareRoomId == r.num("userDeviceShareRoomId", -1) && s.streamToken.equals(r.str("streamToken")))));
         server.route(SHARE + "cancel/share", Auth.NONE, client(r -> endShares(r, s ->
                 s.userDeviceShareRoomMemberId == r.num("userDeviceShareRoomMemberId", -1))));
-        // Ending the room also ends the QR codes of its device.
+        // Ending the room also ends the QR codes of its device (the one device of all its members).
         server.route(SHARE + "close/room", Auth.NONE, client(r -> {
             Predicate<BackendState.Share> room = s -> s.userDeviceShareRoomId == r.num("userDeviceShareRoomId", -1);
-            for (BackendState.Share s : sharesWhere(r, room)) {
-                shares.values().removeIf(q -> q.userDeviceId.equals(String.valueOf(s.userDeviceId)));
+            List<BackendState.Share> members = sharesWhere(r, room);
+            if (!members.isEmpty()) {
+                String device = String.valueOf(members.get(0).userDeviceId);
+                shares.values().removeIf(q -> q.userDeviceId.equals(device));
             }
             return endShares(r, room);
         }));

@@ -173,12 +173,11 @@ public class HomeRoutes implements BackendServer.Routes {
     /** The device of this id that the caller owns; another user's device answers 400. */
     private static BackendState.Device ownDevice(Request r, long cpTnUserDeviceId) {
         BackendState.User u = r.requireUser();
-        for (BackendState.Device d : r.state().devicesOf(u)) {
-            if (d.cpTnUserDeviceId == cpTnUserDeviceId && d.fkCpTnUserId == u.userId) {
-                return d;
-            }
+        BackendState.Device d = r.state().device(String.valueOf(cpTnUserDeviceId));
+        if (d == null || d.fkCpTnUserId != u.userId) {
+            throw new ApiError(400, "no device " + cpTnUserDeviceId);
         }
-        throw new ApiError(400, "no device " + cpTnUserDeviceId);
+        return d;
     }
 
     private static String required(Request r, String key) {
