@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.Utils;
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.sq.cloudplayerapp.CloudPlayerApplication;
 import com.sq.cloudplayerapp.MainActivity;
@@ -137,7 +138,12 @@ public class CloudPlayerTest {
     /** True when the last request to the path was for this test's phone. */
     private boolean sent(String path) {
         BackendServer.Received last = App.backend.lastRequest(CLIENT + path);
-        return last != null && String.valueOf(phone.cpTnUserDeviceId).equals(JsonParser.parseString(last.body).getAsJsonObject().get("userDeviceId").getAsString());
+        return last != null && forPhone(last);
+    }
+
+    private boolean forPhone(BackendServer.Received request) {
+        JsonElement id = JsonParser.parseString(request.body).getAsJsonObject().get("userDeviceId");
+        return id != null && String.valueOf(phone.cpTnUserDeviceId).equals(id.getAsString());
     }
 
     /** Presses the phone's card in the home list. */
@@ -175,9 +181,8 @@ public class CloudPlayerTest {
     /** How many starts of the test's phone began: each asks whether the phone is in maintenance. */
     private long sessions() {
         String path = CLIENT + "user/device/checkIsMaintenance";
-        String id = "\"userDeviceId\":\"" + phone.cpTnUserDeviceId + "\"";
         synchronized (App.backend.received()) {
-            return App.backend.received().stream().filter(r -> r.path.endsWith(path) && r.body.contains(id)).count();
+            return App.backend.received().stream().filter(r -> r.path.endsWith(path) && forPhone(r)).count();
         }
     }
 

@@ -2,6 +2,7 @@ package com.sq.cloudui.ui.telribex;
 
 import static com.sq.cloudui.ui.telribex.HomeDevicesTest.await;
 import static com.sq.cloudui.ui.telribex.HomeDevicesTest.cards;
+import static com.sq.cloudui.ui.telribex.HomeDevicesTest.logIn;
 import static com.sq.cloudui.ui.telribex.HomeDevicesTest.names;
 import static com.sq.cloudui.ui.telribex.HomeDevicesTest.startHome;
 import static org.junit.Assert.assertEquals;
@@ -16,13 +17,10 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sq.cloudplayerapp.MainActivity;
-import com.sq.cloudui.LoginManager;
 import com.sq.cloudui.R;
-import com.sq.cloudui.base.bean.UserBean;
 import com.sq.cloudui.ui.cms.CmsManager;
 import com.sq.cloudui.ui.composite.CompositeActivity;
 import com.sq.cloudui.ui.telribex.bean.DeviceMachine;
@@ -141,11 +139,6 @@ public class DeviceJobsTest {
             }
         }
         return null;
-    }
-
-    private static void logIn(BackendState.User user) {
-        LoginManager.getInstance().loginSuccess(RuntimeEnvironment.getApplication(),
-                new Gson().fromJson(new Gson().toJson(user), UserBean.class));
     }
 
     /** The settings button takes one click a second of wall-clock time (ClickUtil reads Calendar). */

@@ -113,8 +113,7 @@ public class HomeDevicesTest {
         home = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = home.get();
         await(() -> CloudUISdk.getInstance().isUISdkInitialized());
-        LoginManager.getInstance().loginSuccess(RuntimeEnvironment.getApplication(),
-                new Gson().fromJson(new Gson().toJson(user), UserBean.class));
+        logIn(user);
         Intent service;
         while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             if (AppService.class.getName().equals(service.getComponent().getClassName())) {
@@ -122,6 +121,12 @@ public class HomeDevicesTest {
             }
         }
         return activity;
+    }
+
+    /** Logs the stand-in's user in, as a login answer would. */
+    static void logIn(BackendState.User user) {
+        LoginManager.getInstance().loginSuccess(RuntimeEnvironment.getApplication(),
+                new Gson().fromJson(new Gson().toJson(user), UserBean.class));
     }
 
     static RecyclerView cards(MainActivity activity) throws InterruptedException {
@@ -232,8 +237,7 @@ public class HomeDevicesTest {
 
         // Another user scans it from the home toolbar.
         BackendState.User viewer = state.login("1390000" + state.nextId(), null, null);
-        LoginManager.getInstance().loginSuccess(RuntimeEnvironment.getApplication(),
-                new Gson().fromJson(new Gson().toJson(viewer), UserBean.class));
+        logIn(viewer);
         activity.findViewById(R.id.bp_toolbar_scan_code).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         QrCodeActivity scan = Robolectric.buildActivity(QrCodeActivity.class,
