@@ -282,6 +282,13 @@ public class CloudPlayerTest {
         HttpApiDispatch.renewalClientToken(PlayerLauncher.getInstance().getLaunchBundle());
         await(() -> !before.equals(PlayerLauncher.getInstance().getLaunchBundle().getString("accessToken")));
 
+        // Cancel leaves the session running; OK ends it.
+        menuItem(first, R.id.sq_cloudplay_ctrl_panel_btn_exit).performClick();
+        AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+        question.findViewById(R.id.dialog_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(question.isShowing());
+        assertTrue(running(first, 2));
         menuItem(first, R.id.sq_cloudplay_ctrl_panel_btn_exit).performClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_confirm).performClick();
         assertTrue(first.isFinishing());

@@ -342,7 +342,7 @@ public class CloudPlayerActivity extends FragmentActivity implements Handler.Cal
         }
         int id = view.getId();
         if (id == R.id.sq_cloudplay_ctrl_panel_btn_reboot) {
-            showConfirm(getString(R.string.sq_cloudplay_reboot_tip), new RebootDialogListener(this), null);
+            showConfirm(getString(R.string.sq_cloudplay_reboot_tip), new RebootDialogListener(this), Dialog::dismiss);
         } else if (id == R.id.sq_cloudplay_ctrl_panel_btn_resolution) {
             new ResolutionDialog(this, R.layout.sq_cloudplay_ctrl_dialog_resolution, new ResolutionCallbackImpl(this, startConfig, contentView));
         } else if (id == R.id.sq_cloudplay_ctrl_panel_btn_exit) {
@@ -419,7 +419,7 @@ public class CloudPlayerActivity extends FragmentActivity implements Handler.Cal
     }
 
     public void showStopDialog() {
-        showConfirm(getString(R.string.sq_cloudplay_exit_tip), new StopDialogListener(this), null);
+        showConfirm(getString(R.string.sq_cloudplay_exit_tip), new StopDialogListener(this), Dialog::dismiss);
     }
 
     public void showFailure(String message) {
