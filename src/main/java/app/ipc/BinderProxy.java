@@ -34,9 +34,9 @@ public abstract class BinderProxy implements IInterface {
   protected final Parcel transactForResult(int transactCode, Parcel data) throws RemoteException {
     Parcel reply = Parcel.obtain();
     try {
-      binder.transact(2, data, reply, 0);
+      binder.transact(transactCode, data, reply, 0);
       reply.readException();
-    } catch (RuntimeException e) {
+    } catch (RuntimeException | RemoteException e) {
       reply.recycle();
       throw e;
     } finally {
@@ -64,7 +64,7 @@ public abstract class BinderProxy implements IInterface {
    */
   protected final void transactOneway(int transactCode, Parcel data) {
     try {
-      binder.transact(1, data, null, IBinder.FLAG_ONEWAY);
+      binder.transact(transactCode, data, null, IBinder.FLAG_ONEWAY);
     } catch (RemoteException e) {
       // The checked RemoteException escapes unchecked.
       throw rethrow(e);
