@@ -147,7 +147,7 @@ public class AppManager {
      * A direct hit is put into the cache even if reloadAppCache would exclude it, such as a system
      * app. A miss triggers a full rescan and can still return null.
      */
-    private LocalApp getOrLoadApp(String packageName) {
+    private synchronized LocalApp getOrLoadApp(String packageName) {
         LocalApp localApp = getLocalApp2(packageName);
         if (localApp != null) {
             appMap.put(packageName, localApp);
@@ -207,7 +207,7 @@ public class AppManager {
      * cache is rebuilt when empty or when useCache is false. If no user launcher apps exist, every
      * call rescans.
      */
-    public List getLocalAppList2(final boolean isContainsSystemApp, boolean useCache) {
+    public synchronized List getLocalAppList2(final boolean isContainsSystemApp, boolean useCache) {
         List<LocalApp> appList = null;
         if (isContainsSystemApp) {
             appList = queryLauncherApps(Utils.getApp(), true);
@@ -304,7 +304,9 @@ public class AppManager {
     * The entry is dropped before notifying, so listeners that read the cache no longer see it.
     */
    public void removeApp(String pkgName){
-        this.appMap.remove(pkgName);
+        synchronized (this) {
+            this.appMap.remove(pkgName);
+        }
         this.notifyAppRemoved(pkgName);
    }
 
@@ -312,7 +314,7 @@ public class AppManager {
      * Querying before clear keeps the map empty only briefly. For duplicate package names the last
      * entry wins.
      */
-    public void reloadAppCache() {
+    public synchronized void reloadAppCache() {
         List<LocalApp> appList = queryLauncherApps( Utils.getApp(), false);
         appMap.clear();
         for (int i = 0; i < appList.size(); i ++) {
@@ -384,13 +386,14 @@ public class AppManager {
         PackageInstaller packageInstaller = context.getPackageManager().getPackageInstaller();
         PackageInstaller.SessionParams sessionParams = new PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL);
         PackageInstaller.Session session = null;
+        OutputStream packageOutputStream = null;
         try {
             String name = UUID.randomUUID().toString();
             int sessionId = packageInstaller.createSession(sessionParams);
             session = packageInstaller.openSession(sessionId);
             // Length -1 means the size is unknown. The random name only has to be unique within
             // the session.
-            OutputStream packageOutputStream = session.openWrite(name, 0, -1);
+            packageOutputStream = session.openWrite(name, 0, -1);
             byte[] buffer = new byte[1024];
             int length;
             while ((length = apkInputStream.read(buffer)) != -1) {
@@ -399,13 +402,26 @@ public class AppManager {
             // Data is flushed to disk before the stream is closed and the session committed.
             session.fsync(packageOutputStream);
             packageOutputStream.close();
+            packageOutputStream = null;
 
             Intent intent = new Intent("android.intent.action.PACKAGE_ADDED");
+            intent.setPackage(context.getPackageName());
             // Using sessionId as the request code keeps concurrent installs from sharing, and
             // overwriting, one PendingIntent.
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, sessionId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
             session.commit(pendingIntent.getIntentSender());
+        } catch (IOException | RuntimeException e) {
+            if (packageOutputStream != null) {
+                try {
+                    packageOutputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (session != null) {
+                session.abandon();
+            }
+            throw e;
         } finally {
             IOUtil.closeQuietly(session, apkInputStream);
         }
