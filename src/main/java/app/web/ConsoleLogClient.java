@@ -19,7 +19,7 @@ public class ConsoleLogClient extends WebChromeClient {
             String msg = consoleMessage.message();
             int lineNumber = consoleMessage.lineNumber();
             String sourceId = consoleMessage.sourceId();
-            Logs.debug("[WebView]", String.format("[%s] sourceID: %s lineNumber: %d message: %s", consoleMessage.message(),
+            Logs.debug("[WebView]", String.format("[%s] sourceID: %s lineNumber: %d message: %s", consoleMessage.messageLevel(),
                     sourceId, lineNumber, msg));
         } catch (Exception e) {
             e.printStackTrace();
