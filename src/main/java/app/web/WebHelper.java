@@ -85,12 +85,12 @@ public class WebHelper {
      */
     public void dispatchMessage(DownloadTask task) {
         if (listeners.isEmpty()) return;
-        // Uses the iterator so null entries can be removed while the list is being walked.
-        Iterator<TaskListener> iterator = listeners.iterator();
+        // Walks a copy so callbacks may add or remove listeners; null entries are removed from the list.
+        Iterator<TaskListener> iterator = new ArrayList<>(listeners).iterator();
         while (iterator.hasNext()) {
             TaskListener listener = iterator.next();
             if (listener == null) {
-                iterator.remove();
+                listeners.remove(null);
             } else {
                 listener.onTaskUpdate(task);
             }
