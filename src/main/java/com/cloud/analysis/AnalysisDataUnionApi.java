@@ -87,7 +87,7 @@ public class AnalysisDataUnionApi implements IAnalysisApi {
         if (mAnalysisApiImpl == null) {
             return;
         }
-        mAnalysisApiImpl.onUserLoginIn(null);
+        mAnalysisApiImpl.onUserLoginIn(userInfo);
     }
 
     @Override
