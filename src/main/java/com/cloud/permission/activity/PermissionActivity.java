@@ -60,7 +60,8 @@ public class PermissionActivity extends Activity {
             startActivityForResult(settingsIntent, 65280);
         }
 
-        if (Arrays.asList(permissions).contains(Manifest.permission.MANAGE_EXTERNAL_STORAGE)) { //读写文件
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+                && Arrays.asList(permissions).contains(Manifest.permission.MANAGE_EXTERNAL_STORAGE)) { //读写文件
             Intent settingsIntent = new Intent(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION);
             settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivityForResult(settingsIntent, 65280);
