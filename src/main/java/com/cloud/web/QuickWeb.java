@@ -226,9 +226,6 @@ public class QuickWeb {
          */
         @Override
         public void onSuccess(String packageName) {
-            if (!Builder.isDebugMode(QuickWeb.getBuilder(QuickWeb.this))) {
-                return;
-            }
             try {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("pkgName", packageName);
@@ -245,9 +242,6 @@ public class QuickWeb {
          */
         @Override
         public void onFailure(String packageName) {
-            if (!Builder.isDebugMode(QuickWeb.getBuilder(QuickWeb.this))) {
-                return;
-            }
             try {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("pkgName", packageName);
