@@ -178,7 +178,9 @@ public final class AcsInputEx extends AcsInput
         long tick = Clock.sysTime();
         // The synthetic touch has metaState 0 and goes through the same path as a real one, cancel
         // rewrite included.
-        onTouchEvent(MotionEvent.obtain(tick, tick, action, x, y, 0));
+        MotionEvent event = MotionEvent.obtain(tick, tick, action, x, y, 0);
+        onTouchEvent(event);
+        event.recycle();
     }
 
     public static void setControllable(boolean controllable) {
