@@ -132,7 +132,8 @@ public final class JniNative {
         ApplicationInfo applicationInfo = context.getApplicationInfo();
         // Every file in the native library directory is copied into the private dir, so both
         // sources sit side by side there.
-        for(String name : new File(applicationInfo.nativeLibraryDir).list()) {
+        String[] names = new File(applicationInfo.nativeLibraryDir).list();
+        for(String name : null == names ? new String[0] : names) {
             File libFile = new File(applicationInfo.nativeLibraryDir, name);
             FileHelper.copyFile(libFile, mr1Dir);
         }
