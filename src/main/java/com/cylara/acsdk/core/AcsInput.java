@@ -687,7 +687,7 @@ public class AcsInput {
                         return null;
                     }
 
-                    if (!mouseClock.alignDown(action, downTime)) {
+                    if (!mouseClock.alignDown(actionTypes[action], downTime)) {
                         Log.warn(TAG, "Already MotionEvent.ACTION_DOWN");
                         return null; // Already MotionEvent.ACTION_DOWN
                     }
@@ -706,7 +706,7 @@ public class AcsInput {
                     final long SYS_DOWNTIME = mouseClock.baseTime;
                     final long SYS_EVENTTIME = mouseClock.ntpToAlignTime(this.eventTime);
 
-                    mouseClock.releaseOnUp(action);
+                    mouseClock.releaseOnUp(ACTION);
 
                     return MotionEvent.obtain(SYS_DOWNTIME, SYS_EVENTTIME, ACTION, 1,
                             pointerProperties, pointerCoords, 0, 0, 1f, 1f,
