@@ -122,9 +122,10 @@ public class RotationWatcher extends IRotationWatcher.Stub implements Runnable {
 
             final int orientation = RotationWatcher.verifyOrientation(ori, rotation);
 
-            // isStarted() is checked again under the lock so that no callback is delivered once
-            // handler has been cleared.
-            if (isStarted() && (this.lastOrientation != orientation || this.lastRotation != rotation)) {
+            // The handler is read once and checked again under the lock so that no callback is
+            // delivered once handler has been cleared.
+            final Handler currentHandler = this.handler;
+            if (currentHandler != null && (this.lastOrientation != orientation || this.lastRotation != rotation)) {
                 this.lastOrientation = orientation;
                 this.lastRotation = rotation;
                 Log.info("RotationWatcher", "changeOrientation: "
@@ -133,7 +134,7 @@ public class RotationWatcher extends IRotationWatcher.Stub implements Runnable {
 
                 // Pending re-checks posted by earlier rotation events are dropped once this change
                 // has been delivered.
-                this.handler.removeCallbacks(this);
+                currentHandler.removeCallbacks(this);
                 this.onRotationChanged(this.lastOrientation, this.lastRotation);
             }
         }
@@ -151,7 +152,10 @@ public class RotationWatcher extends IRotationWatcher.Stub implements Runnable {
         }
 
         // Re-check the orientation shortly after the rotation event.
-        this.handler.postDelayed(this, 30);
+        final Handler currentHandler = this.handler;
+        if (currentHandler != null) {
+            currentHandler.postDelayed(this, 30);
+        }
     }
 
     /**
