@@ -133,7 +133,7 @@ public final class StreamSample {
                 + perf.index + ","
                 + subtype + ","
                 + perf.ticks[0] + ","
-                + data.remaining();
+                + (data == null ? "null" : String.valueOf(data.remaining()));
     }
 
     public static native void nativeClassInit();
