@@ -4,6 +4,7 @@ import android.view.MotionEvent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -40,6 +41,17 @@ public final class TouchAdapter {
             slotByPointer.remove(makeKey(touchSample.id, finger.id));
             touchSample.reset();
             touchSample.id = -1;
+        }
+    }
+
+    private void releaseSource(int id) {
+        Iterator<Map.Entry<Integer, Integer>> it = slotByPointer.entrySet().iterator();
+        while (it.hasNext()) {
+            Map.Entry<Integer, Integer> entry = it.next();
+            if (((entry.getKey() >> 8) & 0xFF) == (id & 0xFF)) {
+                freeSlot(entry.getValue());
+                it.remove();
+            }
         }
     }
 
@@ -128,6 +140,10 @@ public final class TouchAdapter {
                 releaseFinger(saveSample);
                 // Also clears the stored sample when the finger had no slot and releaseFinger did
                 // nothing.
+                saveSample.reset();
+                saveSample.id = -1;
+            } else if (action == MotionEvent.ACTION_CANCEL) {
+                releaseSource(sample.id);
                 saveSample.reset();
                 saveSample.id = -1;
             }
