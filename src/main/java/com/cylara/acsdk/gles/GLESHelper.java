@@ -37,6 +37,8 @@ public final class GLESHelper {
         int vs = loadShader(GLES20.GL_VERTEX_SHADER, vertexCode);
         int fs = loadShader(GLES20.GL_FRAGMENT_SHADER, fragmentCode);
         if (vs == GLES20.GL_NONE || fs == GLES20.GL_NONE) {
+            GLES20.glDeleteShader(vs);
+            GLES20.glDeleteShader(fs);
             return GLES20.GL_NONE;
         }
         int program = GLES20.glCreateProgram();
