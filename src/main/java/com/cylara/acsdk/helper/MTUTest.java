@@ -117,8 +117,10 @@ public class MTUTest {
                         if (pattern.matcher(line).matches()) {
                             if (line.contains("bytes from")) {
                                 Log.info(TAG, line = "address:" + mAddress + ", mtu:" + mtu);
-                                if (mtu > mMtu) {
-                                    mMtu = mtu;
+                                synchronized (MTUTest.this) {
+                                    if (mtu > mMtu) {
+                                        mMtu = mtu;
+                                    }
                                 }
                                 // Returning still runs the finally block, which counts down and
                                 // destroys the ping process.
