@@ -193,8 +193,11 @@ public final class PlayerHelper {
                 // absolute path.
                 File file = new File(AcsConfig.getRootpath(), "camera.json");
                 OutputStream out = new FileOutputStream(file);
-                out.write(jsonObject.toString().getBytes());
-                out.close();
+                try {
+                    out.write(jsonObject.toString().getBytes());
+                } finally {
+                    FileHelper.safeClose(out);
+                }
                 IPlayer.player().submitFile(2, file.getAbsolutePath(), "camera.json", 100);
             }
         } catch (Exception e) {
