@@ -23,13 +23,19 @@ public final class TraceLog {
         // Messages are dropped while no callback is set, so setCallback must precede start for the
         // start line to be kept.
         if (mCallback != null) {
-            traceLog.add("[" + sdf.format(new Date()) + "] " + message);
+            traceLog.add("[" + now() + "] " + message);
         }
     }
 
     public void append(String message, Object... args) {
         if (mCallback != null) {
-            traceLog.add("[" + sdf.format(new Date()) + "] " + String.format(message, args));
+            traceLog.add("[" + now() + "] " + String.format(message, args));
+        }
+    }
+
+    private String now() {
+        synchronized (sdf) {
+            return sdf.format(new Date());
         }
     }
 
