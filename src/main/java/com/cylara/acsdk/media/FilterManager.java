@@ -260,6 +260,7 @@ public final class FilterManager {
                     if (action != null)
                         action.execute(this);
                 } catch (Exception e) {
+                    Log.info(TAG, "initialize " + id + " failed: " + e);
                 }
                 break;
         }
@@ -341,8 +342,11 @@ public final class FilterManager {
     }
 
     public boolean process(int type, Object input) {
-        LinkedList<IMediaFilter> filters = getFilters(type);
-        IMediaFilter filter = filters.peek();
+        IMediaFilter filter;
+        synchronized (this) {
+            LinkedList<IMediaFilter> filters = getFilters(type);
+            filter = filters.peek();
+        }
         return (filter != null) ? filter.process(input) : false;
     }
 
