@@ -53,6 +53,8 @@ public final class FixedCallRate {
                 long time = sched();
                 if (time > 0)
                     this.wait(time);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             } catch (Exception e) {
             }
         }
@@ -64,6 +66,8 @@ public final class FixedCallRate {
                 long time = sched(rate);
                 if (time > 0)
                     this.wait(time);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             } catch (Exception e) {
             }
         }
@@ -72,10 +76,12 @@ public final class FixedCallRate {
     public long sched(int frameRate) {
         frameRate = Math.max(frameRate, 2);
 
-        targetRate = frameRate;
-        minRate    = frameRate - 1;
-        maxRate    = frameRate + 1;
-        interval   = 1000 / frameRate;
+        if (frameRate != targetRate) {
+            targetRate = frameRate;
+            minRate    = frameRate - 1;
+            maxRate    = frameRate + 1;
+            interval   = 1000 / frameRate;
+        }
 
         return sched();
     }
