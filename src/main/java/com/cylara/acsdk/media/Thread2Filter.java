@@ -44,6 +44,16 @@ public abstract class Thread2Filter extends MediaFilter implements Runnable {
                 thread.join();
                 final long span = Clock.sysTime() - t;
                 Log.info(TAG, mName + "[Thread] exit. t=" + span);
+            } catch (InterruptedException e) {
+                // Waits for the worker to end before the field is cleared, then keeps the interrupt.
+                while (thread.isAlive()) {
+                    try {
+                        thread.join();
+                    } catch (InterruptedException ignored) {
+                        // keep waiting
+                    }
+                }
+                Thread.currentThread().interrupt();
             } catch (Exception e) {
                 // empty block
             } finally {
