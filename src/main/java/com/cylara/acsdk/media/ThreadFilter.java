@@ -157,6 +157,17 @@ public abstract class ThreadFilter extends MediaFilter implements Handler.Callba
                 handler.removeCallbacksAndMessages(null);
                 final long span = Clock.sysTime() - t;
                 Log.info(TAG, mName + "[HandlerThread] exit. t=" + span);
+            } catch (InterruptedException e) {
+                // Wait for onThreadLeave to finish before the fields are cleared, then keep the interrupt.
+                while (handlerThread.isAlive()) {
+                    try {
+                        handlerThread.join();
+                    } catch (InterruptedException ignored) {
+                        // keep waiting
+                    }
+                }
+                Log.info(TAG, mName + "[HandlerThread] exit after interrupt.");
+                Thread.currentThread().interrupt();
             } catch (Exception e) {
                 // empty block
             } finally {
