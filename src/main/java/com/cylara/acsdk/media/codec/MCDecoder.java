@@ -394,6 +394,9 @@ public abstract class MCDecoder extends MCFilter {
                 Log.info(TAG, " -- System.gc() --");
                 System.gc();
                 Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
             } catch (Exception e) { }
         }
 
@@ -568,7 +571,7 @@ public abstract class MCDecoder extends MCFilter {
                         mCodecFlags |= 1;
                         Log.info(TAG, mName + "KEY_FRAME=" + src.data.remaining());
                     }
-                    if (src.isKeyFrame() || src.isPFrame()) {
+                    if ((src.isKeyFrame() || src.isPFrame()) && hasConfigFrame()) {
                         mStats.feed(src);
                         mStats.incInput();
                     }
