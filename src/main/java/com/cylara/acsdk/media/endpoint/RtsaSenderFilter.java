@@ -37,8 +37,10 @@ public class RtsaSenderFilter extends MediaFilter {
         if (sample.isKeyFrame()) {
             final int bufSize = sample.data.capacity();
             if (sndBuffer == null || sndBuffer.capacity() < (cfgFrame.capacity() + bufSize)) {
-                // The new buffer is 1.5 times the sample's capacity, e.g. 4000 gives 6000.
-                sndBuffer = ByteBuffer.allocateDirect(bufSize + (bufSize >> 1));
+                // The new buffer is 1.5 times the sample's capacity, e.g. 4000 gives 6000, but
+                // never smaller than the config frame capacity plus the sample's capacity.
+                sndBuffer = ByteBuffer.allocateDirect(
+                        Math.max(cfgFrame.capacity() + bufSize, bufSize + (bufSize >> 1)));
             }
             sndBuffer.clear();
             cfgFrame.mark();
