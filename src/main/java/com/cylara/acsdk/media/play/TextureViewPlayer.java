@@ -39,6 +39,9 @@ public final class TextureViewPlayer extends MCVideoDecoder implements TextureVi
 				if (surface != null && surface.isValid()) {
 					postResetCodec();
 				}
+				if (surface != null) {
+					surface.release();
+				}
 			}
 		}
 		else if (videoView != null) {
