@@ -345,9 +345,13 @@ public final class CameraRecorder extends MCEncoder implements Camera.ErrorCallb
     {
         Camera.Parameters params = camera.getParameters();
         // After a tap focus, this restores continuous video focus when autoFocus is set, otherwise
-        // macro.
-        params.setFocusMode(autoFocus ? Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO : Camera.Parameters.FOCUS_MODE_MACRO);
-        camera.setParameters(params);
+        // macro, if the camera supports that mode.
+        final String focusMode = autoFocus ? Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO : Camera.Parameters.FOCUS_MODE_MACRO;
+        if (params.getSupportedFocusModes().contains(focusMode))
+        {
+            params.setFocusMode(focusMode);
+            camera.setParameters(params);
+        }
         Log.info(TAG, "onAutoFocus=" + success + ", currentFocusMode=" + params.getFocusMode());
     }
 
@@ -367,14 +371,17 @@ public final class CameraRecorder extends MCEncoder implements Camera.ErrorCallb
                 if (mSyncMode) syncModeHandleInput(data, data.length);
                 else asyncModeHandleInput(data, data.length);
             }
-            // The buffer is returned even while quitting, so the camera keeps its one callback
-            // buffer.
-            camera.addCallbackBuffer(data);
         }
         catch (Exception e)
         {
             Log.error(TAG, e.toString());
             e.printStackTrace();
+        }
+        finally
+        {
+            // The buffer is returned even while quitting or after an encoding error, so the camera
+            // keeps its one callback buffer.
+            camera.addCallbackBuffer(data);
         }
     }
 
