@@ -139,7 +139,10 @@ public final class MicrophoneRecorder extends MCEncoder {
 
     @Override
     public void handleResetCodec() {
+        final IRecordCallback callback = mRecordCallback;
+        mRecordCallback = null;
         handleRelease();
+        mRecordCallback = callback;
         Log.info(TAG, "re-create MediaCodec");
         MCFilter.codec_release(TAG, mCodec);
         mCodec = MCFilter.createEncoder(mimeType());
