@@ -93,16 +93,18 @@ public class RtmpPublishFilter extends MediaFilter {
         private static final RtmpPublish publisher = new RtmpPublish() {
             @Override
             public void onOpened(RTMP rtmp) {
-                if (null != getCallback())
-                    getCallback().onReqIframe();
+                Callback cb = getCallback();
+                if (null != cb)
+                    cb.onReqIframe();
             }
 
             @Override
             public void onStateChange(String url, int state, String message) {
                 super.onStateChange(url, state, message);
 
-                if (null != getCallback())
-                    getCallback().onRtmpPublishStateChange(url, state, message);
+                Callback cb = getCallback();
+                if (null != cb)
+                    cb.onRtmpPublishStateChange(url, state, message);
             }
         };
         private static boolean started = false;
