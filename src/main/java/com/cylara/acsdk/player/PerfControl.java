@@ -117,7 +117,7 @@ public final class PerfControl {
                 try {
                     Thread.sleep(realInterval);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    Thread.currentThread().interrupt();
                 }
             }
         }
@@ -142,7 +142,8 @@ public final class PerfControl {
                 try {
                     Thread.sleep(3);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             } while (tryWaitingTime > 0);
             return true;
@@ -172,7 +173,8 @@ public final class PerfControl {
             buffNum = RenderPerformance.kMaxBufferingNum;
         } else {
             // Example: 100 ms extra at 30 fps gives 3 frames. Anything from 200 ms up caps at 6.
-            buffNum = (((int) delta) * mMediaInfo.fps / 1000);
+            buffNum = mMediaInfo != null ? (((int) delta) * mMediaInfo.fps / 1000)
+                    : (int) (delta / mRenderPerformance.renderInterval);
         }
 
         if (buffNum > 0) {
