@@ -142,12 +142,12 @@ public final class RTMP {
 				Log.warn(TAG, this + "already has config(" + packetType + ")");
 				return true;
 			}
-			// The flag is set before sending, so a config whose send fails or throws still counts
-			// as sent until the next open().
+			// The flag is set before sending so the config passes the checks below; it is cleared
+			// again when the send does not return 1.
 			configFlags = setFlag(configFlags, packetType);
 		}
 		// frameType 1 = key frame
-		else if (packet.frameType == 1) {
+		else if (packet.frameType == 1 && isFlagSet(configFlags, packetType)) {
 			keyFrameFlags = setFlag(keyFrameFlags, packetType);
 		}
 
@@ -185,6 +185,9 @@ public final class RTMP {
             Log.info(TAG, this + "write keyFrame=" + packet);
         }
         int writed = nativeSendPacket(packet);
+        if (packet.frameType == 3 && writed != 1) {
+            configFlags &= ~(1 << packetType);
+        }
         // Other negative codes, such as a timeout, do not throw and just give false.
         if (RTMP_SOCK_ERROR == writed || RTMP_SOCK_DROPLINE == writed) {
             throw new IOException(this + "Connection lost. " + writed + "," + nativeIsConnected() + "," + nativeIsStreamConnected());
