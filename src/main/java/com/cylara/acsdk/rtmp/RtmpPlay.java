@@ -62,8 +62,13 @@ public abstract class RtmpPlay extends ThreadFilter {
         }
     }
     private void pollPacket() {
-        // Returns without scheduling anything, so polling stops here.
-        if (mQuit || !rtmp.isConnected()) {
+        // On quit this returns without scheduling anything, so polling stops here.
+        if (mQuit) {
+            return;
+        }
+        if (!rtmp.isConnected()) {
+            onClosed();
+            sendEmptyMessage(100);
             return;
         }
         try {
@@ -220,17 +225,22 @@ public abstract class RtmpPlay extends ThreadFilter {
             if (packet.m_body.limit() < 9) {
                 return;
             }
-            // nal size
-            final int size = packet.m_body.getInt(5);
-            // A negative length from getInt fails canCopy.
-            if (!canCopy(frameBuffer, packet.m_body, 9, size, 4)) {
-                return;
+            int bpos = 5;
+            while (bpos <= packet.m_body.limit() - 4) {
+                // nal size
+                final int size = packet.m_body.getInt(bpos);
+                bpos += 4;
+                // A negative length from getInt fails canCopy.
+                if (!canCopy(frameBuffer, packet.m_body, bpos, size, 4)) {
+                    return;
+                }
+                frameBuffer.put((byte) 0);
+                frameBuffer.put((byte) 0);
+                frameBuffer.put((byte) 0);
+                frameBuffer.put((byte) 1);
+                RtmpPlay.copyBytes(frameBuffer, packet.m_body, bpos, size);
+                bpos += size;
             }
-            frameBuffer.put((byte) 0);
-            frameBuffer.put((byte) 0);
-            frameBuffer.put((byte) 0);
-            frameBuffer.put((byte) 1);
-            RtmpPlay.copyBytes(frameBuffer, packet.m_body, 9, size);
             frameBuffer.flip();
             onFrame(buildSample(packet, frameType, frameBuffer));
         }
@@ -272,7 +282,7 @@ public abstract class RtmpPlay extends ThreadFilter {
                 onFrame(buildSample(packet, 3, frameBuffer));
             }
             else if (soundFormat == 11) {
-                throw new RuntimeException("Unsupported operation");
+                Log.warn(TAG, "Unsupported operation");
             }
         }
         else {
