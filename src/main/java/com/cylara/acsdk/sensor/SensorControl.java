@@ -94,7 +94,7 @@ public final class SensorControl {
                 Log.info(TAG, "[SensorControl.register] sensor=" + type + "," + accuracy);
                 // Example: 200000 µs becomes 200,000,000 ns. Inputs above 2147483 µs overflow the
                 // int.
-                mSensorAccuracy[type] = accuracy * 1000;
+                mSensorAccuracy[type] = Math.max(1, accuracy * 1000);
                 // The third argument is the sampling period in microseconds.
                 sm.registerListener(mSensorListener, sensor, accuracy);
             } else {
