@@ -228,7 +228,7 @@ abstract public class IChannel {
             dstPos = receiveBuffer.position();
 
             //搬运后缓冲区数据-解析
-            if (dstPos > HDRLEN) {
+            if (dstPos >= HDRLEN) {
                 int limit = receiveBuffer.getInt(2);//用户数据长度
                 if (!isValidLength(limit)) {//数据无效
                     ((Buffer) receiveBuffer).clear();
