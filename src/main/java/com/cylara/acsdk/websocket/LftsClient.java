@@ -45,7 +45,7 @@ public abstract class LftsClient extends WsClient
 			@Override
 			public void onSuccess(String taskId, String srcFile, String dstPath)
 			{
-				super.onSuccess(taskId, dstPath, dstPath);
+				super.onSuccess(taskId, srcFile, dstPath);
 				LftsClient.this.onSuccess(srcFile);
 			}
 
@@ -156,6 +156,7 @@ public abstract class LftsClient extends WsClient
 		{
 			Log.error(TAG, e.toString());
 			e.printStackTrace();
+			onFailure("", e.toString());
 		}
 	}
 }
