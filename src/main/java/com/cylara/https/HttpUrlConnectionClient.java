@@ -241,9 +241,10 @@ public final class HttpUrlConnectionClient extends IHttpClient {
             mQuit = false;
             // Uses the method field as set before this call; upload does not choose one itself.
             prepareConnection(method, timeout);
-            // end <= 0 means the whole file. For example, 0 with a 1000-byte file gives 1000.
+            // end <= 0 means the rest of the file after start. For example, 0 with start 200 and a
+            // 1000-byte file gives 800.
             if (end <= 0) {
-                end = uploadFile.length();
+                end = uploadFile.length() - start;
             }
             connection.setRequestProperty("Content-Length", String.valueOf(end));
 

@@ -248,9 +248,10 @@ public final class OkHttpClientImpl extends IHttpClient {
             this.mediaType = TextUtils.isEmpty(mType) ? null : MediaType.parse(mType);
             this.file = file;
             this.offset = offset;
-            // length <= 0 means the whole file. For example, 0 with a 1000-byte file gives 1000.
+            // length <= 0 means the rest of the file after offset. For example, 0 with offset 200 and a
+            // 1000-byte file gives 800.
             // The value is fixed at construction, so later file growth is not reflected.
-            this.length = (length <= 0) ? file.length() : length;
+            this.length = (length <= 0) ? file.length() - offset : length;
         }
 
         @Override
