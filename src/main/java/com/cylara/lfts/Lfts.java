@@ -104,7 +104,7 @@ public class Lfts implements ILftsCallback {
             }
         } else if (message.type == LftsMessage.TYPE_RSP_ERROR) {
             Object handler = tasks.get(message.taskId);
-            if (null != handler) {
+            if (handler instanceof FileSender) {
                 ((FileSender) handler).onRspError(message);
             }
         } else if (message.type == LftsMessage.TYPE_REQ_KNOCK) {
