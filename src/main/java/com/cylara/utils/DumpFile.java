@@ -22,8 +22,9 @@ public final class DumpFile {
 
     public void open(String fullFilePath, int maxWriteCount,  long maxMillis) {
         try {
-            // Every limit is reset first, so reopening never inherits an old count or deadline. An
-            // empty path leaves the instance unwritable.
+            // Any previous stream is closed and every limit reset first, so reopening never
+            // inherits an old count or deadline. An empty path leaves the instance unwritable.
+            close();
             this.deadlineMillis = this.startMillis = this.writeCount = this.maxWriteCount = 0;
             if (!TextUtils.isEmpty(fullFilePath)){
                 file = new File(fullFilePath);
