@@ -27,7 +27,7 @@ public final class IWindowManager {
 				String[] lines = output.split("\n");
 				for(String line : lines){
 					if(line.contains(key)){
-						lines = lines[0].split(":")[1].split("x");
+						lines = line.split(":")[1].split("x");
 						return new Point(
 								Integer.valueOf(lines[0].trim()).intValue(),
 								Integer.valueOf(lines[1].trim()).intValue()
@@ -122,6 +122,8 @@ public final class IWindowManager {
 		// Non-positive current dimensions fall back to the initial size. align must be a power of
 		// two for the mask rounding to work.
 		Point srcsize = getBaseDisplaySize();
+		if(srcsize == null)
+			return false;
 		if(curwidth <= 0 || curheight <= 0){
 			Point initsize = getInitialDisplaySize();
 			curwidth = initsize.x;
