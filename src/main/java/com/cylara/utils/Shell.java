@@ -33,16 +33,16 @@ public class Shell {
         return run(cmd.trim().split("\\s+"));
     }
 
-    public String stdout() {
+    public synchronized String stdout() {
         return mStdout;
     }
 
-    public String stderr() {
+    public synchronized String stderr() {
         return mStderr;
     }
 
     /** True when the last command wrote nothing. */
-    public boolean isEmpty() {
+    public synchronized boolean isEmpty() {
         return mStdout.isEmpty() && mStderr.isEmpty();
     }
 
