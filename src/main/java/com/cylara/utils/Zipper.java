@@ -140,7 +140,7 @@ public final class Zipper {
         try {
             zipOutputStream = new ZipOutputStream(new FileOutputStream(zipPath));
 
-            basePath = path.getParent();
+            basePath = path.getAbsoluteFile().getParent();
             zipRecursive(zipOutputStream, path);
             // An existing path with no visible files still writes a zip archive but returns false.
             return fileCount > 0;
@@ -202,7 +202,7 @@ public final class Zipper {
 
                 // Each input gets its own basePath, so every entry is named relative to its own
                 // parent. Two inputs with the same name produce the same entry name.
-                basePath = file.getParent();
+                basePath = file.getAbsoluteFile().getParent();
                 zipRecursive(zipOutputStream, file);
             }
 
