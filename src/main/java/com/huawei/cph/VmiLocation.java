@@ -6,6 +6,7 @@ import com.cylara.acsdk.core.AcsInput;
 import com.cylara.utils.Log;
 
 import java.nio.ByteBuffer;
+import java.util.Locale;
 
 /**
  * Location device (device type 4). It sends a combined GPS and cell string once both parts are
@@ -61,7 +62,7 @@ public abstract class VmiLocation extends VmiDevice {
         // decimals. Type 101 uses values[1..4] as mcc, mnc, lac and cid, truncated to int. Other
         // types send nothing and return false.
         if(sensorType == 100) {
-            gpsInfo = String.format("longitude=%.5f:latitude=%.5f", data.values[1], data.values[2]);
+            gpsInfo = String.format(Locale.ROOT, "longitude=%.5f:latitude=%.5f", data.values[1], data.values[2]);
             Log.info(TAG, "[mGpsInfo]" + gpsInfo);
             return sendLocation();
         }else if (sensorType == 101) {

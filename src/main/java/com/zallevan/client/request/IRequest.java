@@ -456,7 +456,7 @@ public abstract class IRequest {
                     Location loc = locationManager.getLastKnownLocation(provider);
                     if (loc == null) continue;
 
-                    location = String.format("%.2f,%.2f", loc.getLongitude(), loc.getLatitude());
+                    location = String.format(java.util.Locale.ROOT, "%.2f,%.2f", loc.getLongitude(), loc.getLatitude());
                     mBundle.putString("location", location);
                     request.params.put("location", location);
                     break;
