@@ -90,6 +90,7 @@ public abstract class SignParams {
         for (int i=0 ;i<paramStrList.size(); ++i){
             String item = (String) paramStrList.get(i);
             if (item == null){
+                list[i] = "";
                 continue;
             }
             list[i] = Uri.encode(item);
