@@ -66,7 +66,7 @@ public class ApiParamCollector {
             }
 
             // value是json类型
-            if (val instanceof JSONObject) {
+            else if (val instanceof JSONObject) {
                 Map<String, Object> valMap = JSONObjectUtil.toMap(((JSONObject) val));
                 result.addAll(getValueList(valMap));
             } else if (val instanceof JSONArray) {
