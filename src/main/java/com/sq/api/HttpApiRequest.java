@@ -169,8 +169,8 @@ public class HttpApiRequest {
 
     /**
      * Returns null without a config. Signing runs before onRequest and the log, so both see the
-     * signed request. If the signer throws, the exception is only printed and the request is still
-     * sent.
+     * signed request. If the signer throws, the exception is printed, nothing is sent and null is
+     * returned.
      */
     public HttpResponse execute(ApiConfig apiConfig) {
         if (apiConfig == null) {
@@ -184,6 +184,8 @@ public class HttpApiRequest {
                 signStrategy.handleSign(httpRequest, apiConfig, this.mParams.apiSourceData);
             } catch (Exception exception) {
                 exception.printStackTrace();
+                LogUtil.w(TAG, "execute: signing failed, request not sent: " + exception);
+                return null;
             }
         }
         String requestId = genRequestId();
