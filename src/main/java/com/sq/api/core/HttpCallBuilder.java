@@ -29,8 +29,8 @@ public class HttpCallBuilder {
 
     /**
      * Method defaults to GET here, unlike HttpApiRequest's POST. The normalised value is written
-     * back to the field. The request is created with a null headers map, and only Charset is set
-     * on it.
+     * back to the field. The request is created with the builder's headers, and Charset
+     * is set on it.
      */
     private HttpRequest buildRequest() {
         if (TextUtils.isEmpty(this.method)) {
@@ -40,6 +40,7 @@ public class HttpCallBuilder {
         }
         HttpRequest httpRequest = new HttpRequest(
                 this.method, this.url, null, this.data);
+        httpRequest.setHeaders(this.headers);
         httpRequest.setHeader("Charset", "utf-8");
         return httpRequest;
     }
