@@ -26,12 +26,14 @@ public class OkHttpClientImpl implements IHttpClient {
      */
     private Request buildOkRequest(HttpRequest httpRequest) {
         String contentType = httpRequest.getHeaderValue("Content-Type");
-        MediaType mediaType = MediaType.parse(contentType);
+        MediaType mediaType = contentType == null ? null : MediaType.parse(contentType);
         if (mediaType == null) {
             mediaType = MediaType.parse("application/json; charset=utf-8");
         }
-        // A body is always attached, and it is empty when the request has none.
-        RequestBody requestBody = RequestBody.create(mediaType, httpRequest.getBodyBytes());
+        // A body is attached except for GET and HEAD, and it is empty when the request has none.
+        String method = httpRequest.getMethod();
+        RequestBody requestBody = ("GET".equals(method) || "HEAD".equals(method))
+                ? null : RequestBody.create(mediaType, httpRequest.getBodyBytes());
         Request.Builder builder = new Request.Builder().url(httpRequest.url).method(httpRequest.getMethod(), requestBody);
         // getHeaderValue above creates multiMapHeaders when it is null, so that call must stay
         // first for this dereference to work.
