@@ -24,6 +24,10 @@ public final class Log {
         if (logLevel <= android.util.Log.INFO) android.util.Log.i(tag, message);
     }
 
+    public static void w(@NonNull String tag, @NonNull String message) {
+        if (logLevel <= android.util.Log.WARN) android.util.Log.w(tag, message);
+    }
+
     public static void e(@NonNull String tag, @NonNull String message) {
         if (logLevel <= android.util.Log.ERROR) android.util.Log.e(tag, message);
     }

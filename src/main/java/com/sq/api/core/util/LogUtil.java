@@ -30,7 +30,8 @@ public class LogUtil
             else if(msg.getClass().isArray())
             {
                 sb.append(" ");
-                sb.append(Arrays.toString((Object[]) msg));
+                String arr = Arrays.deepToString(new Object[]{msg});
+                sb.append(arr.substring(1, arr.length() - 1));
             }
             else
             {
