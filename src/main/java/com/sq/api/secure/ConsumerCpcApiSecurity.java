@@ -261,7 +261,7 @@ public class ConsumerCpcApiSecurity
         catch(Exception e)
         {
             e.printStackTrace();
-            return true;
+            return false;
         }
         return false;
     }
