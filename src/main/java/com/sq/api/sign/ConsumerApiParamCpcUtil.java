@@ -147,7 +147,7 @@ public class ConsumerApiParamCpcUtil {
                     String paramVal = String.valueOf(value);
                     values.add(Uri.encode(paramVal, "UTF-8"));
                 } else {
-                    values.addAll(null);
+                    values.add(null);
                 }
             }
         }
@@ -179,7 +179,7 @@ public class ConsumerApiParamCpcUtil {
                     String paramVal = String.valueOf(value);
                     values.add(Uri.encode(paramVal, "UTF-8"));
                 } else {
-                    values.addAll(null);
+                    values.add(null);
                 }
             }
         }
