@@ -170,6 +170,9 @@ public class SignClientApiImpl implements ISignStrategy {
                 bundle = BundleUtil.fromJsonObject(jsonObject);
             } catch (JSONException | ClassCastException e) {
                 e.printStackTrace();
+                if (bundle == null) {
+                    bundle = new Bundle();
+                }
             }
         }
 
