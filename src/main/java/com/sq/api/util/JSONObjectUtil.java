@@ -23,7 +23,7 @@ public class JSONObjectUtil {
         while (keys.hasNext()) {
             String key = keys.next();
             Object value = srcJsonObj.opt(key);
-            if (value == null)
+            if (value == null || value == JSONObject.NULL)
                 continue;
             else if (value instanceof JSONArray)
                 value = removeEmptyValues((JSONArray) value);
@@ -50,7 +50,7 @@ public class JSONObjectUtil {
         JSONArray newArr = new JSONArray();
         for (int i = 0; i < srcJsonArr.length(); i++) {
             Object value = srcJsonArr.opt(i);
-            if (value == null)
+            if (value == null || value == JSONObject.NULL)
                 continue;
             else if (value instanceof JSONArray)
                 value = removeEmptyValues((JSONArray) value);
