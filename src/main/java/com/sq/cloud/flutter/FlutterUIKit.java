@@ -132,10 +132,12 @@ public class FlutterUIKit {
         switch (call.method) {
             case "flutter.closePage":
                 // Only when lifecycle is an Activity is act finished and answered with an empty
-                // map. Otherwise no result is sent.
+                // map. Otherwise the call is answered as not implemented.
                 if (lifecycle instanceof Activity) {
                     act.finish();
                     result.success(new HashMap<String, Object>());
+                } else {
+                    result.notImplemented();
                 }
                 break;
             default:
