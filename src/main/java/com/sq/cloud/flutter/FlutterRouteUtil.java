@@ -35,7 +35,7 @@ public class FlutterRouteUtil {
             @Override
             public void onStateChanged(@NonNull LifecycleOwner source, @NonNull Lifecycle.Event event) {
                 if (event == Lifecycle.Event.ON_CREATE) {
-                    if (FlutterUIKit.getInstance().mEngineConfig.initRouteCallback != null) {
+                    if (FlutterUIKit.getInstance().mEngineConfig != null && FlutterUIKit.getInstance().mEngineConfig.initRouteCallback != null) {
                         FlutterUIKit.getInstance().mEngineConfig.initRouteCallback.accept(routeUrl);
                     }
                 }
@@ -50,7 +50,7 @@ public class FlutterRouteUtil {
      * started.
      */
     public static <T extends FlutterFragmentActivity> void startFlutterActivity(Context context, Class<T> clz, String routeUrl) {
-        if (FlutterUIKit.getInstance().mEngineConfig.initRouteCallback != null) {
+        if (FlutterUIKit.getInstance().mEngineConfig != null && FlutterUIKit.getInstance().mEngineConfig.initRouteCallback != null) {
             FlutterUIKit.getInstance().mEngineConfig.initRouteCallback.accept(routeUrl);
         }
         Intent intent = FlutterUIKit

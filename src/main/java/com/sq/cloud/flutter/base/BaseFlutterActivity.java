@@ -105,7 +105,8 @@ public abstract class BaseFlutterActivity extends FlutterFragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Runs after super.onDestroy, so the callback receives an already destroyed activity.
-        Consumer<Activity> onFlutterActivityFinish =  FlutterUIKit.getInstance().getEngineConfig().onFlutterActivityFinish;
+        Consumer<Activity> onFlutterActivityFinish = FlutterUIKit.getInstance().getEngineConfig() == null
+                ? null : FlutterUIKit.getInstance().getEngineConfig().onFlutterActivityFinish;
         if(onFlutterActivityFinish !=null ){
             onFlutterActivityFinish.accept(this);
         }
