@@ -59,8 +59,8 @@ public class LogUtil {
             Class<?> messageClass = message.getClass();
 
             if (messageClass.isArray()) {
-                Object[] objectArray = (Object[]) message;
-                logBuilder.append(" ").append(Arrays.toString(objectArray));
+                String arrayString = Arrays.deepToString(new Object[]{message});
+                logBuilder.append(" ").append(arrayString, 1, arrayString.length() - 1);
                 continue;
             }
 
@@ -95,7 +95,7 @@ public class LogUtil {
     }
 
     public static void w(Object... messages) {
-        if (sEnable) Log.v(TAG, buildLog(messages));
+        if (sEnable) Log.w(TAG, buildLog(messages));
     }
 
     public static void e(Object... messages) {
