@@ -59,7 +59,7 @@ public class ReplyUtil {
                 return;
             }
 
-            this.source.error(errorCode, errorMessage, 0);
+            this.source.error(errorCode, errorMessage, errorDetails);
             this.hasReply = true;
 
         }
