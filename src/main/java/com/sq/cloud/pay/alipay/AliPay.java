@@ -73,10 +73,12 @@ public class AliPay implements IPayStrategy<AlipayInfoImpl> {
 
             // The callback is captured into the wrapper before the field is cleared below, so
             // delivery no longer depends on the field.
-            Runnable callbackRunnable = new PayCallbackWrap(mPayCallback, msg);
+            Runnable callbackRunnable = new PayCallbackWrap(callback, msg);
             mHandler.post(callbackRunnable);
 
-            mPayCallback = null;
+            if (mPayCallback == callback) {
+                mPayCallback = null;
+            }
         };
 
         Thread thread = new Thread(runnable);
