@@ -43,8 +43,11 @@ public class AiVoiceEngine {
      * Clears the field so that the next init() or startAiVoice() builds a new recognizer.
      */
     public void destroy() {
-        mVoiceIat.destroy();
+        if (mVoiceIat != null) {
+            mVoiceIat.destroy();
+        }
         mVoiceIat = null;
+        mAiVoiceRecognizerListener = null;
     }
 
     /**
@@ -83,6 +86,9 @@ public class AiVoiceEngine {
                     // list means it was refused. In that case nothing starts.
                     if (grantedPermissions == null || grantedPermissions.length <= 0) {
                         ToastUtils.show(R.string.bp_taost_please_allow_record_audio_permission);
+                        return;
+                    }
+                    if (mVoiceIat == null) {
                         return;
                     }
                     mAiVoiceRecognizerListener = new VoiceRecognizerListenerImpl(recognizerListener);
