@@ -361,6 +361,7 @@ public class ApiRequestImpl extends BaseApiService implements IApiRequest {
             respJsonBean = new JSONObject(respJson);
         } catch (JSONException e) {
             e.printStackTrace();
+            return respJson;
         }
         // The whole data value is passed to decryptJSON without a field list, unlike
         // decryptRespDataValue.
