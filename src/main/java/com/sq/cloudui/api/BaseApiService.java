@@ -88,25 +88,29 @@ public abstract class BaseApiService implements IApiService {
                     if (listener != null) {
                         // Errors from parsing or bean conversion are reported as code 400 with the
                         // exception message.
+                        T result;
                         try {
                             JSONObject respObj = new JSONObject(respData);
                             if (HttpResultUtil.isSuccess(respObj)) {
                                 if (String.class.equals(respClazz)) {
-                                    listener.onSuccess((T) respData);//json数据
+                                    result = (T) respData;//json数据
                                 } else if (JSONObject.class.equals(respClazz)) {
-                                    listener.onSuccess((T) respObj);//json数据
+                                    result = (T) respObj;//json数据
                                 } else if (byte[].class.equals(respClazz)) {
-                                    listener.onSuccess((T) httpClientResponse.getBodyBytes());//数组数据
+                                    result = (T) httpClientResponse.getBodyBytes();//数组数据
                                 } else {
-                                    listener.onSuccess(JsonUtil.toBean(respData, respClazz));//实体
+                                    result = JsonUtil.toBean(respData, respClazz);//实体
                                 }
                             } else {
                                 listener.onFailed(HttpResultUtil.getIntCode(respObj), HttpResultUtil.getMessage(respObj), null);
+                                return;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                             listener.onFailed(400, e.getMessage(), e);
+                            return;
                         }
+                        listener.onSuccess(result);
                     }
                 } else {//网络请求失败。
                     // Any status other than 200 is reported as code 400 and carries the raw body.
