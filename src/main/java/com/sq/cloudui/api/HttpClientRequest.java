@@ -130,7 +130,7 @@ public final class HttpClientRequest {
     public static void logout(IHttpRespListener listener) {
         Bundle bundle = new Bundle();
         bundle.putLong("t", System.currentTimeMillis());
-        execute("logout", new Bundle(), listener);
+        execute("logout", bundle, listener);
     }
 
     public static void removeAccount(Bundle params, IHttpRespListener listener) {
@@ -355,8 +355,8 @@ public final class HttpClientRequest {
                                         jsonObject.optString("message"), AppConst.USER_ID, bundle);
                             } else {
                                 jsonObject.putOpt("code", -1);
-                                jsonObject.putOpt("message", e.getCause().getMessage());
-                                return null;
+                                jsonObject.putOpt("message",
+                                        e.getCause() != null ? e.getCause().getMessage() : e.getMessage());
                             }
                         } catch (Exception err) {
                             err.printStackTrace();
