@@ -163,7 +163,7 @@ public class ConsumerCpcApiSecurity
             }
             catch(Exception exception)
             {
-                exception.printStackTrace();
+                throw new IllegalStateException(exception);
             }
         }
         return jsonArray;
@@ -193,7 +193,7 @@ public class ConsumerCpcApiSecurity
             }
             catch(Exception exception)
             {
-                exception.printStackTrace();
+                throw new IllegalStateException(exception);
             }
         }
         return json;

@@ -50,7 +50,7 @@ public class ApiSecurityUtil {
                     arr.put(i, encryptValueByApiKey(appKey, arr.optString(i)));
                 }
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new IllegalStateException(e);
             }
         }
         return arr;
@@ -73,7 +73,7 @@ public class ApiSecurityUtil {
                     obj.putOpt(k, encryptValueByApiKey(appKey, obj.optString(k)));
                 }
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new IllegalStateException(e);
             }
         }
         return obj;
