@@ -231,7 +231,7 @@ public class ApkUpgrade {
                 @Override
                 public void onFailed(String msg) {
                     Log.d(TAG, " onFailed " + msg);
-                    Toast.makeText(context, context.getResources().getString(R.string.bp_toast_already_newest_version), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getResources().getString(R.string.bp_toast_request_fail), Toast.LENGTH_SHORT).show();
                     if (onGetResultListener != null) {
                         onGetResultListener.onResult(GetResult.error(msg));
                     }
