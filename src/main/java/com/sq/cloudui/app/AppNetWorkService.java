@@ -34,7 +34,7 @@ public class AppNetWorkService {
                         mLastTipTime = time;
                     }
                 } else {
-                    postDelayedCheckTask(timeInterval);
+                    postDelayedCheckTask(MAX_TIP_INTERVAL - timeInterval);
                 }
             }
         }
