@@ -135,7 +135,8 @@ public abstract class SQApplication extends Application {
    */
   private void initWebView(Context ctx) {
     try {
-      String processName = ctx.getApplicationInfo().processName;
+      String processName = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
+          ? Application.getProcessName() : ctx.getApplicationInfo().processName;
       String currPackageName = ctx.getPackageName();
       if (!currPackageName.equals(processName)) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
