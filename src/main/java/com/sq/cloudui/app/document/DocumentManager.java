@@ -91,7 +91,7 @@ public class DocumentManager {
 
             @Override
             public void onSuccess(String json) {
-                // If parsing throws, the listener is never called.
+                // If parsing throws, the listener is called with an error.
                 try {
                     Type type = JsonUtil.getType(HttpResult.class, AppDocumentBean.class);
                     AppDocumentBean appDocumentBean = ((HttpResult<AppDocumentBean>) JsonUtil.toBean(json, type)).getData();
@@ -104,6 +104,9 @@ public class DocumentManager {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (onResultListener != null) {
+                        onResultListener.onResult(GetResult.<AppDocumentBean>error("parse document failed"));
+                    }
                 }
             }
             @Override
