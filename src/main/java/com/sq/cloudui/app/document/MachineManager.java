@@ -158,9 +158,11 @@ public class MachineManager {
 
                                 Log.d(TAG, " country " + country + ", prov " + prov +", city " + city);
 
-                                String targetLoc = jsonObject.optJSONArray(prov).toString();
-                                Log.d(TAG, "getCurMachineLocation targetLoc " + targetLoc);
-                                return targetLoc;
+                                if (jsonObject.optJSONArray(prov) != null) {
+                                    String targetLoc = jsonObject.optJSONArray(prov).toString();
+                                    Log.d(TAG, "getCurMachineLocation targetLoc " + targetLoc);
+                                    return targetLoc;
+                                }
                             }
                         }
                     }
