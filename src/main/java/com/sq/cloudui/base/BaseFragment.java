@@ -183,7 +183,6 @@ public abstract class BaseFragment<T extends BasePresenter> extends Fragment imp
         // the fragment underneath.
         mRootView.setClickable(true);
         mRootContent.setClickable(true);
-        onAnalysisPageLifeMethod("onPageStart");
         return mRootView;
     }
 
@@ -227,11 +226,11 @@ public abstract class BaseFragment<T extends BasePresenter> extends Fragment imp
 
 
     protected String getDataAnalysisPageName() {
-        return TAG;
+        return getClass().getName();
     }
 
     protected void onAnalysisPageLifeMethod(String lifeMethod) {
-        AnalysisDataUnionApi.getInstance().onPageLifeMethod(getDataAnalysisPageName(), lifeMethod);
+        AnalysisDataUnionApi.getInstance().onPageLifeMethod(lifeMethod, getDataAnalysisPageName());
     }
 
     @Override
