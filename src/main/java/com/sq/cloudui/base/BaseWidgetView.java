@@ -145,10 +145,7 @@ public abstract class BaseWidgetView extends FrameLayout implements ViewModelSto
     }
 
     protected <T extends ViewModel> T getViewModel(Class<T> tClass, ViewModelProvider.Factory factory) {
-        if (mViewModelProvider == null) {
-            mViewModelProvider = new ViewModelProvider(this, factory);
-        }
-        return mViewModelProvider.get(tClass);
+        return new ViewModelProvider(this, factory).get(tClass);
     }
 
     @NonNull
