@@ -3,6 +3,7 @@ package com.sq.cloudui.cloud;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -337,9 +338,13 @@ public class CloudSdkEngine {
                     // 过滤掉系统预装应用
                     String pkgName = json.optString("pkgName");
                     // If the package is not installed on this device, getPackageInfo throws
-                    // NameNotFoundException. The catch below then drops just this entry.
-                    PackageInfo packageInfo = context.getPackageManager().getPackageInfo(pkgName, 0);
-                    if (SystemUtils.isSystemApp(packageInfo)) {
+                    // NameNotFoundException, and the entry is kept as a non-system app.
+                    PackageInfo packageInfo = null;
+                    try {
+                        packageInfo = context.getPackageManager().getPackageInfo(pkgName, 0);
+                    } catch (PackageManager.NameNotFoundException ignored) {
+                    }
+                    if (packageInfo != null && SystemUtils.isSystemApp(packageInfo)) {
                         Log.i(TAG, "pkg:" + pkgName + " is system, ignore");
                         continue;
                     }
@@ -615,10 +620,10 @@ public class CloudSdkEngine {
 
     /**
      * The previous list is cleared before being replaced, so anyone still holding it from
-     * getDeviceBeanList sees it empty.
+     * getDeviceBeanList sees it empty, unless that same list is passed back in.
      */
     public void setDeviceBeanList(List<DeviceMachine> deviceBeanList) {
-        if (mDeviceBeanList != null) {
+        if (mDeviceBeanList != null && mDeviceBeanList != deviceBeanList) {
             mDeviceBeanList.clear();
         }
         mDeviceBeanList = deviceBeanList;
