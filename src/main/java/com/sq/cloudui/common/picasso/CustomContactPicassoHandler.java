@@ -42,6 +42,6 @@ public class CustomContactPicassoHandler extends RequestHandler {
         InputStream is = ContactsContract.Contacts.openContactPhotoInputStream(SQApplication.getAppContext().getContentResolver(),request.uri);
         Bitmap bitmap = BitmapFactory.decodeStream(is);
         // A stream that decodes to no bitmap yields a null result.
-        return bitmap==null?null:new Result(bitmap, Picasso.LoadedFrom.NETWORK);
+        return bitmap==null?null:new Result(bitmap, Picasso.LoadedFrom.DISK);
     }
 }
