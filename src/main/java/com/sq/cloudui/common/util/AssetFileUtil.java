@@ -24,6 +24,10 @@ public class AssetFileUtil {
             return null;
         }
         String path = assetFileUrl.getPath();
+        if (path.length() > ANDROID_ASSET_PATH_PREFIX.length() && path.charAt(ANDROID_ASSET_PATH_PREFIX.length()) != '/') {
+            return null;
+        }
+        path = path.substring(ANDROID_ASSET_PATH_PREFIX.length());
         return TextUtils.isEmpty(path)?path:path.startsWith("/") ? path.substring(1) : path;
     }
 
@@ -90,10 +94,12 @@ public class AssetFileUtil {
             return null;
         }
         try {
-            String assetPath = assetFileUrl.getPath();
-            // Drops the fifteen characters of "/android_asset/":
+            // Drops the "/android_asset/" prefix:
             // "/android_asset/build/android/index.html" becomes "build/android/index.html".
-            assetPath = (TextUtils.isEmpty(assetPath) ? assetPath : (assetPath.startsWith("/") ? assetPath.substring("/android_asset/".length()) : assetPath));
+            String assetPath = extractAssetPath(assetFileUrl);
+            if (TextUtils.isEmpty(assetPath)) {
+                return null;
+            }
             return IOUtil.readToString(context.getAssets().open(assetPath));
         } catch (IOException e) {
             e.printStackTrace();
