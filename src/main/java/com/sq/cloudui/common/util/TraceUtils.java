@@ -24,7 +24,7 @@ public class TraceUtils {
                     try {
                         TraceHelper.traceLog(traceType, classify, code, message, userId, bundle);
                     } catch (Throwable e1) {
-                        e.printStackTrace();
+                        e1.printStackTrace();
                     }
                 },5000L);
             } else {
