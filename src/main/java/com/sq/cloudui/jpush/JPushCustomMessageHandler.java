@@ -133,7 +133,8 @@ public class JPushCustomMessageHandler {
                 Log.d(TAG, "handleCloudAppNotificationInternal receiverTimeStamp = 0, set for current system mills: " + timeStamp);
                 timeStamp = System.currentTimeMillis();
             }
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, buildNotificationId(bean), intent,
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             // 构建 Notification
             Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID_CLOUD_APP_NOTIFICATION)
                     .setSmallIcon(context.getApplicationInfo().icon)
