@@ -38,6 +38,7 @@ import com.sq.cloudui.pub.ResUtil;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONException;
@@ -53,6 +54,7 @@ public class GoogleLoginClient implements IOAuthLogin {
     // Google OAuth
     private static final String TAG = "GoogleOauthClient";
     public static final String GOOGLE_WEB_CLIENT_ID = "YOUR_GOOGLE_WEB_CLIENT_ID.apps.googleusercontent.com";
+    private static final ExecutorService CREDENTIAL_EXECUTOR = Executors.newSingleThreadExecutor();
 
 
     /**
@@ -164,9 +166,12 @@ public class GoogleLoginClient implements IOAuthLogin {
             public void onSuccess(String json) {
                 HttpResult<UserBean> ret = (HttpResult<UserBean>) JsonUtil.toBean(json,
                         JsonUtil.getType(HttpResult.class, UserBean.class));
-                // If the body cannot be parsed into an HttpResult, the listener gets no callback
-                // at all.
+                // If the body cannot be parsed into an HttpResult, the listener is told with
+                // CODE_ERROR.
                 if (ret == null) {
+                    if (listener != null) {
+                        listener.onAppServerLoginResult(OnOAuthLoginListener.CODE_ERROR, "Invalid response data", null, null);
+                    }
                     return;
                 }
                 JSONObject jsonObject = null;
@@ -230,7 +235,7 @@ public class GoogleLoginClient implements IOAuthLogin {
                 context,
                 request,
                 cancellationSignal,
-                Executors.newSingleThreadExecutor(),
+                CREDENTIAL_EXECUTOR,
                 new CredentialManagerCallback<GetCredentialResponse, GetCredentialException>() {
                     @Override
                     public void onError(@NonNull GetCredentialException e) {
@@ -241,14 +246,14 @@ public class GoogleLoginClient implements IOAuthLogin {
                         String errorMsg = null;
                         if (e instanceof NoCredentialException) {
                             errorMsg = ResUtil.getString(R.string.bp_toast_no_google_credential);
+                        } else if (e instanceof GetPublicKeyCredentialDomException) {
+                            errorMsg = ResUtil.getString(R.string.bp_get_public_key_credential_dom_fail);
                         } else if (e instanceof GetPublicKeyCredentialException) {
                             errorMsg = ResUtil.getString(R.string.bp_toast_get_google_public_key_credential_fail);
                         } else if (e instanceof GetCredentialCancellationException) {
                             errorMsg = ResUtil.getString(R.string.bp_toast_get_credential_cancel);
                         } else if (e instanceof GetCredentialInterruptedException) {
                             errorMsg = ResUtil.getString(R.string.bp_toast_get_credential_interrupted);
-                        } else if (e instanceof GetPublicKeyCredentialDomException) {
-                            errorMsg = ResUtil.getString(R.string.bp_get_public_key_credential_dom_fail);
                         }
 
                         if (listener != null) {
