@@ -192,6 +192,10 @@ public class ActivityKit {
         @Override
         public void onActivityDestroyed(@NonNull Activity activity) {
             getInstance().removeActivityRecord(activity);
+            WeakReference<Activity> currentRef = getInstance().sCurrentActivityWeakRef;
+            if (currentRef != null && currentRef.get() == activity) {
+                getInstance().sCurrentActivityWeakRef = null;
+            }
         }
 
         @Override
