@@ -127,7 +127,8 @@ public final class SystemUtils {
      */
     private static String getAppNameInternal(Context context, ApplicationInfo applicationInfo) {
         int descRes = applicationInfo.labelRes;
-        CharSequence appName = descRes != 0 ? ResUtil.getString(descRes) : null;
+        CharSequence appName = descRes != 0 && context.getPackageName().equals(applicationInfo.packageName)
+                ? ResUtil.getString(descRes) : null;
         if (TextUtils.isEmpty(appName)) {
             appName = applicationInfo.loadLabel(context.getPackageManager());
         }
