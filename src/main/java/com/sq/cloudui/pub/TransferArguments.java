@@ -4,6 +4,9 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 /**
@@ -12,7 +15,7 @@ import java.io.Serializable;
 public class TransferArguments implements Serializable, Parcelable {
     private String fromPage;
     private int id;
-    private Bundle bundle;
+    private transient Bundle bundle;
 
     /**
      * id is not set here and stays 0 until setId.
@@ -60,7 +63,7 @@ public class TransferArguments implements Serializable, Parcelable {
         return "TransferArguments{" +
                 "fromPage='" + fromPage + '\'' +
                 ", id=" + id +
-                ", bundle =" + bundle.toString() +
+                ", bundle =" + bundle +
                 '}';
     }
 
@@ -96,6 +99,30 @@ public class TransferArguments implements Serializable, Parcelable {
         fromPage = in.readString();
         id = in.readInt();
         bundle = in.readBundle();
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        Parcel parcel = Parcel.obtain();
+        try {
+            parcel.writeBundle(bundle);
+            out.writeObject(parcel.marshall());
+        } finally {
+            parcel.recycle();
+        }
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        byte[] data = (byte[]) in.readObject();
+        Parcel parcel = Parcel.obtain();
+        try {
+            parcel.unmarshall(data, 0, data.length);
+            parcel.setDataPosition(0);
+            bundle = parcel.readBundle(TransferArguments.class.getClassLoader());
+        } finally {
+            parcel.recycle();
+        }
     }
 
     /**
