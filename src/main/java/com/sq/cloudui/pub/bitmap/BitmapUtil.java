@@ -250,11 +250,9 @@ public class BitmapUtil {
 				// EXTERNAL_CONTENT_URI代表外部存储器，该值不变
 				Uri uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
 				// 使用流将内容写入该uri中，失败时回退到insertImage
-				OutputStream os = contentResolver.openOutputStream(uri);
-				// PNG is lossless, so the quality value 100 has no effect.
-				bitmap.compress(Bitmap.CompressFormat.PNG,100,os);
-				if(os != null){
-					os.close();
+				try (OutputStream os = contentResolver.openOutputStream(uri)) {
+					// PNG is lossless, so the quality value 100 has no effect.
+					bitmap.compress(Bitmap.CompressFormat.PNG,100,os);
 				}
 				return uri.toString();
 			} catch (Exception e) {
@@ -380,13 +378,13 @@ public class BitmapUtil {
 	public static void saveBitmapToGallery(Context context, File file, String description, String saveDir, final Consumer<Uri> consumer){
 		// new Handler() binds to the calling thread's Looper and throws on a thread without one.
 		// It posts the scan result back to that thread.
-		Handler helper = new Handler();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			Uri uri = new GallerySaveImplQ(context).save(file, saveDir, description);
 			if(consumer != null){
 				consumer.accept(uri);
 			}
 		} else {
+			Handler helper = new Handler();
 			new GallerySaveImpl(context).save(file, saveDir, description, new MediaScannerConnection.OnScanCompletedListener() {
 				@Override
 				public void onScanCompleted(String s, final Uri uri) {
