@@ -100,6 +100,9 @@ class GallerySaveImpl {
                     null, listener);
         }catch(Throwable th){
             th.printStackTrace();
+            if (listener != null) {
+                listener.onScanCompleted(null, null);
+            }
         }finally {
             IOUtil.closeQuietly(null, outputStream);
         }
@@ -126,6 +129,9 @@ class GallerySaveImpl {
                     null, listener);
         }catch(Exception ex){
             ex.printStackTrace();
+            if (listener != null) {
+                listener.onScanCompleted(targetFile.getAbsolutePath(), null);
+            }
         }finally {
             // Both streams are closed whatever happens.
             IOUtil.closeQuietly(inputStream, outputStream);
