@@ -131,13 +131,13 @@ class GallerySaveImplQ {
     @RequiresApi(api = Build.VERSION_CODES.Q)
     public Uri save(Bitmap bitmap,  String displayName, Bitmap.CompressFormat fileType,String dir) {
         String extName = GallerySaveImpl.getBitmapMimeType(fileType);
-        displayName = GallerySaveImpl.autoAppendDisplayName(displayName, MimeTypeMap.getSingleton().getMimeTypeFromExtension(extName));
+        displayName = GallerySaveImpl.autoAppendDisplayName(displayName, MimeTypeMap.getSingleton().getExtensionFromMimeType(extName));
         String mimeType = !TextUtils.isEmpty(extName) ? extName : GallerySaveImpl.MIMETYPE_DEFAULT;
         return  saveInternal(displayName, mimeType, dir, (contentResolve, uri) ->{
             OutputStream out = null;
             try {
                 out = contentResolve.openOutputStream(uri);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                bitmap.compress(fileType, 100, out);
                 return true;
             } catch (Throwable th) {
                 th.printStackTrace();
