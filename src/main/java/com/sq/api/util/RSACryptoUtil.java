@@ -14,7 +14,6 @@ import java.security.PublicKey;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
-import java.util.Objects;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -111,14 +110,18 @@ public class RSACryptoUtil {
 
     public static String encryptBase64(String plainText, String publicKey) {
         RSAEncoder encoder = RSACryptoUtil.newEncoder(publicKey);
-        // A bad key makes newEncoder return null, which becomes a NullPointerException here rather
-        // than "".
-        return Objects.requireNonNull(encoder).encryptBase64(plainText);
+        if (encoder == null) {
+            return "";
+        }
+        return encoder.encryptBase64(plainText);
     }
 
     public static String decryptBase64(String cipherText, String privateKey) {
         RSACryptoUtil.RSADecoder decoder = RSACryptoUtil.newDecoder(privateKey);
-        return Objects.requireNonNull(decoder).decryptBase64(cipherText);
+        if (decoder == null) {
+            return "";
+        }
+        return decoder.decryptBase64(cipherText);
     }
 
     /**

@@ -45,6 +45,9 @@ public class RSACryptoUtil {
      */
     public static String decryptBase64(String content, String privateKeyStr) {
         RSADecoder decoder = newDecoder(privateKeyStr);
+        if (decoder == null) {
+            return "";
+        }
         return decoder.decryptBase64(content);
     }
 
@@ -60,6 +63,9 @@ public class RSACryptoUtil {
             return null;
         }
         RSAEncoder rsaEncoder = getRsaEncoder(publicKey);
+        if (rsaEncoder == null) {
+            return "";
+        }
 
         return rsaEncoder.encryptBase64(content);
     }
@@ -85,7 +91,9 @@ public class RSACryptoUtil {
         RSADecoder decoder = sRsaDecoderCache.get(privateKey);
         if (decoder == null) {
             decoder = newDecoder(privateKey);
-            sRsaDecoderCache.put(privateKey, decoder);
+            if (decoder != null) {
+                sRsaDecoderCache.put(privateKey, decoder);
+            }
         }
         return decoder;
     }
@@ -97,7 +105,9 @@ public class RSACryptoUtil {
         RSAEncoder encoder = sRsaEncoderCache.get(publicKey);
         if (encoder == null) {
             encoder = newEncoder(publicKey);
-            sRsaEncoderCache.put(publicKey, encoder);
+            if (encoder != null) {
+                sRsaEncoderCache.put(publicKey, encoder);
+            }
         }
         return encoder;
     }
