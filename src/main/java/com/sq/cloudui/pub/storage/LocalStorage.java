@@ -105,7 +105,7 @@ public class LocalStorage {
             }
         }
 
-        return new File(parentFile, spName + ".xml");
+        return new File(new File(parentFile, "shared_prefs"), spName + ".xml");
     }
 
     /**
