@@ -125,12 +125,12 @@ public class NetWorkListenerReceiver extends BroadcastReceiver {
             // Only NETWORK_NO counts as disconnected. Every other type, NETWORK_UNKNOWN included,
             // goes to onConnected.
             if (networkType == NetWorkUtil.NetworkType.NETWORK_NO) {
-                for (NetWorkUtil.OnNetworkStatusChangedListener listener : mListeners) {
+                for (NetWorkUtil.OnNetworkStatusChangedListener listener : new HashSet<>(mListeners)) {
                     Log.d(TAG, "onDisconnected " + listener);
                     listener.onDisconnected();
                 }
             } else {
-                for (NetWorkUtil.OnNetworkStatusChangedListener listener : mListeners) {
+                for (NetWorkUtil.OnNetworkStatusChangedListener listener : new HashSet<>(mListeners)) {
                     Log.d(TAG, "onConnected " + listener);
                     listener.onConnected(networkType);
                 }

@@ -99,9 +99,7 @@ public class NetWorkListenerReceiver extends BroadcastReceiver {
 
             // 当前无网络连接,发送网络状态变化事件
             if (networkType == NetWorkUtil.NetworkType.NETWORK_NO) {
-                // Adding or removing listeners from inside these callbacks changes the set while
-                // it is iterated, which makes HashSet throw ConcurrentModificationException.
-                for (NetWorkUtil.OnNetworkStatusChangedListener listener : listeners) {
+                for (NetWorkUtil.OnNetworkStatusChangedListener listener : new HashSet<>(listeners)) {
                     Log.d(TAG, "onDisconnected " + listener);
                     listener.onDisconnected();
                 }
@@ -110,7 +108,7 @@ public class NetWorkListenerReceiver extends BroadcastReceiver {
 
             // Every type other than NETWORK_NO, NETWORK_UNKNOWN included, counts as connected. A
             // switch such as WIFI to 4G calls onConnected again with no onDisconnected in between.
-            for (NetWorkUtil.OnNetworkStatusChangedListener listener : listeners) {
+            for (NetWorkUtil.OnNetworkStatusChangedListener listener : new HashSet<>(listeners)) {
                 Log.d(TAG, "onConnected " + listener);
                 listener.onConnected(networkType);
             }
