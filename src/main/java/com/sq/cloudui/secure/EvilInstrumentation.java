@@ -9,6 +9,7 @@ import android.os.IBinder;
 
 import com.sq.cloudui.Log;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
@@ -45,10 +46,13 @@ public class EvilInstrumentation extends Instrumentation {
                     instrumentation, who, contextThread, token, target, intent, requestCode, options);
 
         } catch (Exception e) {
+            if (e instanceof InvocationTargetException && e.getCause() instanceof RuntimeException) {
+                throw (RuntimeException) e.getCause();
+            }
             e.printStackTrace();
         }
-        // If the reflective call throws, null is returned and the launch does not reach the
-        // original Instrumentation.
+        // If the reflective lookup or call itself fails, null is returned and the launch does not
+        // reach the original Instrumentation.
         return null;
     }
 }
