@@ -200,14 +200,13 @@ public class BlurOnBackgroundService {
         try {
             // 获取Instrumentation
             Field f = Activity.class.getDeclaredField("mInstrumentation");
-            Class<?> mClz = EvilInstrumentation.class;
-            if (mClz.equals(f.getType())) {
-                return; // 不重复Hook
-            }
             f.setAccessible(true);
             // The original Instrumentation is kept for delegation. Failures are only logged, and
             // the activity keeps its original Instrumentation.
             Instrumentation ins = (Instrumentation) f.get(startActivity);
+            if (ins instanceof EvilInstrumentation) {
+                return; // 不重复Hook
+            }
             // 替换Instrumentation
             f.set(startActivity, new EvilInstrumentation(ins));
         } catch (Exception e) {

@@ -60,11 +60,11 @@ public class SecuritySentry {
     public void replaceActivityStart(Activity activity) {
         try {
             Field mInstrumentationField = Activity.class.getDeclaredField("mInstrumentation");
-            if (EvilInstrumentation.class.equals(mInstrumentationField.getType())) {
-                return;
-            }
             mInstrumentationField.setAccessible(true);
             Instrumentation mInstrumentation = (Instrumentation) mInstrumentationField.get(activity);
+            if (mInstrumentation instanceof EvilInstrumentation) {
+                return;
+            }
             mInstrumentationField.set(activity, new EvilInstrumentation(mInstrumentation));
         } catch (Exception e) {
             e.printStackTrace();
