@@ -161,6 +161,8 @@ public class PopupFullScreenDeviceChooseView extends FullScreenPopupView {
                 iv.setVisibility(View.VISIBLE);
 
                 mSelectView = iv;
+            } else {
+                iv.setSelected(false);
             }
 
             holder.itemView.setOnClickListener(new OnClickListener() {
