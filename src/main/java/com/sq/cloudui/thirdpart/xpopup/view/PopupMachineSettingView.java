@@ -613,7 +613,7 @@ public class PopupMachineSettingView extends BottomPopupViewX {
             Log.i(TAG, "event devuceId is empty , ignore refreshDeviceImage");
             return;
         }
-        String devuceId = mDeviceBean.getDeviceId();
+        String devuceId = mDeviceBean.getUserPhoneId();
         if (TextUtils.isEmpty(devuceId)) {
             Log.i(TAG, "devuceId is empty , ignore refreshDeviceImage");
             return;
