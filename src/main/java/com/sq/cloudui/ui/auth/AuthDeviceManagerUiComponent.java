@@ -208,7 +208,7 @@ public class AuthDeviceManagerUiComponent extends FullScreenPopupView implements
                         mViewModel.getAuthMemberList(itemData.getUserDeviceShareRoomId() + "").observe(this, authDeviceBeans -> {
                             for (AuthDeviceBean authDeviceBean : authDeviceBeans) {
                                 if (authDeviceBean.getUserId() == itemData.getUserId()) {
-                                    mViewModel.kickOutMember(itemData.getUserDeviceShareRoomId() + "", itemData.getStreamToken());
+                                    mViewModel.kickOutMember(itemData.getUserDeviceShareRoomId() + "", authDeviceBean.getStreamToken());
                                     break;
                                 }
                             }
