@@ -77,7 +77,7 @@ public class AuthManagerViewModel extends ViewModel {
      * Kicks out a member and, when the server confirms, reloads the member list for the same room.
      */
     public void kickOutMember(String userDeviceShareRoomId, String streamToken) {
-        if (TextUtils.isEmpty(userDeviceShareRoomId) && TextUtils.isEmpty(streamToken)) {
+        if (TextUtils.isEmpty(userDeviceShareRoomId) || TextUtils.isEmpty(streamToken)) {
             ToastUtils.show("fail, userDeviceShareRoomId：" + userDeviceShareRoomId + "streamToken：" + streamToken);
             return;
         }
