@@ -219,11 +219,11 @@ public class CmsManager {
                 if (data == null) {
                     initByDefault();
                 } else {
-                    initImplInternal(data, false);
                     // This is set only when the passed JSON parsed into an object. Every fallback
                     // to the default config resets it to false in initByDefault, so
                     // isEnablePayment treats only parsed input as remote.
                     mIsFromRemote = true;
+                    initImplInternal(data, false);
                 }
             }
         });
@@ -382,7 +382,7 @@ public class CmsManager {
         for (MenuItemBean item : itemList) {
             // The configured enable flag of "order" is overwritten on every call with the payment
             // switch.
-            if (item.getKey().equals("order")) {
+            if ("order".equals(item.getKey())) {
                 item.setEnable(isEnablePayment());
             }
         }
@@ -411,6 +411,9 @@ public class CmsManager {
         if (itemList == null) return new ArrayList<>();
         for (MenuItemBean item : itemList) {
             String menuKey = item.getKey();
+            if (menuKey == null) {
+                continue;
+            }
             switch (menuKey) {
                 case "permission":
                     item.setIconResDefault(R.mipmap.bp_ic_permission_menu);
@@ -453,8 +456,14 @@ public class CmsManager {
             return new ArrayList<>();
         }
         List<MenuItemBean> btnList = floatWindow.menus;
+        if (btnList == null) {
+            return new ArrayList<>();
+        }
         for (MenuItemBean item : btnList) {
             String menuKey = item.getKey();
+            if (menuKey == null) {
+                continue;
+            }
             switch (menuKey) {
                 case "screenshot":  //截图
                     // In this list the text is always set by resource id. It does not depend on
@@ -537,9 +546,15 @@ public class CmsManager {
     }
 
     public List<MenuItemBean> getCplSettingList() {
+        if (mAppUiConfig.getPages() == null || mAppUiConfig.getPages().getHome() == null || mAppUiConfig.getPages().getHome().settings == null) {
+            return new ArrayList<>();
+        }
         List<MenuItemBean> btnList = mAppUiConfig.getPages().getHome().settings;
         for (MenuItemBean item : btnList) {
             String menuKey = item.getKey();
+            if (menuKey == null) {
+                continue;
+            }
             switch (menuKey) {
                 case "share":
                     if (TextUtils.isEmpty(item.getText())) item.setText(ResUtil.getString(R.string.bp_ui_cp_share));
