@@ -345,7 +345,9 @@ public class AppUiConfig {
             page.enableFacebook = JSONX.optBoolean(json, "enableFacebook");
             page.enableEmail = JSONX.optBoolean(json, "enableEmail");
             page.enableMobile = JSONX.optBoolean(json, "enableMobile");
-            page.entryType = JSONX.optString(json, "entryType");
+            if (!json.has("entry")) {
+                page.entryType = JSONX.optString(json, "entryType");
+            }
             return page;
         }
     }
