@@ -297,6 +297,9 @@ public class PictureUploadFragment extends BaseFragment<BasePresenter> implement
             return;
         }
         mAdapter.selectAll(isSelect);
+        int selectCount = mAdapter.getSelectList().size();
+        refreshBottomSelectUploadUI(selectCount);
+        mTvChooseAll.setSelected(selectCount > 0 && selectCount == mAdapter.getItemCount());
     }
 
     @Override
