@@ -37,7 +37,7 @@ public class FileListChooseAdapter extends BaseSelectAdapter<FileBean> {
         TextView tvFileTime = holder.getView(R.id.tvFileTime);
 
         tvFileName.setText(item.getName());
-        tvFileTime.setText(TimeUtils.millis2String(item.getFileMills(), "yyyy/MM/dd hh:mm"));
+        tvFileTime.setText(TimeUtils.millis2String(item.getFileMills(), "yyyy/MM/dd HH:mm"));
         tvFileCheck.setSelected(item.isSelect());
 
         layout.setOnClickListener((v) -> {
