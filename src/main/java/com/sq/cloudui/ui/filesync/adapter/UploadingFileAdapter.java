@@ -258,11 +258,13 @@ public class UploadingFileAdapter extends BaseRecyclerViewAdapter<IUploading.Fil
                 if (!FileMimeType.APK.name().equals(fileState.fileMimeType) && fileState.progress >= 100) {
                     mDatas.remove(pos);
                     notifyItemRemoved(pos);
+                    if (pos > 0 && pos == mDatas.size()) notifyItemChanged(pos - 1);
                 } else {
                     // An APK at 100 stays listed until a state with isSuccess arrives.
                     if (fileState.isSuccess) {
                         mDatas.remove(pos);
                         notifyItemRemoved(pos);
+                        if (pos > 0 && pos == mDatas.size()) notifyItemChanged(pos - 1);
                     }
                 }
             }
@@ -302,6 +304,7 @@ public class UploadingFileAdapter extends BaseRecyclerViewAdapter<IUploading.Fil
             if (pos >= 0) {
                 mDatas.remove(pos);
                 notifyItemRemoved(pos);
+                if (pos > 0 && pos == mDatas.size()) notifyItemChanged(pos - 1);
             }
         }
     }
