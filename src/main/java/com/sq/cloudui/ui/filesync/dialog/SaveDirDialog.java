@@ -159,7 +159,7 @@ public class SaveDirDialog {
         private static final String[] preDirs = new String[]{
                 "Download/",
                 "Pictures/",
-                "Movices/",
+                "Movies/",
                 "Music/"};
 
         /**
@@ -308,12 +308,11 @@ public class SaveDirDialog {
         }
 
         /**
-         * Stays true from this class's show() until its dismiss(), whatever the base window
-         * reports.
+         * Follows the base window, so a popup closed by an outside touch reports false.
          */
         @Override
         public boolean isShowing() {
-            return mIsShowing || super.isShowing();
+            return super.isShowing();
         }
 
         /**
