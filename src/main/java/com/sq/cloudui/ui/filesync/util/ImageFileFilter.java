@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileFilter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Accepts only regular files with a listed image extension, and rejects directories.
@@ -43,10 +44,11 @@ public class ImageFileFilter implements FileFilter {
             return false;
         }
         if (file.isFile()) {
-            String extension = MimeTypeMap.getFileExtensionFromUrl(file.getName());
+            String name = file.getName();
+            int dot = name.lastIndexOf('.');
+            String extension = dot >= 0 ? name.substring(dot + 1).toLowerCase(Locale.ROOT) : "";
             for (String imageExt : IMAGE_EXT_NAME_LIST) {
-                // Case-sensitive against lowercase entries, so an extension returned as "JPG" does
-                // not match.
+                // The extension is lowercased above, so "JPG" matches the lowercase entries.
                 if (imageExt.equals(extension)) {
                     return true;
                 }
