@@ -164,7 +164,8 @@ public class FileUploaderWidget extends BaseWidgetView {
                 }
                 // Prefix match on the absolute path, so the Android directory and everything
                 // beneath it stay hidden.
-                if (pathname.getAbsolutePath().startsWith(sdAndroidDirAbs)) {
+                String abs = pathname.getAbsolutePath();
+                if (abs.equals(sdAndroidDirAbs) || abs.startsWith(sdAndroidDirAbs + File.separator)) {
                     return false;
                 }
                 return true;//其他文件目录都显示
