@@ -80,10 +80,12 @@ public class FlutterCallHandler implements IFlutterMessHandler {
             }
         } catch (Exception e) {
             params.result.error("-1", "login_error", e);
+            return;
         }
         if (userBean != null) {
             LoginManager.getInstance().loginSuccess(activity, userBean);
             Log.i(FlutterUiSdk.TAG, "update userInfo by flutter");
+            params.result.success(new HashMap<>(0));
         } else {
             // login失败，这里当作未实现处理
             params.result.notImplemented();
@@ -99,6 +101,7 @@ public class FlutterCallHandler implements IFlutterMessHandler {
         String content = (String) params.call.argument("content");
         if (!FlutterUiSdk.getInstance().getFeatureSwitch().enableShowAgreement) {
             Log.d(FlutterUiSdk.TAG, "disable show the agreement page ");
+            params.result.success(new HashMap<>(0));
             return;
         }
         // 如果webUrl非空，则直接打开协议url，我们不管内容，如果内容为空，要判断是否是我们官方的
@@ -108,6 +111,7 @@ public class FlutterCallHandler implements IFlutterMessHandler {
             b1.putString("webUrl", url);
             b1.putString("title", title);
             IntentUtils.startWebViewActivity(params.activity, b1);
+            params.result.success(new HashMap<>(0));
         } else {
             if (TextUtils.isEmpty(content)) {
                 // content内容为空时，按docId取本地缓存的文档
@@ -149,6 +153,8 @@ public class FlutterCallHandler implements IFlutterMessHandler {
             } else {
                 paramsMap.put("isAlreadySetPassword", false);
             }
+            // Only the first result is replied; a retry after a failed submit must not reply again.
+            dialog.setOnSubmitResultListener(null);
             params.result.success(paramsMap);
         });
         new XPopup.Builder(context).dismissOnBackPressed(true)
@@ -207,6 +213,7 @@ public class FlutterCallHandler implements IFlutterMessHandler {
         // The loading dialog is dismissed whatever result the upgrade check reports.
         ApkUpgrade.getInstance().checkVersionUpgrade(params.activity, isUpdate -> {
                     Dialogs.dismissLoading();
+                    params.result.success(new HashMap<>(0));
                 }
         );
     }
@@ -317,6 +324,7 @@ public class FlutterCallHandler implements IFlutterMessHandler {
             // 只标志一下，稍后再进行刷新
             FlutterUiSdk.getInstance().setNeedRefreshMainPage(true);
         }
+        params.result.success(new HashMap<>(0));
     }
 
     @Override
@@ -325,10 +333,9 @@ public class FlutterCallHandler implements IFlutterMessHandler {
         MethodChannel.Result result = params.result;
         Activity activity = params.activity;
         String pageParameter = (String) call.argument("action");
-        // A missing or empty action is rejected with code "10086", and the call object is passed
-        // as the error details.
+        // A missing or empty action is rejected with code "10086", without error details.
         if (TextUtils.isEmpty(pageParameter)) {
-            result.error("10086", "flutter传参异常，未定义pageParameter", call);
+            result.error("10086", "flutter传参异常，未定义pageParameter", null);
             return;
         }
         switch (pageParameter) {
@@ -338,7 +345,6 @@ public class FlutterCallHandler implements IFlutterMessHandler {
                 break;
             case "openSetAccountPwPage":
                 handleOpenSetAccountPwPage(activity, params);
-                params.result.success(new HashMap<String, Object>(0));
                 break;
             case "openDocPage":
                 // No reply is sent here; handleOpenDocPage answers the call itself.
