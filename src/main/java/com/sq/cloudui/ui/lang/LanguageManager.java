@@ -89,6 +89,7 @@ public class LanguageManager {
             if(!isOnAppSupportLanguageList(sysServerCode)) {
                 //不支持的语言，App跟随中文
                 LanguageUitls.setAppLanguage(context, APP_DEFAULT_LANGUAGE);
+                newContext = LanguageUitls.attachMultiContext(context);
             }
         }
         return newContext;
