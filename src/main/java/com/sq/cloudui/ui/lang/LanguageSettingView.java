@@ -112,12 +112,14 @@ public class LanguageSettingView extends FullScreenPopupViewX {
                 if(TextUtils.equals(mCurrLanguageCode, item.languageCode)) {
                     return;
                 }
-                // Updated before the rebind below, so the previous row no longer matches and is
-                // drawn unselected. It changes even when setting the language fails.
-                mCurrLanguageCode = item.languageCode;
-
                 // 设置App语言
                 boolean setSuccess = LanguageUitls.setAppLanguage(LanguageSettingView.this.getContext(), item.languageCode);
+                if(!setSuccess) {
+                    return;
+                }
+                // Updated before the rebind below, so the previous row no longer matches and is
+                // drawn unselected. It changes only when setting the language succeeds.
+                mCurrLanguageCode = item.languageCode;
                 // 语言切换成功重启App
                 if(setSuccess) {
                     // The relaunch runs 300 ms later on the main thread, and only when the
