@@ -112,7 +112,7 @@ public class EmailLoginFragment extends BaseFragment<EmailLoginPresenter> implem
         ClickUtil.with(mLoginEmailView.getSubmitBtn()).setOnClickListener(view -> {
             KeyboardUtils.hideSoftInput(view);
 
-            String emailAccount = mLoginEmailView.getEmailText();
+            String emailAccount = mLoginEmailView.getEmailText().trim();
             int loginMode = mLoginEmailView.getLoginMode();
             String password = mLoginEmailView.getPwText();
             String enterVerifyCode = mLoginEmailView.getVerifyCodeText();
