@@ -32,7 +32,7 @@ public final class CodeCountDowner {
                 if(mCountCallBackListener!=null){
                     mCountCallBackListener.onTick((int)(millisUntilFinished/ONCE_TIME));
                 }
-                // isFinished stays false from the first tick until onFinish, so start() ignores
+                // isFinished stays false from the first tick until onFinish or end(), so start() ignores
                 // calls while a countdown is running.
                 isFinished = false;
             }
@@ -66,6 +66,7 @@ public final class CodeCountDowner {
 
     public void end(){
         countDownTimer.cancel();
+        isFinished = true;
     }
 
 }
