@@ -132,7 +132,7 @@ public class AccountViewModel extends ViewModel {
                 }
 
                 if (TextUtils.isEmpty(message)) {
-                    mSetPwLiveData.postValue(GetResult.success(ResUtil.getString(R.string.bp_toast_modify_fail)));
+                    message = ResUtil.getString(R.string.bp_toast_modify_fail);
                 }
 
 
@@ -178,13 +178,14 @@ public class AccountViewModel extends ViewModel {
             @Override
             public void onFailed(String result) {
                 Dialogs.dismissLoading();
-                // If the failure body is not JSON, nothing is posted.
+                // If the failure body is not JSON, a generic failure message is posted.
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     String message = HttpResultUtil.getMessage(jsonObject);
                     mSetPwWhenForgetLiveData.postValue(GetResult.error(message));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mSetPwWhenForgetLiveData.postValue(GetResult.error(ResUtil.getString(R.string.bp_toast_modify_fail)));
                 }
 
             }
