@@ -188,6 +188,8 @@ public class AgreementLayoutWidget extends BaseWidgetView {
             int moveRange = lp == null ? AutoSizeUtils.dp2px(getContext(), 10) : lp.getMarginStart() + AutoSizeUtils.dp2px(getContext(), 2);
             mTvAgreementAni.setDuration(300);
             mTvAgreementAni.setInterpolator(new AccelerateInterpolator());
+            mTvAgreementAni.removeAllUpdateListeners();
+            mTvAgreementAni.removeAllListeners();
             mTvAgreementAni.addUpdateListener((animation) -> {
                 float multi = (Float) animation.getAnimatedValue();
                 mTvAgreementDes.setTranslationX(multi * moveRange);
