@@ -48,6 +48,8 @@ public class AlignColumn extends LinearLayout {
         return 0;
     }
 
+    private int alignOffset = Integer.MIN_VALUE;
+
     private void init(Context context, AttributeSet attrs, int defStyleAttr) {
         setOrientation(VERTICAL);
     }
@@ -59,6 +61,7 @@ public class AlignColumn extends LinearLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        alignOffset = Integer.MIN_VALUE;
 
         int measuredWidth = getMeasuredWidth();
         if (measuredWidth <= 0) {
@@ -80,6 +83,7 @@ public class AlignColumn extends LinearLayout {
         // For example, a width of 400 with 20 + 20 padding gives 360 visible. First content 200
         // wide gives an offset of 80.
         int align = (visibleWidth - firstAlignWidth) / 2;
+        alignOffset = align;
         for (int i = 0; i < childCount; i++) {
             View child = getChildAt(i);
             int width = child.getMeasuredWidth();
@@ -89,6 +93,21 @@ public class AlignColumn extends LinearLayout {
             } else {
                 child.setLeft(align);
                 child.setRight(width + align);
+            }
+        }
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        if (alignOffset == Integer.MIN_VALUE) {
+            return;
+        }
+        int left = getPaddingStart() + alignOffset;
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (!(child instanceof AlignElement) && child.getVisibility() != GONE) {
+                child.layout(left, child.getTop(), left + child.getMeasuredWidth(), child.getBottom());
             }
         }
     }
