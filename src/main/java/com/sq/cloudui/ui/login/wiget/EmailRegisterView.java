@@ -157,7 +157,7 @@ public class EmailRegisterView extends BaseWidgetView {
         String account = getEmailText();
         // This only toggles the selected state. Enabled is left untouched, so clicks are still
         // delivered.
-        if (LoginInfoVerifyUtil.isValidAccountPhone(account)) {
+        if (LoginInfoVerifyUtil.isValidAccountEmail(account)) {
             mTvGetVerifyCode.setSelected(true);
         } else {
             mTvGetVerifyCode.setSelected(false);
@@ -170,7 +170,7 @@ public class EmailRegisterView extends BaseWidgetView {
         // and a non-empty code select the button.
         boolean accountValid = !TextUtils.isEmpty(account)
                 && !TextUtils.isEmpty(getVerifyCodeText())
-                && LoginInfoVerifyUtil.isValidAccountPhone(account);
+                && LoginInfoVerifyUtil.isValidAccountEmail(account);
         mBtnSubmit.setSelected(accountValid);
     }
 
