@@ -257,7 +257,7 @@ public class MachineManagerUtil {
                 }).setPopupCallback(new XPopupDefaultCallback() {
                     @Override
                     public void onDismiss(BasePopupView popupView1) {
-                        if (!isDis.get()) {
+                        if (!isDis.get() && callback != null) {
                             callback.onResult(GetResult.error(""));
                         }
                     }
