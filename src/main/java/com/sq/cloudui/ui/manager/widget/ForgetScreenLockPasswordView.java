@@ -43,8 +43,8 @@ public class ForgetScreenLockPasswordView extends BaseWidgetView {
         // The title is set once at inflation. Callers can still overwrite it through
         // getVerifyCodeLayout.
         mVerifyCodeLayout.getTvTitle().setText(R.string.bp_ui_register_input_verify_code_tip);
-        mVerifyCodeLayout.getTvSubtitle().setVisibility(R.string.bp_ui_register_input_verify_code_tip);
-        mVerifyCodeLayout.getTvBottomDes().setVisibility(R.string.bp_ui_login_get_verify_code);
+        mVerifyCodeLayout.getTvSubtitle().setVisibility(View.GONE);
+        mVerifyCodeLayout.getTvBottomDes().setText(R.string.bp_ui_login_get_verify_code);
         initListener();
     }
 
