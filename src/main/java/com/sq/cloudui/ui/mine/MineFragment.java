@@ -1,5 +1,9 @@
 package com.sq.cloudui.ui.mine;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -354,6 +358,8 @@ public class MineFragment extends BaseFragment<MinePresenter> implements MineCon
         rvBanner.addOnScrollListener(pageChangeListener);
         // 监听菜单点击
         adapter.setOnMenuClickListener((view, item) -> {
+            // An empty placeholder cell passes a null item.
+            if (item == null) return;
             String menuKey = item.getKey();
             switch (menuKey) {
                 case "device":
@@ -577,10 +583,27 @@ public class MineFragment extends BaseFragment<MinePresenter> implements MineCon
                             // failed reload of the same banner shows the old picture instead of
                             // the grey default. Returning false lets Glide still put the resource
                             // into the view.
-                            mLastDrawableCache.put(itemData.getImgKey(), resource);
+                            Drawable copy = copyDrawable(resource);
+                            if (copy != null) {
+                                mLastDrawableCache.put(itemData.getImgKey(), copy);
+                            }
                             return false;
                         }
                     }).into(ivImg);
+        }
+
+        private static Drawable copyDrawable(Drawable drawable) {
+            int w = drawable.getIntrinsicWidth();
+            int h = drawable.getIntrinsicHeight();
+            if (w <= 0 || h <= 0) {
+                return null;
+            }
+            Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            Rect oldBounds = drawable.copyBounds();
+            drawable.setBounds(0, 0, w, h);
+            drawable.draw(new Canvas(bitmap));
+            drawable.setBounds(oldBounds);
+            return new BitmapDrawable(SQApplication.getAppContext().getResources(), bitmap);
         }
     }
 }
