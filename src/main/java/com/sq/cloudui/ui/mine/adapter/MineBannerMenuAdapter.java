@@ -33,6 +33,7 @@ public class MineBannerMenuAdapter extends BaseEasyAdapter<MenuItemBean[]> {
     @Override
     public void onBindView(@NonNull BaseViewHolder holder, MenuItemBean[] data, int position) {
         LinearLayout linearLayout = (LinearLayout) holder.itemView;
+        linearLayout.removeAllViews();
 
         // Each entry gets a width 0, weight 1 cell, so n entries each take 1/n of the row; with 4
         // entries, each takes 25%.
