@@ -10,6 +10,7 @@ public class TitleLayoutItem extends ViewItem {
     public TitleLayoutItem(int layoutRes, int textRes) {
         // A title has no children, so the child layout is 0 and the child list is null.
         super(layoutRes, 0, null);
+        this.textRes = textRes;
     }
 
     public int getTextRes() {
