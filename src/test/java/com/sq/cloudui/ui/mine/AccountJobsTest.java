@@ -21,6 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.UtilsFileProvider;
 import com.google.gson.Gson;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.sq.cloudplayerapp.CloudPlayerApplication;
 import com.sq.cloudplayerapp.MainActivity;
 import com.sq.cloudui.CloudUISdk;
@@ -31,12 +33,15 @@ import com.sq.cloudui.common.util.LocalEnvConfig;
 import com.sq.cloudui.pub.Dialogs;
 import com.sq.cloudui.pub.IntentUtils;
 import com.sq.cloudui.pub.storage.LocalStorage;
+import com.sq.cloudui.ui.composite.CompositeActivity;
 import com.sq.cloudui.ui.login.contract.EmailLoginContract;
 import com.sq.cloudui.ui.login.contract.LoginContract;
 import com.sq.cloudui.ui.login.presenter.EmailLoginPresenter;
 import com.sq.cloudui.ui.login.presenter.LoginPresenter;
 import com.sq.cloudui.ui.login.vm.AccountViewModel;
 import com.sq.cloudui.ui.mine.contract.MineContract;
+import com.sq.cloudui.ui.mine.messcenter.adapter.MsgCenterListAdapter;
+import com.sq.cloudui.ui.mine.messcenter.bean.MsgCenterVO;
 import com.sq.cloudui.ui.mine.presenter.MinePresenter;
 import com.sq.cloudui.ui.mine.setting.SettingsActivity;
 import com.sq.cloudui.ui.permission.PermissionManagerActivity;
@@ -193,6 +198,30 @@ public class AccountJobsTest {
         ok.performClick();
         await(settings::isFinishing);
         assertTrue(server.state().allUsers().isEmpty());
+    }
+
+    @Test
+    public void messageCentreLoadsTheNextPageOfMessages() throws Exception {
+        BackendState.User user = logIn();
+        for (int i = 1; i <= 25; i++) {
+            BackendState.Message m = new BackendState.Message();
+            m.id = server.state().nextId();
+            m.userId = user.userId;
+            m.title = "Message " + i;
+            m.content = m.title;
+            m.createTime = BackendState.time(System.currentTimeMillis());
+            server.state().messages.add(m);
+        }
+        IntentUtils.startMessageCenterActivity(main, new Bundle());
+        Activity centre = start(Robolectric.buildActivity(CompositeActivity.class, shadowOf(main).getNextStartedActivity()));
+        RecyclerView list = centre.findViewById(R.id.bp_recycler_msg_list);
+        await(() -> list.getAdapter().getItemCount() == 20);
+        SmartRefreshLayout refresh = centre.findViewById(R.id.bp_msg_refresh_layout);
+        refresh.autoLoadMore();
+        await(() -> refresh.getState() == RefreshState.None);
+        List<MsgCenterVO> shown = ((MsgCenterListAdapter) list.getAdapter()).getDataList();
+        assertEquals(25, shown.size());
+        assertEquals("Message 25", shown.get(shown.size() - 1).getTitle());
     }
 
     @Test

@@ -97,9 +97,9 @@ public abstract class BaseRefreshMsgFragment<T extends BasePresenter, E> extends
     }
 
     protected void loadNextPage() {
-        // Passes the current value, then advances it. With mPageNo at 3 it asks for page 3 and
+        // Advances the current value, then passes it. With mPageNo at 3 it asks for page 4 and
         // leaves 4.
-        loadPage(mPageNo++, PAGE_SIZE);
+        loadPage(++mPageNo, PAGE_SIZE);
     }
 
     protected abstract BaseEasyAdapter<E> getDataAdapter();

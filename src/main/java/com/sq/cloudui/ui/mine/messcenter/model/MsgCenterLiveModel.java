@@ -143,7 +143,9 @@ public class MsgCenterLiveModel {
         }
         List<MsgCenterVO> joined = new java.util.ArrayList<>(held.getRecords());
         joined.addAll(page.getRecords());
-        page.setRecords(joined);
-        return page;
+        // The page itself goes on to the list, which appends it to the rows it shows.
+        PagingData<MsgCenterVO> all = PagingData.copyPagingMeta(page);
+        all.setRecords(joined);
+        return all;
     }
 }
