@@ -377,9 +377,9 @@ public class MyMachineListFragment extends BaseFragment<CpPresenter> implements 
     }
 
     protected void loadNextPage() {
-        // This requests the page at the current counter and then advances it. onGetDeviceList
+        // This advances the counter and then requests that page. onGetDeviceList
         // later overwrites the counter with the page the server reports.
-        loadPage(mPageNo++, PAGE_SIZE);
+        loadPage(++mPageNo, PAGE_SIZE);
     }
 
     protected void loadPage(int pageNo, int pageSize) {
@@ -518,7 +518,9 @@ public class MyMachineListFragment extends BaseFragment<CpPresenter> implements 
     public void onRefreshDeviceNameEvent(OnRefreshDeviceNameEvent event) {
         if (event.deviceMachine != null && mListAdapter != null) {
             int position = DeviceMachineUtil.findDevicePosition(mListAdapter.getDataList(), event.deviceMachine);
-            mListAdapter.notifyItemChanged(position);
+            if (position > -1) {
+                mListAdapter.notifyItemChanged(position);
+            }
         }
     }
 
