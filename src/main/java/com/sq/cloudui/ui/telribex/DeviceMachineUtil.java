@@ -98,6 +98,12 @@ public class DeviceMachineUtil {
             return "";
         }
         String defaultName;
+        if (!TextUtils.isEmpty(item.getDeviceAliases())) {
+            return item.getDeviceAliases();
+        }
+        if (!TextUtils.isEmpty(item.getDeviceName())) {
+            return item.getDeviceName();
+        }
         defaultName = SQApplication.getAppContext().getString(R.string.bp_ui_my_device);
         return defaultName;
     }

@@ -210,6 +210,11 @@ public class DeviceJobsTest {
         RecyclerView rv = cards(activity);
         await(() -> rv.getAdapter().getItemCount() == 1);
         assertEquals(List.of("Beta"), names(rv));
+        // The settings popup of the phone left names it.
+        Thread.sleep(1100);
+        rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.bp_cpl_wt_setting).performClick();
+        await(() -> activity.findViewById(R.id.bp_tv_popup_device_name) != null);
+        assertEquals("Beta", String.valueOf(((TextView) activity.findViewById(R.id.bp_tv_popup_device_name)).getText()));
     }
 
     @Test
