@@ -37,6 +37,7 @@ public class MachineGridListAdapter extends BaseMachineListAdapter {
             if (originHeight > maxChildItemHeight) {
                 layoutParams.width = (int) (this.maxChildItemHeight * 164f / 326f);
                 layoutParams.height = (int) (this.maxChildItemHeight);
+                relativeLayout.setLayoutParams(layoutParams);
             }
         }
     }
