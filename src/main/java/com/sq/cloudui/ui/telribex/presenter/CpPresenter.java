@@ -239,7 +239,7 @@ public class CpPresenter extends AuthPresenter<CpContract.View, CpModel> impleme
 
             // This runs whether or not the buy condition held, so a failed lookup with no data
             // also shows the no-sku toast.
-            if (zeroGoodsDetailData == null || zeroGoodsDetailData.getItemSkuList().isEmpty()) {
+            if (zeroGoodsDetailData == null || zeroGoodsDetailData.getItemSkuList() == null || zeroGoodsDetailData.getItemSkuList().isEmpty()) {
                 Log.w(TAG, "ZeroBuy view show ,but ZeroBuy sku list data is empty!!!");
                 if (mMvpView != null) {
                     mMvpView.showPageToast(ResUtil.getString(R.string.bp_toast_free_buy_no_sku_tip));
@@ -312,7 +312,9 @@ public class CpPresenter extends AuthPresenter<CpContract.View, CpModel> impleme
      */
     private void checkZeroBuyWithRefresh(int httpResult, PagingData<DeviceMachine> data) {
         if (!CmsManager.getInstance().getAppUiConfig().isEnableFreeBuy()) {
-            mMvpView.checkShowMultipleEmptyPage();
+            if (mMvpView != null) {
+                mMvpView.checkShowMultipleEmptyPage();
+            }
             return;
         }
         getZeroBuyInfo(zeroBuyInfoResult -> {
@@ -505,7 +507,9 @@ public class CpPresenter extends AuthPresenter<CpContract.View, CpModel> impleme
                 }
                 EventBus.getDefault().post(new OnRefreshDeviceNameEvent(deviceMachine));
             } else {
-                mMvpView.showPageToast(R.string.bp_toast_modify_fail);
+                if (mMvpView != null) {
+                    mMvpView.showPageToast(R.string.bp_toast_modify_fail);
+                }
             }
         });
     }
