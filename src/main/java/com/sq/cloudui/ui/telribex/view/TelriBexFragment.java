@@ -299,6 +299,7 @@ public class TelriBexFragment extends BaseFragment<CpPresenter> implements CpCon
     public void onDestroy() {
         super.onDestroy();
         mThrottleRefreshHelper.removeAllAction();
+        mThrottleRebootHelper.removeAllAction();
         // The field is nulled after unregistering so a later call does not unregister twice.
         if (networkStatusChangedListener != null) {
             NetWorkUtil.unregisterNetworkChangeListener(networkStatusChangedListener);
@@ -628,23 +629,28 @@ public class TelriBexFragment extends BaseFragment<CpPresenter> implements CpCon
      */
     private void actionStartImpl(DeviceMachine deviceMachine, int position, boolean switchTab, String pkgName) {
         if (!LoginManager.getInstance().isLogin()) {
+            hideLoadingView();
             IntentUtils.startLoginActivity(getContext(), new Bundle());
             return;
         }
         Log.i(TAG, "[trace] ------ actionStart -------- " + switchTab);
         if (deviceMachine == null) {
+            hideLoadingView();
             Toast.makeText(getContext(), R.string.bp_ui_not_available_device, Toast.LENGTH_SHORT).show();
             return;
         }
         if (DeviceMachine.RebootEntity.isDeviceRebooting(deviceMachine)) {
+            hideLoadingView();
             Toast.makeText(getContext(), R.string.bp_toast_cloud_phone_is_rebooting_tip, Toast.LENGTH_SHORT).show();
             return;
         }
         if (deviceMachine.getMaintStatus() == 3) {
+            hideLoadingView();
             Toast.makeText(getContext(), R.string.bp_ui_cp_repair_please_wait, Toast.LENGTH_SHORT).show();
             return;
         }
         if (deviceMachine.isVailExpireDate()) {
+            hideLoadingView();
             Toast.makeText(getContext(), R.string.bp_ui_device_already_expire_date, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -1396,10 +1402,12 @@ public class TelriBexFragment extends BaseFragment<CpPresenter> implements CpCon
             // view.
             if (machine.isEnableHide() != srcMachine.isEnableHide() && !machine.isEnableHide()) {
                 refresh();
-            } else {
+            } else if (machine.isEnableHide() != srcMachine.isEnableHide()) {
                 machineList.remove(pos);
                 mTelriBexLayout.setDataList(machineList);
                 EventBus.getDefault().post(new RefreshMineSkuBannerEvent(DeviceMachineUtil.getSkuBannerItemList(mTelriBexLayout.getDeviceList())));
+            } else {
+                mTelriBexLayout.notifyRefreshItem(machine.getUserPhoneId());
             }
         }
     }
@@ -1631,7 +1639,9 @@ public class TelriBexFragment extends BaseFragment<CpPresenter> implements CpCon
             }
             int position = DeviceMachineUtil.findDevicePosition(mTelriBexLayout.getDeviceList(), userPhoneId);
             deviceMachine.setFkCpTnUserId(bundle.getLong("userId"));
-            deviceMachine.setCpTnUserDeviceId(bundle.getLong("userPhoneId"));
+            if (!TextUtils.isEmpty(userPhoneId)) {
+                deviceMachine.setCpTnUserDeviceId(Long.parseLong(userPhoneId));
+            }
             deviceMachine.setBindStatus(bundle.getInt("bindStatus"));
             deviceMachine.setDeviceId(bundle.getString("deviceId"));
             deviceMachine.setInstanceId(bundle.getString("instanceId"));
