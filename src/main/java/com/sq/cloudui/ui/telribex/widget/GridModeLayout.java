@@ -125,6 +125,8 @@ public class GridModeLayout extends BaseCpModeLayout {
             mAdapter = new MachineGridListAdapter();
         }
         mRecyclerView.setLayoutManager(mLinearLayoutManager);
+        mRecyclerView.removeItemDecoration(mGridSpaceItemDecoration);
+        mRecyclerView.addItemDecoration(mGridSpaceItemDecoration);
         mRecyclerView.setAdapter(mAdapter);
     }
 
