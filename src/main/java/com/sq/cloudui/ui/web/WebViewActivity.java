@@ -178,7 +178,7 @@ public class WebViewActivity extends BaseUIActivity {
         WorkUtil.io(() -> Base64.encodeToString(htmlText.getBytes(), 1)).bindLife(this)
                 .exec(encode -> {
                     WebView webView = mQuickWeb.getWebView();
-                    webView.loadData(htmlText, "text/html", encode);
+                    webView.loadData(encode, "text/html; charset=utf-8", "base64");
                 });
     }
 
