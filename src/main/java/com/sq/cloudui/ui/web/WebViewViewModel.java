@@ -25,7 +25,7 @@ public class WebViewViewModel extends ViewModel {
      * $ needs the text to end right after </html>, which is why content is trimmed first.
      */
     public static final Pattern REGEX_PATTERN_HTML_BODY_EMPTY = Pattern.compile(
-            "<html.*>.*<body.*>\\s*</body>.*</html>$", Pattern.DOTALL | Pattern.CASE_INSENSITIVE);
+            "<html[^>]*>.*<body[^>]*>\\s*</body>.*</html>$", Pattern.DOTALL | Pattern.CASE_INSENSITIVE);
 
     public WebViewViewModel() {
         mDocumentLive = new MutableLiveData<>();
