@@ -176,7 +176,7 @@ public class LanguageUitls {
         } catch (Exception e) {
             LogUtils.d(TAG, "setAppLanguage: " + e.getMessage());
         }
-        return true;
+        return false;
     }
 
     /**
