@@ -67,13 +67,18 @@ public class LogUtils {
                 msg.append(getStackTraceString((Throwable) arg));
             } else if (arg.getClass().isArray()) {
                 msg.append(" ");
-                msg.append(Arrays.toString((Object[]) arg));
+                msg.append(arg instanceof Object[] ? Arrays.toString((Object[]) arg) : primitiveArrayToString(arg));
             } else {
                 msg.append(" ");
                 msg.append(arg);
             }
         }
         return msg.toString();
+    }
+
+    private static String primitiveArrayToString(Object array) {
+        String wrapped = Arrays.deepToString(new Object[]{array});
+        return wrapped.substring(1, wrapped.length() - 1);
     }
 
     @NonNull
