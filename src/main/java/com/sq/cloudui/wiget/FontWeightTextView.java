@@ -44,7 +44,7 @@ public class FontWeightTextView extends AppCompatTextView {
 
         TypedArray array = null;
 
-        Typeface typeface = getTypeface();
+        Typeface typeface = getTypeface() != null ? getTypeface() : Typeface.DEFAULT;
 
         // A bold typeface counts as weight 700, any other as 400.
         int defaultFontWeight = typeface.isBold() ? 700 : 400;
