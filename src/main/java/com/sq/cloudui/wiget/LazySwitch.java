@@ -26,10 +26,14 @@ public class LazySwitch extends SwitchCompat {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // An ACTION_UP is consumed here and never reaches super, so a tap does not toggle the
-        // switch by itself. Only the stored listener runs, and it must change the checked state if
+        // An ACTION_UP is consumed here and reaches super only as a cancel, so a tap does not toggle
+        // the switch by itself. Only the stored listener runs, and it must change the checked state if
         // that is wanted.
         if (event.getAction() == MotionEvent.ACTION_UP) {
+            MotionEvent cancel = MotionEvent.obtain(event);
+            cancel.setAction(MotionEvent.ACTION_CANCEL);
+            super.onTouchEvent(cancel);
+            cancel.recycle();
             if (mOnClickListener != null) {
                 mOnClickListener.onClick(this);
             }
