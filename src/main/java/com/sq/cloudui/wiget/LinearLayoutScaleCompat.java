@@ -75,7 +75,7 @@ public class LinearLayoutScaleCompat extends LinearLayoutCompat {
         int measuredHeight = getMeasuredHeight();
         Configuration configuration = getResources().getConfiguration();
         if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            if (measuredHeight > 0) {
+            if (height != 0 && measuredHeight > 0) {
                 // Maps the measured height onto the landscape height, e.g. 600 / 800 = 0.75. This
                 // runs on every measure pass and replaces any scale set by handleScale.
                 mScaleFactor = (float) height / measuredHeight;
