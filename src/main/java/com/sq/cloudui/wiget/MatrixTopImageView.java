@@ -62,10 +62,10 @@ public class MatrixTopImageView extends AppCompatImageView {
 
     @Override
     protected boolean setFrame(int l, int t, int r, int b) {
-        // This runs before super.setFrame, so getWidth still holds the old size. On the first
-        // layout it is 0, and the measured size is used instead.
-        int viewWidth = getWidth();
-        int viewHeight = getHeight();
+        // This runs before super.setFrame, so getWidth still holds the old size; the new frame
+        // size is used instead. If it is 0, the measured size is used.
+        int viewWidth = r - l;
+        int viewHeight = b - t;
         if (viewWidth == 0 || viewHeight == 0) {
             viewWidth = getMeasuredWidth();
             viewHeight = getMeasuredHeight();
