@@ -105,7 +105,7 @@ public class RingProgress extends View {
         mPaint.setStrokeCap(Paint.Cap.ROUND);
         mPaint.setAntiAlias(true);
         mPaint.setStrokeWidth(mRingWidth);
-        canvas.drawArc(ringTopLeftX, ringTopLeftY, ringBottomRightX, ringBottomRightY, 0, 360, true, mPaint);
+        canvas.drawArc(ringTopLeftX, ringTopLeftY, ringBottomRightX, ringBottomRightY, 0, 360, false, mPaint);
 
         //绘制进度条
         mPaint.setColor(mRingProgressBg);
