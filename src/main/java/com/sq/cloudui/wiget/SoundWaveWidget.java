@@ -292,6 +292,9 @@ public class SoundWaveWidget extends View {
             }
             mAniValue = value;
             int listSize = mItemList.size(); // 列表尺寸
+            if (listSize == 0) {
+                return;
+            }
             int midIndexTemp = value % listSize; // 结果
             // At a non-zero multiple of size, the value maps to size instead of 0, so the
             // full-width step is reached. A value of 0 stays 0.
