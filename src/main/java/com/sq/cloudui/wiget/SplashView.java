@@ -118,6 +118,9 @@ public class SplashView extends BaseWidgetView {
         // The dismiss listener runs after removal, so it sees the view already detached. Both
         // auto-dismiss and clearAllSplashView go through here, so each fires the listener.
         mContentLayout.removeView(splashView);
+        if (splashView.mSplashCountDownTimer != null) {
+            splashView.mSplashCountDownTimer.cancel();
+        }
         if (splashView.mOnSplashViewDismissListener != null) {
             splashView.mOnSplashViewDismissListener.onSplashViewDismiss(splashView);
         }
@@ -426,7 +429,11 @@ public class SplashView extends BaseWidgetView {
             apply();
             // This is posted on the splash view after apply has attached it. The delay counts from
             // this call, independent of the countdown.
-            mSplashView.postDelayed(() -> removeSplashView(mContentLayout, mSplashView), notDismissMillis);
+            mSplashView.postDelayed(() -> {
+                if (mSplashView.getParent() == mContentLayout) {
+                    removeSplashView(mContentLayout, mSplashView);
+                }
+            }, notDismissMillis);
         }
     }
 
