@@ -82,8 +82,8 @@ public class TipMsgView extends BaseWidgetView {
     protected void init(Context context, AttributeSet attrs) {
         try {
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.TipMsgView);
-            // Missing size attributes give 0, and both sizes are always written to the icon's
-            // layout params.
+            // Missing size attributes give 0, and only sizes that are given are written to the
+            // icon's layout params.
             int iconWidth = array.getDimensionPixelOffset(R.styleable.TipMsgView_iconWidth, 0);
             int iconHeight = array.getDimensionPixelOffset(R.styleable.TipMsgView_iconHeight, 0);
             Drawable icon = array.getDrawable(R.styleable.TipMsgView_iconSrc);
@@ -100,8 +100,12 @@ public class TipMsgView extends BaseWidgetView {
             if (icon != null) {
                 mIconView.setImageDrawable(icon);
             }
-            params.width = iconWidth;
-            params.height = iconHeight;
+            if (array.hasValue(R.styleable.TipMsgView_iconWidth)) {
+                params.width = iconWidth;
+            }
+            if (array.hasValue(R.styleable.TipMsgView_iconHeight)) {
+                params.height = iconHeight;
+            }
             // The tip is hidden unless showTip is true.
             mTipView.setVisibility(showTip ? VISIBLE : GONE);
             mTipView.setBackground(mTipBackground);
