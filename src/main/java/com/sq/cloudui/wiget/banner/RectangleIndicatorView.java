@@ -100,7 +100,7 @@ public class RectangleIndicatorView extends View {
         int space = config.getIndicatorSpace();
         // Width reserves one selected bar and normal width for the rest, ignoring the measure
         // specs. Example with defaults and 3 bars: 5*2 + 5*2 + 7 = 27, matching the drawn extent.
-        int size = space * (indicatorSize - 1) + config.getNormalWidth() * (indicatorSize - 1) + config.getSelectedWidth();
+        int size = indicatorSize <= 0 ? 0 : space * (indicatorSize - 1) + config.getNormalWidth() * (indicatorSize - 1) + config.getSelectedWidth();
         // Height is the bar height alone; padding is not added.
         setMeasuredDimension(size, config.getHeight());
     }
