@@ -99,9 +99,8 @@ public class RecyclerIndicator extends RecyclerView {
             @Override
             public int getItemCount() {
 
-                // With a cap set, the count is fixed at mItemMaxShowCount whatever mIndicatorSize
-                // is.
-                return mItemMaxShowCount > 0 ? mItemMaxShowCount : mIndicatorSize;
+                // With a cap set, the count is mIndicatorSize limited to at most mItemMaxShowCount.
+                return mItemMaxShowCount > 0 ? Math.min(mItemMaxShowCount, mIndicatorSize) : mIndicatorSize;
             }
 
             @Override
@@ -173,7 +172,7 @@ public class RecyclerIndicator extends RecyclerView {
             mItemViewCurrPosition = currPosition;
         }
         mDefaultAdapter.notifyDataSetChanged();
-        smoothScrollToPosition(currPosition);
+        smoothScrollToPosition(mItemViewCurrPosition);
     }
 
     public void setIndicatorSize(int indicatorSize) {
