@@ -223,6 +223,9 @@ public class BaseMessDialog<P extends BaseMessDialog.BaseBuilder> extends BaseDi
 		if (mParams.messageGravity != -1) mTvMessage.setGravity(mParams.messageGravity);
 		mButton1.setText(mParams.button1Text);
 		mButton2.setText(mParams.button2Text);
+		// A text color of 0 keeps the color from the layout.
+		if (mParams.button1TextColor != 0) mButton1.setTextColor(mParams.button1TextColor);
+		if (mParams.button2TextColor != 0) mButton2.setTextColor(mParams.button2TextColor);
 		if (TextUtils.isEmpty(mParams.message)) mTvMessage.setVisibility(View.GONE);
 
 		// An empty label hides that button and stretches the other to full width. If both labels
