@@ -32,9 +32,9 @@ public class CountDownMessDialog extends AlertTipDialog<CountDownMessDialog.Buil
 	@Override
 	public void dismiss() {
 		super.dismiss();
-		// Needs onCreate to have run; before that the timer is null. When called from onFinish it
-		// cancels an already finished timer.
-		mCountDownTimer.cancel();
+		// Before onCreate has run the timer is null and there is nothing to cancel. When called
+		// from onFinish it cancels an already finished timer.
+		if (mCountDownTimer != null) mCountDownTimer.cancel();
 	}
 
 	@Override
@@ -119,7 +119,7 @@ public class CountDownMessDialog extends AlertTipDialog<CountDownMessDialog.Buil
 
 		@Override
 		public CountDownMessDialog show() {
-			// Only show() prepares the format text; build() does not.
+			// Both show() and build() prepare the format text; only show() sets it on button 1.
 			if (!isCustom) {
 				if (countDownTimeFormatText == null) {
 					countDownTimeFormatText = context.getString(R.string.bp_ui_i_known_time_format);
@@ -135,6 +135,9 @@ public class CountDownMessDialog extends AlertTipDialog<CountDownMessDialog.Buil
 
 		@Override
 		public CountDownMessDialog build() {
+			if (!isCustom && countDownTimeFormatText == null) {
+				countDownTimeFormatText = context.getString(R.string.bp_ui_i_known_time_format);
+			}
 			return new CountDownMessDialog(context, this);
 		}
 	}
