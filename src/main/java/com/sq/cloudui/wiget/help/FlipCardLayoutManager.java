@@ -79,6 +79,9 @@ public class FlipCardLayoutManager extends RecyclerView.LayoutManager {
             } else {
                 //ItemView设置最高层级的时候，后面的都要为1，遮住后面的
                 android.util.Log.i(TAG,"show  "+level);
+                view.setTranslationY(0);
+                view.setScaleX(1);
+                view.setScaleY(1);
                 view.setAlpha(1);
             }
         }
