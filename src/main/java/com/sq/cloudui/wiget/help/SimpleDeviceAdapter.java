@@ -25,6 +25,7 @@ public class SimpleDeviceAdapter extends BaseRecyclerViewAdapter<DeviceMachine> 
      * Starts at 0, so binding position 0 makes its check icon the current selection view.
      */
     private int mSelectPosition;
+    private boolean mSelectChecked;
 
     public SimpleDeviceAdapter(Context context) {
         super(context);
@@ -58,6 +59,12 @@ public class SimpleDeviceAdapter extends BaseRecyclerViewAdapter<DeviceMachine> 
         if (mSelectPosition == position){
             // 达到选择初始化的目的
             mSelectView = choseView;
+            choseView.setSelected(mSelectChecked);
+        } else {
+            if (mSelectView == choseView) {
+                mSelectView = null;
+            }
+            choseView.setSelected(false);
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -74,6 +81,7 @@ public class SimpleDeviceAdapter extends BaseRecyclerViewAdapter<DeviceMachine> 
                     }else{
                         mSelectView.setSelected(true);
                     }
+                    mSelectChecked = mSelectView.isSelected();
                 }else{
                     if(mSelectView !=null){
                         mSelectView.setSelected(false);
@@ -82,6 +90,7 @@ public class SimpleDeviceAdapter extends BaseRecyclerViewAdapter<DeviceMachine> 
                     mSelectView = v.findViewById(R.id.pb_item_device_simple_chose_ic);
                     mSelectView.setSelected(true);
                     mSelectPosition = position;
+                    mSelectChecked = true;
                 }
             }
         });
