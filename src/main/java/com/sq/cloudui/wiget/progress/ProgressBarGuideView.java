@@ -69,8 +69,7 @@ public class ProgressBarGuideView extends View {
         mStartColor = typedArray.getColor(R.styleable.ProgressBarGuideView_progress_startColor, mStartColor);
         mEndColor = typedArray.getColor(R.styleable.ProgressBarGuideView_progress_endColor, mEndColor);
         if (typedArray.hasValue(R.styleable.ProgressBarGuideView_progress_textSize)) {
-            mTxtSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, typedArray
-                    .getDimension(R.styleable.ProgressBarGuideView_progress_textSize, 9.0F), getResources().getDisplayMetrics());
+            mTxtSize = typedArray.getDimension(R.styleable.ProgressBarGuideView_progress_textSize, mTxtSize);
         }
         mTxtColor = typedArray.getColor(R.styleable.ProgressBarGuideView_progress_textColor, mTxtColor);
 
@@ -161,6 +160,8 @@ public class ProgressBarGuideView extends View {
         } else if (mode == MeasureSpec.AT_MOST) {
             w = size;
             mProgressBarWidth = w - mDistance - txtWidth;
+        } else {
+            w = (int) (mProgressBarWidth + mDistance + txtWidth);
         }
 
         // Height fits the taller of the bar and one line of text.
