@@ -45,9 +45,13 @@ public abstract class BaseEasyAdapter<T> extends RecyclerView.Adapter<BaseEasyAd
     public void onBindViewHolder(@NonNull BaseViewHolder holder, int position) {
         if (position > -1) {
             T itemData = getItemData(position);
-            // The listener captures this bind's item and position; the list is not re-read at
-            // click time.
-            holder.itemView.setOnClickListener(v -> performItemClickListener(v, itemData, position));
+            // The listener reads the holder's current position and item at click time.
+            holder.itemView.setOnClickListener(v -> {
+                int currentPos = holder.getAdapterPosition();
+                if (currentPos != RecyclerView.NO_POSITION) {
+                    performItemClickListener(v, getItemData(currentPos), currentPos);
+                }
+            });
             onBindView(holder, mDataList.get(position), position);
         }
     }
@@ -105,11 +109,14 @@ public abstract class BaseEasyAdapter<T> extends RecyclerView.Adapter<BaseEasyAd
             }
             if (newSize > 0) {
                 srcList.addAll(newList);
-                adapter.notifyItemRangeChanged(0, newSize);
+                adapter.notifyItemRangeChanged(0, Math.min(oldSize, newSize));
+                if (newSize > oldSize) {
+                    adapter.notifyItemRangeInserted(oldSize, newSize - oldSize);
+                }
             }
         } else {
             srcList.addAll(newList);
-            adapter.notifyItemRangeChanged(0, newSize);
+            adapter.notifyItemRangeInserted(0, newSize);
         }
     }
 
@@ -164,7 +171,8 @@ public abstract class BaseEasyAdapter<T> extends RecyclerView.Adapter<BaseEasyAd
         // Counted before removal, so it includes the removed row: size 10 and start 4 give 6.
         int removeRange = mDataList.size() - start;
         mDataList.remove(start);
-        notifyItemRangeChanged(start, removeRange);
+        notifyItemRemoved(start);
+        notifyItemRangeChanged(start, removeRange - 1);
     }
 
     public void setOnItemClickListener(OnItemClickListener<T> listener) {
