@@ -107,15 +107,15 @@ public class LinkTextSpannableUtil {
                 int startIndex = result.toString().indexOf(markText, lastIndex);
                 if (startIndex != -1) {
                     linkText.startIndex = startIndex;
-                    // The next search starts one past the end of the inserted content. Example:
-                    // mark at 5 and content "abc" (3) give 5 + 3 + 1 = 9.
-                    lastIndex = startIndex + linkText.content.length() + 1;
+                    // The next search starts right at the end of the inserted content. Example:
+                    // mark at 5 and content "abc" (3) give 5 + 3 = 8.
+                    lastIndex = startIndex + linkText.content.length();
                     result.replace(startIndex, startIndex + markText.length(),
                             linkText.content);
                 }
             }
             // Spans are attached only after every replacement is done. Later replacements always
-            // lie past lastIndex, so the start indexes recorded earlier still point at their
+            // lie at or past lastIndex, so the start indexes recorded earlier still point at their
             // content.
             for (int i = 0; i < linkTextList.size(); i++) {
                 LinkTextEntity linkText = linkTextList.get(i);
