@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.request.target.CustomViewTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 
 /**
@@ -27,6 +27,11 @@ public class StateListTextViewHelper extends StateListViewHelper<TextView> {
     StateListText mStateListCompoundDrawableRight;
     StateListText mStateListCompoundDrawableBottom;
 
+    /**
+     * One target per compound slot (left, top, right, bottom); each keeps its own request.
+     */
+    private final CompoundBackgroundTarget[] mCompoundTargets = new CompoundBackgroundTarget[4];
+
     public StateListTextViewHelper(StateListTextView targetView) {
         super(targetView);
     }
@@ -35,11 +40,12 @@ public class StateListTextViewHelper extends StateListViewHelper<TextView> {
      * Glide target that fills one compound drawable slot: 0 left, 1 top, 2 right, 3 bottom. Other
      * index values change nothing.
      */
-    public static class CompoundBackgroundTarget extends CustomViewTarget<TextView, Drawable> {
+    public static class CompoundBackgroundTarget extends CustomTarget<Drawable> {
+        private final TextView view;
         private int mCompoundIndex;
 
         public CompoundBackgroundTarget(@NonNull TextView view, int compoundIndex) {
-            super(view);
+            this.view = view;
             mCompoundIndex = compoundIndex;
         }
 
@@ -64,7 +70,7 @@ public class StateListTextViewHelper extends StateListViewHelper<TextView> {
         }
 
         @Override
-        protected void onResourceCleared(@Nullable Drawable placeholder) {
+        public void onLoadCleared(@Nullable Drawable placeholder) {
             // When the request is cleared, the placeholder, possibly null, replaces the loaded
             // image.
             appTargetDrawable(placeholder);
@@ -88,7 +94,11 @@ public class StateListTextViewHelper extends StateListViewHelper<TextView> {
         String url = imageUri.toString();
         // Binding Glide to the view ties the load to the view's lifecycle.
         RequestBuilder<Drawable> request = Glide.with(mTargetView).load(url);
-        request.into(new StateListTextViewHelper.CompoundBackgroundTarget(mTargetView, compoundIndex));
+        // Each slot reuses its own target, so a new load replaces only that slot's earlier request.
+        if (mCompoundTargets[compoundIndex] == null) {
+            mCompoundTargets[compoundIndex] = new StateListTextViewHelper.CompoundBackgroundTarget(mTargetView, compoundIndex);
+        }
+        request.into(mCompoundTargets[compoundIndex]);
     }
 
     private void setTextForEnableState(boolean isEnable) {
