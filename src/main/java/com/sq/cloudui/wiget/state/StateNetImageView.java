@@ -72,6 +72,7 @@ public class StateNetImageView extends AppCompatImageView {
                     .into(this);
         } else {
             // 如果URL为空，使用默认图片
+            Glide.with(this).clear(this);
             setImageResource(defaultImage);
         }
     }
