@@ -23,8 +23,7 @@ public class IReportFactory {
         if (crashInitializer != null) {
             if (type == 1) {
                 CrashReport.testNativeCrash();
-            }
-            if (type == 2) {
+            } else if (type == 2) {
                 CrashReport.testANRCrash();
             } else {
                 CrashReport.testJavaCrash();
