@@ -2,6 +2,7 @@ package com.sq.cloudui.ui.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,6 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.UtilsFileProvider;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sq.cloud.FlutterPageAndPayTest;
 import com.sq.cloud.flutter.ui.FlutterUIActivity;
 import com.sq.cloudplayerapp.AppStart;
@@ -30,6 +34,7 @@ import com.sq.cloudui.common.util.LocalEnvConfig;
 import com.sq.cloudui.pub.IntentUtils;
 import com.sq.cloudui.pub.storage.LocalStorage;
 import com.sq.cloudui.thirdpart.eventbus.MsgCenterUnReadEvent;
+import com.sq.cloudui.ui.cms.CmsManager;
 import com.sq.cloudui.ui.composite.CompositeActivity;
 import com.sq.cloudui.ui.lang.LanguageManager;
 import com.sq.cloudui.ui.login.activity.LoginActivity;
@@ -143,6 +148,41 @@ public class LoginAndMineScreensTest {
         idle(() -> results.size() == 2, 5000);
         assertEquals(Arrays.asList(false, true), results);
         assertTrue(LoginManager.getInstance().isLogin());
+    }
+
+    @Test
+    public void operatorLoginEntryEmailOpensEmailLogin() throws Exception {
+        JsonObject ui = JsonParser.parseString(new String(main.getResources()
+                .openRawResource(R.raw.ui_config_def).readAllBytes(), "UTF-8")).getAsJsonObject();
+        // An e-mail-only operator names the login screen by "entry" (no "entryType").
+        ui.getAsJsonObject("pages").add("login", JsonParser.parseString("{\"entry\":\"email\",\"enableEmail\":true}"));
+        server.state().uiConfig = ui;
+        try {
+            // The start's service reads it from init data; it turns mobile login off.
+            assertTrue(AppStart.await(() -> CmsManager.getInstance().getLoginPage() != null
+                    && !CmsManager.getInstance().getLoginPage().enableMobile, 10000));
+            login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            assertNotNull(login.findViewById(R.id.bp_login_email_view));
+            assertNull(login.findViewById(R.id.et_input_mobile));
+        } finally {
+            // The process keeps the config: back to the default, as when init data fails, for the other cases.
+            CmsManager.getInstance().initAsync(null);
+            AppStart.await(() -> CmsManager.getInstance().getLoginPage().enableMobile, 10000);
+        }
+    }
+
+    @Test
+    public void tappingAnEmptyCellOfTheMineMenuBannerDoesNothing() throws Exception {
+        assertTrue(AppStart.await(() -> AppStart.tabs(main).size() == 3, 10000));
+        ((TabLayout) main.findViewById(R.id.bp_tab_bottom_layout)).getTabAt(2).select();
+        idle(() -> false, 100);
+        // The default menus fill less than a page of four, so its last cell is an empty one.
+        ViewGroup page = (ViewGroup) ((RecyclerView) main.findViewById(R.id.bp_mine_general_banner)).getChildAt(0);
+        ViewGroup empty = (ViewGroup) page.getChildAt(3);
+        assertEquals(0, empty.getChildCount());
+        empty.performClick();
+        idle(() -> false, 100);
+        assertFalse(main.isFinishing());
     }
 
     @Test
