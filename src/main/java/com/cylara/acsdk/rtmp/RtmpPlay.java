@@ -130,6 +130,14 @@ public abstract class RtmpPlay extends ThreadFilter {
     public String toString() {
         return null == rtmp || null == rtmp.mUrl ? super.toString() : rtmp.mUrl;
     }
+    // writes an Annex B start code into dst, then copies the lng bytes of one NAL unit of src from pos
+    private static void copyNalUnit(ByteBuffer dst, ByteBuffer src, int pos, int lng) {
+        dst.put((byte) 0);
+        dst.put((byte) 0);
+        dst.put((byte) 0);
+        dst.put((byte) 1);
+        RtmpPlay.copyBytes(dst, src, pos, lng);
+    }
     // copies lng bytes of src starting at pos into dst, restoring src's position and limit
     private static void copyBytes(ByteBuffer dst, ByteBuffer src, int pos, int lng) {
         final int srcPos = src.position();
@@ -185,11 +193,7 @@ public abstract class RtmpPlay extends ThreadFilter {
                     return;
                 }
                 // Annex B start code before each parameter set. canCopy reserved these 4 bytes.
-                frameBuffer.put((byte) 0);
-                frameBuffer.put((byte) 0);
-                frameBuffer.put((byte) 0);
-                frameBuffer.put((byte) 1);
-                RtmpPlay.copyBytes(frameBuffer, packet.m_body, bpos, size);
+                RtmpPlay.copyNalUnit(frameBuffer, packet.m_body, bpos, size);
                 bpos += size;
             }
 
@@ -210,11 +214,7 @@ public abstract class RtmpPlay extends ThreadFilter {
                 if (!canCopy(frameBuffer, packet.m_body, bpos, size, 4)) {
                     return;
                 }
-                frameBuffer.put((byte) 0);
-                frameBuffer.put((byte) 0);
-                frameBuffer.put((byte) 0);
-                frameBuffer.put((byte) 1);
-                RtmpPlay.copyBytes(frameBuffer, packet.m_body, bpos, size);
+                RtmpPlay.copyNalUnit(frameBuffer, packet.m_body, bpos, size);
                 bpos += size;
             }
             frameBuffer.flip();
@@ -234,11 +234,7 @@ public abstract class RtmpPlay extends ThreadFilter {
                 if (!canCopy(frameBuffer, packet.m_body, bpos, size, 4)) {
                     return;
                 }
-                frameBuffer.put((byte) 0);
-                frameBuffer.put((byte) 0);
-                frameBuffer.put((byte) 0);
-                frameBuffer.put((byte) 1);
-                RtmpPlay.copyBytes(frameBuffer, packet.m_body, bpos, size);
+                RtmpPlay.copyNalUnit(frameBuffer, packet.m_body, bpos, size);
                 bpos += size;
             }
             frameBuffer.flip();
