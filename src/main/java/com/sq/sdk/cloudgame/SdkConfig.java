@@ -125,6 +125,11 @@ public class SdkConfig {
             return this;
         }
 
+        public Builder setMultiplexing(boolean multiplexing) {
+            config.multiplexing = multiplexing;
+            return this;
+        }
+
         public SdkConfig create() {
             return config;
         }
