@@ -216,9 +216,15 @@ public final class TelriBexClient {
         // Forced to true, overriding any caller value.
         initBundle.putBoolean("integrate_use_direct_no_http", true);
         String workspace = bundle.getString("workspace", "");
-        // A missing or empty "workspace" falls back to the app's external "qcom" files directory.
+        // A missing or empty "workspace" falls back to the app's external "qcom" files directory,
+        // or to an internal "qcom" files directory when external storage is unavailable.
         if (TextUtils.isEmpty(workspace)) {
-            workspace = context.getExternalFilesDir("qcom").getAbsolutePath();
+            File workspaceDir = context.getExternalFilesDir("qcom");
+            if (workspaceDir == null) {
+                workspaceDir = new File(context.getFilesDir(), "qcom");
+                workspaceDir.mkdirs();
+            }
+            workspace = workspaceDir.getAbsolutePath();
         }
         initBundle.putString("workspace", workspace);
         // Always true, whatever the caller passed.

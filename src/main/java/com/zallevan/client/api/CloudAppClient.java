@@ -285,9 +285,14 @@ public final class CloudAppClient {
         HttpApiDispatch.setUseHttpApi(initConfig.getBoolean("integrate_use_direct_no_http", false));
         String workSpace = initConfig.getString("workspace");
         // Default workspace is the app's external Documents directory plus "/" plus the package
-        // name, e.g. ".../Documents/com.example.app".
+        // name, e.g. ".../Documents/com.example.app", or the internal one when external storage
+        // is unavailable.
         if (TextUtils.isEmpty(workSpace) || Utils.isEmptyBundleValue(initConfig, "workspace")) {
-            workSpace = context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS) + "/" + context.getPackageName();
+            File documents = context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
+            if (documents == null) {
+                documents = new File(context.getFilesDir(), Environment.DIRECTORY_DOCUMENTS);
+            }
+            workSpace = documents + "/" + context.getPackageName();
         }
         String mobilePhoneUid = initConfig.getString("mobilePhoneUid");
         boolean useForceUdp = initConfig.getBoolean("forceUdp");
