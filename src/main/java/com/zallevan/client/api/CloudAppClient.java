@@ -805,10 +805,11 @@ public final class CloudAppClient {
                     Log.info(TAG, "updateBakTopDomainDomainNames bakTopDomainNamesEncrypt = " + bakTopDomainNamesEncrypt + ", isNeedAutoCallLastStart " + isNeedAutoCallLastStart);
                     DomainNameCache.getInstance().setBakTopDomainNameToCache(bakTopDomainNamesEncrypt);
                     //重试操作
-                    if (isNeedAutoCallLastStart) {
-                        ElkOtherTracer.getInstance().markTracer(HttpDomainHelper.getInstance().getLastTopDomainUnavailableBundle(), "updateBakTopDomainDomainNames", 0, "auto call start() ");
+                    Bundle lastBundle = HttpDomainHelper.getInstance().getLastTopDomainUnavailableBundle();
+                    if (isNeedAutoCallLastStart && lastBundle != null) {
+                        ElkOtherTracer.getInstance().markTracer(lastBundle, "updateBakTopDomainDomainNames", 0, "auto call start() ");
 
-                        CloudAppClient.start(HttpDomainHelper.getInstance().getLastTopDomainUnavailableFragment(), HttpDomainHelper.getInstance().getLastTopDomainUnavailableBundle());
+                        CloudAppClient.start(HttpDomainHelper.getInstance().getLastTopDomainUnavailableFragment(), lastBundle);
                     }
                 } catch (Exception e) {
                     Log.info(TAG, "updateBakTopDomainDomainNames failed " + e.getMessage());
