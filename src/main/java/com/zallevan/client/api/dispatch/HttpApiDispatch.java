@@ -326,6 +326,10 @@ public final class HttpApiDispatch {
                                     if (requestListener != null) {
                                         requestListener.onSuccess(response.getBodyByteString());
                                     }
+                                } else if (response == null) {
+                                    if (requestListener != null) {
+                                        requestListener.onError(AppContext.get().getString(R.string.streamsdk_dialog_api_msg_connect_failed));
+                                    }
                                 } else {
                                     int statusCode = response.getStatusCode();
                                     String desc = (response.getError() != null ? response.getError().toString() : AppContext.get().getString(R.string.streamsdk_dialog_api_msg_connect_failed));
