@@ -42,7 +42,7 @@ public class CacheUtils {
     private CacheUtils() {
         // The constructor runs only once, through the Inner holder, so the pool is created once
         // per process.
-        mExecutorService = Executors.newCachedThreadPool();
+        mExecutorService = Executors.newSingleThreadExecutor();
     }
 
     public ExecutorService getExecutorService() {
@@ -255,6 +255,8 @@ public class CacheUtils {
                         bundle.putInt(key, Integer.valueOf(valueResult).intValue());
                     } else if("java.lang.String".equals(typeString)) {
                         bundle.putString(key, valueResult);
+                    } else {
+                        bundle.putString(key, valueString);
                     }
                 } else {
                     bundle.putString(key, value.toString());
