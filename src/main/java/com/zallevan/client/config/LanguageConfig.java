@@ -47,6 +47,7 @@ public final class LanguageConfig {
                         }
                     } catch (Exception e) {
                         Log.info(TAG, "savedI18nCN default download failed=======" + e.getMessage());
+                        savedI18nCN = "";
                     }
                     // An empty download result writes nothing here, so the saved time stays old
                     // and the next run tries again.
@@ -69,6 +70,7 @@ public final class LanguageConfig {
                         }
                     } catch (Exception e) {
                         Log.info(TAG, "savedI18nCN default download failed=======" + e.getMessage());
+                        savedI18nEN = "";
                     }
                     if (!TextUtils.isEmpty(savedI18nEN)) {
                         preferences.edit().putString("default_i18_en", savedI18nEN).commit();
@@ -109,6 +111,7 @@ public final class LanguageConfig {
                         Utils.setI18MemberCNConfig(savedI18nCN);
                     } catch (Exception e) {
                         Log.info(TAG, "savedI18nCN download by memberId failed=======" + e.getMessage());
+                        savedI18nCN = "";
                     }
                     // These two writes run whether or not the download above succeeded or threw.
                     preferences.edit().
