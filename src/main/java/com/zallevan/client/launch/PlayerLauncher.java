@@ -282,7 +282,7 @@ public class PlayerLauncher {
                     + ", isErr1104RetryGoAppApply " + isErr1104RetryGoAppApply + ", fromTag  " + fromTag
                     + ", isGoAppApply " + isGoAppApply);
             if (isGoAppApply) {
-                String msg = fromTag == 1 ? "startFromCache" : "startFromNormal"
+                String msg = (fromTag == 1 ? "startFromCache" : "startFromNormal")
                         + " guajiModePkgName = " + guajiModePkgName + ", guajiModeStatus = " + guajiModeStatus;
                 ElkOtherTracer.getInstance().markTracer(bundle, "requestApplyCloudApp", fromTag, msg);
 
@@ -380,7 +380,7 @@ public class PlayerLauncher {
                         LaunchCost.traceCostInPartKey(bundle, "http_check_phone_status_end_cpc");
 
                         if (isLaunchSuccessFromCache && (isLaunchUseCloudAppMode() || isLaunchUseCloudGameMode())) {
-                            startAppApplyForCloudApp(bundle, 1);
+                            isLaunchSuccessFromCache = startAppApplyForCloudApp(bundle, 1);
                         }
                     } else {
                         final int ret = requestHttpLicenseVerify(context, requestBundle, 0);
