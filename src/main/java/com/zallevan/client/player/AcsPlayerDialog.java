@@ -191,6 +191,7 @@ public class AcsPlayerDialog {
         TextView mTvConfirm = root.findViewById(R.id.dialog_confirm);
         TextView mTvCancel = root.findViewById(R.id.dialog_cancel);
         ViewGroup parent = root.findViewById(R.id.parent);
+        final AlertDialog[] dialogRef = new AlertDialog[1];
 
         // A tap on the root outside the buttons acts like cancel, but only when the dialog is
         // cancelable.
@@ -200,12 +201,12 @@ public class AcsPlayerDialog {
                 if (!mCancelable) {
                     return;
                 }
-                mDialog.dismiss();
+                dialogRef[0].dismiss();
                 if (cancelListener == null) {
                     return;
                 }
 
-                cancelListener.onClick(mDialog);
+                cancelListener.onClick(dialogRef[0]);
             }
         });
 
@@ -226,12 +227,12 @@ public class AcsPlayerDialog {
                 mTvCancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mDialog.dismiss();
+                        dialogRef[0].dismiss();
                         if (cancelListener == null) {
                             return;
                         }
 
-                        cancelListener.onClick(mDialog);
+                        cancelListener.onClick(dialogRef[0]);
                     }
                 });
             }
@@ -241,12 +242,12 @@ public class AcsPlayerDialog {
                 mTvConfirm.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mDialog.dismiss();
+                        dialogRef[0].dismiss();
                         if (confirmListener == null) {
                             return;
                         }
 
-                        confirmListener.onClick(mDialog);
+                        confirmListener.onClick(dialogRef[0]);
                     }
                 });
             }
@@ -261,6 +262,7 @@ public class AcsPlayerDialog {
         builder.setCancelable(mCancelable);
 
         mDialog = builder.create();
+        dialogRef[0] = mDialog;
         mDialog.setCancelable(mCancelable);
         // The transparent background lets the layout draw its own. The width is MATCH_PARENT (-1)
         // and the height is WRAP_CONTENT (-2).
@@ -278,7 +280,7 @@ public class AcsPlayerDialog {
                 if (context != null && context instanceof Activity) {
                     ownerWindow = ((Activity) context).getWindow();
                 } else {
-                    ownerWindow = mDialog.getWindow();
+                    ownerWindow = ((Dialog) dialog).getWindow();
                 }
                 Utils.hideNavigation(ownerWindow);
             }
