@@ -440,7 +440,7 @@ public class PlayerLauncher {
         if (idleBackground == 0) {
             idleBackground = Integer.MAX_VALUE;
         } else {
-            idleBackground *= 1000;
+            idleBackground = (int) Math.min(idleBackground * 1000L, Integer.MAX_VALUE);
         }
         AppMain.getSharedPreferences().edit().putInt("appIdleTimeout", idleBackground).commit();
     }

@@ -1064,11 +1064,11 @@ public final class CloudAppClientInternal {
      */
     public static void setInputIdle(int t) {
         Log.info(TAG, "======== idleTime ========" + t);
-        long idleCount = t * 1000;
+        long idleCount = t * 1000L;
 
         Log.info(TAG, "======== idleCount ========" + idleCount);
 
-        IPlayerEx.inputIdle(t <= Integer.MAX_VALUE ? (int) idleCount : Integer.MAX_VALUE);
+        IPlayerEx.inputIdle(idleCount <= Integer.MAX_VALUE ? (int) idleCount : Integer.MAX_VALUE);
     }
 
     public static void setKeepingTime(int t) {
