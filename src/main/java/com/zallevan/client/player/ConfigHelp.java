@@ -245,13 +245,12 @@ final public class ConfigHelp {
                 if (uploadFileTimeoutPeriod > 0) {
                     sConfigItem.uploadFileTimeoutPeriod = uploadFileTimeoutPeriod;
                 }
-                // optInt truncates here too: 2.7 is stored as 2.0, and 0.5 reads as 0, which
-                // leaves the old ratio.
-                float uploadApkSizeRatio = data.optInt("uploadApkSizeRatio");
+                // Read as a double so fractional ratios such as 0.5 or 2.7 are kept.
+                float uploadApkSizeRatio = (float) data.optDouble("uploadApkSizeRatio");
                 if (uploadApkSizeRatio > 0) {
                     sConfigItem.uploadApkSizeRatio = uploadApkSizeRatio;
                 }
-                float uploadFileSizeRatio = data.optInt("uploadFileSizeRatio");
+                float uploadFileSizeRatio = (float) data.optDouble("uploadFileSizeRatio");
                 if (uploadFileSizeRatio > 0) {
                     sConfigItem.uploadFileSizeRatio = uploadFileSizeRatio;
                 }
@@ -354,9 +353,9 @@ final public class ConfigHelp {
 
             JSONObject obj = new JSONObject(result);
             {
-                // Read with optInt, so only tenant ids within int range can match. A non-numeric
+                // Read with optLong, so tenant ids beyond int range can match. A non-numeric
                 // memId makes parseLong throw, which is swallowed, and then nothing is applied.
-                long fkTenantId = obj.optInt("fkTenantId");
+                long fkTenantId = obj.optLong("fkTenantId");
                 if (Long.parseLong(RequestFactory.getPlayerRequest().getMemId()) == fkTenantId) {
 
                     String playerType = obj.optString("rtsaInterface");
