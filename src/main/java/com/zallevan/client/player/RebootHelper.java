@@ -18,8 +18,8 @@ import com.cylara.utils.AppContext;
 import com.cylara.utils.Log;
 import com.sq.sdk.cloudgame.R;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
 
@@ -333,7 +333,7 @@ public final class RebootHelper implements Handler.Callback {
                 if ("1".equals(code)) {
                     Log.info(TAG, " start to detect ... ");
                     if (null == mRebootDevMap) {
-                        mRebootDevMap = new HashMap<>();
+                        mRebootDevMap = new ConcurrentHashMap<>();
                     }
                     String userPhoneId = bundle.getString("userPhoneId");
                     //1.disconnect the ping and other time out event
