@@ -268,7 +268,7 @@ public class RetryHelper {
     private int mLastRetryCode;
     private int mErrCodeNeedRetryOnResume;
     private boolean mIsInBackground;
-    private boolean mIsRecivedOnTerminate;
+    private volatile boolean mIsRecivedOnTerminate;
 
     private AtomicInteger mRetryCount = new AtomicInteger(0);
 }
