@@ -202,7 +202,7 @@ public class TelriBexMsgHandler implements Handler.Callback {
      * @param interval 截图间隔
      */
     public synchronized void setup(JSONObject cfg, int interval) {
-        Log.info(TAG, "setup: " + cfg);
+        Log.info(TAG, "setup: devices " + cfg.optJSONArray("devices"));
         //初始化数据
         mHandler.sendMessage(Message.obtain(null, MSG_SETUP, interval, 0, cfg));
     }
@@ -271,7 +271,7 @@ public class TelriBexMsgHandler implements Handler.Callback {
     }
 
     private void doSetup(JSONObject cfg, int interval) {
-        Log.debug(TAG, "groupCtrl- doSetup: " + cfg);
+        Log.debug(TAG, "groupCtrl- doSetup: devices " + cfg.optJSONArray("devices"));
 
         // The previous devices, clients and ext params are cleared first, so a second setup
         // replaces the device list instead of merging with it.
@@ -395,18 +395,16 @@ public class TelriBexMsgHandler implements Handler.Callback {
         while (it.hasNext()) {
             Map.Entry<String, TelriBexMsgHandler.MessageClient> entry = it.next();
             TelriBexMsgHandler.MessageClient client = entry.getValue();
-            // Only connected clients are closed, but every entry is removed from mClients.
-            if (client.isConnected()) {
-                client.release();
-            }
+            // Every client is closed, including one still connecting, and removed from mClients.
+            client.release();
             it.remove();
         }
 
         mClients.clear();
-        mExtParams.clear();
-        // stop keeps mDevs so that start can reconnect the same devices. release also forgets
-        // them.
+        // stop keeps mDevs and the ext params so that start can reconnect the same devices.
+        // release also forgets them.
         if (release) {
+            mExtParams.clear();
             mDevs.clear();
         }
         Log.info(TAG, "doStop leave");
@@ -501,15 +499,17 @@ public class TelriBexMsgHandler implements Handler.Callback {
     public synchronized void updateScreenShot(int compressRatio) {
         //发环境信息对应的截屏指令给到服务端；
         int defaultInval = 100;
-        mHandler.sendMessageDelayed(Message.obtain(null, MSG_SEND_SCREENSHOT, compressRatio, SCREEN_SHOT_FORCED), defaultInval);
+        mHandler.sendMessageDelayed(Message.obtain(null, MSG_SEND_SCREENSHOT, compressRatio, SCREEN_SHOT_FORCED, SCREEN_SHOT_ALL), defaultInval);
     }
 
     public synchronized void updateScreenShot(int compressRatio, String userPhoneId) {
         //发环境信息对应的截屏指令给到服务端；
         int defaultInval = 100;
-        // The forced screenshot for one device is sent after 100 ms. A compressRatio greater than
-        // 0 selects the ratio from mExtParams, and any other value forces 1.
-        mHandler.sendMessageDelayed(Message.obtain(null, MSG_SEND_SCREENSHOT, compressRatio, SCREEN_SHOT_FORCED, userPhoneId), defaultInval);
+        // The forced screenshot for one device, or for every device when none is named, is sent
+        // after 100 ms. A compressRatio greater than 0 selects the ratio from mExtParams, and any
+        // other value forces 1.
+        String target = TextUtils.isEmpty(userPhoneId) ? SCREEN_SHOT_ALL : userPhoneId;
+        mHandler.sendMessageDelayed(Message.obtain(null, MSG_SEND_SCREENSHOT, compressRatio, SCREEN_SHOT_FORCED, target), defaultInval);
     }
 
     //某设备下线，只关闭该连接
@@ -857,6 +857,7 @@ public class TelriBexMsgHandler implements Handler.Callback {
             bfos.write(buf, 0, len);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         } finally {
             if (bfos != null) {
                 try {
