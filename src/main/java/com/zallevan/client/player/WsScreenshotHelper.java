@@ -86,7 +86,7 @@ public final class WsScreenshotHelper {
         }
         mParamsObject.put("devices", devices);
         mParamsObject.put("groupControl", groupControl);
-        Log.info(TAG, "detectConnectWs " + mParamsObject.toString());
+        Log.info(TAG, "detectConnectWs devices " + devices.toString() + ", groupControl " + groupControl);
         CloudAppClient.connectDevices(mParamsObject, interval);
     }
 
