@@ -59,7 +59,7 @@ public final class AcsQueue implements Handler.Callback {
     private static final String TAG = "AcsQueue";
     private Handler mUiHandler = new Handler(Looper.getMainLooper(), this);
 
-    private Handler mThreadHandler;
+    private volatile Handler mThreadHandler;
     private String mQueueToken;
     private int mQueueIndex;
     private CloudAppQueueListener mQueueListener;
@@ -81,8 +81,7 @@ public final class AcsQueue implements Handler.Callback {
 
     /**
      * The service's looper is used when it has one; otherwise a dedicated thread is started. In
-     * that case mThreadHandler stays null until the thread has prepared its looper, so calls made
-     * right after construction may find it null.
+     * that case the constructor waits until the thread has prepared its looper.
      */
     private AcsQueue() {
         BSLog.setup();
@@ -93,14 +92,21 @@ public final class AcsQueue implements Handler.Callback {
                 @Override
                 public void onLooperPrepared() {
                     super.onLooperPrepared();
-                    mThreadHandler = new Handler(getLooper(), AcsQueue.this);
+                    initThreadHandler(getLooper());
                 }
             };
             mWorkThread.start();
+            initThreadHandler(mWorkThread.getLooper());
         } else {
             mThreadHandler = new Handler(looper, this);
         }
 
+    }
+
+    private synchronized void initThreadHandler(Looper looper) {
+        if (mThreadHandler == null && looper != null) {
+            mThreadHandler = new Handler(looper, this);
+        }
     }
 
     /**
@@ -256,18 +262,13 @@ public final class AcsQueue implements Handler.Callback {
             if (!useQueue) {
                 return;
             }
-            // Posted rather than run inline, so the quit request runs after the current message. A
-            // later launchQueue that clears the handler drops it.
-            mThreadHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    try {
-                        RequestFactory.getPlayerRequest().quitQueue(context, bundle);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
-            });
+            // Run inline, so the quit request completes before anything the current message
+            // queues next.
+            try {
+                RequestFactory.getPlayerRequest().quitQueue(context, bundle);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
 
         }
     }
@@ -298,7 +299,10 @@ public final class AcsQueue implements Handler.Callback {
 
     private void callbackFailure(int code, String msg) {
         // arg1 carries the code; arg2 is not read.
-        mUiHandler.obtainMessage(MSG_CALLBACK_FAILURE, code, -1, msg).sendToTarget();
+        Handler uiHandler = mUiHandler;
+        if (uiHandler != null) {
+            uiHandler.obtainMessage(MSG_CALLBACK_FAILURE, code, -1, msg).sendToTarget();
+        }
     }
 
     private void callbackJoin() {
@@ -410,7 +414,7 @@ public final class AcsQueue implements Handler.Callback {
             Log.info(TAG, "mThreadHandler is null");
             return;
         }
-        // Clears every pending message and posted quit before the fresh start.
+        // Clears every pending message before the fresh start.
         mThreadHandler.removeCallbacksAndMessages(null);
         mThreadHandler.obtainMessage(MSG_START).sendToTarget();
     }
@@ -539,6 +543,9 @@ public final class AcsQueue implements Handler.Callback {
      * so this instance must not be used afterwards.
      */
     public void quit() {
+        if (mThreadHandler != null) {
+            mThreadHandler.removeCallbacksAndMessages(null);
+        }
         quitQueue();
         if (mWorkThread != null) {
             mWorkThread.interrupt();
@@ -546,7 +553,6 @@ public final class AcsQueue implements Handler.Callback {
         }
 
         if (mThreadHandler != null) {
-            mThreadHandler.removeCallbacksAndMessages(null);
             mThreadHandler = null;
         }
 
