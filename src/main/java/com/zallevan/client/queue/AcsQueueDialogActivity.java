@@ -208,6 +208,8 @@ public class AcsQueueDialogActivity extends Activity {
         mDialogContent.setVisibility(View.VISIBLE);
         mQueueLoading.setVisibility(View.VISIBLE);
         mQueueContainer.setVisibility(View.VISIBLE);
+        mQueueIndex.setVisibility(View.VISIBLE);
+        mDialogCancel.setVisibility(View.VISIBLE);
         mQueueIndex.setText("");
         mErrMsg.setText("");
         mDialogCancel.setText(R.string.streamsdk_ui_quit_queue);
