@@ -347,12 +347,11 @@ public final class HttpRequester {
                                     }
                                 } else {
                                     jsonObject.putOpt("code", -1);
-                                    jsonObject.putOpt("message", throwable.getCause().getMessage());
+                                    jsonObject.putOpt("message", throwable.getCause() != null ? throwable.getCause().getMessage() : throwable.getMessage());
                                 }
                             } else {
                                 jsonObject.putOpt("code", -1);
-                                jsonObject.putOpt("message", e.getCause().getMessage());
-                                return null;
+                                jsonObject.putOpt("message", e.getCause() != null ? e.getCause().getMessage() : e.getMessage());
                             }
                             // Tracing happens before the message is replaced, so the trace keeps
                             // the original server message.
