@@ -45,6 +45,7 @@ public final class RequestFactory {
     }
 
     public static void setPlayerType(PlayerType type) {
+        mPlayerType = type;
         switch (type) {
             case PLAYER_RTSA:
                 IPlayer.setFeature(1);
