@@ -533,6 +533,9 @@ public abstract class CpcStreamingApi extends CpcCommonApi {
 
     public static void assembleStreamBundle(Bundle bundle, JSONObject data) throws JSONException {
         String uid = bundle.getString("userPhoneId");
+        if (TextUtils.isEmpty(uid)) {
+            uid = bundle.getString("userId");
+        }
         Log.info(TAG, "assembleStreamBundle " + bundle.toString());
         String deviceId = data.optString("deviceId", "");
         bundle.putString("deviceId", deviceId);
@@ -626,7 +629,7 @@ public abstract class CpcStreamingApi extends CpcCommonApi {
 
             // User phone info and the license are only stored when an address, a non-zero port and
             // a user id are all present.
-            if (!address.isEmpty() && aport != 0 && !uid.isEmpty()) {
+            if (!address.isEmpty() && aport != 0 && !TextUtils.isEmpty(uid)) {
                 Log.info(TAG, "openStreaming addUserPhoneInfo ");
                 SpUtils.addUserPhoneInfo(uid, bundle.getString("address"),
                         bundle.getInt("aport"), deviceId);
