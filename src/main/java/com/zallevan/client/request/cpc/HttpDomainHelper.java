@@ -381,7 +381,7 @@ public final class HttpDomainHelper {
     public boolean isUrlAccessible(String baseUrl, String partUrl) {
         boolean response = true;
         HttpURLConnection connection = null;
-        String path = TextUtils.isEmpty(partUrl) ? "/sc/cp//clientapi/cp/v1/user/device/checkIsMaintenance" : partUrl;
+        String path = TextUtils.isEmpty(partUrl) ? "/sc/cp/clientapi/cp/v1/user/device/checkIsMaintenance" : partUrl;
         try {
             if (baseUrl == null || baseUrl.isEmpty()) {
                 Log.info(TAG, "isUrlAccessible Domain is null or empty");

@@ -15,7 +15,7 @@ public final class Apis {
         /**
          * 查询testing worker域名是否可用
          */
-        public static final String API_REQ_TESTING_WORKER_DOMAIN_NAME_IS_AVAILABLE = APP_PREFIX_CLIENT_API + "/clientapi/cp/v1/user/device/checkIsMaintenance";
+        public static final String API_REQ_TESTING_WORKER_DOMAIN_NAME_IS_AVAILABLE = APP_PREFIX_CLIENT_API + "clientapi/cp/v1/user/device/checkIsMaintenance";
 
     }
 
