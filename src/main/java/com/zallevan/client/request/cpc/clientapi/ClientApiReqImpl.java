@@ -448,6 +448,7 @@ public class ClientApiReqImpl extends CpcShareDevicesApi implements IClientApiRe
         if (config == null) {
             Log.info(TAG, "apiConfig is null");
             init(HttpConfig.isEnableLog());
+            config = ApiConfigManager.getInstance().getConfig(getApiConfigId());
         }
         if (config != null) {
             config.setGlobalHeaders(mGlobalHeaders);
