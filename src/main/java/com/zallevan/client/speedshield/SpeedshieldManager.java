@@ -64,15 +64,7 @@ public final class SpeedshieldManager {
             shell.exec("top -o USER,%CPU,CMDLINE -s 2 -m 10 -n 1 -b -q"); // -q quiet mode
             String outputMessage = shell.stdout();
 
-            boolean isHeader = true;
-            // The first output line is always dropped as the header.
             for (String line : outputMessage.split("\n")) {
-                if (isHeader) {
-                    // skip the first line
-                    isHeader = false;
-                    continue;
-                }
-
                 // Lines with fewer than three whitespace-separated fields are skipped. Only the
                 // first token of the command line is kept.
                 String[] currentProcessInfo = line.split("\\s+");
@@ -80,6 +72,10 @@ public final class SpeedshieldManager {
                     // a process run by the MediaCodec user means streaming is active
                     String user = currentProcessInfo[0];
                     String cpu = currentProcessInfo[1];
+                    if ("USER".equals(user) && "%CPU".equals(cpu)) {
+                        // the column labels, where top prints them
+                        continue;
+                    }
 
                     String cmdLine = currentProcessInfo[2];
                     if (user.equalsIgnoreCase("MediaCodec")) {
