@@ -3,7 +3,6 @@ package com.zallevan.client.trace;
 import android.os.Bundle;
 import android.util.Log;
 
-import java.util.Set;
 
 /**
  * Accumulates one streaming session across steps in mSteamingBundle. The record is uploaded at
@@ -29,12 +28,8 @@ public class ElkCpcStreamTracer extends BaseElkTracer {
         }
         synchronized (this) {
             try {
-                Set<String> keySet = bundle.keySet();
-                for (String key : keySet) {
-                    if (key.equals(KEY_PORTMAPS) || key.equals(KEY_SCREENSHOT_CALLBACK_URL)) {
-                        bundle.remove(key);
-                    }
-                }
+                bundle.remove(KEY_PORTMAPS);
+                bundle.remove(KEY_SCREENSHOT_CALLBACK_URL);
             } catch (Exception e) {
             }
         }
