@@ -278,7 +278,9 @@ public class LogsObsUpload {
                     result = true;
                 }
             } finally {
-                logFile.delete();
+                if (result) {
+                    logFile.delete();
+                }
                 response.close();
             }
             //return
