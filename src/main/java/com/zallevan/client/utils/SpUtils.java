@@ -190,7 +190,7 @@ public final class SpUtils {
                 String address = jsonObject.optString(KV_USER_PHONE_ADDRESS);
                 String userId = jsonObject.optString(KV_USER_PHONE_ID);
                 if (!TextUtils.isEmpty(address)) {
-                    int length =address.split(";").length;
+                    int length =address.split(";", -1).length;
                     Log.info(TAG,"srcIpPort len "+length);
                     if(length<3){
                         isOldVersionData = true;
@@ -283,7 +283,7 @@ public final class SpUtils {
             if(entry.getValue().equals(ID)){
                 String key =entry.getKey();
                 if(!TextUtils.isEmpty(key)){
-                    String[] srcIpPort = key.split(";");
+                    String[] srcIpPort = key.split(";", -1);
                     boxId = srcIpPort[2];
                     break;
                 }
