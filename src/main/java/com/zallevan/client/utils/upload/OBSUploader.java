@@ -386,6 +386,11 @@ public class OBSUploader extends ErrorCode {
             WORK_HANDLER = null;
         }
 
+        if (HANDLER_THREAD != null) {
+            HANDLER_THREAD.quit();
+            HANDLER_THREAD = null;
+        }
+
         if (UI_CALLBACK_HANDLER != null) {
             UI_CALLBACK_HANDLER.removeCallbacksAndMessages(null);
             UI_CALLBACK_HANDLER = null;
@@ -1479,8 +1484,15 @@ public class OBSUploader extends ErrorCode {
                     // app's icon changes.
                     if (!cacheFile.exists()) {
                         FileOutputStream output = new FileOutputStream(cacheFile);
-                        iconBitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
-                        output.close();
+                        boolean written = false;
+                        try {
+                            written = iconBitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
+                        } finally {
+                            output.close();
+                            if (!written) {
+                                cacheFile.delete();
+                            }
+                        }
                     }
                     jsonObject.putOpt("iconPath", cacheFile.getAbsolutePath());
 
@@ -1557,7 +1569,7 @@ public class OBSUploader extends ErrorCode {
                 @Override
                 public void onConnectFailed(String message) {
                     sendFailedMessage(uploadModel, "[10000] " + AppContext.get()
-                        .getString(R.string.streamsdk_ui_upload_app_failed), null);
+                        .getString(R.string.streamsdk_ui_upload_app_failed), uploadModel.mListener);
                     Log.warn(TAG, " upload ws client try init fail. submit file, ignore.");
                 }
             });
