@@ -71,9 +71,8 @@ public class UploadModel {
             obj.putOpt("session", this.session);
             obj.putOpt("filePath", this.filePath);
             obj.putOpt("saveTargetDir", this.saveTargetDir);
-            // A null fileMimeType throws here. The exception is caught, and the object is returned
-            // without fileMimeType and speed.
-            obj.putOpt("fileMimeType", this.fileMimeType.toString());
+            // A null fileMimeType is left out of the JSON, like the other null fields.
+            obj.putOpt("fileMimeType", this.fileMimeType == null ? null : this.fileMimeType.toString());
             obj.putOpt("speed", this.speed);
         } catch (Exception e) {
             e.printStackTrace();
