@@ -128,7 +128,7 @@ public class UploadWsClient extends WsClient {
                     if(uploadModel != null) {
                         OBSUploader.sendProgress(100, uploadModel);
                     }
-                    makeElkWsUploadTracerData(uploadModel.pkgName, null, msg, 200, "success");
+                    makeElkWsUploadTracerData(uploadModel != null ? uploadModel.pkgName : null, null, msg, 200, "success");
                     Log.info(TAG, "onSuccess: " + tag + ", " + filePath + ", " + msg + "," + OBSUploader.getCurrentSet(mUserPhoneId));
                 } catch(Exception e) {
                     e.printStackTrace();
