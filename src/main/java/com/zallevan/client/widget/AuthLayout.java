@@ -276,8 +276,8 @@ public class AuthLayout extends LinearLayout {
                 }
                 builder.after(animator);
             }
-            animatorSet.start();
         }
+        animatorSet.start();
     }
 
     public void addUsers(JSONObject data) {
@@ -404,7 +404,7 @@ public class AuthLayout extends LinearLayout {
             Log.info(TAG, "==========setControllable=======" + control);
             // Local input is switched only for the entry whose uid matches the local slot. An
             // admin is always made controllable, whatever the payload says.
-            if (mUserInfo.userId.equals(uid)) {
+            if (mUserInfo != null && mUserInfo.userId.equals(uid)) {
                 AcsInputEx.setControllable(mUserInfo.admin ? true : control);
             }
             if (control) {
@@ -474,7 +474,7 @@ public class AuthLayout extends LinearLayout {
             // differs from mAuth, and only when the slot id is non-zero. mAuth is updated first
             // because showTipDialog reads it to choose between the granted and revoked text.
             if (control != mAuth.get()) {
-                if (userId.equals(mUserInfo.token)) {
+                if (mUserInfo != null && userId.equals(mUserInfo.token)) {
                     if (0 != mUserInfo.id) {
                         Log.info(TAG, "showTipDialog");
                         mAuth.set(control);
@@ -607,7 +607,7 @@ public class AuthLayout extends LinearLayout {
             userStatus.setText(admin ? R.string.streamsdk_ui_user_anchor_text : R.string.streamsdk_ui_user_audience_text);
             userStatus.setTextColor(admin ? getResources().getColor(R.color.streamsdk_anchor_color) : Color.WHITE);
             Log.info(TAG, "==========addUsersOld setControllable=======" + control);
-            if (mUserInfo.userId.equals(uid)) {
+            if (mUserInfo != null && mUserInfo.userId.equals(uid)) {
                 AcsInputEx.setControllable(mUserInfo.admin ? true : control);
             }
             if (control) {
@@ -673,7 +673,7 @@ public class AuthLayout extends LinearLayout {
             if (control != mAuth.get()) {
                 // Here the local entry is matched by int id against the slot id. The new format
                 // matches by token instead.
-                if (userId == mUserInfo.id) {
+                if (mUserInfo != null && userId == mUserInfo.id) {
                     if (0 != mUserInfo.id) {
                         Log.info(TAG, "showTipDialog");
                         mAuth.set(control);
