@@ -287,6 +287,10 @@ public abstract class BaseStartLoadingView extends FrameLayout {
     public void onError(String message) {
         this.mIsLoading = false;
         this.setVisibility(View.GONE);
+        // Cancel so the update listener stops firing for a hidden view.
+        if (mProgressAnimator != null) {
+            mProgressAnimator.cancel();
+        }
         // Clears the hold flag so a later run can pause at 99% again.
         mPaused.set(false);
     }
@@ -347,6 +351,7 @@ public abstract class BaseStartLoadingView extends FrameLayout {
      */
     public void startLoading() {
         mIsLoading = true;
+        mPlayerIsStreaming.set(false);
         onStartLoading();
         // Without fast launch, the fade-out starts right after the view is shown and does not wait
         // for streaming.
