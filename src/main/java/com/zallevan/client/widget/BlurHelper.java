@@ -113,12 +113,12 @@ public class BlurHelper {
                                                    BlurScreenshotListener listener) {
         try {
             Window window = context.getWindow();
-            // A view with zero width or height makes createBitmap throw. The exception is only
-            // printed and the listener is never called.
+            // A view with zero width or height makes createBitmap throw. The exception is
+            // printed and the listener receives null.
             Bitmap bitmap = Bitmap.createBitmap(shotView.getWidth(), shotView.getHeight(), Bitmap.Config.ARGB_8888);
             int[] location = new int[2];
             shotView.getLocationInWindow(location);
-            // PixelCopy needs API 26. On older devices the listener is never called.
+            // PixelCopy needs API 26. On older devices the listener receives null.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 // Copies the view's rectangle in window coordinates. The result is delivered on
                 // the main thread.
@@ -137,9 +137,14 @@ public class BlurHelper {
                         }
                     }
                 }, new Handler(Looper.getMainLooper()));
+            } else if (listener != null) {
+                listener.onScreenshot(null);
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (listener != null) {
+                listener.onScreenshot(null);
+            }
         }
     }
 
