@@ -55,10 +55,12 @@ public class CloudAppBlurLoadingView extends BaseStartLoadingView {
      * 执行加载动画
      */
     private void doLoadingAnimation() {
-        // Starts a new endless one-second rotation on each call. onFinishLoading cancels only the
-        // latest one.
+        // Starts a new endless one-second rotation on each call, cancelling any earlier one first.
         mLoadingImage.setVisibility(View.VISIBLE);
         mLoadingText.setVisibility(View.VISIBLE);
+        if (mRotationObjectAnimator != null) {
+            mRotationObjectAnimator.cancel();
+        }
         mRotationObjectAnimator = ObjectAnimator.ofFloat(mLoadingImage, "rotation", 0, 360);
         mRotationObjectAnimator.setDuration(1 * 1000);
         mRotationObjectAnimator.setRepeatMode(ObjectAnimator.RESTART);
