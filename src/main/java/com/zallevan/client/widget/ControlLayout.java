@@ -38,7 +38,7 @@ public class ControlLayout extends FrameLayout {
 
     private ImageView mMenuControl;
     private AtomicBoolean mExpand = new AtomicBoolean(false); // 图标展开，收缩的控制变量。mExpand false， 收缩状态。
-    private AtomicBoolean mShown = new AtomicBoolean(false); // 控制视图的显隐。mShown false，图标隐藏；true, 显示。
+    private AtomicBoolean mShown = new AtomicBoolean(true); // 控制视图的显隐。mShown false，图标隐藏；true, 显示。
 
     private static final int ANIMATION_DURATION = 400;   // 图标展开动画的时长
 
@@ -191,6 +191,9 @@ public class ControlLayout extends FrameLayout {
         // The container is looked up once the view is attached. The context must be an Activity,
         // otherwise the cast in switchLayer throws.
         changeMenuTint();
+        if (mShown.get() && !mExpand.get()) {
+            sendHideMessage();
+        }
     }
 
     /**
