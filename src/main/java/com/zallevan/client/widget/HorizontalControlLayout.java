@@ -238,8 +238,8 @@ public class HorizontalControlLayout extends FrameLayout {
                 });
                 alphaSet.addListener(new AnimatorListenerAdapter() {
                     @Override
-                    public void onAnimationEnd(Animator animation, boolean isReverse) {
-                        super.onAnimationEnd(animation, isReverse);
+                    public void onAnimationEnd(Animator animation) {
+                        super.onAnimationEnd(animation);
                         mFloatMenuContainer.setVisibility(View.GONE);
                     }
                 });
@@ -251,8 +251,8 @@ public class HorizontalControlLayout extends FrameLayout {
                 final ObjectAnimator alphaClose = ObjectAnimator.ofFloat(mFloatMenu, "alpha", 1f, 0f);
                 alphaClose.addListener(new AnimatorListenerAdapter() {
                     @Override
-                    public void onAnimationEnd(Animator animation, boolean isReverse) {
-                        super.onAnimationEnd(animation, isReverse);
+                    public void onAnimationEnd(Animator animation) {
+                        super.onAnimationEnd(animation);
                         mFloatMenu.setImageResource(R.drawable.streamsdk_float_menu_control);
                     }
                 });
@@ -285,8 +285,8 @@ public class HorizontalControlLayout extends FrameLayout {
         final ObjectAnimator alphaHide = ObjectAnimator.ofFloat(mFloatMenu, "alpha", 1f, 0f);
         alphaHide.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void onAnimationEnd(Animator animation, boolean isReverse) {
-                super.onAnimationEnd(animation, isReverse);
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
                 mFloatMenu.setImageResource(R.drawable.streamsdk_ic_float_close);
             }
         });
@@ -495,10 +495,9 @@ public class HorizontalControlLayout extends FrameLayout {
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Drops pending show and hide messages so no animation runs after detach. The handler is
-        // not recreated afterwards.
+        // kept for use after re-attach.
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
-            mHandler = null;
         }
     }
 
