@@ -95,6 +95,8 @@ public abstract class IRequest {
             result = getResponseBody(inputStream);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            connection.disconnect();
         }
         return result;
     }
@@ -187,42 +189,52 @@ public abstract class IRequest {
         connection.setDoOutput(true);
         connection.setDoInput(true);
 
-        // 建立连接
-        connection.connect();
-
-        OutputStream outputStream = connection.getOutputStream();
-        outputStream.write(jsonObject.toString().getBytes("UTF-8"));
-        outputStream.flush();
-        outputStream.close();
-
-        //读取响应
-        //读取服务端返回的数据
-        int responseCode = connection.getResponseCode();
-        Log.info(TAG, "postJson responseCode is " + responseCode);
-
-        InputStream inStream = null;
+        BufferedReader reader = null;
         try {
-            inStream = connection.getInputStream();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+            // 建立连接
+            connection.connect();
 
-        if (inStream == null) {
-            inStream = connection.getErrorStream();
-        }
-        BufferedReader reader = new BufferedReader(new InputStreamReader(inStream));
-        String line = "";
-        String result = "";
-        while ((line = reader.readLine()) != null) {
-            result += line;
-        }
-        reader.close();
+            OutputStream outputStream = connection.getOutputStream();
+            outputStream.write(jsonObject.toString().getBytes("UTF-8"));
+            outputStream.flush();
+            outputStream.close();
 
-        JSONObject jsonRet = new JSONObject();
-        jsonRet.putOpt("code", responseCode);
-        jsonRet.putOpt("data", result);
-        connection.disconnect();
-        return jsonRet;
+            //读取响应
+            //读取服务端返回的数据
+            int responseCode = connection.getResponseCode();
+            Log.info(TAG, "postJson responseCode is " + responseCode);
+
+            InputStream inStream = null;
+            try {
+                inStream = connection.getInputStream();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            if (inStream == null) {
+                inStream = connection.getErrorStream();
+            }
+            reader = new BufferedReader(new InputStreamReader(inStream));
+            String line = "";
+            String result = "";
+            while ((line = reader.readLine()) != null) {
+                result += line;
+            }
+
+            JSONObject jsonRet = new JSONObject();
+            jsonRet.putOpt("code", responseCode);
+            jsonRet.putOpt("data", result);
+            return jsonRet;
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            connection.disconnect();
+        }
     }
 
     public static String postJsonUnSign(JSONObject jsonObject, String url) throws IOException {
@@ -1576,6 +1588,7 @@ public abstract class IRequest {
             Thread.sleep(sleep);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
 
         HttpHelper.HttpResult result = HttpHelper.post(request);
@@ -1708,7 +1721,7 @@ public abstract class IRequest {
         }
         Log.info(TAG, "queryConfigInfo Env " + env + ", mMemberId = " + mMemberId);
         int resId = Utils.getStringIdByName(context, "access_url_" + env);
-        String hostResource = context.getResources().getString(resId);
+        String hostResource = resId == 0 ? "" : context.getResources().getString(resId);
         String host = (TextUtils.isEmpty(hostResource) ? context.getResources().getString(R.string.access_url_extra_service_sqc) : hostResource) + getSCApplicationId(context);
 
         String api = context.getString(R.string.api_query_config_info);
@@ -1729,7 +1742,7 @@ public abstract class IRequest {
         if (data == null) {
             try {
                 Log.info(TAG, " MemberId data is null , query default info , mMemberId is " + mMemberId);
-                url = String.format(request.url, MEMBER_ID_DEFAULT);
+                url = String.format(host + api, MEMBER_ID_DEFAULT);
                 request = new HttpHelper.HttpRequest(url, 5000);
                 result = HttpHelper.get(request);
                 checkHttpResult(result);
