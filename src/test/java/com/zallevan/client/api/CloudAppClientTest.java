@@ -18,9 +18,11 @@ import com.sq.stub.backend.BackendServer;
 import com.sq.stub.backend.CloudClientRoutes;
 import com.sq.stub.device.CloudDeviceServer;
 import com.zallevan.client.api.dispatch.HttpApiDispatch;
+import com.zallevan.client.cache.CacheUtils;
 import com.zallevan.client.player.AcsPlayerActivity;
 import com.zallevan.client.request.RequestFactory;
 import com.zallevan.client.request.cpc.HttpConfig;
+import com.zallevan.client.utils.SpUtils;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -225,5 +227,27 @@ public class CloudAppClientTest {
         CloudAppClient.uploadFile(phone, "com.example.app", apk.getPath(), false, into(new AtomicReference<>()));
         await(() -> device.received.containsKey("app.apk"));
         assertArrayEquals(bytes, Files.readAllBytes(device.received.get("app.apk").toPath()));
+    }
+
+    @Test
+    public void backupDomainUpdateWithNoFailedStartLeavesTheSessionAlone() throws Exception {
+        startSession();
+
+        // The session's start passed its domain check, so there is no failed start to replay.
+        CloudAppClient.updateBakTopDomainDomainNames("", true);
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertFalse(callbacks.toString(), callbacks.stream().anyMatch(c -> c.startsWith("onFailure [5021308")));
+    }
+
+    @Test
+    public void storedPhoneAddressesAndBundlesKeepEmptyAndDashedValues() throws Exception {
+        // A phone whose backend answer names no device id is stored as "ip;port;".
+        SpUtils.addUserPhoneInfo("no-box", "127.0.0.1", 5555, "");
+        assertEquals("", SpUtils.getBoxId("no-box"));
+        // The cloud app's apply answer is merged through jsonToBundle; a dashed text stays.
+        assertEquals("2026-12-18", CacheUtils.jsonToBundle(new JSONObject("{\"day\":\"2026-12-18\"}")).getString("day"));
     }
 }
