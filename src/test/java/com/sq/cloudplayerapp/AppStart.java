@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
+import com.sq.cloudui.CloudUISdk;
 import com.sq.cloudui.LoginManager;
 import com.sq.cloudui.base.bean.UserBean;
 import com.sq.cloudui.common.util.LocalEnvConfig;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -76,6 +78,23 @@ public final class AppStart {
         @SuppressWarnings("unchecked")
         Class<MainActivity> cls = (Class<MainActivity>) Class.forName(launcher.getComponent().getClassName());
         return Robolectric.buildActivity(cls, launcher).setup();
+    }
+
+    /**
+     * Robolectric keeps the UI SDK's singleton between tests, with its init flags still set; a new
+     * process starts with neither, so a test that waits for them waits for this start's own init
+     * (which reloads the saved user) before it logs someone in.
+     */
+    public static void clearSdkInitFlags() {
+        try {
+            for (String flag : new String[]{"mIsUiSdkInitialized", "mIsCpSdkInitialized"}) {
+                Field field = CloudUISdk.class.getDeclaredField(flag);
+                field.setAccessible(true);
+                field.setBoolean(CloudUISdk.getInstance(), false);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper, and the services the app starts, until done or the timeout. */

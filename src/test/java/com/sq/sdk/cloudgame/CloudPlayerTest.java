@@ -22,6 +22,7 @@ import com.blankj.utilcode.util.Utils;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.sq.cloudplayerapp.AppStart;
 import com.sq.cloudplayerapp.CloudPlayerApplication;
 import com.sq.cloudplayerapp.MainActivity;
 import com.sq.cloudui.CloudUISdk;
@@ -83,6 +84,7 @@ public class CloudPlayerTest {
             LocalStorage.getDefault().edit().putString("KEY_DEV_ENV_CONFIG", backend.envConfigJson()).commit();
             // The app caches the setting once per process; another class's app may have read it before.
             LocalEnvConfig.getLazyInstance().reload();
+            AppStart.clearSdkInitFlags();
             super.onCreate();
         }
     }

@@ -1,6 +1,7 @@
 package com.sq.cloudui.ui.telribex;
 
 import com.blankj.utilcode.util.Utils;
+import com.sq.cloudplayerapp.AppStart;
 import com.sq.cloudplayerapp.CloudPlayerApplication;
 import com.sq.cloudui.common.util.LocalEnvConfig;
 import com.sq.cloudui.pub.storage.LocalStorage;
@@ -20,6 +21,7 @@ public class HomeTestApplication extends CloudPlayerApplication {
         LocalStorage.getDefault().edit().putString("KEY_DEV_ENV_CONFIG", backend.envConfigJson()).commit();
         // Robolectric keeps statics between test classes; a new process would read the setting afresh.
         LocalEnvConfig.getLazyInstance().reload();
+        AppStart.clearSdkInitFlags();
         super.onCreate();
     }
 }
