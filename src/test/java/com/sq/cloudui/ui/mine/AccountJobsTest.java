@@ -214,8 +214,11 @@ public class AccountJobsTest {
         }
         IntentUtils.startMessageCenterActivity(main, new Bundle());
         Activity centre = start(Robolectric.buildActivity(CompositeActivity.class, shadowOf(main).getNextStartedActivity()));
+        // The list is the message fragment's, which may come a few tasks after the screen.
+        await(() -> centre.findViewById(R.id.bp_recycler_msg_list) != null
+                && ((RecyclerView) centre.findViewById(R.id.bp_recycler_msg_list)).getAdapter() != null
+                && ((RecyclerView) centre.findViewById(R.id.bp_recycler_msg_list)).getAdapter().getItemCount() == 20);
         RecyclerView list = centre.findViewById(R.id.bp_recycler_msg_list);
-        await(() -> list.getAdapter().getItemCount() == 20);
         SmartRefreshLayout refresh = centre.findViewById(R.id.bp_msg_refresh_layout);
         refresh.autoLoadMore();
         await(() -> refresh.getState() == RefreshState.None);
