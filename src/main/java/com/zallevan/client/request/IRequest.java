@@ -189,7 +189,6 @@ public abstract class IRequest {
         connection.setDoOutput(true);
         connection.setDoInput(true);
 
-        BufferedReader reader = null;
         try {
             // 建立连接
             connection.connect();
@@ -214,25 +213,13 @@ public abstract class IRequest {
             if (inStream == null) {
                 inStream = connection.getErrorStream();
             }
-            reader = new BufferedReader(new InputStreamReader(inStream));
-            String line = "";
-            String result = "";
-            while ((line = reader.readLine()) != null) {
-                result += line;
-            }
+            String result = getResponseBody(inStream);
 
             JSONObject jsonRet = new JSONObject();
             jsonRet.putOpt("code", responseCode);
             jsonRet.putOpt("data", result);
             return jsonRet;
         } finally {
-            if (reader != null) {
-                try {
-                    reader.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
             connection.disconnect();
         }
     }
