@@ -166,14 +166,14 @@ public class CloudUISdk implements ICloudUISdkApi {
         mIsUiSdkInitialized = true;
         CloudSdkEngine.getInstance().init(context, config, new ISdkInitListener() {
             @Override
-            public void onInitResult(int i, String s) {
+            public void onInitResult(int code, String msg) {
                 mIsCpSdkInitialized = true;
-                Log.d(TAG, " onInitResult " + s);
+                Log.d(TAG, " onInitResult " + msg);
                 // projectId is forwarded only for a non-empty JSON result. A parse error is
                 // printed and the result is still delivered.
-                if (!TextUtils.isEmpty(s)) {
+                if (!TextUtils.isEmpty(msg)) {
                     try {
-                        JSONObject jsonObject = new JSONObject(s);
+                        JSONObject jsonObject = new JSONObject(msg);
                         String projectId = jsonObject.optString("projectId");
                         HttpApis.getInstance().setProjectId(projectId);
 
@@ -182,13 +182,13 @@ public class CloudUISdk implements ICloudUISdkApi {
                     }
                 }
 
-                performOnInitResult(i, s);
+                performOnInitResult(code, msg);
             }
 
             @Override
-            public boolean onMessage(int i, String s) {
+            public boolean onMessage(int code, String msg) {
                 if (mISdkInitListener != null) {
-                    return mISdkInitListener.onMessage(i, s);
+                    return mISdkInitListener.onMessage(code, msg);
                 }
                 return false;
             }
@@ -199,14 +199,14 @@ public class CloudUISdk implements ICloudUISdkApi {
      * Listener callbacks always reach the main thread. The posted task re-checks the listener
      * because it may be cleared before the task runs.
      */
-    private void performOnInitResult(int i, String s) {
+    private void performOnInitResult(int code, String msg) {
         if (mISdkInitListener != null) {
             if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-                mISdkInitListener.onInitResult(i, s);
+                mISdkInitListener.onInitResult(code, msg);
             } else {
                 WorkUtil.execMain(() -> {
                     if (mISdkInitListener != null) {
-                        mISdkInitListener.onInitResult(i, s);
+                        mISdkInitListener.onInitResult(code, msg);
                     }
                 });
             }
