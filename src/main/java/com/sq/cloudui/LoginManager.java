@@ -266,15 +266,15 @@ public class LoginManager {
     }
 
     // Lets the SDK listener reach the private login-event handler
-    public static boolean dispatchLoginMessage(LoginManager manager, int what, String str) {
-        return manager.postLoginEvent(what, str);
+    public static boolean dispatchLoginMessage(LoginManager manager, int type, String msg) {
+        return manager.postLoginEvent(type, msg);
     }
 
     /**
-     * what and str are ignored. Any SDK message posts a logged-in event with the current token and
+     * type and msg are ignored. Any SDK message posts a logged-in event with the current token and
      * user id, and false is always returned.
      */
-    private boolean postLoginEvent(int what, String str) {
+    private boolean postLoginEvent(int type, String msg) {
         EventBus.getDefault().post(new LoginEvent(true, mUserBean.getToken(), mUserBean.getUserId()));
         return false;
     }
