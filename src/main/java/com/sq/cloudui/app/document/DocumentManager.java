@@ -80,10 +80,10 @@ public class DocumentManager {
             return;
         }
 
-        Bundle b2 = new Bundle();
-        b2.putString("version", needUpdate.version);
-        b2.putString("type", Integer.toString(getFlag));
-        HttpClientRequest.getAppInitGetDocument(b2, new IHttpRespListener() {
+        Bundle data = new Bundle();
+        data.putString("version", needUpdate.version);
+        data.putString("type", Integer.toString(getFlag));
+        HttpClientRequest.getAppInitGetDocument(data, new IHttpRespListener() {
             @Override
             public void onProgress(float percentage) {
                 HttpRespHelper.notifyResult(this,percentage);
