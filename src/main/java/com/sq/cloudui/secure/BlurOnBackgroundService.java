@@ -159,8 +159,8 @@ public class BlurOnBackgroundService {
         SoftKeyReceiver.register(context.getApplicationContext());
     }
 
-    public void markCanShowBlurCoverFlag(boolean z) {
-        mCanShowBlurCoverFlag = z;
+    public void markCanShowBlurCoverFlag(boolean canShow) {
+        mCanShowBlurCoverFlag = canShow;
     }
 
     /**
