@@ -25,21 +25,21 @@ public class AppIntegrityChecker {
      * Reads the file in 8 KB blocks and returns 64 lowercase hex characters. Returns null when
      * opening or reading fails, including for a null path.
      */
-    private static String calculateHash(String str) {
+    private static String calculateHash(String filePath) {
         String bytesToHex = null;
         FileInputStream inputStream = null;
         try {
-            MessageDigest instance = MessageDigest.getInstance("SHA-256");
-            inputStream = new FileInputStream(str);
-            byte[] bArr = new byte[8192];
+            MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
+            inputStream = new FileInputStream(filePath);
+            byte[] buffer = new byte[8192];
             while (true) {
-                int read = inputStream.read(bArr);
+                int read = inputStream.read(buffer);
                 if (read == -1) {
                     break;
                 }
-                instance.update(bArr, 0, read);
+                messageDigest.update(buffer, 0, read);
             }
-            byte[] digest = instance.digest();
+            byte[] digest = messageDigest.digest();
             StringBuilder sb = new StringBuilder();
             for (byte b : digest) {
                 // Byte 0x0a gives "0a"; negative bytes print unsigned, so -1 gives "ff".
