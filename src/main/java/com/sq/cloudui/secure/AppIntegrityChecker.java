@@ -62,8 +62,7 @@ public class AppIntegrityChecker {
 
     private static String getApkPath(Context context) {
         try {
-            String sourceDir = context.getPackageManager().getApplicationInfo(context.getPackageName(), 0).sourceDir;
-            return sourceDir;
+            return context.getPackageManager().getApplicationInfo(context.getPackageName(), 0).sourceDir;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return null;
