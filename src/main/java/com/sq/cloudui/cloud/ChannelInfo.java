@@ -27,12 +27,12 @@ public class ChannelInfo {
      * Returns null for null input or text that does not parse. Parse errors are printed, not
      * thrown.
      */
-    public static ChannelInfo fromJson(String str) {
-        if (str == null) {
+    public static ChannelInfo fromJson(String json) {
+        if (json == null) {
             return null;
         }
         try {
-            JSONObject jo = new JSONObject(str);
+            JSONObject jo = new JSONObject(json);
             return fromJson(jo);
         } catch (Exception e) {
             e.printStackTrace();
