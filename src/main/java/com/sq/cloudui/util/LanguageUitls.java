@@ -183,15 +183,15 @@ public class LanguageUitls {
      * This is a case-sensitive prefix match, so "zh-tw" gives false while "zh-TW-x" gives true.
      * "zh-rTW" is the Android resource-qualifier spelling. null gives false.
      */
-    public static boolean isChineseTraditional(String str) {
-        if (str == null)
+    public static boolean isChineseTraditional(String languageTag) {
+        if (languageTag == null)
             return false;
-        return (str.startsWith("zh-TW")
-                || str.startsWith("zh-rTW")
-                || str.startsWith("zh-Hant")
-                || str.startsWith("zh-HK")
-                || str.startsWith("zh-MO")
-                || str.startsWith("zh-CHT"));
+        return (languageTag.startsWith("zh-TW")
+                || languageTag.startsWith("zh-rTW")
+                || languageTag.startsWith("zh-Hant")
+                || languageTag.startsWith("zh-HK")
+                || languageTag.startsWith("zh-MO")
+                || languageTag.startsWith("zh-CHT"));
     }
 
 }
