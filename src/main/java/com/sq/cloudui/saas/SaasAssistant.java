@@ -65,14 +65,14 @@ public class SaasAssistant {
         // that lists "saas" and looks for "setting.json". A bare name has no parent, so the assets
         // root "" is listed.
         File f = new File(file);
-        String file2 = f.getParent();
-        if (file2 == null) {
-            file2 = "";
+        String parentDir = f.getParent();
+        if (parentDir == null) {
+            parentDir = "";
         }
         //检测assets目录中是否含有该文件名
         try {
             String targetName = f.getName();
-            return CollectionUtils.hasElement(assetManager.list(file2), new AssetNamePredicate(targetName));
+            return CollectionUtils.hasElement(assetManager.list(parentDir), new AssetNamePredicate(targetName));
         } catch (IOException err) {
             // A directory that cannot be listed counts as not containing the file.
             return false;
