@@ -108,10 +108,8 @@ public class BlurOnBackgroundService {
             mBlurPools.put(activity, blurCover);
             blurCover.setScaleType(ImageView.ScaleType.FIT_XY);
             blurCover.setVisibility(View.GONE);
-            ViewGroup decorView1 = (ViewGroup) activity.getWindow().getDecorView();
-            final ViewGroup fDecorView = decorView1;
             final ImageView fBlurCover = blurCover;
-            decorView1.post(() -> updateBlurBitmap(activity, fDecorView, fBlurCover));
+            decorView.post(() -> updateBlurBitmap(activity, decorView, fBlurCover));
         } else {
             updateBlurBitmap(activity, decorView, blurCover);
         }
