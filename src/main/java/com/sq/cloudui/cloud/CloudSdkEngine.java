@@ -190,10 +190,10 @@ public class CloudSdkEngine {
             return;
         }
         WorkUtil.execMainDelay(() -> {
-            boolean isSuccess2 = applyAppLanguageToTelriBex(userPhoneId);
+            boolean isRetrySuccess = applyAppLanguageToTelriBex(userPhoneId);
 
             if (listener != null) {
-                listener.onResult(new GetResult<>(0, isSuccess2, null, null));
+                listener.onResult(new GetResult<>(0, isRetrySuccess, null, null));
             }
         }, 1500);
     }
