@@ -232,7 +232,7 @@ public class AiVoiceTipWidget extends BottomPopupView {
 
         @Override
         public void onBindView(@NonNull BaseViewHolder holder, TextIconItem item, int position) {
-            TextView textView = (TextView) holder.getView(R.id.tv_ai_voice_quick_command);
+            TextView textView = holder.getView(R.id.tv_ai_voice_quick_command);
             textView.setText(item.getTextRes());
         }
     }

@@ -71,7 +71,7 @@ public class TelriBexToolBarView extends BaseWidgetView {
     protected void findViews(View rootView) {
         // This view is wrapped in a view holder to reuse its lookup, click and visibility helpers.
         mViewHolder = new BaseEasyAdapter.BaseViewHolder(this);
-        mToolbarTitle = (TextView) mViewHolder.getView(R.id.bp_toolbar_title);
+        mToolbarTitle = mViewHolder.getView(R.id.bp_toolbar_title);
         mPopupTopTitleSlideView = new PopupTopTitleSlideView(getContext());
         // The title text is updated before the listener is told, then the popup is dismissed.
         // mPopupView is assigned only when the title is clicked, so selections are expected to

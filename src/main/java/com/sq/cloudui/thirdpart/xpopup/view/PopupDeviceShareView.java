@@ -180,7 +180,7 @@ public class PopupDeviceShareView extends BottomPopupView {
                 ImageView iv = (ImageView) holder.getView(R.id.bp_share_item_icon);
                 iv.setImageResource(data.iconId);
 
-                TextView tv = (TextView) holder.getView(R.id.bp_share_item_text);
+                TextView tv = holder.getView(R.id.bp_share_item_text);
                 tv.setText(data.text);
 
                 // The action receives the popup so it can dismiss it. A click never dismisses the

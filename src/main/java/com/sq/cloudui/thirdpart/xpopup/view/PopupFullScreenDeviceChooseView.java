@@ -142,12 +142,12 @@ public class PopupFullScreenDeviceChooseView extends FullScreenPopupView {
         @Override
         public void onBindData(BaseViewHolder holder, DeviceMachine data, int position, int itemType) {
             Log.i(TAG, "onBindData position " + position);
-            TextView nameView = (TextView) holder.getView(R.id.pb_item_device_chose_name);
+            TextView nameView = holder.getView(R.id.pb_item_device_chose_name);
             nameView.setText(TextUtils.isEmpty(data.getDeviceName()) ? mContext.getString(R.string.bp_ui_my_cloud_phone) : data.getDeviceName());
             ImageView avatarView = (ImageView) holder.getView(R.id.pb_item_device_chose_avatar);
             CloudSdkEngine.getInstance()
                     .setDeviceScreenshot(avatarView, data.getUserPhoneId(), R.mipmap.bp_cloud_phone_desktop_tl);
-            TextView lefttime = (TextView) holder.getView(R.id.pb_item_device_chose_lefttime);
+            TextView lefttime = holder.getView(R.id.pb_item_device_chose_lefttime);
             lefttime.setText(TimeUtils.convertLeftTime(data.getValidEndTimeStamp()));
 
             ProgressBarGuideView barGuideView = (ProgressBarGuideView) holder.getView(R.id.pb_item_device_chose_progress);

@@ -73,7 +73,7 @@ public class PopupTopTitleSlideView extends AttachPopupView {
 
         @Override
         public void onBindView(@NonNull BaseViewHolder holder, TitleTextBean itemBean, final int position) {
-            TextView title = (TextView) holder.getView(R.id.pb_title_slide_item_name);
+            TextView title = holder.getView(R.id.pb_title_slide_item_name);
             title.setText(itemBean.getTextResId());
 
             // Bind keeps references to the selected row views so a later click can clear them

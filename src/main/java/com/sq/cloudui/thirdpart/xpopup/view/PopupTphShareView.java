@@ -188,7 +188,7 @@ public class PopupTphShareView extends FullScreenPopupView {
         public void onBindData(BaseViewHolder holder, PopupTphShareView.MenuItemData data, int position, int type) {
             ImageView shareItemIcon = (ImageView) holder.getView(R.id.bp_share_item_icon);
             shareItemIcon.setImageResource(data.iconId);
-            TextView shareItemText = (TextView) holder.getView(R.id.bp_share_item_text);
+            TextView shareItemText = holder.getView(R.id.bp_share_item_text);
             shareItemText.setText(data.text);
             // Text is forced to white whatever the item layout sets.
             shareItemText.setTextColor(0xffffffff);
