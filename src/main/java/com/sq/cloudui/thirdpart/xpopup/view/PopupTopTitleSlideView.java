@@ -182,7 +182,7 @@ public class PopupTopTitleSlideView extends AttachPopupView {
 
             // Shifts the popup left by the shadow width, so the card rather than its shadow margin
             // lines up with the anchor.
-            defaultOffsetX = (int) -((ShadowLayout) mShadowContainer).getShadowLimit();
+            defaultOffsetX = (int) -mShadowContainer.getShadowLimit();
         }
     }
 
