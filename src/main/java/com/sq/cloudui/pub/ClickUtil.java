@@ -35,11 +35,11 @@ public class ClickUtil {
                 }
             });
         } else if (r instanceof Activity){
-            Activity absView = (Activity) r;
+            Activity activity = (Activity) r;
             result = withInternal(r, duration, new GetViewFunction() {
                 @Override
                 public <T extends View> T getView(int res) {
-                    return absView.findViewById(res);
+                    return activity.findViewById(res);
                 }
             });
         } else {
