@@ -70,11 +70,11 @@ public class ClickUtil {
         return withInternal(absRootView, duration, getViewFunction);
     }
 
-    private static <R> ClickParams<R> withInternal(R mAbsRootView, long duration, GetViewFunction getViewFunction){
-        if (mAbsRootView == null){
+    private static <R> ClickParams<R> withInternal(R absRootView, long duration, GetViewFunction getViewFunction){
+        if (absRootView == null){
             return new ClickParams<>(null, LIMIT_TIME_DEFAULT, null);
         }
-        return new ClickParams<>(mAbsRootView, duration, getViewFunction);
+        return new ClickParams<>(absRootView, duration, getViewFunction);
     }
 
     @FunctionalInterface
