@@ -125,11 +125,11 @@ public class ClickUtil {
             if (mAbsRootView == null){//参数构建错误
                 return this;
             }
-            View RView = mGetViewFunction.getView(resId);
-            if (RView == null){
+            View view = mGetViewFunction.getView(resId);
+            if (view == null){
                 return this;
             }
-            ClickParams<View> params = new ClickParams<>(RView, duration, mGetViewFunction);
+            ClickParams<View> params = new ClickParams<>(view, duration, mGetViewFunction);
             params.setOnClickListener(onClickListener);
             return this;
         }
