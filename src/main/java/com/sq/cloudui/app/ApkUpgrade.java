@@ -118,19 +118,19 @@ public class ApkUpgrade {
         long reminderFrequencyMillis = 0;
         switch (reminderFrequency) {
             case 1:
-                reminderFrequencyMillis = 1000 * 60 * 60 * 24; // 每天
+                reminderFrequencyMillis = TimeUtils.ONE_DAY; // 每天
                 break;
             case 2:
-                reminderFrequencyMillis = 1000 * 60 * 60 * 24 * 3; // 每三天
+                reminderFrequencyMillis = TimeUtils.ONE_DAY * 3; // 每三天
                 break;
             case 3:
-                reminderFrequencyMillis = 1000 * 60 * 60 * 24 * 7; // 1周
+                reminderFrequencyMillis = TimeUtils.ONE_DAY * 7; // 1周
                 break;
             case 4:
-                reminderFrequencyMillis = 1000 * 60 * 60 * 24 * 14; // 2周
+                reminderFrequencyMillis = TimeUtils.ONE_DAY * 14; // 2周
                 break;
             case 5:
-                reminderFrequencyMillis = 1000L * 60 * 60 * 24 * 30; // 30天
+                reminderFrequencyMillis = TimeUtils.ONE_DAY * 30; // 30天
                 break;
         }
         if (!withCheckVersion && timeInterval < reminderFrequencyMillis) {
