@@ -123,8 +123,7 @@ public class MainActivity extends BaseUIActivity {
 
     @Override
     public Resources getResources() {
-        Resources res = super.getResources();
-        return res;
+        return super.getResources();
     }
 
     private Fragment createDiscoverPage() {
