@@ -84,15 +84,15 @@ public abstract class BaseUIActivity extends FragmentActivity {
 
     @Override
     public void setContentView(int layoutResID){
-        ViewGroup mBaseActivity = (ViewGroup) View.inflate(this, R.layout.activity_base_ui, null);
+        ViewGroup baseLayout = (ViewGroup) View.inflate(this, R.layout.activity_base_ui, null);
         if(toggleTransStatusBar()){
             // The top padding keeps content from being drawn under the translucent status bar.
-            mBaseActivity.setPadding(0,getStatusBarHeight(this.getApplicationContext()),0,0);
+            baseLayout.setPadding(0,getStatusBarHeight(this.getApplicationContext()),0,0);
         }
         ViewGroup root = (ViewGroup)View.inflate(this,layoutResID,null);
-        mBaseActivity.addView(root);
+        baseLayout.addView(root);
         // The wrapper has no parent, so getRootView returns the wrapper itself.
-        super.setContentView(mBaseActivity.getRootView());
+        super.setContentView(baseLayout.getRootView());
         initStatusBar();
         // Subclasses get their own inflated layout, not the wrapper.
         initView(root);
