@@ -161,8 +161,7 @@ public class ActivityKit {
             return activity;
         }
 
-        activity = getCurrentActivityReflect();
-        return activity;
+        return getCurrentActivityReflect();
     }
 
     void setCurrentActivity(Activity activity) {

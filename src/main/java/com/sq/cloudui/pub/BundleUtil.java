@@ -35,8 +35,7 @@ public class BundleUtil {
     public static JSONObject toJSONObject(Bundle bundle){
         try {
             Map<String, Object> bundleMap = deep2Map(bundle);
-            JSONObject jsonObject = new JSONObject(bundleMap);
-            return jsonObject;
+            return new JSONObject(bundleMap);
         } catch (Exception e){
             e.printStackTrace();
         }

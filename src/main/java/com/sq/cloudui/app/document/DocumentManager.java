@@ -160,8 +160,7 @@ public class DocumentManager {
     public AppDocumentBean getLocalDetailDocumentBean(int getFlag) {
         // Defaults to "{}" when nothing is cached for this type.
         String json = LocalStorage.getSp(TAG).getString(getDocumentBeanKey(getFlag), "{}");
-        AppDocumentBean appDocumentBean = JsonUtil.toBean(json, AppDocumentBean.class);
-        return  appDocumentBean;
+        return JsonUtil.toBean(json, AppDocumentBean.class);
     }
 
 }

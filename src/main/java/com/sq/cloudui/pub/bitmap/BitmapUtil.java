@@ -257,8 +257,7 @@ public class BitmapUtil {
 				return uri.toString();
 			} catch (Exception e) {
 				try {
-					String url = MediaStore.Images.Media.insertImage(contentResolver, bitmap, fileName, fileName);
-					return url;
+					return MediaStore.Images.Media.insertImage(contentResolver, bitmap, fileName, fileName);
 				} catch (Exception saveException) {
 					com.sq.cloudui.Log.d(TAG, "saveBitmapToPictures error："+ Log.getStackTraceString(saveException));
 				}

@@ -50,8 +50,7 @@ class GallerySaveImpl {
             targetDir.mkdirs();
         }
         // An existing file of the same name is overwritten.
-        File targetFile = new File(targetDir, displayName);
-        return targetFile;
+        return new File(targetDir, displayName);
     }
 
     /**

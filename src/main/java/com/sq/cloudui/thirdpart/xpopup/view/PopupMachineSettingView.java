@@ -679,8 +679,7 @@ public class PopupMachineSettingView extends BottomPopupViewX {
             }
         };
 
-        ShapeDrawable shapeDrawable = new ShapeDrawable(shape);
-        return shapeDrawable;
+        return new ShapeDrawable(shape);
     }
 
     private void handleEndRoomClick() {
