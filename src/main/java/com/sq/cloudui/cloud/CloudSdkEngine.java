@@ -658,7 +658,7 @@ public class CloudSdkEngine {
      * false only when Picasso fails to load. A placeholder set directly gets true synchronously on
      * the calling thread.
      */
-    public boolean setDeviceScreenshot(ImageView bacImg, String userPhoneId, @DrawableRes int placeHolderImg, Drawable placeHolderImg2,
+    public boolean setDeviceScreenshot(ImageView bacImg, String userPhoneId, @DrawableRes int placeHolderImg, Drawable placeHolderDrawable,
                                        boolean useHightQuality, boolean useBlur, Consumer<Boolean> resultCb) {
 
         //需要判断是否有本地文件，有文件就直接加载。
@@ -687,11 +687,11 @@ public class CloudSdkEngine {
                                 return screenshotTag;
                             }
                         }));
-                // placeHolderImg2 is passed on only while the view is still empty and its bitmap
+                // placeHolderDrawable is passed on only while the view is still empty and its bitmap
                 // has not been recycled.
-                if (!BitmapUtil.isBitmapDrawableRecycled(placeHolderImg2) && oldDrawable == null) {
+                if (!BitmapUtil.isBitmapDrawableRecycled(placeHolderDrawable) && oldDrawable == null) {
                     Log.d(TAG, " --- set placeholderImg ---");
-                    creator.placeholder(placeHolderImg2);
+                    creator.placeholder(placeHolderDrawable);
                 }
                 // Picasso applies transformations in the order added, so blur runs on the rotated
                 // image.
