@@ -98,15 +98,15 @@ public class SplashView extends BaseWidgetView {
         // Matches are collected first and removed afterwards. Removing inside the index loop would
         // shift later children down and skip the one after each removal. Only direct children of
         // the decor view are checked, which is where apply adds them.
-        List<SplashView> splashView = new ArrayList<>();
+        List<SplashView> splashViews = new ArrayList<>();
         for (int i = 0; i < contentLayout.getChildCount(); i++) {
             final View view = contentLayout.getChildAt(i);
             if (view instanceof SplashView) {
-                splashView.add((SplashView) view);
+                splashViews.add((SplashView) view);
             }
         }
-        for (SplashView splashView1 : splashView) {
-            removeSplashView(contentLayout, splashView1);
+        for (SplashView splashView : splashViews) {
+            removeSplashView(contentLayout, splashView);
         }
     }
 
