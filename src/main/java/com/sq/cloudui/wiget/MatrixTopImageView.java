@@ -89,10 +89,10 @@ public class MatrixTopImageView extends AppCompatImageView {
         } else {
             // Otherwise fit the height and shift the image so the right edges meet, cutting from
             // the left. For example, view 1080x600 with image 1000x500: the scaled height 540
-            // fits, so scale2 = 1.2, width 1200, shift -120.
-            float scale2 = viewHeight * 1f / drawableHeight;
-            matrix.setScale(scale2, scale2, 0, 0);
-            matrix.postTranslate(viewWidth - drawableWidth * scale2, 0);
+            // fits, so heightScale = 1.2, width 1200, shift -120.
+            float heightScale = viewHeight * 1f / drawableHeight;
+            matrix.setScale(heightScale, heightScale, 0, 0);
+            matrix.postTranslate(viewWidth - drawableWidth * heightScale, 0);
         }
         setImageMatrix(matrix);
         return super.setFrame(l, t, r, b);
