@@ -61,11 +61,11 @@ public class AiVoiceEngine {
         }
         mVoiceIat = IflytekVoiceHelper.createRecognizer(context, new InitListener() {
             @Override
-            public void onInit(int i) {
-                Log.d(TAG, "SpeechRecognizer init() code = " + i);
-                if (i != 0) {
-                    ToastUtils.show("voice sdk create recognizer error：" + i);
-                    com.sq.cloudui.Log.w(TAG, "SpeechRecognizer init() error code = " + i + ",   " +
+            public void onInit(int code) {
+                Log.d(TAG, "SpeechRecognizer init() code = " + code);
+                if (code != 0) {
+                    ToastUtils.show("voice sdk create recognizer error：" + code);
+                    com.sq.cloudui.Log.w(TAG, "SpeechRecognizer init() error code = " + code + ",   " +
                             "please visit https://www.xfyun.cn/document/error-code");
                 }
             }
