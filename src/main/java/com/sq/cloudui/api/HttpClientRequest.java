@@ -165,8 +165,8 @@ public final class HttpClientRequest {
             }
 
             @Override
-            public void onProgress(float var) {
-                HttpRespHelper.notifyResult(this, var);
+            public void onProgress(float percentage) {
+                HttpRespHelper.notifyResult(this, percentage);
             }
 
             @Override

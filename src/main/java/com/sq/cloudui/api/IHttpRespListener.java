@@ -5,7 +5,7 @@ package com.sq.cloudui.api;
  */
 public interface IHttpRespListener {
 
-    default void onProgress(float var) {
+    default void onProgress(float percentage) {
     }
 
     void onSuccess(String respContent);
