@@ -66,9 +66,9 @@ public class CountDownMessDialog extends AlertTipDialog<CountDownMessDialog.Buil
 			}
 
 			@Override
-			public void onTick(long l) {
+			public void onTick(long millisUntilFinished) {
 				// Integer division rounds down; 4999 ms left shows 4.
-				onRefreshCountDownTick((int) (l / 1000L));
+				onRefreshCountDownTick((int) (millisUntilFinished / 1000L));
 			}
 		};
 		mCountDownTimer.start();
