@@ -347,7 +347,7 @@ public class BitmapUtil {
 		} else {
 			new GallerySaveImpl(context).save(bitmap, saveDir, Bitmap.CompressFormat.PNG, description, new MediaScannerConnection.OnScanCompletedListener() {
 				@Override
-				public void onScanCompleted(String s, Uri uri) {
+				public void onScanCompleted(String path, Uri uri) {
 					if(consumer != null){
 						consumer.accept(uri);
 					}
@@ -386,7 +386,7 @@ public class BitmapUtil {
 			Handler helper = new Handler();
 			new GallerySaveImpl(context).save(file, saveDir, description, new MediaScannerConnection.OnScanCompletedListener() {
 				@Override
-				public void onScanCompleted(String s, final Uri uri) {
+				public void onScanCompleted(String path, final Uri uri) {
 					helper.post(() -> {
 						if(consumer != null){
 							consumer.accept(uri);
