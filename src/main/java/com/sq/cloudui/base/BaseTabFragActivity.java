@@ -45,8 +45,8 @@ public abstract class BaseTabFragActivity extends BaseUIActivity {
 
     @Override
     protected void initView(ViewGroup parentLayout) {
-        mTabLayout = (TabLayout) findViewById(R.id.bp_tabLayout);
-        mViewpager = (ViewPager) findViewById(R.id.bp_viewPager);
+        mTabLayout = findViewById(R.id.bp_tabLayout);
+        mViewpager = findViewById(R.id.bp_viewPager);
 
         mTitleBackIcon = findViewById(R.id.bp_simple_title_bar_back);
         mTitleBackIcon.setOnClickListener(new View.OnClickListener() {

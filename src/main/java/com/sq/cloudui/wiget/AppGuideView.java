@@ -57,8 +57,8 @@ public class AppGuideView extends BaseWidgetView {
 
     @Override
     protected void findViews(View rootView) {
-        mIndicatorView = (RecyclerIndicator) findViewById(R.id.riv_indicator);
-        mGuidePager = (ViewPager2) findViewById(R.id.vp_guidePager);
+        mIndicatorView = findViewById(R.id.riv_indicator);
+        mGuidePager = findViewById(R.id.vp_guidePager);
         mBtnSkip = findViewById(R.id.tv_skip);
 
         List<Integer> data = new ArrayList<>();

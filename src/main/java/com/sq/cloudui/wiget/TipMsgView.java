@@ -51,8 +51,8 @@ public class TipMsgView extends BaseWidgetView {
 
     @Override
     protected void findViews(View v) {
-        mIconView = (ImageView) findViewById(R.id.bp_tip_icon);
-        mTipView = (TextView) findViewById(R.id.bp_tip_textview);
+        mIconView = findViewById(R.id.bp_tip_icon);
+        mTipView = findViewById(R.id.bp_tip_textview);
     }
 
     public ImageView getIconView() {

@@ -17,7 +17,7 @@ public class SoftKeyboardChangeHelper {
 
     public void removeSoftInputChangedListeners(Window window) {
         // Assumes android.R.id.content is a FrameLayout; a window without it is a no-op.
-        FrameLayout contentView = (FrameLayout) window.findViewById(android.R.id.content);
+        FrameLayout contentView = window.findViewById(android.R.id.content);
         if(contentView == null){
             return;
         }
@@ -32,7 +32,7 @@ public class SoftKeyboardChangeHelper {
         if ((attrs.flags & WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS) != 0) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         }
-        final FrameLayout contentView = (FrameLayout) window.findViewById(android.R.id.content);
+        final FrameLayout contentView = window.findViewById(android.R.id.content);
         // One-element array so the lambda can update the last seen height.
         final int[] decorViewInvisibleHeightPre = {KeyboardUtils.getDecorViewInvisibleHeight(window)};
         // Drops any earlier listener first, so calling this again does not stack callbacks.
