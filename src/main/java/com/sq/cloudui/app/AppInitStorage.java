@@ -10,6 +10,7 @@ import com.sq.cloudui.Log;
 import com.sq.cloudui.app.bean.AppDocumentBean;
 import com.sq.cloudui.app.bean.AppInitBean;
 import com.sq.cloudui.app.bean.StorageInfoBean;
+import com.sq.cloudui.app.document.DocumentType;
 import com.sq.cloudui.app.document.MachineManager;
 import com.sq.cloudui.pub.JSONX;
 import com.sq.cloudui.pub.JsonUtil;
@@ -159,7 +160,7 @@ public final class AppInitStorage {
             AppInitStorage.save(AppInitStorage.SP_KEY_INIT_DOC_CFG_DATA, documentBeans);
 
             for (AppDocumentBean bean : documentBeans) {
-                if (bean != null && bean.type == 7) {
+                if (bean != null && bean.type == DocumentType.DOC_DATA_TYPE_MACHINE_INFO) {
                     MachineManager.getInstance().setCurrentVersion(bean.version);
                     break;
                 }
