@@ -23,6 +23,7 @@ import com.sq.cloudui.app.bean.AppDocumentBean;
 import com.sq.cloudui.app.bean.AppFuncListBean;
 import com.sq.cloudui.app.bean.AppInitBean;
 import com.sq.cloudui.app.bean.AppVersionBean;
+import com.sq.cloudui.app.document.DocumentType;
 import com.sq.cloudui.app.document.DocumentManager;
 import com.sq.cloudui.app.document.MachineManager;
 import com.sq.cloudui.common.GetResult;
@@ -226,10 +227,10 @@ public class AppService extends IntentService {
   }
 
   private void checkUserAgreementDocument() {
-    DocumentManager.getInstance().checkUpdateDocument(22);
-    DocumentManager.getInstance().checkUpdateDocument(21);
+    DocumentManager.getInstance().checkUpdateDocument(DocumentType.DOC_DATA_TYPE_PRIVACY_POLICY);
+    DocumentManager.getInstance().checkUpdateDocument(DocumentType.DOC_DATA_TYPE_USER_AGREEMENT);
     DocumentManager.getInstance()
-        .checkUpdateDocument(20);
+        .checkUpdateDocument(DocumentType.DOC_DATA_TYPE_BUY_AGREEMENT);
   }
 
 
