@@ -101,7 +101,7 @@ public class FetchRecordFragment extends BaseFragment<BasePresenter>  {
     @Override
     protected void initView() {
         mTitleBar = findViewById(R.id.bp_fetch_title);
-        mTitleBar.setBackIconClickListener(view1 -> getActivity().finish());
+        mTitleBar.setBackIconClickListener(view -> getActivity().finish());
 
         mRecyclerView = findViewById(R.id.bp_fetch_file_records);
         mStatusLayout = findViewById(R.id.bp_svl_fetch_record);
