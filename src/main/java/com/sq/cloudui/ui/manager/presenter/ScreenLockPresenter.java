@@ -41,7 +41,7 @@ public class ScreenLockPresenter extends BasePresenter<ScreenLockContract.View, 
 
         // The view can be detached at any time, so each view call before the request is
         // null-guarded.
-        final ScreenLockContract.View view = (ScreenLockContract.View) mMvpView;
+        final ScreenLockContract.View view = mMvpView;
         if (view != null) {
             view.showLoadingView();
         }
@@ -62,7 +62,7 @@ public class ScreenLockPresenter extends BasePresenter<ScreenLockContract.View, 
         // while the request was running. A detached view gets no result.
         mMvpMode.checkOperationPassword(params, (resultCode, result) -> {
             if (mMvpView == null) return;
-            final ScreenLockContract.View view2 = (ScreenLockContract.View) mMvpView;
+            final ScreenLockContract.View view2 = mMvpView;
             view2.hideLoadingView();
 
             // A 200 whose data is not Boolean.TRUE, including null data, is rewritten to 400. The
@@ -88,7 +88,7 @@ public class ScreenLockPresenter extends BasePresenter<ScreenLockContract.View, 
     public void sendForgetSMSVerificationCode() {
         if (mMvpMode == null) return;
 
-        final ScreenLockContract.View view = (ScreenLockContract.View) mMvpView;
+        final ScreenLockContract.View view = mMvpView;
         if (view != null) {
             view.showLoadingView();
         }
@@ -98,7 +98,7 @@ public class ScreenLockPresenter extends BasePresenter<ScreenLockContract.View, 
 
         mMvpMode.sendForgetSMSVerificationCode(params, (resultCode, result) -> {
             if (mMvpView == null) return;
-            final ScreenLockContract.View view2 = (ScreenLockContract.View) mMvpView;
+            final ScreenLockContract.View view2 = mMvpView;
             view2.hideLoadingView();
             if (resultCode == 200) {
                  // As with the password check, a 200 without TRUE data is reported to the view as
@@ -122,7 +122,7 @@ public class ScreenLockPresenter extends BasePresenter<ScreenLockContract.View, 
     public void updateOperationLockPassword(String password) {
         if (mMvpMode == null) return;
 
-        final ScreenLockContract.View view = (ScreenLockContract.View) mMvpView;
+        final ScreenLockContract.View view = mMvpView;
         if (view != null) {
             view.showLoadingView();
         }
@@ -139,7 +139,7 @@ public class ScreenLockPresenter extends BasePresenter<ScreenLockContract.View, 
 
         mMvpMode.updateOperationLockPassword(params, (resultCode, result) -> {
             if (mMvpView == null) return;
-            final ScreenLockContract.View view2 = (ScreenLockContract.View) mMvpView;
+            final ScreenLockContract.View view2 = mMvpView;
             view2.hideLoadingView();
 
             if (resultCode == 200) {
@@ -169,7 +169,7 @@ public class ScreenLockPresenter extends BasePresenter<ScreenLockContract.View, 
     public void updateOperationLockPasswordForget(String password, String verificationCode) {
         if (mMvpMode == null) return;
 
-        final ScreenLockContract.View view = (ScreenLockContract.View) mMvpView;
+        final ScreenLockContract.View view = mMvpView;
         if (view != null) {
             view.showLoadingView();
         }
@@ -188,7 +188,7 @@ public class ScreenLockPresenter extends BasePresenter<ScreenLockContract.View, 
 
         mMvpMode.updateOperationLockPasswordForget(params, (resultCode, result) -> {
             if (mMvpView == null) return;
-            final ScreenLockContract.View view2 = (ScreenLockContract.View) mMvpView;
+            final ScreenLockContract.View view2 = mMvpView;
             view2.hideLoadingView();
 
             if (resultCode == 200) {
