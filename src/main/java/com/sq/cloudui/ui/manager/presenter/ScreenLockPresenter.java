@@ -62,8 +62,8 @@ public class ScreenLockPresenter extends BasePresenter<ScreenLockContract.View, 
         // while the request was running. A detached view gets no result.
         mMvpMode.checkOperationPassword(params, (resultCode, result) -> {
             if (mMvpView == null) return;
-            final ScreenLockContract.View view2 = mMvpView;
-            view2.hideLoadingView();
+            final ScreenLockContract.View currentView = mMvpView;
+            currentView.hideLoadingView();
 
             // A 200 whose data is not Boolean.TRUE, including null data, is rewritten to 400. The
             // view then treats only 200 as a passed check.
@@ -72,15 +72,15 @@ public class ScreenLockPresenter extends BasePresenter<ScreenLockContract.View, 
                     resultCode = 200;
                 } else {
                     resultCode = 400;
-                    view2.showPageToast(R.string.bp_toast_verify_fail);
+                    currentView.showPageToast(R.string.bp_toast_verify_fail);
                 }
             } else {
                 // Non-200 codes reach the view unchanged. The toast combines the generic failure
                 // text with the code and result.
                 String errorMsg = HttpResultUtil.getFormatErrorMsg(ResUtil.getString(R.string.bp_toast_verify_fail), resultCode, result);
-                view2.showPageToast(errorMsg);
+                currentView.showPageToast(errorMsg);
             }
-            view2.onCheckOperationPasswordResult(resultCode, result);
+            currentView.onCheckOperationPasswordResult(resultCode, result);
         });
     }
 
@@ -98,23 +98,23 @@ public class ScreenLockPresenter extends BasePresenter<ScreenLockContract.View, 
 
         mMvpMode.sendForgetSMSVerificationCode(params, (resultCode, result) -> {
             if (mMvpView == null) return;
-            final ScreenLockContract.View view2 = mMvpView;
-            view2.hideLoadingView();
+            final ScreenLockContract.View currentView = mMvpView;
+            currentView.hideLoadingView();
             if (resultCode == 200) {
                  // As with the password check, a 200 without TRUE data is reported to the view as
                  // 400.
                  if (Boolean.TRUE.equals(result.getData())) {
-                     view2.showPageToast(R.string.bp_toast_sms_send_success);
+                     currentView.showPageToast(R.string.bp_toast_sms_send_success);
                  } else {
                      String errorMsg = HttpResultUtil.getFormatErrorMsg(ResUtil.getString(R.string.bp_toast_sms_send_fail), resultCode, result);
-                     view2.showPageToast(errorMsg);
+                     currentView.showPageToast(errorMsg);
                      resultCode = 400;
                  }
             } else {
                 String errorMsg = HttpResultUtil.getFormatErrorMsg(ResUtil.getString(R.string.bp_toast_sms_send_fail), resultCode, result);
-                view2.showPageToast(errorMsg);
+                currentView.showPageToast(errorMsg);
             }
-            view2.onForgetSendSMSCodeResult(resultCode, result);
+            currentView.onForgetSendSMSCodeResult(resultCode, result);
         });
     }
 
@@ -139,8 +139,8 @@ public class ScreenLockPresenter extends BasePresenter<ScreenLockContract.View, 
 
         mMvpMode.updateOperationLockPassword(params, (resultCode, result) -> {
             if (mMvpView == null) return;
-            final ScreenLockContract.View view2 = mMvpView;
-            view2.hideLoadingView();
+            final ScreenLockContract.View currentView = mMvpView;
+            currentView.hideLoadingView();
 
             if (resultCode == 200) {
                 if (Boolean.TRUE.equals(result.getData())) {
@@ -151,17 +151,17 @@ public class ScreenLockPresenter extends BasePresenter<ScreenLockContract.View, 
                     userInfo.setEnableOperationPassword(true);
                     LoginManager.getInstance().putObjectToCache(LoginManager.getInstance().getUserInfo());
 
-                    view2.showPageToast(R.string.bp_ui_set_screen_lock_success);
+                    currentView.showPageToast(R.string.bp_ui_set_screen_lock_success);
 
                     // The early return skips the failure toast below. On success this method only
                     // closes the lock view and makes no result call to the view.
-                    view2.hideScreenLockView();
+                    currentView.hideScreenLockView();
                     return;
                 }
             }
             // This is reached both for non-200 codes and for a 200 whose data is not TRUE.
             String errorMsg = HttpResultUtil.getFormatErrorMsg(ResUtil.getString(R.string.bp_ui_set_screen_lock_fail), resultCode, result);
-            view2.showPageToast(errorMsg);
+            currentView.showPageToast(errorMsg);
         });
     }
 
@@ -188,25 +188,25 @@ public class ScreenLockPresenter extends BasePresenter<ScreenLockContract.View, 
 
         mMvpMode.updateOperationLockPasswordForget(params, (resultCode, result) -> {
             if (mMvpView == null) return;
-            final ScreenLockContract.View view2 = mMvpView;
-            view2.hideLoadingView();
+            final ScreenLockContract.View currentView = mMvpView;
+            currentView.hideLoadingView();
 
             if (resultCode == 200) {
                 if (Boolean.TRUE.equals(result.getData())) {
-                    view2.showPageToast(R.string.bp_toast_screen_lock_password_modify_success);
+                    currentView.showPageToast(R.string.bp_toast_screen_lock_password_modify_success);
                 } else {
                     String errorMsg = HttpResultUtil.getFormatErrorMsg(ResUtil.getString(R.string.bp_toast_screen_lock_password_modify_fail), resultCode, result);
-                    view2.showPageToast(errorMsg);
+                    currentView.showPageToast(errorMsg);
                     // A 200 without TRUE data is passed on as 400, matching the other result
                     // handlers.
                     resultCode = 400;
                 }
             } else {
                 String errorMsg = HttpResultUtil.getFormatErrorMsg(ResUtil.getString(R.string.bp_toast_screen_lock_password_modify_fail), resultCode, result);
-                view2.showPageToast(errorMsg);
+                currentView.showPageToast(errorMsg);
             }
 
-            view2.onUpdatePasswordForgetResult(resultCode, result);
+            currentView.onUpdatePasswordForgetResult(resultCode, result);
         });
     }
 
