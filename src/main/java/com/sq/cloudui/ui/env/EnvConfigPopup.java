@@ -186,20 +186,20 @@ public class EnvConfigPopup extends BottomPopupViewX {
      * proId, serverToken, regionCode, envName or the switches do not. If either config is null,
      * nothing is cleared.
      */
-    private static boolean isNeedCleanLoginInfo(LocalEnvConfig localEnvConfig1, LocalEnvConfig mTargetEnvConfig2) {
-        if (null == localEnvConfig1 || null == mTargetEnvConfig2) {
+    private static boolean isNeedCleanLoginInfo(LocalEnvConfig savedConfig, LocalEnvConfig targetConfig) {
+        if (null == savedConfig || null == targetConfig) {
             return false;
         }
-        if (!TextUtils.equals(localEnvConfig1.optString("topDomainName"), mTargetEnvConfig2.optString("topDomainName"))) {
+        if (!TextUtils.equals(savedConfig.optString("topDomainName"), targetConfig.optString("topDomainName"))) {
             return true;
         }
-        if (!TextUtils.equals(localEnvConfig1.optString("applicenseId"), mTargetEnvConfig2.optString("applicenseId"))) {
+        if (!TextUtils.equals(savedConfig.optString("applicenseId"), targetConfig.optString("applicenseId"))) {
             return true;
         }
-        if (!TextUtils.equals(localEnvConfig1.optString("memId"), mTargetEnvConfig2.optString("memId"))) {
+        if (!TextUtils.equals(savedConfig.optString("memId"), targetConfig.optString("memId"))) {
             return true;
         }
-        return !TextUtils.equals(localEnvConfig1.optString("domainName"), mTargetEnvConfig2.optString("domainName"));
+        return !TextUtils.equals(savedConfig.optString("domainName"), targetConfig.optString("domainName"));
     }
 
     private void putTempEditTextItem(String configEnumKey, EditText targetView) {
