@@ -130,20 +130,20 @@ public class MyMachineListFragment extends BaseFragment<CpPresenter> implements 
                     e.printStackTrace();
                 }
             } else if ("onCloud2AppMessage".equals(action)) {
-                JSONObject message0 = jsonObject.optJSONObject("message");
-                Log.d(TAG, message0.toString());
-                String actionRealAction = message0.optString("action");
+                JSONObject messageObj = jsonObject.optJSONObject("message");
+                Log.d(TAG, messageObj.toString());
+                String actionRealAction = messageObj.optString("action");
                 if ("reboot_progress".equals(actionRealAction)) {
                     // The list and adapter are only touched while the fragment is attached.
                     if (isDetached() || !isAdded()) {
                         return true;
                     }
-                    String userPhoneId = message0.optString("userPhoneId", "");
+                    String userPhoneId = messageObj.optString("userPhoneId", "");
                     // A missing status becomes -10010, which is neither 1 nor any other status
                     // this page knows. So the entity is stored and shown, but no throttled refresh
                     // is scheduled.
-                    int processType = message0.optInt("status", -10010);
-                    String processMsg = message0.optString("message");
+                    int processType = messageObj.optInt("status", -10010);
+                    String processMsg = messageObj.optString("message");
                     DeviceMachine device = DeviceMachineUtil.findDevice(mListAdapter.getDataList(), userPhoneId);
                     if (device == null) {
                         Log.w(TAG, "ignore handle reboot msg, unknown deviceId " + userPhoneId);
@@ -173,9 +173,9 @@ public class MyMachineListFragment extends BaseFragment<CpPresenter> implements 
                     }
                 } else if ("maintenance".equals(actionRealAction)) {
 
-                    String systemMsg = message0.optString("message");
-                    int isMaintenance = message0.optInt("status");
-                    String deviceId1 = message0.optString("userPhoneId", "");
+                    String systemMsg = messageObj.optString("message");
+                    int isMaintenance = messageObj.optInt("status");
+                    String deviceId1 = messageObj.optString("userPhoneId", "");
 
                     DeviceMachine device = DeviceMachineUtil.findDevice(mListAdapter.getDataList(), deviceId1);
                     if (device == null) {
