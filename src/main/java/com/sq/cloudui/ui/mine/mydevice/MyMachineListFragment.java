@@ -175,9 +175,9 @@ public class MyMachineListFragment extends BaseFragment<CpPresenter> implements 
 
                     String systemMsg = messageObj.optString("message");
                     int isMaintenance = messageObj.optInt("status");
-                    String deviceId1 = messageObj.optString("userPhoneId", "");
+                    String userPhoneId = messageObj.optString("userPhoneId", "");
 
-                    DeviceMachine device = DeviceMachineUtil.findDevice(mListAdapter.getDataList(), deviceId1);
+                    DeviceMachine device = DeviceMachineUtil.findDevice(mListAdapter.getDataList(), userPhoneId);
                     if (device == null) {
                         return true;
                     }
