@@ -720,7 +720,7 @@ public class TelriBexFragment extends BaseFragment<CpPresenter> implements CpCon
         isPollingScreenshot = false;
         int screenshotInterval = 60;// 屏幕截图间隔
         Bundle expendParams = new Bundle();
-        String str = TextUtils.isEmpty(pkgName) ? "qcom.android" : pkgName;
+        String secPkgName = TextUtils.isEmpty(pkgName) ? "qcom.android" : pkgName;
         // The valid end time is stored in milliseconds and passed in whole seconds, so
         // 1700000000123 becomes 1700000000.
         StartConfig config = new StartConfig.Builder(AppConst.getCloudLicense()[0], AppConst.getCloudLicense()[1], "qcom.android")
@@ -758,7 +758,7 @@ public class TelriBexFragment extends BaseFragment<CpPresenter> implements CpCon
                 .setDomainName(AppConst.getHost())
                 .setListener(mICloudSdkListener)
                 .setLifecycleListener(mCloudPlayerFloatLifecycler)
-                .setSecPkgName(str)
+                .setSecPkgName(secPkgName)
                 // 扩展字段
                 .setExpendParams(expendParams)
                 .create();
