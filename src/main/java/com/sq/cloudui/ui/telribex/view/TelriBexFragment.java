@@ -846,9 +846,9 @@ public class TelriBexFragment extends BaseFragment<CpPresenter> implements CpCon
                 actionStart(targetDevice, pos, true);
                 return true;
             } else if ("onUploadLocalApps".equals(action)) {
-                String status1 = jsonObject.optString("status");
+                String statusText = jsonObject.optString("status");
                 String userPhoneId = jsonObject.optString("userPhoneId");
-                Log.d(TAG, "ACTION_UPLOAD_LOCAL_APP resp status = " + status1 + ", userPhoneId = " + userPhoneId);
+                Log.d(TAG, "ACTION_UPLOAD_LOCAL_APP resp status = " + statusText + ", userPhoneId = " + userPhoneId);
                 Bundle bundle = new Bundle();
                 bundle.putString("userPhoneId", userPhoneId);
                 IntentUtils.startUploadAppsActivity(getContext(), bundle);
