@@ -1372,8 +1372,8 @@ public class TelriBexFragment extends BaseFragment<CpPresenter> implements CpCon
             String link = ((OpenTelriBexEvent.LinkData) data).link;
             handleAppLink(link);
         } else if (data instanceof OpenTelriBexEvent.DeviceData) {
-            OpenTelriBexEvent.DeviceData data1 = (OpenTelriBexEvent.DeviceData) data;
-            actionStart(data1.deviceBean,data1.pos,data1.isSwitch);
+            OpenTelriBexEvent.DeviceData deviceData = (OpenTelriBexEvent.DeviceData) data;
+            actionStart(deviceData.deviceBean,deviceData.pos,deviceData.isSwitch);
         }
     }
 
