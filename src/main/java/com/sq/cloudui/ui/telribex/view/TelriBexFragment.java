@@ -1647,11 +1647,11 @@ public class TelriBexFragment extends BaseFragment<CpPresenter> implements CpCon
             deviceMachine.setInstanceId(bundle.getString("instanceId"));
             deviceMachine.setFkTenantId(bundle.getLong("memberId"));
 
-            DeviceMachine deviceMachine1 = deviceMachine;
+            DeviceMachine deviceToStart = deviceMachine;
             new TelriBexStartChecker(getContext(), deviceMachine, false)
                     .startCheck(result -> {
                         if (result.isSuccess()) {
-                            actionStartImpl(deviceMachine1,position,false,pkgName);
+                            actionStartImpl(deviceToStart,position,false,pkgName);
                         }
 
                     });
