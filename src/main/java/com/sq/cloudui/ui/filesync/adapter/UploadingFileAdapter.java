@@ -146,12 +146,12 @@ public class UploadingFileAdapter extends BaseRecyclerViewAdapter<IUploading.Fil
                 // The item is looked up by the row's position at click time, not the bound
                 // position, so a moved row cancels whatever is now there. An out-of-range position
                 // gives null.
-                final IUploading.FileState item2 = UploadingFileAdapter.this.getItem(holder.getLayoutPosition());
-                if (item2 == null) return;
+                final IUploading.FileState clickedItem = UploadingFileAdapter.this.getItem(holder.getLayoutPosition());
+                if (clickedItem == null) return;
                 String typeName = mContext.getString(R.string.bp_ui_file);
-                if (FileMimeType.IMAGE.name().equals(item2.fileMimeType)) {
+                if (FileMimeType.IMAGE.name().equals(clickedItem.fileMimeType)) {
                     typeName = mContext.getString(R.string.bp_ui_picture);
-                } else if (FileMimeType.APK.name().equals(item2.fileMimeType)) {
+                } else if (FileMimeType.APK.name().equals(clickedItem.fileMimeType)) {
                     typeName = mContext.getString(R.string.bp_ui_application);
                 }
 
@@ -159,9 +159,9 @@ public class UploadingFileAdapter extends BaseRecyclerViewAdapter<IUploading.Fil
                         .setMessage(mContext.getString(R.string.bp_dialog_msg_the_file_is_uploadding_cancel_tip_format, typeName))
                         .setCancelButton(R.string.bp_dialog_ui_cancel, null)
                         .setConfirmButton(R.string.bp_dialog_ui_ok, (di, which) -> {
-                            cancelUpload(item2);
+                            cancelUpload(clickedItem);
                             mHasDoCancelItem = true;
-                            Log.d(TAG, "cancel uploading file:" + item2.pkgName);
+                            Log.d(TAG, "cancel uploading file:" + clickedItem.pkgName);
                         })
                         .show();
             } catch (Exception e) {
