@@ -106,9 +106,9 @@ public class PopupGridSwitchMachineView extends BottomPopupView {
 
         // The outer listener is read at click time, so setOnChildClickListener may be called after
         // init.
-        mAdapter.setOnChildClickListener((view, extra1, extra, subPosition, extra2) -> {
+        mAdapter.setOnChildClickListener((view, type, machine, position, objectTag) -> {
             if (mOnChildClickListener != null) {
-                mOnChildClickListener.onItemClick(view, extra1, extra, subPosition, extra2);
+                mOnChildClickListener.onItemClick(view, type, machine, position, objectTag);
             }
         });
         // Re-evaluates the empty view after any adapter change, including a removal by
