@@ -44,8 +44,8 @@ public class MachineImmAdapter extends BaseMachineListAdapter {
         if (null == adapter) return;
 
         if (adapter instanceof MachineFunctionBtnAdapter) {
-            MachineFunctionBtnAdapter mMachineFunctionBtnAdapter = (MachineFunctionBtnAdapter) adapter;
-            mMachineFunctionBtnAdapter.setOnItemClickListener((adapter1, childView, data, position2) -> {
+            MachineFunctionBtnAdapter functionBtnAdapter = (MachineFunctionBtnAdapter) adapter;
+            functionBtnAdapter.setOnItemClickListener((adapter1, childView, data, position2) -> {
                         String key = data.getKey();
                         // Each known key maps to a fixed action code for performChildClick. Keys
                         // not listed fall through to default.
