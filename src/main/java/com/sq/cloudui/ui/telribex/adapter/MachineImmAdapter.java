@@ -45,47 +45,47 @@ public class MachineImmAdapter extends BaseMachineListAdapter {
 
         if (adapter instanceof MachineFunctionBtnAdapter) {
             MachineFunctionBtnAdapter functionBtnAdapter = (MachineFunctionBtnAdapter) adapter;
-            functionBtnAdapter.setOnItemClickListener((adapter1, childView, data, position2) -> {
+            functionBtnAdapter.setOnItemClickListener((btnAdapter, childView, data, btnPosition) -> {
                         String key = data.getKey();
                         // Each known key maps to a fixed action code for performChildClick. Keys
                         // not listed fall through to default.
                         switch (key) {
                             case "uploadContracts":
-                                performChildClick(childView, 9, machine, position2, data);
+                                performChildClick(childView, 9, machine, btnPosition, data);
                                 break;
                             case "lock"://锁屏
-                                performChildClick(childView, 10, machine, position2, data);
+                                performChildClick(childView, 10, machine, btnPosition, data);
                                 break;
                             case "uploadApp":
-                                performChildClick(childView, 8, machine, position2, data);
+                                performChildClick(childView, 8, machine, btnPosition, data);
                                 break;
                             case "uploadPic":
-                                performChildClick(childView, 11, machine, position2, data);
+                                performChildClick(childView, 11, machine, btnPosition, data);
                                 break;
                             case "share":
-                                performChildClick(childView, 13, machine, position2, data);
+                                performChildClick(childView, 13, machine, btnPosition, data);
                                 break;
                             case "setting":
-                                performChildClick(childView, 1, machine, position2, data);
+                                performChildClick(childView, 1, machine, btnPosition, data);
                                 break;
                             case "handup":
-                                performChildClick(childView, 14, machine, position2, data);
+                                performChildClick(childView, 14, machine, btnPosition, data);
                                 break;
                             // Restart asks for confirmation first. Action code 3 is sent only when
                             // the dialog's listener fires.
                             case "restart":
                                 //重启云机
                                 Dialogs.showRebootTipDialog(childView.getContext(),
-                                        listener -> performChildClick(childView, 3, machine, position2, data));
+                                        listener -> performChildClick(childView, 3, machine, btnPosition, data));
                                 break;
                             default:
                                 // Cloud app items pass the key string as payload, not the bean.
                                 // Any other unknown key uses the fallback code 10086 with the
                                 // bean.
                                 if ("cloudApp".equals(data.getType())) {
-                                    performChildClick(childView, 17, machine, position2, key);
+                                    performChildClick(childView, 17, machine, btnPosition, key);
                                 } else {
-                                    performChildClick(childView, 10086, machine, position2, data);
+                                    performChildClick(childView, 10086, machine, btnPosition, data);
                                 }
                                 break;
                         }
