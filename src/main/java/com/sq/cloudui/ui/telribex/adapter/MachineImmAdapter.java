@@ -51,41 +51,41 @@ public class MachineImmAdapter extends BaseMachineListAdapter {
                         // not listed fall through to default.
                         switch (key) {
                             case "uploadContracts":
-                                performChildClick(childView, 9, machine, btnPosition, data);
+                                performChildClick(childView, OnChildClickListener.TYPE_CLICK_CONTRACTS_UPLOAD, machine, btnPosition, data);
                                 break;
                             case "lock"://锁屏
-                                performChildClick(childView, 10, machine, btnPosition, data);
+                                performChildClick(childView, OnChildClickListener.TYPE_CLICK_LOCK_CP, machine, btnPosition, data);
                                 break;
                             case "uploadApp":
-                                performChildClick(childView, 8, machine, btnPosition, data);
+                                performChildClick(childView, OnChildClickListener.TYPE_CLICK_APP_UPLOAD, machine, btnPosition, data);
                                 break;
                             case "uploadPic":
-                                performChildClick(childView, 11, machine, btnPosition, data);
+                                performChildClick(childView, OnChildClickListener.TYPE_CLICK_PHOTO_UPLOAD, machine, btnPosition, data);
                                 break;
                             case "share":
-                                performChildClick(childView, 13, machine, btnPosition, data);
+                                performChildClick(childView, OnChildClickListener.TYPE_CLICK_SHARE_CP, machine, btnPosition, data);
                                 break;
                             case "setting":
-                                performChildClick(childView, 1, machine, btnPosition, data);
+                                performChildClick(childView, OnChildClickListener.TYPE_CLICK_SETTING, machine, btnPosition, data);
                                 break;
                             case "handup":
-                                performChildClick(childView, 14, machine, btnPosition, data);
+                                performChildClick(childView, OnChildClickListener.TYPE_CLICK_ON_Ai_VOICE_ASSISTANT, machine, btnPosition, data);
                                 break;
                             // Restart asks for confirmation first. Action code 3 is sent only when
                             // the dialog's listener fires.
                             case "restart":
                                 //重启云机
                                 Dialogs.showRebootTipDialog(childView.getContext(),
-                                        listener -> performChildClick(childView, 3, machine, btnPosition, data));
+                                        listener -> performChildClick(childView, OnChildClickListener.TYPE_CLICK_REBOOT, machine, btnPosition, data));
                                 break;
                             default:
                                 // Cloud app items pass the key string as payload, not the bean.
                                 // Any other unknown key uses the fallback code 10086 with the
                                 // bean.
                                 if ("cloudApp".equals(data.getType())) {
-                                    performChildClick(childView, 17, machine, btnPosition, key);
+                                    performChildClick(childView, OnChildClickListener.TYPE_CLICK_CLOUD_APP, machine, btnPosition, key);
                                 } else {
-                                    performChildClick(childView, 10086, machine, btnPosition, data);
+                                    performChildClick(childView, OnChildClickListener.TYPE_CLICK_CLOUD_OTHER, machine, btnPosition, data);
                                 }
                                 break;
                         }
