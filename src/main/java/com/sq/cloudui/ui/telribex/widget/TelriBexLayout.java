@@ -255,7 +255,7 @@ public class TelriBexLayout extends BaseWidgetView {
                     switch (type) {
                         // Types 8 and 11 need a started device. Otherwise a toast is shown and
                         // nothing opens.
-                        case 8:
+                        case TYPE_CLICK_APP_UPLOAD:
                             // 上传应用
                             if (!CloudSdkEngine.getInstance().isHasStartedDevice(deviceMachine.getUserPhoneId())) {
                                 ToastUtils.show(R.string.bp_toast_device_have_not_started_can_not_upload);
@@ -266,10 +266,10 @@ public class TelriBexLayout extends BaseWidgetView {
                             bundle.putString("selectTabName", "uploadApp");
                             IntentUtils.startUploadAppsActivity(getContext(), bundle);
                             break;
-                        case 9:
+                        case TYPE_CLICK_CONTRACTS_UPLOAD:
                             ToastUtils.show(R.string.bp_ui_not_open);
                             break;
-                        case 10:
+                        case TYPE_CLICK_LOCK_CP:
                             // 锁定 / 解锁云手机
                             boolean isToLock = !childView.isSelected();
                             // The child view's selected state is read as the current lock state,
@@ -277,7 +277,7 @@ public class TelriBexLayout extends BaseWidgetView {
                             // only after the confirmation step calls back.
                             handleClickLockOrUnLockCp(childView, isToLock, deviceMachine, position, data);
                             break;
-                        case 11:
+                        case TYPE_CLICK_PHOTO_UPLOAD:
                             // 上传图片
                             if (!CloudSdkEngine.getInstance().isHasStartedDevice(deviceMachine.getUserPhoneId())) {
                                 ToastUtils.show(R.string.bp_toast_device_have_not_started_can_not_upload);
@@ -288,7 +288,7 @@ public class TelriBexLayout extends BaseWidgetView {
                             bundle.putString("selectTabName", "uploadPic");
                             IntentUtils.startUploadAppsActivity(getContext(), bundle);
                             break;
-                        case 13:
+                        case TYPE_CLICK_SHARE_CP:
                             // 检查分享状态
                             if (deviceMachine.getShareStatus() == 1) {
                                 // 已分享
@@ -339,7 +339,7 @@ public class TelriBexLayout extends BaseWidgetView {
         // not forwarded.
         MachineManagerUtil.checkShowUnLockOrLockDeviceDialog(getContext(), needLock, () -> {
             if (mAdapterChildClickListener != null) {
-                mAdapterChildClickListener.onItemClick(childView, 10, machine, position, data);
+                mAdapterChildClickListener.onItemClick(childView, BaseMachineListAdapter.OnChildClickListener.TYPE_CLICK_LOCK_CP, machine, position, data);
             }
         });
     }
