@@ -68,6 +68,7 @@ import com.sq.cloudui.ui.telribex.eventbus.OnRefreshMachineEvent;
 import com.sq.cloudui.ui.telribex.helper.TelriBexStartChecker;
 import com.sq.cloudui.ui.telribex.presenter.CpPresenter;
 import com.sq.cloudui.ui.telribex.setting.LayoutMode;
+import com.sq.cloudui.ui.telribex.adapter.BaseMachineListAdapter.OnChildClickListener;
 import com.sq.cloudui.ui.telribex.widget.TelriBexLayout;
 import com.sq.cloudui.ui.telribex.widget.CustomizeLoadingView;
 import com.sq.cloudui.ui.telribex.widget.PopupGridSwitchMachineView;
@@ -330,10 +331,10 @@ public class TelriBexFragment extends BaseFragment<CpPresenter> implements CpCon
 
         mTelriBexLayout.setOnAdapterChildClickListener((view, clickId, machine, position, extra) -> {
             switch (clickId) {
-                case 2:
+                case OnChildClickListener.TYPE_CLICK_RECHARGE:
                     rechargeTelriBexUiAction(machine.getUserPhoneId(), machine.getValidEndTimeStamp());
                     break;
-                case 5: {
+                case OnChildClickListener.TYPE_CLICK_BUY: {
                     // The purchase limit is counted from the current list, which is being replaced
                     // during a refresh.
                     if (mIsOnRefreshing) {
@@ -343,35 +344,35 @@ public class TelriBexFragment extends BaseFragment<CpPresenter> implements CpCon
                     buyTelriBexUIAction();
                     break;
                 }
-                case 16:
+                case OnChildClickListener.TYPE_CLICK_OPEN_CP:
                     actionStart(machine, position,false);
                     break;
 
-                case 7:
+                case OnChildClickListener.TYPE_CLICK_EDIT_DEVICE_NAME:
                     Dialogs.showEditDeviceNameDialog(view.getContext(), machine.getDeviceName(), newName -> {
                         mPresenter.requestRemoteSetDeviceAliases(machine, newName);
                     });
                     break;
-                case 1:
+                case OnChildClickListener.TYPE_CLICK_SETTING:
                     showDeviceBottomSettingMenu(getContext(), machine);
                     break;
-                case 17:
+                case OnChildClickListener.TYPE_CLICK_CLOUD_APP:
                     // This start runs only when the extra is a String, which is passed as the
                     // package to open.
                     if (extra instanceof String) {
                         actionStart(machine, position, false, (String) extra);
                     }
                     break;
-                case 14: {
+                case OnChildClickListener.TYPE_CLICK_ON_Ai_VOICE_ASSISTANT: {
                     showAiVoiceAssistantDialog(machine, position);
                     break;
                 }
-                case 10: {
+                case OnChildClickListener.TYPE_CLICK_LOCK_CP: {
                     // The new lock state is the opposite of the view's current selected state.
                     mPresenter.updateEnableOperationLockPassword(!view.isSelected());
                     break;
                 }
-                case 3: {
+                case OnChildClickListener.TYPE_CLICK_REBOOT: {
                     mPresenter.requestRemoteRestartDevice(machine, null);
                     break;
                 }
@@ -1512,8 +1513,8 @@ public class TelriBexFragment extends BaseFragment<CpPresenter> implements CpCon
 
         gridView.setOnChildClickListener((v, viewId, machine, position, extra) -> {
             switch (viewId) {
-                case 0:
-                case 16: {
+                case OnChildClickListener.TYPE_CLICK_ITEM:
+                case OnChildClickListener.TYPE_CLICK_OPEN_CP: {
                     StartConfig startConfig = ((CloudSdk) CloudSdk.getInstance()).getStartConfig();
                     startConfig.setSwitchTelriBex(true);
                     String userPhoneId = startConfig.getUserPhoneId();
@@ -1534,7 +1535,7 @@ public class TelriBexFragment extends BaseFragment<CpPresenter> implements CpCon
                     break;
                 }
 
-                case 1: {
+                case OnChildClickListener.TYPE_CLICK_SETTING: {
                     showDeviceBottomSettingMenu(context,machine);
                     break;
                 }
