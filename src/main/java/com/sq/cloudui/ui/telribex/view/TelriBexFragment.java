@@ -214,23 +214,23 @@ public class TelriBexFragment extends BaseFragment<CpPresenter> implements CpCon
             @Override
             public void onMultiItemClick(View view, int menuId) {
                 switch (menuId) {
-                    case 2:
+                    case TelriBexToolBarView.CLICK_TYPE_MENU_BUY:
                         buyTelriBexUIAction();
                         break;
 
-                    case 3:
+                    case TelriBexToolBarView.CLICK_TYPE_MENU_MSG:
                         IntentUtils.startMessageCenterActivity(getContext(), new Bundle());
                         break;
-                    case 5: {
+                    case TelriBexToolBarView.CLICK_TYPE_REFRESH: {
                         mTelriBexLayout.setRefreshing(true);
                         break;
                     }
 
-                    case 6: {
+                    case TelriBexToolBarView.CLICK_TYPE_SELECT_LAYOUT_MODE: {
                         mTelriBexLayout.showSwitchLayoutPopup();
                         break;
                     }
-                    case 8: {
+                    case TelriBexToolBarView.CLICK_TYPE_AUTO_SWITCH_LAYOUT_MODE: {
                         // Switching layout mode needs at least one device.
                         if (!CollectionUtils.isEmpty(mTelriBexLayout.getDeviceList())) {
                             mTelriBexLayout.autoSwitchNextLayoutMode();
