@@ -383,17 +383,17 @@ public class TelriBexFragment extends BaseFragment<CpPresenter> implements CpCon
 
         mTelriBexLayout.setOnItemChildClickListener((view, viewId, extra) -> {
             switch (viewId) {
-                case 3: {
+                case TelriBexLayout.CLICK_TYPE_SUBMIT_BUY: {
                     buyTelriBexUIAction();
                     break;
                 }
-                case 1: {
+                case TelriBexLayout.CLICK_TYPE_BUY_LAYOUT: {
                     if (!LoginManager.getInstance().isLogin()) {
                         IntentUtils.startLoginActivity(getContext(), new Bundle());
                     }
                     break;
                 }
-                case 4: {
+                case TelriBexLayout.CLICK_TYPE_SUBMIT_FREE_BUY: {
                     // The zero-price order needs a logged-in user; the click is tracked before the
                     // order is sent.
                     if (!LoginManager.getInstance().isLogin()) {
