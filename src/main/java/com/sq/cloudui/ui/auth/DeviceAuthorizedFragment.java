@@ -243,16 +243,16 @@ public class DeviceAuthorizedFragment extends BaseFragment<AuthPresenter> implem
         if (Build.VERSION.SDK_INT < 29) {
             PermissionManager.getInstance().requestPermissionsSequentially(getContext(), new OnPermissionResultXListener() {
                 @Override
-                public void onPermissionRequestComplete(String[] strings, String[] strings1, boolean b) {
+                public void onPermissionRequestComplete(String[] granted, String[] denied, boolean cancelled) {
                 }
 
                 @Override
-                public void onPermissionRequestSuccess(String[] strings) {
+                public void onPermissionRequestSuccess(String[] granted) {
                     saveBitmapToPicture(pop, bitmap, fileName);
                 }
 
                 @Override
-                public void onPermissionRequestFailed(String[] strings) {
+                public void onPermissionRequestFailed(String[] denied) {
                     ToastUtils.show(R.string.bp_toast_save_fail);
                 }
             }, Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -97,7 +97,7 @@ public class PictureUploadFragment extends BaseFragment<BasePresenter> implement
                 }
 
                 @Override
-                public void onPermissionRequestComplete(String[] successPermissions, String[] failPermissions, boolean success) {
+                public void onPermissionRequestComplete(String[] granted, String[] denied, boolean cancelled) {
 
                 }
             }, getPermissionStrings());

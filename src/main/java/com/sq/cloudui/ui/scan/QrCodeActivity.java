@@ -161,7 +161,7 @@ public class QrCodeActivity extends BaseUIActivity implements CameraScan.OnScanR
                     }
 
                     @Override
-                    public void onPermissionRequestComplete(String[] permissions, String[] grantResults, boolean doNotAskAgain) {
+                    public void onPermissionRequestComplete(String[] granted, String[] denied, boolean cancelled) {
                     }
                 },
                 Manifest.permission.CAMERA

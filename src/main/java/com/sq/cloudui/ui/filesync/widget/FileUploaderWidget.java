@@ -174,7 +174,7 @@ public class FileUploaderWidget extends BaseWidgetView {
 
         OnPermissionResultXListener permissionResultListener = new OnPermissionResultXListener() {
             @Override
-            public void onPermissionRequestComplete(String[] permissionsOrigin, String[] grantedPermissions, boolean allPermissionsGrant) {
+            public void onPermissionRequestComplete(String[] granted, String[] denied, boolean cancelled) {
             }
 
             @Override

@@ -189,7 +189,7 @@ public class PermissionManagerAdapter extends BaseRecyclerViewAdapter<Permission
                                         }
 
                                         @Override
-                                        public void onPermissionRequestComplete(String[] permissionCodeArr, String[] successPermissionCodeArr, boolean success) {
+                                        public void onPermissionRequestComplete(String[] granted, String[] denied, boolean cancelled) {
 
                                         }
                                     },
