@@ -256,7 +256,7 @@ public class MachineManagerUtil {
                     }
                 }).setPopupCallback(new XPopupDefaultCallback() {
                     @Override
-                    public void onDismiss(BasePopupView popupView1) {
+                    public void onDismiss(BasePopupView popupView) {
                         if (!isDis.get() && callback != null) {
                             callback.onResult(GetResult.error(""));
                         }
@@ -280,14 +280,14 @@ public class MachineManagerUtil {
                 .autoDismiss(Boolean.TRUE)
                 .setPopupCallback(new XPopupDefaultCallback() {
                     @Override
-                    public void onDismiss(BasePopupView popupView1) {
+                    public void onDismiss(BasePopupView popupView) {
                         if (callback != null) {
                             // Dismissing without setting a password reports an error, and the
                             // popup is passed along in both cases.
                             if (hasAlreadySetOperatePassword()) {
-                                callback.onResult(GetResult.success(null, popupView1));
+                                callback.onResult(GetResult.success(null, popupView));
                             } else {
-                                callback.onResult(GetResult.error(null, popupView1));
+                                callback.onResult(GetResult.error(null, popupView));
                             }
                         }
                     }
