@@ -79,9 +79,9 @@ public class MenuItemBean {
             Locale systemLocal = LanguageUitls.getAppLanguage();
             if ("zh".equalsIgnoreCase(systemLocal.getLanguage())) {
                 if (LanguageUitls.isChineseTraditional(systemLocal.toLanguageTag())) {
-                    String key1 = "zh_" + systemLocal.getCountry();
-                    text = JSONX.optString(jsonObject, key1,
-                            JSONX.optString(jsonObject, key1.toLowerCase(Locale.ROOT)));
+                    String localeKey = "zh_" + systemLocal.getCountry();
+                    text = JSONX.optString(jsonObject, localeKey,
+                            JSONX.optString(jsonObject, localeKey.toLowerCase(Locale.ROOT)));
                 } else {
                     text = JSONX.optString(jsonObject, "zh");
                 }
