@@ -107,7 +107,7 @@ public class MessageCenterFragment extends BaseRefreshMsgFragment<MessageCenterP
             builder.setTitle(R.string.bp_dialog_title_reminder)
                     .setMessage(R.string.bp_dialog_message_mark_read)
                     .setCancelButton(R.string.bp_dialog_ui_cancel, null)
-                    .setConfirmButton(R.string.bp_dialog_ui_ok, (dialog1, which) -> {
+                    .setConfirmButton(R.string.bp_dialog_ui_ok, (dialog, which) -> {
 
                         // Only the items loaded so far are marked read and have their ids saved.
                         List<MsgCenterVO> listData = mMsgListAdapter.getDataList();
