@@ -16,7 +16,7 @@ import com.sq.cloudui.ui.manager.contract.MachineManagerContract;
  */
 public class CpContract {
     public interface Model {
-        void getScreenshot(final String extend1, final BaseModel.IModelListener modelListener);
+        void getScreenshot(final String deviceId, final BaseModel.IModelListener modelListener);
         /**
          * On the Model side, the device list request takes its inputs in a Bundle. The Presenter
          * side takes page and pageSize as ints.
@@ -25,13 +25,13 @@ public class CpContract {
         void requestRemoteResetDevice(final Bundle params, final BaseModel.IModelListener modelListener);
         void requestRemoteRestartDevice(final Bundle params, final BaseModel.IModelListener modelListener);
         void requestRemoteSetDeviceAliases(final Bundle params, final BaseModel.IModelListener modelListener);
-        void notifyRemoteScreenshot(final String extend1, final BaseModel.IModelListener modelListener);
+        void notifyRemoteScreenshot(final String deviceId, final BaseModel.IModelListener modelListener);
         void getZeroBuyGoodsInfo(final Bundle params, final BaseModel.IModelListener iModelListener);
         void submitZeroBuyOrder(final String skuCode, final BaseModel.IModelListener iModelListener);
     }
 
     public interface View extends AuthContract.View, MachineManagerContract.View {
-        void onGetScreenshot(String extend1, String url);
+        void onGetScreenshot(String path, String deviceId);
         void onNotifyRemoteScreenshot(boolean isSuccess, String resultMessage, DeviceMachine deviceMachine, int position);
         void onGetDeviceList(int page, PagingData<DeviceMachine> pagingData);
         void onFreeBuyResult(boolean isSuccess);
