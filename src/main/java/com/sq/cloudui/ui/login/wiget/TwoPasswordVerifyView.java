@@ -85,8 +85,8 @@ public class TwoPasswordVerifyView extends BaseWidgetView {
         return "*" + text;
     }
 
-    private String getInputTipModifierText(@StringRes int str) {
-        return getInputTipModifierText(getContext().getString(str));
+    private String getInputTipModifierText(@StringRes int textResId) {
+        return getInputTipModifierText(getContext().getString(textResId));
     }
 
     private String getPasswordRuleTipText() {
