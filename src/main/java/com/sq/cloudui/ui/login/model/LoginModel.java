@@ -43,9 +43,9 @@ public final class LoginModel extends BaseModel implements LoginContract.Model {
             }
 
             @Override
-            public void onFailed(String s) {
+            public void onFailed(String respContent) {
                 if (listener != null) {
-                    HttpResult httpResult = HttpResultUtil.fromJsonNotNull(s);
+                    HttpResult httpResult = HttpResultUtil.fromJsonNotNull(respContent);
                     String message = httpResult.getMessage();
                     if (TextUtils.isEmpty(message)) {
                         // Server messages are replaced with local text: an empty one gets the
