@@ -40,8 +40,8 @@ public class TelriBexRecordConfig {
      */
     public static void save(TelriBexRecordConfig telriBexRecordConfig) {
         try {
-            String s = JsonUtil.toJson(telriBexRecordConfig);
-            LocalStorage.getDefault().edit().putString(LOCAL_KEY_NAME, s).apply();
+            String json = JsonUtil.toJson(telriBexRecordConfig);
+            LocalStorage.getDefault().edit().putString(LOCAL_KEY_NAME, json).apply();
         } catch (Exception e) {
             Log.w(TAG, e + "");
         }
