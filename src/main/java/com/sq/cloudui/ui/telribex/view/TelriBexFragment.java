@@ -859,8 +859,7 @@ public class TelriBexFragment extends BaseFragment<CpPresenter> implements CpCon
                     || "onImageUploading".equals(action)) {
                 // All three upload actions go to FileUploadManager, and its result decides whether
                 // the message counts as handled.
-                boolean b = FileUploadManager.getInstance().handleCloudSdkMessage(action, jsonObject);
-                return b;
+                return FileUploadManager.getInstance().handleCloudSdkMessage(action, jsonObject);
             } else if ("onScreenshotUpdate".equals(action)) {
                 JSONObject eventData = jsonObject.optJSONObject("data");
                 String path = eventData.optString("path");
