@@ -243,8 +243,7 @@ public class FileUploadManager {
             e.printStackTrace();
         }
 
-        boolean result = LocalStorage.getUserTable("TABLE_UPLOAD_RECORD").edit().putString(state.userPhoneId, jsonObject.toString()).commit();
-        return result;
+        return LocalStorage.getUserTable("TABLE_UPLOAD_RECORD").edit().putString(state.userPhoneId, jsonObject.toString()).commit();
     }
 
     /**

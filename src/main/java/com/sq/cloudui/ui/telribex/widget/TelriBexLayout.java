@@ -637,8 +637,7 @@ public class TelriBexLayout extends BaseWidgetView {
     }
 
     public List<String> getUserPhoneIdList() {
-        List<String> userPhoneIdList = DeviceMachineUtil.getUsePhoneIdList(MemoryHolder.INSTANCE.getAllDeviceMachineList());
-        return userPhoneIdList;
+        return DeviceMachineUtil.getUsePhoneIdList(MemoryHolder.INSTANCE.getAllDeviceMachineList());
     }
 
     /**

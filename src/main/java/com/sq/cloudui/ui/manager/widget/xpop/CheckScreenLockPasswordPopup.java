@@ -32,8 +32,7 @@ public class CheckScreenLockPasswordPopup extends FullScreenPopupViewX {
      * Looks the view up again on each call instead of returning the field set in onCreate.
      */
     public CheckScreenLockPasswordView getContent() {
-        CheckScreenLockPasswordView content = findViewById(R.id.eslpv_content);
-        return content;
+        return findViewById(R.id.eslpv_content);
     }
 
     @Override
@@ -114,8 +113,7 @@ public class CheckScreenLockPasswordPopup extends FullScreenPopupViewX {
         }
 
         public CheckScreenLockPasswordPopup build() {
-            CheckScreenLockPasswordPopup checkScreenLockPopup = new CheckScreenLockPasswordPopup(context, this);
-            return checkScreenLockPopup;
+            return new CheckScreenLockPasswordPopup(context, this);
         }
 
         public CheckScreenLockPasswordPopup show() {
