@@ -137,9 +137,9 @@ public class DiscoverFragment extends BaseFragment<FindPresenter> implements Fin
 
     private class DiscoverWebClient extends CloudWebViewClient {
         @Override
-        public void onPageFinished(WebView webView, String s) {
-            super.onPageFinished(webView, s);
-            Log.d(TAG, "page load finish url: " + s);
+        public void onPageFinished(WebView webView, String url) {
+            super.onPageFinished(webView, url);
+            Log.d(TAG, "page load finish url: " + url);
             if (mWebErrorSession.getOnReceivedError() != null) {
                 mDiscoverStatusLayout.showCustomStatus(R.mipmap.bp_ic_empty_page_img,
                         R.string.bp_ui_webview_error_please_try_refresh);
@@ -151,18 +151,18 @@ public class DiscoverFragment extends BaseFragment<FindPresenter> implements Fin
         }
 
         @Override
-        public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+        public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
             // Errors are cleared before super so a failure from the previous page cannot mark this
             // new load as failed.
             mWebErrorSession.clearAllErrors();
-            super.onPageStarted(webView, s, bitmap);
+            super.onPageStarted(webView, url, bitmap);
         }
 
         @Override
-        public void onReceivedError(WebView webView, int i, String s, String s1) {
-            super.onReceivedError(webView, i, s, s1);
-            mWebErrorSession.onReceivedError(webView, i, s, s1);
-            Log.w(TAG, "error code:" + i + " desc:" + s + " url:" + s1);
+        public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+            super.onReceivedError(webView, errorCode, description, failingUrl);
+            mWebErrorSession.onReceivedError(webView, errorCode, description, failingUrl);
+            Log.w(TAG, "error code:" + errorCode + " desc:" + description + " url:" + failingUrl);
         }
 
         @Override
@@ -181,18 +181,18 @@ public class DiscoverFragment extends BaseFragment<FindPresenter> implements Fin
         }
 
         @Override
-        public boolean shouldOverrideUrlLoading(WebView webView, String s) {
+        public boolean shouldOverrideUrlLoading(WebView webView, String url) {
             // A new navigation starts with no recorded errors, matching onPageStarted.
             mWebErrorSession.clearAllErrors();
-            return super.shouldOverrideUrlLoading(webView, s);
+            return super.shouldOverrideUrlLoading(webView, url);
         }
     }
 
     private class DiscoverWebChromeClient extends WebChromeClient {
         @Override
-        public void onReceivedTitle(WebView webView, String s) {
-            super.onReceivedTitle(webView, s);
-            mWebErrorSession.onReceivedTitle(webView, s);
+        public void onReceivedTitle(WebView webView, String title) {
+            super.onReceivedTitle(webView, title);
+            mWebErrorSession.onReceivedTitle(webView, title);
         }
     }
 
