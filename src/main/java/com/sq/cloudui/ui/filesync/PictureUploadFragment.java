@@ -325,8 +325,8 @@ public class PictureUploadFragment extends BaseFragment<BasePresenter> implement
         @Override
         public void onBindData(BaseViewHolder holder, FileBean bean, int position, int type) {
             View itemLayout = holder.getView(R.id.bp_layout_image_upload_item);
-            TextView tvImageCheck = (TextView) holder.getView(R.id.bp_tvImageCheck);
-            ImageView ivImagePic = (ImageView) holder.getView(R.id.bp_ivImagePic);
+            TextView tvImageCheck = holder.getView(R.id.bp_tvImageCheck);
+            ImageView ivImagePic = holder.getView(R.id.bp_ivImagePic);
             tvImageCheck.setSelected(bean.isSelect());
 
             Glide.with(mContext).load(new File(bean.getFilePath())).into(ivImagePic);

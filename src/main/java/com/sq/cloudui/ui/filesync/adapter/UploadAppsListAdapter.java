@@ -78,9 +78,9 @@ public class UploadAppsListAdapter extends BaseRecyclerViewAdapter<AppsBean> {
         // The item and its packageInfo must be non-null, or binding throws here.
         Log.d(TAG, "onBindData position = " + position + ", packageName " + packageInfo.packageName + ", " + packageInfo.toString());
 
-        final TextView tvApkName = (TextView) holder.getView(R.id.bp_item_apps_name);
-        final TextView tvChoseApk = (TextView) holder.getView(R.id.bp_item_apps_chose);
-        final ImageView ivApkLogo = (ImageView) holder.getView(R.id.bp_item_apps_ic);
+        final TextView tvApkName = holder.getView(R.id.bp_item_apps_name);
+        final TextView tvChoseApk = holder.getView(R.id.bp_item_apps_chose);
+        final ImageView ivApkLogo = holder.getView(R.id.bp_item_apps_ic);
 
         String appName = packageInfo.applicationInfo
                 .loadLabel(holder.getItemView().getContext()

@@ -24,8 +24,8 @@ public class MineBottomMenuAdapter extends BaseMineMenuAdapter<TextIconItem> {
 
     @Override
     public void onBindItemView(BaseViewHolder holder, TextIconItem data, int position, int itemType) {
-        ImageView iconIv = (ImageView) holder.getView(R.id.bp_iv_menu_icon);
-        TextView textTv = (TextView) holder.getView(R.id.bp_tv_menu_text);
+        ImageView iconIv = holder.getView(R.id.bp_iv_menu_icon);
+        TextView textTv = holder.getView(R.id.bp_tv_menu_text);
         // textRes must be a real string resource id, because setText(int) looks it up.
         iconIv.setImageResource(data.getIconRes());
         textTv.setText(data.getTextRes());

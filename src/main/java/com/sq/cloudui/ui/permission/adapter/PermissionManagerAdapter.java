@@ -42,9 +42,9 @@ public class PermissionManagerAdapter extends BaseRecyclerViewAdapter<Permission
 
     @Override
     public void onBindData(final BaseViewHolder holder, final PermissionItemBean data, int position, int type) {
-        final TextView titleTextView = (TextView) holder.getView(R.id.bp_tv_item_permission_title);
-        final SwitchCompat switchCompat = (SwitchCompat) holder.getView(R.id.bp_sc_item_permission_switch);
-        final TextView desTextView = (TextView) holder.getView(R.id.bp_tv_item_des);
+        final TextView titleTextView = holder.getView(R.id.bp_tv_item_permission_title);
+        final SwitchCompat switchCompat = holder.getView(R.id.bp_sc_item_permission_switch);
+        final TextView desTextView = holder.getView(R.id.bp_tv_item_des);
         titleTextView.setText(data.getTitle());
         desTextView.setText(data.getDescription());
         desTextView.setVisibility(TextUtils.isEmpty(data.getDescription()) ? View.GONE : View.VISIBLE);

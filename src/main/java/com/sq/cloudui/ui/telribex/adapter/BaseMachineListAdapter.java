@@ -142,7 +142,7 @@ public class BaseMachineListAdapter extends BaseEasyAdapter<DeviceMachine> {
     protected void bindDeviceStatus(final BaseViewHolder finalHolder, final DeviceMachine finalItem, final int position, MachineUiState itemStatus) {
         final Context context = finalHolder.itemView.getContext();
 
-        TextView textViewDeviceStatus = (TextView) finalHolder.getView(R.id.bp_cpl_device_status);
+        TextView textViewDeviceStatus = finalHolder.getView(R.id.bp_cpl_device_status);
         if (textViewDeviceStatus == null) {
             return;
         }
@@ -158,7 +158,7 @@ public class BaseMachineListAdapter extends BaseEasyAdapter<DeviceMachine> {
     protected void bindScreenShot(final BaseViewHolder finalHolder,
                                   final DeviceMachine finalItem,
                                   final int position, final int itemViewType) {
-        ImageView imageView = (ImageView) finalHolder.getView(R.id.bp_cpl_iv_device_bg);
+        ImageView imageView = finalHolder.getView(R.id.bp_cpl_iv_device_bg);
         if (imageView == null) {
             return;
         }

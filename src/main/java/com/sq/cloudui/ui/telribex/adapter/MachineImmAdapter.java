@@ -37,7 +37,7 @@ public class MachineImmAdapter extends BaseMachineListAdapter {
     protected void bindClickListener(BaseViewHolder holder, DeviceMachine machine, int position, Object cp) {
         super.bindClickListener(holder, machine, position, cp);
 
-        RecyclerView recyclerView = (RecyclerView) holder.getView(R.id.bp_cpl_rv_function_btn_list);
+        RecyclerView recyclerView = holder.getView(R.id.bp_cpl_rv_function_btn_list);
         RecyclerView.Adapter<?> adapter = recyclerView.getAdapter();
         // The adapter is attached in onCreateViewHolder, so this guard only matters if that step
         // is skipped.
@@ -122,7 +122,7 @@ public class MachineImmAdapter extends BaseMachineListAdapter {
     @Override
     public void onBindView(@NonNull BaseViewHolder holder, DeviceMachine machine, int position) {
         super.onBindView(holder, machine, position);
-        RecyclerView recyclerView = (RecyclerView) holder.getView(R.id.bp_cpl_rv_function_btn_list);
+        RecyclerView recyclerView = holder.getView(R.id.bp_cpl_rv_function_btn_list);
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         // No item animator, so the range-change notification below rebinds buttons without change
         // animations.
@@ -165,7 +165,7 @@ public class MachineImmAdapter extends BaseMachineListAdapter {
         // The layout manager is chosen once per holder. The grid uses 4 columns, otherwise it is a
         // horizontal single row.
         BaseViewHolder holder = super.onCreateViewHolder(parent, viewType);
-        RecyclerView recyclerView = (RecyclerView) holder.getView(R.id.bp_cpl_rv_function_btn_list);
+        RecyclerView recyclerView = holder.getView(R.id.bp_cpl_rv_function_btn_list);
 
         if (ScreenUtils.isPortrait()) {
             int cloumnCount = 4;
@@ -207,7 +207,7 @@ public class MachineImmAdapter extends BaseMachineListAdapter {
                     holder.setBackground(R.id.bp_cpl_layout_menu_bg, data.getBackgroundDrawable());
                 }
             }
-            StateNetImageView stateNetImageView = (StateNetImageView) holder.getView(R.id.bp_cpl_menu_wt_icon);
+            StateNetImageView stateNetImageView = holder.getView(R.id.bp_cpl_menu_wt_icon);
             stateNetImageView.setStateImage(data.getIcon(), data.getActiveIcon(), data.getIconResDefault(), data.getIconResDefaultActive());
             holder.setText(R.id.bp_cpl_menu_tv_text_name, data.getText());
             // The position is captured at bind time, so the list must be rebound whenever items

@@ -189,7 +189,7 @@ public class FourGridPagerModeLayout extends BaseCpModeLayout {
         public BaseEasyAdapter.BaseViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.bp_cpl_item_four_grid, parent, false);
             BaseEasyAdapter.BaseViewHolder baseViewHolder = new BaseEasyAdapter.BaseViewHolder(itemView);
-            RecyclerView recyclerView = (RecyclerView) baseViewHolder.getView(R.id.bp_rv_four_grid);
+            RecyclerView recyclerView = baseViewHolder.getView(R.id.bp_rv_four_grid);
             int gridSpace = getContext().getResources().getDimensionPixelOffset(R.dimen.bp_cpl_grid_layout_space);
             int spanCount = getSpanCount(itemView.getContext());
             recyclerView.addItemDecoration(new GridSpaceItemDecoration(spanCount, gridSpace, gridSpace, false, true));
@@ -201,7 +201,7 @@ public class FourGridPagerModeLayout extends BaseCpModeLayout {
 
         @Override
         public void onBindViewHolder(@NonNull BaseEasyAdapter.BaseViewHolder holder, int position) {
-            RecyclerView recyclerView = (RecyclerView) holder.getView(R.id.bp_rv_four_grid);
+            RecyclerView recyclerView = holder.getView(R.id.bp_rv_four_grid);
             // A null page result is replaced by an empty list so the child grid is cleared rather
             // than showing stale devices.
             List<DeviceMachine> pageData = DeviceMachineUtil.getPageData(mDataList, position, PAGE_SIZE);

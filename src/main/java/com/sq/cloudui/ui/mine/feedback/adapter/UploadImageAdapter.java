@@ -31,8 +31,8 @@ public class UploadImageAdapter extends BaseRecyclerViewAdapter<String> {
 
     @Override
     public void onBindData(BaseViewHolder holder, String s, int position, int type) {
-        ImageView cIv = (ImageView) holder.getView(R.id.mCloseView);
-        ImageView uIv = (ImageView) holder.getView(R.id.mUploadIv);
+        ImageView cIv = holder.getView(R.id.mCloseView);
+        ImageView uIv = holder.getView(R.id.mUploadIv);
 
         if (s == "default") {
             cIv.setVisibility(View.GONE);

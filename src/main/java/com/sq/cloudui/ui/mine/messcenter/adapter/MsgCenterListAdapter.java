@@ -28,12 +28,12 @@ public class MsgCenterListAdapter extends BaseEasyAdapter<MsgCenterVO> {
 
     @Override
     public void onBindView(@NonNull BaseViewHolder viewHolder, MsgCenterVO itemData, int position) {
-        ImageView iv = (ImageView) viewHolder.getView(R.id.bp_msg_iv_head_img); // 消息图标
+        ImageView iv = viewHolder.getView(R.id.bp_msg_iv_head_img); // 消息图标
 
         viewHolder.setText(R.id.bp_msg_tv_item_title, itemData.getTitle());// 消息标题
         // The unread tip shows whenever the local read flag is false.
         viewHolder.getView(R.id.bp_msg_mtv_unread_tip).setVisibility(itemData.isLocalRead() ? View.GONE : View.VISIBLE);// 已读/未读 标识
-        ExpandTextLayout etlSubtitle = (ExpandTextLayout) viewHolder.getView(R.id.bp_msg_layout_item_subtitle_exp); // 消息正文
+        ExpandTextLayout etlSubtitle = viewHolder.getView(R.id.bp_msg_layout_item_subtitle_exp); // 消息正文
         // The expand state comes from the item, so a recycled row does not keep another message's
         // expanded state.
         etlSubtitle.setIsExpand(itemData.isTextUiExpanded()); // 控制文本的扩展收缩状态

@@ -33,12 +33,12 @@ public class MyDeviceListAdapter extends BaseRecyclerViewAdapter<DeviceMachine> 
 
     @Override
     public void onBindData(BaseViewHolder baseViewHolder, DeviceMachine data, int position, int type) {
-        TextView tvDeviceNum = (TextView) baseViewHolder.getView(R.id.tv_device_num);
-        TextView telriBexName = (TextView) baseViewHolder.getView(R.id.cloud_phone_name);
-        TextView tvDeviceExtentServer = (TextView) baseViewHolder.getView(R.id.tv_device_extent_server);
-        TextView tvBuyTime = (TextView) baseViewHolder.getView(R.id.tv_buy_time);
-        TextView telriBexLeftTime = (TextView) baseViewHolder.getView(R.id.cloud_phone_left_time);
-        TextView tvLeftTime = (TextView) baseViewHolder.getView(R.id.tv_left_time);
+        TextView tvDeviceNum = baseViewHolder.getView(R.id.tv_device_num);
+        TextView telriBexName = baseViewHolder.getView(R.id.cloud_phone_name);
+        TextView tvDeviceExtentServer = baseViewHolder.getView(R.id.tv_device_extent_server);
+        TextView tvBuyTime = baseViewHolder.getView(R.id.tv_buy_time);
+        TextView telriBexLeftTime = baseViewHolder.getView(R.id.cloud_phone_left_time);
+        TextView tvLeftTime = baseViewHolder.getView(R.id.tv_left_time);
         tvDeviceNum.setText(mContext.getString(R.string.bp_ui_device_number) + "：" + data.getUserPhoneId());
         telriBexName.setText(mContext.getString(R.string.bp_ui_device_name) + "：" + data.getDeviceName());
 
