@@ -249,14 +249,14 @@ public class PictureUploadFragment extends BaseFragment<BasePresenter> implement
         // mUserPhoneId stays null when no arguments were given.
         if (bundle != null) mUserPhoneId = bundle.getString("userPhoneId");
         mRootView.setBackgroundColor(0);
-        mLayoutImageChooseWrap = (ViewGroup) mRootView.findViewById(R.id.bp_layoutImageChooseWrap);
-        mTvSelectFileUpload = (TextView) mRootView.findViewById(R.id.bp_tvSelectFileUpload);
-        mStatusViewLayout = (StatusViewLayout) mRootView.findViewById(R.id.bp_upload_picture_status_layout);
-        mLayoutFileListWrap = (ViewGroup) mRootView.findViewById(R.id.bp_layoutFileListWrap);
-        mTvChooseAll = (TextView) mRootView.findViewById(R.id.bp_tv_choose_all);
-        mRvImageChooseList = (RecyclerView) mRootView.findViewById(R.id.bp_rv_image_choose_list);
-        mUploadFileAlreadyChoseNum = (TextView) mRootView.findViewById(R.id.bp_bp_upload_file_already_chose_num);
-        mTvBtnUploadFile = (TextView) mRootView.findViewById(R.id.bp_tv_btn_upload_file);
+        mLayoutImageChooseWrap = mRootView.findViewById(R.id.bp_layoutImageChooseWrap);
+        mTvSelectFileUpload = mRootView.findViewById(R.id.bp_tvSelectFileUpload);
+        mStatusViewLayout = mRootView.findViewById(R.id.bp_upload_picture_status_layout);
+        mLayoutFileListWrap = mRootView.findViewById(R.id.bp_layoutFileListWrap);
+        mTvChooseAll = mRootView.findViewById(R.id.bp_tv_choose_all);
+        mRvImageChooseList = mRootView.findViewById(R.id.bp_rv_image_choose_list);
+        mUploadFileAlreadyChoseNum = mRootView.findViewById(R.id.bp_bp_upload_file_already_chose_num);
+        mTvBtnUploadFile = mRootView.findViewById(R.id.bp_tv_btn_upload_file);
 
         mRvImageChooseList.setLayoutManager(new GridLayoutManager(getContext(), 3, RecyclerView.VERTICAL, false));
         mAdapter = new ImageChooseAdapter(getContext());

@@ -113,8 +113,8 @@ public class UploadAppFragment extends BaseFragment<BasePresenter> implements Vi
         mBtnInstallApp = mRootView.findViewById(R.id.bp_upload_apps_btn_upload);
         mAppsRv = mRootView.findViewById(R.id.bp_upload_apps_local_installed_list);
         mTvSelectAll = mRootView.findViewById(R.id.bp_upload_apps_sec_title_ic);
-        mTitleBar = (SimpleTitleBar) findViewById(R.id.bp_upload_apps_title_bar_view);
-        mStatusViewLayout = (StatusViewLayout) findViewById(R.id.bp_upload_app_status_layout);
+        mTitleBar = findViewById(R.id.bp_upload_apps_title_bar_view);
+        mStatusViewLayout = findViewById(R.id.bp_upload_app_status_layout);
 
         // Four columns, with 20dp gaps in both directions.
         mAppsRv.setLayoutManager(new GridLayoutManager(getContext(), 4));

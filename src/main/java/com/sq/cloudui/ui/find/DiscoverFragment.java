@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
@@ -81,11 +80,11 @@ public class DiscoverFragment extends BaseFragment<FindPresenter> implements Fin
 
     @Override
     protected void initView() {
-        mTitleBarView = (SimpleTitleBar) findViewById(R.id.bp_find_title_bar);
+        mTitleBarView = findViewById(R.id.bp_find_title_bar);
         mDiscoverStatusLayout = mRootView.findViewById(R.id.bp_discover_statusLayout);
         mWebErrorSession = new WebErrorSession();
         mQuickWeb = new QuickWeb.Builder(getContext()).setDebugMode(false)
-                .setContainer((ViewGroup) findViewById(R.id.bp_discover_web_container))
+                .setContainer(findViewById(R.id.bp_discover_web_container))
                 .setLifecycleOwner(this)
                 .setWebViewClient(new DiscoverWebClient())
                 .setWebChromeClient(new DiscoverWebChromeClient())

@@ -31,7 +31,7 @@ public class MachineManagerFragment extends BaseFragment<BasePresenter> {
 
     @Override
     protected void initView() {
-        mTitleBar = (SimpleTitleBar) findViewById(R.id.bp_manager_machine_title_bar);
+        mTitleBar = findViewById(R.id.bp_manager_machine_title_bar);
         // The back icon goes through this fragment's onBackPressed, so it takes the same path as
         // the system back key.
         mTitleBar.setBackIconClickListener(v -> onBackPressed());

@@ -194,15 +194,15 @@ public class MineFragment extends BaseFragment<MinePresenter> implements MineCon
         mTitleBarLayout = findViewById(R.id.bp_mine_title_bar);
         mIdContainer = findViewById(R.id.bp_layout_id_container);
         mLayoutVipBanner = findViewById(R.id.bp_layout_vip_banner);
-        mSkuBanner = (RecyclerView) findViewById(R.id.bp_mine_sku_banner);
-        mScrollView = (NestedScrollView) findViewById(R.id.bp_mine_scroll_view);
+        mSkuBanner = findViewById(R.id.bp_mine_sku_banner);
+        mScrollView = findViewById(R.id.bp_mine_scroll_view);
         mLlLogin = findViewById(R.id.llLogin);
-        mIvHeadImage = (ImageView) findViewById(R.id.ivHeadImage);
-        mTvName = (TextView) findViewById(R.id.tvName);
-        mTvMemberId = (TextView) findViewById(R.id.tvMemberId);
+        mIvHeadImage = findViewById(R.id.ivHeadImage);
+        mTvName = findViewById(R.id.tvName);
+        mTvMemberId = findViewById(R.id.tvMemberId);
         mTvCopyUserId = findViewById(R.id.bp_tv_copy_btn);
         mIvEditNickName = findViewById(R.id.iv_edit_nick_name);
-        mTitleTipMsg = (TipMsgView) findViewById(R.id.bp_mine_title_tip_msg);
+        mTitleTipMsg = findViewById(R.id.bp_mine_title_tip_msg);
         mTvBuyTelriBex = findViewById(R.id.bp_mtv_buy_cloud_phone);
         mTbScanCode = findViewById(R.id.bp_toolbar_scan_code);
 

@@ -57,10 +57,10 @@ public class ActivateRedeemCodeFragment extends BaseFragment<RedeemCodePresenter
 
     @Override
     protected void initView() {
-        SimpleTitleBar simpleTitleBar = (SimpleTitleBar) findViewById(R.id.bp_redeem_code_title_bar);
+        SimpleTitleBar simpleTitleBar = findViewById(R.id.bp_redeem_code_title_bar);
         simpleTitleBar.setBackIconClickListener((v) -> finishActivity());
 
-        mEtRedeemCodeInput = (EditText) findViewById(R.id.bp_et_redeem_code_input);
+        mEtRedeemCodeInput = findViewById(R.id.bp_et_redeem_code_input);
         mIvRedeemCodeInputClear = findViewById(R.id.bp_iv_redeem_code_input_clear);
         mBtnSubmitRedeemCode = findViewById(R.id.bp_btn_submit_redeem_code);
     }

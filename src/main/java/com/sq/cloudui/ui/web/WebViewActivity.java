@@ -84,8 +84,8 @@ public class WebViewActivity extends BaseUIActivity {
     @Override
     protected void initView(ViewGroup contentView) {
         mViewModel = new ViewModelProvider(this).get(WebViewViewModel.class);
-        mTitleBarView = (SimpleTitleBar) findViewById(R.id.bp_simple_title_bar_view);
-        mStatusLayout = (StatusViewLayout) findViewById(R.id.bp_web_view_status_layout);
+        mTitleBarView = findViewById(R.id.bp_simple_title_bar_view);
+        mStatusLayout = findViewById(R.id.bp_web_view_status_layout);
         // A null title lets the chrome client take the page's title. An empty string blocks that
         // and leaves the bar untitled.
         mTitleText = mBundle.getString(KEY_TITLE);
@@ -102,7 +102,7 @@ public class WebViewActivity extends BaseUIActivity {
         mTitleBarView.setBackIconClickListener(v -> finishPage());
         mQuickWeb = new QuickWeb.Builder(this).setLifecycleOwner(this)
                 .setDebugMode(false)
-                .setContainer((ViewGroup) findViewById(R.id.bp_web_view_container))
+                .setContainer(findViewById(R.id.bp_web_view_container))
                 .setWebViewClient(new CustomWebViewClient())
                 .setWebChromeClient(new ConsoleLogClient() {
                     @Override

@@ -59,7 +59,7 @@ public class ForgetAccountPwDialog extends FullScreenPopupView implements ViewMo
     @Override
     protected void onCreate() {
         super.onCreate();
-        mForgetAccountPwContainer = (ForgetAccountPwView) findViewById(R.id.layout_forget_pw_dialog_root);
+        mForgetAccountPwContainer = findViewById(R.id.layout_forget_pw_dialog_root);
         mForgetAccountPwContainer.bindUiData(this, mViewModel, mUiBindData);
         mForgetAccountPwContainer.getTitleBar().setOnClickListener(v -> dismiss());
         // Only a successful submit closes the popup; on failure it stays open so the user can

@@ -46,7 +46,7 @@ public class EmailLoginFragment extends BaseFragment<EmailLoginPresenter> implem
         // Scoped to the activity so the agreement checkbox state is shared with
         // MultiLoginFragment.
         mLoginDataModel = new ViewModelProvider(getActivity()).get(LoginDataModel.class);
-        mLoginEmailView = (EmailLoginView) findViewById(R.id.bp_login_email_view);
+        mLoginEmailView = findViewById(R.id.bp_login_email_view);
         mSoftKeyboardChangeHelper.setOnSoftInputChangedListener(getActivity(), this);
 
     }
@@ -66,7 +66,7 @@ public class EmailLoginFragment extends BaseFragment<EmailLoginPresenter> implem
 
     @Override
     protected void initListener() {
-        SimpleTitleBar titleBar = (SimpleTitleBar) findViewById(R.id.bp_simple_title_bar);
+        SimpleTitleBar titleBar = findViewById(R.id.bp_simple_title_bar);
         titleBar.setBackIconClickListener(v -> onBackPressed());
         mLoginEmailView.setOnUserAgreementSelectListener((buttonView, isChecked) -> {
             mLoginDataModel.setCheckUserAgreement(isChecked);

@@ -93,10 +93,10 @@ public class CheckLockPasswordView extends BaseUiWidget implements ScreenLockCon
         // The presenter must exist before the input listener below, which calls it once the code
         // is complete.
         mPresenter = new ScreenLockPresenter(this);
-        mTitleBar = (SimpleTitleBar) findViewById(R.id.stb_title_bar);
-        mCuTvLockTitle = (TextView) findViewById(R.id.bp_tv_lock_title);
-        mCuVerifyCodeInput = (VerificationCodeInputView) findViewById(R.id.bp_verifyCodeInput);
-        mCuTvBottomDes = (TextView) findViewById(R.id.bp_tv_bottom_des);
+        mTitleBar = findViewById(R.id.stb_title_bar);
+        mCuTvLockTitle = findViewById(R.id.bp_tv_lock_title);
+        mCuVerifyCodeInput = findViewById(R.id.bp_verifyCodeInput);
+        mCuTvBottomDes = findViewById(R.id.bp_tv_bottom_des);
         mTitleBar.setTitleText(R.string.bp_ui_open_app_lock);
         ClickUtil.with(mCuTvBottomDes).setOnClickListener(v -> {
             XPopupDialogHelper.getInstance().showFullScreenViewPopup(getContext(), new ScreenLockForgetSmsCodePopupWidget(getContext()));

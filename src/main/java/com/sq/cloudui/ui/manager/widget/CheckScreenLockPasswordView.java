@@ -97,13 +97,13 @@ public class CheckScreenLockPasswordView extends BaseUiWidget implements ScreenL
         // The presenter must exist before the input listener below calls it. The error tip must be
         // found before onInput can hide it.
         mPresenter = new ScreenLockPresenter(this);
-        mTitleBar = (SimpleTitleBar) findViewById(R.id.stb_title_bar);
-        mTvLockTitle = (TextView) findViewById(R.id.bp_tv_lock_title);
-        mVerifyCodeInput = (VerificationCodeInputView) findViewById(R.id.bp_verifyCodeInput);
-        mTvBottomDes = (TextView) findViewById(R.id.bp_tv_bottom_des);
-        mTvCheckErrorTip = (TextView) findViewById(R.id.bp_tv_check_error_tip);
-        mTvCheckContentDes = (TextView) findViewById(R.id.bp_tv_check_content_des);
-        mTvCheckContentBoldDes = (TextView) findViewById(R.id.bp_tv_check_content_bold_des);
+        mTitleBar = findViewById(R.id.stb_title_bar);
+        mTvLockTitle = findViewById(R.id.bp_tv_lock_title);
+        mVerifyCodeInput = findViewById(R.id.bp_verifyCodeInput);
+        mTvBottomDes = findViewById(R.id.bp_tv_bottom_des);
+        mTvCheckErrorTip = findViewById(R.id.bp_tv_check_error_tip);
+        mTvCheckContentDes = findViewById(R.id.bp_tv_check_content_des);
+        mTvCheckContentBoldDes = findViewById(R.id.bp_tv_check_content_bold_des);
         mTitleBar.setTitleText(R.string.bp_ui_open_app_lock);
         ClickUtil.with(mTvBottomDes).setOnClickListener(v -> {
             XPopupDialogHelper.getInstance().showFullScreenViewPopup(getContext(), new ScreenLockForgetSmsCodePopupWidget(getContext()));

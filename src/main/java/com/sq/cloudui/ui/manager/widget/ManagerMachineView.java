@@ -45,8 +45,8 @@ public class ManagerMachineView extends BaseUiWidget implements MachineManagerCo
     @Override
     protected void findViews(View rootView) {
         mPresenter = new MachineManagerPresenter(this);
-        mSwitchVerifyAllDevice = (LazySwitch) findViewById(R.id.bp_switch_manager_item_all_device_verify);
-        mSwitchLockControl = (LazySwitch) findViewById(R.id.bp_switch_manager_cp_control);
+        mSwitchVerifyAllDevice = findViewById(R.id.bp_switch_manager_item_all_device_verify);
+        mSwitchLockControl = findViewById(R.id.bp_switch_manager_cp_control);
         // Switches show the stored state before any click handler exists.
         refresh();
         initListener();

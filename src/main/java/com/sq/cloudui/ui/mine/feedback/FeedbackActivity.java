@@ -52,18 +52,18 @@ public class FeedbackActivity extends BaseUIActivity implements FeedbackContract
 
     @Override
     protected void initView(ViewGroup container) {
-        mFeedbackTitleBar = (SimpleTitleBar) findViewById(R.id.bp_feedback_title_bar);
+        mFeedbackTitleBar = findViewById(R.id.bp_feedback_title_bar);
         mFeedbackTitleBar.setBackIconClickListener(v ->finish());
-        mRgFeedbackType = (RadioGroup) findViewById(R.id.rgFeedbackType);
-        mRbTelriBex = (RadioButton) findViewById(R.id.rbTelriBex);
+        mRgFeedbackType = findViewById(R.id.rgFeedbackType);
+        mRbTelriBex = findViewById(R.id.rbTelriBex);
 
-        mRbApp = (RadioButton) findViewById(R.id.rbApp);
-        mRbOperation = (RadioButton) findViewById(R.id.rbOperation);
-        mRbSuggest = (RadioButton) findViewById(R.id.rbSuggest);
-        mEditText = (EditText) findViewById(R.id.mEditText);
-        mRecyclerView = (RecyclerView) findViewById(R.id.mRecyclerView);
-        mEdtPhone = (EditText) findViewById(R.id.edtPhone);
-        mCommitTv = (TextView) findViewById(R.id.mCommitTv);
+        mRbApp = findViewById(R.id.rbApp);
+        mRbOperation = findViewById(R.id.rbOperation);
+        mRbSuggest = findViewById(R.id.rbSuggest);
+        mEditText = findViewById(R.id.mEditText);
+        mRecyclerView = findViewById(R.id.mRecyclerView);
+        mEdtPhone = findViewById(R.id.edtPhone);
+        mCommitTv = findViewById(R.id.mCommitTv);
 
         mUploadImageAdapter = new UploadImageAdapter(this);
         // Seeds the image list with one entry before any image is chosen.

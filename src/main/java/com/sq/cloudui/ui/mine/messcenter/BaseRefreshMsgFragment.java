@@ -49,13 +49,13 @@ public abstract class BaseRefreshMsgFragment<T extends BasePresenter, E> extends
     @Override
     protected void initView() {
 
-        mTitleBar = (SimpleTitleBar) findViewById(R.id.bp_msg_center_title_bar);
+        mTitleBar = findViewById(R.id.bp_msg_center_title_bar);
         mTitleBar.setBackIconClickListener(v -> getActivity().onBackPressed());
 
-        mStatusViewLayout = (StatusViewLayout) findViewById(R.id.mStatusViewLayout);
-        mRefreshLayout = (SmartRefreshLayout) findViewById(R.id.bp_msg_refresh_layout);
-        mRecyclerView = (RecyclerView) findViewById(R.id.bp_recycler_msg_list);
-        mListFooter = (ClassicsFooter) findViewById(R.id.bp_list_footer);
+        mStatusViewLayout = findViewById(R.id.mStatusViewLayout);
+        mRefreshLayout = findViewById(R.id.bp_msg_refresh_layout);
+        mRecyclerView = findViewById(R.id.bp_recycler_msg_list);
+        mListFooter = findViewById(R.id.bp_list_footer);
         mTvSetAllRead = findViewById(R.id.bp_tv_set_read_all);
 
         // The subclass adapter must exist before it is attached below.

@@ -85,7 +85,7 @@ public class MessageCenterFragment extends BaseRefreshMsgFragment<MessageCenterP
 
         });
 
-        MakeupTextView gMarkAllAsRead = (MakeupTextView) mTitleBar.findViewById(R.id.bp_tv_set_read_all);
+        MakeupTextView gMarkAllAsRead = mTitleBar.findViewById(R.id.bp_tv_set_read_all);
         int textColor = gMarkAllAsRead.getTextColors().getDefaultColor();
         int alpha = Color.alpha(textColor);
         // Same RGB as the text colour at alpha 25 of 255, about 10% opacity, giving a faint tint
