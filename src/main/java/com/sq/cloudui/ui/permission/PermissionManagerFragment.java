@@ -161,8 +161,8 @@ public class PermissionManagerFragment extends BaseFragment {
         CloudUISdk uiSdk = (CloudUISdk) CloudUISdk.getInstance();
         uiSdk.isUISdkInitialized();
 
-        SimpleTitleBar mTitleBar = (SimpleTitleBar) findViewById(R.id.bp_pm_title_bar);
-        mTitleBar.setBackIconClickListener(view -> onBackPressed());
+        SimpleTitleBar titleBar = (SimpleTitleBar) findViewById(R.id.bp_pm_title_bar);
+        titleBar.setBackIconClickListener(view -> onBackPressed());
 
         mRecyclerView = (RecyclerView) findViewById(R.id.bp_rv_permission_manager);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));

@@ -224,8 +224,8 @@ public class FileUploaderWidget extends BaseWidgetView {
      */
     private static class InnerFileListAdapter extends FileListChooseAdapter {
 
-        public InnerFileListAdapter(Context mContext) {
-            super(mContext);
+        public InnerFileListAdapter(Context context) {
+            super(context);
         }
 
         @Override

@@ -48,9 +48,9 @@ public class LoginInfoVerifyUtil {
         return true;
     }
 
-    public static String getPasswordNotVailText(Context mContext) {
+    public static String getPasswordNotVailText(Context context) {
         // The min and max lengths fill the placeholders of the rule text.
-        return mContext.getResources().getString(
+        return context.getResources().getString(
                 R.string.bp_ui_password_rule_invalid_format, PW_MIN_LENGTH, PW_MAX_LENGTH);
     }
 

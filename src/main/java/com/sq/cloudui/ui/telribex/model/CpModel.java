@@ -23,7 +23,7 @@ import com.sq.cloudui.ui.telribex.contract.CpContract;
  */
 public class CpModel extends AuthModel implements CpContract.Model {
     @Override
-    public void requestDeviceList(Bundle mBundle, final BaseModel.IModelListener listener) {
+    public void requestDeviceList(Bundle params, final BaseModel.IModelListener listener) {
         // When not logged in, no request is sent. The listener gets 400 with an empty PagingData
         // so a list view can still draw an empty page. The local logout only runs when a listener
         // was passed; a null listener means nothing happens at all.
@@ -38,7 +38,7 @@ public class CpModel extends AuthModel implements CpContract.Model {
             }
             return;
         }
-        HttpClientRequest.getDeviceList(mBundle, new IHttpRespListener() {
+        HttpClientRequest.getDeviceList(params, new IHttpRespListener() {
             @Override
             public void onProgress(float progress) {
                 HttpRespHelper.notifyResult(this, progress);
