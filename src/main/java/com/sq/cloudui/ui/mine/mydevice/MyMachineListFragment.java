@@ -142,7 +142,7 @@ public class MyMachineListFragment extends BaseFragment<CpPresenter> implements 
                     // A missing status becomes -10010, which is neither 1 nor any other status
                     // this page knows. So the entity is stored and shown, but no throttled refresh
                     // is scheduled.
-                    int processType = messageObj.optInt("status", -10010);
+                    int processType = messageObj.optInt("status", DeviceMachine.RebootEntity.UNKNOWN_DEFAULT);
                     String processMsg = messageObj.optString("message");
                     DeviceMachine device = DeviceMachineUtil.findDevice(mListAdapter.getDataList(), userPhoneId);
                     if (device == null) {
@@ -154,7 +154,7 @@ public class MyMachineListFragment extends BaseFragment<CpPresenter> implements 
                     // stored, the device would be compared with itself and never report a change.
                     boolean hasNewStatus = DeviceMachine.RebootEntity.hasNewStatus(device, newRebootEntity);
                     device.setRebootEntity(newRebootEntity);
-                    if (processType == 1) {
+                    if (processType == DeviceMachine.RebootEntity.FINISH) {
                         // Status 1 ends the reboot. The helper keeps only the last action posted
                         // within 2000 ms. So a burst of finishing devices gives one refresh, and
                         // each posted action still clears its own device's entity.

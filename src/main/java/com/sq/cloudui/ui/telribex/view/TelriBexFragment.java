@@ -905,7 +905,7 @@ public class TelriBexFragment extends BaseFragment<CpPresenter> implements CpCon
                     String rebootDeviceId = msgObject.optString("userPhoneId", "");
                     // A message without a status is read as -10010, so it is never mistaken for
                     // status 1.
-                    int rebootStatus = msgObject.optInt("status", -10010);
+                    int rebootStatus = msgObject.optInt("status", DeviceMachine.RebootEntity.UNKNOWN_DEFAULT);
                     String rebootMsg = msgObject.optString("message");
 
                     DeviceMachine targetDevice = DeviceMachineUtil.findDevice(mTelriBexLayout.getDeviceList(), rebootDeviceId);
@@ -923,7 +923,7 @@ public class TelriBexFragment extends BaseFragment<CpPresenter> implements CpCon
                     // reboot entity is dropped, the item is redrawn and the list is reloaded. A
                     // message with any other status leaves the entity in place, so actionStartImpl
                     // keeps refusing to start that phone.
-                    if (rebootStatus == 1) {
+                    if (rebootStatus == DeviceMachine.RebootEntity.FINISH) {
                         mThrottleRebootHelper.post(() -> {
                             targetDevice.setRebootEntity(null);
                             mTelriBexLayout.notifyRefreshItem(rebootDeviceId);
