@@ -155,22 +155,22 @@ public class DeviceMachineUtil {
         }
 
         //-50手机则不显示离线点
-        if (machine.getOversoldStatus() == -50) {
+        if (machine.getOversoldStatus() == DeviceMachine.STATE_OVERSOLD_RECYCLER_YES) {
             return MachineUiState.running;
         }
         boolean isOffline;
-        isOffline = machine.getMaintStatus() == 1;
+        isOffline = machine.getMaintStatus() == DeviceMachine.STATE_MAINT_ING;
         if (isOffline) {
             return MachineUiState.offline;
         }
 
-        isOffline = machine.getIsReseting() == 1;
+        isOffline = machine.getIsReseting() == DeviceMachine.STATE_RESETING_YES;
         if (isOffline) {
             return MachineUiState.offline;
         }
 
         // Compared this way so a null health status counts as running instead of throwing.
-        if (Integer.valueOf(0).equals(machine.getHealthStatus())) {
+        if (Integer.valueOf(DeviceMachine.STATE_HEALTH_FAULT).equals(machine.getHealthStatus())) {
             return MachineUiState.offline;
         }
         return MachineUiState.running;

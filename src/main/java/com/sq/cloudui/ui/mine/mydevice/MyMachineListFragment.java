@@ -184,9 +184,9 @@ public class MyMachineListFragment extends BaseFragment<CpPresenter> implements 
                     // Any status other than 1, including a missing one, is treated as not in
                     // maintenance.
                     if (isMaintenance == 1) {
-                        device.setMaintStatus(1);
+                        device.setMaintStatus(DeviceMachine.STATE_MAINT_ING);
                     } else {
-                        device.setMaintStatus(0);
+                        device.setMaintStatus(DeviceMachine.STATE_MAINT_NOT);
                     }
                     notifyRefreshItem(device);
 
