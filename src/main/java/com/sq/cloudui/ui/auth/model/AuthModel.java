@@ -130,7 +130,7 @@ public class AuthModel extends BaseModel implements AuthContract.Model {
                     for (AuthDeviceBean temp : list) {
                         // The filtered page may hold fewer records than the server sent. For
                         // example, 10 records with 3 at status 50 yield 3.
-                        if (temp.getStatus() == 50) {//只取状态为50的
+                        if (temp.getStatus() == AuthDeviceBean.STATUS_SHARING_OPEN) {//只取状态为50的
                             beans.add(temp);
                         }
                     }
