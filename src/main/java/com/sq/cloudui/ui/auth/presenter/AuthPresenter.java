@@ -356,7 +356,7 @@ public class AuthPresenter<V extends AuthContract.View, M extends AuthModel>
         for (DeviceMachine record : convertedPagingData.getRecords()) {
           // Every record in the outgoing list gets share status 1, while the received list is
           // marked with setBeShared(true) instead.
-          record.setShareStatus(1);
+          record.setShareStatus(DeviceMachine.STATUS_SHARING);
         }
       }
 

@@ -290,7 +290,7 @@ public class TelriBexLayout extends BaseWidgetView {
                             break;
                         case TYPE_CLICK_SHARE_CP:
                             // 检查分享状态
-                            if (deviceMachine.getShareStatus() == 1) {
+                            if (deviceMachine.getShareStatus() == DeviceMachine.STATUS_SHARING) {
                                 // 已分享
                                 ToastUtils.show(R.string.bp_toast_share_fail_already_share);
                             } else if (deviceMachine.isBeShared()) {
