@@ -1860,10 +1860,10 @@ public abstract class IRequest {
         }
 
         StringBuilder signFactor = new StringBuilder();
-        signFactor.append((String) paramsValue.get(0));
+        signFactor.append(paramsValue.get(0));
 
         for (int i = 1; i < paramsValue.size(); ++i) {
-            signFactor.append("&").append((String) paramsValue.get(i));
+            signFactor.append("&").append(paramsValue.get(i));
         }
         signFactor.append("&").append(bundle.getString("userId"));
         signFactor.append("&").append(bundle.getString("userPhoneId"));
