@@ -124,7 +124,7 @@ public class UploadWsClient extends WsClient {
             public void onSuccess(String tag, String filePath, String msg) {
                 super.onSuccess(tag, filePath, msg);
                 try {
-                    UploadModel uploadModel = (UploadModel) OBSUploader.getUploadModelMap(mUserPhoneId).get(tag);
+                    UploadModel uploadModel = OBSUploader.getUploadModelMap(mUserPhoneId).get(tag);
                     if(uploadModel != null) {
                         OBSUploader.sendProgress(100, uploadModel);
                     }
@@ -143,7 +143,7 @@ public class UploadWsClient extends WsClient {
                  * 发送安装apk失败的消息给服务器
                  */
                 try {
-                    UploadModel uploadModel = (UploadModel) OBSUploader.getUploadModelMap(mUserPhoneId).get(tag);
+                    UploadModel uploadModel = OBSUploader.getUploadModelMap(mUserPhoneId).get(tag);
                     if(uploadModel != null) {
                         String str = "[10001] " + AppContext.get().getString(R.string.streamsdk_ui_upload_app_failed);
                         // The default failure text is replaced when the cloud reports it has no
@@ -166,7 +166,7 @@ public class UploadWsClient extends WsClient {
             public void onProcess(String tag, String filePath, float percent, float mbps) {
                 super.onProcess(tag, filePath, percent, mbps);
                 try {
-                    UploadModel uploadModel = (UploadModel) OBSUploader.getUploadModelMap(mUserPhoneId).get(tag);
+                    UploadModel uploadModel = OBSUploader.getUploadModelMap(mUserPhoneId).get(tag);
                     if(uploadModel != null) {
                         // Converts megabits to megabytes per second, rounded to two places: 10
                         // mbps gives 1.25.
