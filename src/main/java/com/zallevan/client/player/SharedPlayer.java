@@ -65,7 +65,7 @@ public final class SharedPlayer {
             String errMsg = Utils.escapeString(errCodeSend, errMsgCplayer);
             if (mHttpResult != null) {
                 if (mHttpResult.isSuccess()) {
-                    RespDataBean respDataBean = (RespDataBean) mHttpResult.getData();
+                    RespDataBean respDataBean = mHttpResult.getData();
                     if (respDataBean != null) {
                         String orgErrCode = respDataBean.getStatus() + "";
                         switch (respDataBean.getStatus()) {
