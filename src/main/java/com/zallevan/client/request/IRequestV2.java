@@ -301,8 +301,8 @@ public abstract class IRequestV2  extends IRequest {
         String env = IRequest.mEnv.getValue();
         String host = context.getResources().getString(R.string.access_url_extra_service_sqc);
         try {
-            int colorId = Utils.getStringIdByName(context, "access_url_extra_service_" + (TextUtils.isEmpty(env) ? HttpConfig.CloudEnv.SQC.getValue() : env));
-            host = context.getResources().getString(colorId);
+            int resId = Utils.getStringIdByName(context, "access_url_extra_service_" + (TextUtils.isEmpty(env) ? HttpConfig.CloudEnv.SQC.getValue() : env));
+            host = context.getResources().getString(resId);
         }catch (Exception e){
             e.getMessage();
         }
@@ -319,8 +319,8 @@ public abstract class IRequestV2  extends IRequest {
         }
         String env = IRequest.mEnv.getValue();
         Log.info(TAG, "getServiceAlertInfo Env " + env + ", mMemberId = "+getMemId());
-        int colorId = Utils.getStringIdByName(context, "access_url_extra_service_" + env);
-        String hostPrefix = context.getResources().getString(colorId);
+        int resId = Utils.getStringIdByName(context, "access_url_extra_service_" + env);
+        String hostPrefix = context.getResources().getString(resId);
         HttpHelper.HttpRequest request = buildHttpRequest(context,
                 (TextUtils.isEmpty(hostPrefix) ? context.getResources().getString(R.string.access_url_extra_service_sqc) : hostPrefix) + getSCApplicationId(context), context.getString(R.string.api_get_alert_message), 5 * 1000);
         request.params.put("tenantId", getMemId());
@@ -404,8 +404,8 @@ public abstract class IRequestV2  extends IRequest {
         }
         String env = IRequest.mEnv.getValue();
         Log.info(TAG, "sendGenericRequest Env " + env + ", reqApi " + reqApi + ", bundle keys " + requestBundle.keySet());
-        int colorId = Utils.getStringIdByName(context, "access_url_extra_service_" + env);
-        String hostPrefix = context.getResources().getString(colorId);
+        int resId = Utils.getStringIdByName(context, "access_url_extra_service_" + env);
+        String hostPrefix = context.getResources().getString(resId);
         String apiHost = (TextUtils.isEmpty(hostPrefix) ?
                 context.getResources().getString(R.string.access_url_extra_service_sqc)
                 : hostPrefix) + getSCApplicationId(context);
