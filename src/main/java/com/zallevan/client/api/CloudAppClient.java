@@ -1033,8 +1033,7 @@ public final class CloudAppClient {
     }
 
     public static int getPlayerOrientation() {
-        int videoOrientation = CloudAppClientInternal.getPlayerOrientation(AcsPlayerService.instance().vprofile().orientation);
-        return videoOrientation;
+        return CloudAppClientInternal.getPlayerOrientation(AcsPlayerService.instance().vprofile().orientation);
     }
 
     public static long getTargetMachineRegionId() {

@@ -1384,8 +1384,7 @@ public final class AcsPlayerService extends AcsPlayerDaemon implements IPlayCall
      * False between native notify 14 and the next 13.
      */
     public boolean canTerminated() {
-        boolean c = !mTermSessionCalled.get();
-        return c;
+        return !mTermSessionCalled.get();
     }
 
     /**

@@ -328,8 +328,7 @@ public abstract class IRequestV2  extends IRequest {
         checkHttpResult(result);
         JSONObject jsob = new JSONObject(result.rspContent);
         Object obj = jsob.opt("data");
-        String data = obj != null ? obj.toString() : "";
-        return data;
+        return obj != null ? obj.toString() : "";
     }
 
     public String getShareDevicesReconnect(Context context, Bundle bundle) throws UnsupportedEncodingException, JSONException {

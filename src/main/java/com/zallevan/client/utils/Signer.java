@@ -87,8 +87,7 @@ public class Signer {
         Map<String, String> signMap = new HashMap<>();
         signMap.put(KEY_T, String.valueOf(System.currentTimeMillis()));
         signMap.put(KEY_SIGN, Signer.sign(signMap, Signer.DEFAULT_SECRET));
-        String signUrl = Signer.url(preUrl, signMap, false);
-        return signUrl;
+        return Signer.url(preUrl, signMap, false);
     }
 
     /**
