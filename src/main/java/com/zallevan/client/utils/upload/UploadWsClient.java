@@ -145,13 +145,12 @@ public class UploadWsClient extends WsClient {
                 try {
                     UploadModel uploadModel = OBSUploader.getUploadModelMap(mUserPhoneId).get(tag);
                     if(uploadModel != null) {
-                        String str = "[10001] " + AppContext.get().getString(R.string.streamsdk_ui_upload_app_failed);
+                        String errorCodeMsg = "[10001] " + AppContext.get().getString(R.string.streamsdk_ui_upload_app_failed);
                         // The default failure text is replaced when the cloud reports it has no
                         // space left.
                         if(PackageInstallMessageUtils.isCloudNoSpaceEnough(ex.getMessage())) {
-                            str = "[10001] " + AppContext.get().getString(R.string.streamsdk_ui_upload_space_not_enough) + "，" + AppContext.get().getString(R.string.streamsdk_ui_upload_app_failed);
+                            errorCodeMsg = "[10001] " + AppContext.get().getString(R.string.streamsdk_ui_upload_space_not_enough) + "，" + AppContext.get().getString(R.string.streamsdk_ui_upload_app_failed);
                         }
-                        String errorCodeMsg = str;
                         OBSUploader.sendFailedMessage(uploadModel, errorCodeMsg, uploadModel.mListener);
                         OBSUploader.sendInstallFailedMessage(uploadModel.userPhoneId, uploadModel.pkgName, errorCodeMsg);
                         makeElkWsUploadTracerData(uploadModel.pkgName, null, uploadModel.toString(), 10001, errorCodeMsg + " : " + ex.getMessage());
