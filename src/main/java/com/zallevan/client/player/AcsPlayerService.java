@@ -538,23 +538,23 @@ public final class AcsPlayerService extends AcsPlayerDaemon implements IPlayCall
     /**
      * 申请控制权限的回调
      */
-    private void onAcquireCtrl(String obj) {
-        CloudAppClientInternal.callbackAcquireCtrlToUi(obj);
+    private void onAcquireCtrl(String message) {
+        CloudAppClientInternal.callbackAcquireCtrlToUi(message);
     }
 
     /**
      * 申请权限
      */
-    private void onPermissionRequest(String obj) {
-        uiMessage(10003, obj);
-        CloudAppClientInternal.callbackPermissionRequestToUi(obj);
+    private void onPermissionRequest(String message) {
+        uiMessage(10003, message);
+        CloudAppClientInternal.callbackPermissionRequestToUi(message);
     }
 
     /**
      * 申请结果
      */
-    private void onPermissionResult(String obj) {
-        CloudAppClientInternal.callbackPermissionResultToUi(obj);
+    private void onPermissionResult(String message) {
+        CloudAppClientInternal.callbackPermissionResultToUi(message);
     }
 
     /**
