@@ -472,11 +472,11 @@ public final class AcsPlayerActivity extends FragmentActivity
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         String code = jsonObject.optString("code");
-                        String str = jsonObject.optString("message");
+                        String message = jsonObject.optString("message");
                         if ("1".equals(code) || "200".equals(code)) {
                             boolean data = jsonObject.optBoolean("data");
                             if (data) {
-                                showToastOnUIThread(str);
+                                showToastOnUIThread(message);
                             }
                         }
 
