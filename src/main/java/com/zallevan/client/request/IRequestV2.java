@@ -167,8 +167,8 @@ public abstract class IRequestV2  extends IRequest {
         if (params.size() > 1) {
             Collections.sort(params, new Comparator<String>() {
                 @Override
-                public int compare(String s, String t1) {
-                    return s.compareTo(t1);
+                public int compare(String s1, String s2) {
+                    return s1.compareTo(s2);
                 }
             });
         }
