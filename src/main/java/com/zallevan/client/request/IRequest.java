@@ -998,12 +998,11 @@ public abstract class IRequest {
         String secretKey = bundle.getString("secretKey", "");
         String pkg = bundle.getString("pkgName");
         String accessToken = bundle.getString("accessToken");
-        String secretKey1 = bundle.getString("secretKey");
         if (TextUtils.isEmpty(screenCallBackUrl)
                 || TextUtils.isEmpty(userPhoneId)
                 || TextUtils.isEmpty(pkg)
                 || TextUtils.isEmpty(accessToken)
-                || TextUtils.isEmpty(secretKey1)) {
+                || TextUtils.isEmpty(secretKey)) {
             Log.info(TAG, "screenCallBackUrl or userPhoneId invalid params return .");
             return null;
         }
