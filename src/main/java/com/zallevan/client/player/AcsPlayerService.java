@@ -805,7 +805,7 @@ public final class AcsPlayerService extends AcsPlayerDaemon implements IPlayCall
                 case 1018:
                     CloudAppClientInternal.callbackFailure(1018, msg);
                     break;
-                case 60110017:
+                case CloudAppClientInternal.TelriBexInnerConst.CLOUD_APP_INN_CODE_MAINTENANCE:
                     CloudAppClientInternal.callbackFailure(5021018, msg);
                     break;
                 case 1003:
@@ -814,7 +814,7 @@ public final class AcsPlayerService extends AcsPlayerDaemon implements IPlayCall
                 case 1004:
                     CloudAppClientInternal.callbackFailure(5021005, msg);
                     break;
-                case 10001:
+                case CloudAppClientInternal.TelriBexInnerConst.CLOUD_APP_INN_CODE_STOP_STREAMING:
                     CloudAppClientInternal.callbackFailure(5021010, msg);
                     break;
                 case 10002:
@@ -847,13 +847,13 @@ public final class AcsPlayerService extends AcsPlayerDaemon implements IPlayCall
                 case 1014:
                     CloudAppClientInternal.callbackFailure(5021107, msg);
                     break;
-                case 60110013:
+                case CloudAppClientInternal.TelriBexInnerConst.CLOUD_APP_INN_CODE_AFK_FINISH:
                     CloudAppClientInternal.callbackFailure(5021013, msg);
                     break;
-                case 60110014:
+                case CloudAppClientInternal.TelriBexInnerConst.CLOUD_APP_INN_CODE_INVALID_CONNECTION:
                     CloudAppClientInternal.callbackFailure(5021014, msg);
                     break;
-                case 60110015:
+                case CloudAppClientInternal.TelriBexInnerConst.CLOUD_APP_INN_CODE_GAME_DISCONTINUED:
                     CloudAppClientInternal.callbackFailure(5021016, msg);
                     break;
                 default:
