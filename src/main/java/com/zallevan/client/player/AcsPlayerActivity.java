@@ -397,7 +397,7 @@ public final class AcsPlayerActivity extends FragmentActivity
             case 1217:
                 terminate(0);
                 break;
-            case 10003:
+            case CloudAppClientInternal.TelriBexInnerConst.CLOUD_APP_INN_PERMISSION_REQUEST:
 
                 try {
                     JSONObject rightsAuthorize = new JSONObject((String) msg.obj);

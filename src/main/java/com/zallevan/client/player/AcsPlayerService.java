@@ -546,7 +546,7 @@ public final class AcsPlayerService extends AcsPlayerDaemon implements IPlayCall
      * 申请权限
      */
     private void onPermissionRequest(String message) {
-        uiMessage(10003, message);
+        uiMessage(CloudAppClientInternal.TelriBexInnerConst.CLOUD_APP_INN_PERMISSION_REQUEST, message);
         CloudAppClientInternal.callbackPermissionRequestToUi(message);
     }
 
