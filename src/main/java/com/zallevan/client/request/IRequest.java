@@ -1278,7 +1278,7 @@ public abstract class IRequest {
                     return;
                 }
 
-                if (5021102 == code && originCode.contains(String.valueOf(15003))) {
+                if (5021102 == code && originCode.contains(String.valueOf(CloudAppClientInternal.TelriBexInnerConst.CLOUD_APP_INN_ASYNC_TASK_NOT_FINISH))) {
                     Thread.sleep(sleep);
                     Log.info(TAG, "============getAsyncAutoStreamResult  CLOUD_APP_INN_ASYNC_TASK_NOT_FINISH retry  ===========" + retryCount);
                     getAsyncAutoStreamResult(context, bundle, taskId, retryCount);
@@ -1432,7 +1432,7 @@ public abstract class IRequest {
                 Log.info(TAG, String.format("autoStream code is %s , originCode is %s , message is %s", code, originCode, message));
 
                 if (needRetry(originCode, code)) {
-                    long sleep = originCode.contains(String.valueOf(10023)) ? 1000L : 500L;
+                    long sleep = originCode.contains(String.valueOf(CloudAppClientInternal.TelriBexInnerConst.CLOUD_APP_INN_BACKUP_NOT_FINISH)) ? 1000L : 500L;
                     Thread.sleep(sleep);
                     Log.info(TAG, "============autoStream retry  ===========" + (retryCount + 1));
                     autoStream(context, api, retryCount + 1);
@@ -1531,9 +1531,9 @@ public abstract class IRequest {
     }
 
     public boolean needRetry(String originCode, int code) {
-        return originCode.contains(String.valueOf(10023))
+        return originCode.contains(String.valueOf(CloudAppClientInternal.TelriBexInnerConst.CLOUD_APP_INN_BACKUP_NOT_FINISH))
                 || originCode.contains(String.valueOf(10008))
-                || (5021101 == code && originCode.contains(String.valueOf(503)));
+                || (5021101 == code && originCode.contains(String.valueOf(CloudAppClientInternal.TelriBexInnerConst.CLOUD_APP_INN_HTTP_LIMITING)));
     }
 
     public void printRequest(HttpHelper.HttpRequest request) {
