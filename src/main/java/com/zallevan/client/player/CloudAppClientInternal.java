@@ -652,7 +652,7 @@ public final class CloudAppClientInternal {
             // Raw player codes are mapped before dispatch. 502401 becomes 5021002. 7000 becomes
             // 5021017 with the background timeout text. 7001 becomes 5021019 and keeps the given
             // text.
-            if (502401 == errCode) {
+            if (TelriBexInnerConst.CLOUD_APP_INN_SERVER_INVALID_TOKEN == errCode) {
                 Log.info(TAG, String.format(" format %s to %s ", 502401, 5021002));
                 errCode = 5021002;
             }

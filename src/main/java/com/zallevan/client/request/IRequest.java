@@ -488,7 +488,7 @@ public abstract class IRequest {
             }
             Log.info(TAG, " checkHttpResult statusCode  " + result.rspCode);
             if (401 == result.rspCode) {
-                throw new AcsPlayerException(5021002, Utils.escapeString(String.valueOf(502401), AppContext.get().getString(R.string.streamsdk_dialog_invalid_token_401)));
+                throw new AcsPlayerException(5021002, Utils.escapeString(String.valueOf(CloudAppClientInternal.TelriBexInnerConst.CLOUD_APP_INN_SERVER_INVALID_TOKEN), AppContext.get().getString(R.string.streamsdk_dialog_invalid_token_401)));
             }
             if (200 != result.rspCode) {
                 String error = AppContext.get().getString(R.string.streamsdk_ui_connect_error)
@@ -509,7 +509,7 @@ public abstract class IRequest {
             Log.info(TAG, "checkHttpResult code = " + code);
             if (!isOK) {
                 if ("-401".equals(code)) {
-                    throw new AcsPlayerException(502401, jsonObject.optString("message"), jsonObject.toString(), jsonObject.optString("code"));
+                    throw new AcsPlayerException(CloudAppClientInternal.TelriBexInnerConst.CLOUD_APP_INN_SERVER_INVALID_TOKEN, jsonObject.optString("message"), jsonObject.toString(), jsonObject.optString("code"));
                 } else {
                     throw new AcsPlayerException(5021102, Utils.escapeString(jsonObject.optString("code"), jsonObject.optString("message") + "\n" + AppContext.get().getString(R.string.streamsdk_ui_append_status_code) + jsonObject.optString("code"), true), jsonObject.toString(), jsonObject.optString("code"));
                 }

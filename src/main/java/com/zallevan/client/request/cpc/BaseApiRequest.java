@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.zallevan.client.exception.ForceCloseException;
+import com.zallevan.client.player.CloudAppClientInternal;
 import com.zallevan.client.request.ApiErrorCode;
 import com.zallevan.client.request.IRequest;
 import com.zallevan.client.request.RequestFactory;
@@ -140,7 +141,7 @@ public abstract class BaseApiRequest implements IApiRequest {
         }
         int status = response.getStatusCode();
         if (status == 401) {
-            throw new ForceCloseException(5021002, Utils.escapeString(String.valueOf(502401), AppContext.get().getString(R.string.streamsdk_dialog_invalid_token_401)));
+            throw new ForceCloseException(5021002, Utils.escapeString(String.valueOf(CloudAppClientInternal.TelriBexInnerConst.CLOUD_APP_INN_SERVER_INVALID_TOKEN), AppContext.get().getString(R.string.streamsdk_dialog_invalid_token_401)));
         }
         if (status != 200) {
             String error = status == 503 ? AppContext.get().getString(R.string.streamsdk_ui_connect_limiting)
@@ -159,7 +160,7 @@ public abstract class BaseApiRequest implements IApiRequest {
         }
         String code = json.optString("code");
         if ("-401".equals(code)) {
-            throw new ForceCloseException(502401, json.optString("message"), code, body);
+            throw new ForceCloseException(CloudAppClientInternal.TelriBexInnerConst.CLOUD_APP_INN_SERVER_INVALID_TOKEN, json.optString("message"), code, body);
         }
         if (ApiErrorCode.checkIsServerApiErrCode(json.optInt("code", 1))) {
             throw new ForceCloseException(5021102, Utils.escapeString(code, json.optString("message") + "\n"
