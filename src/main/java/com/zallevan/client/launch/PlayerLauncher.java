@@ -670,8 +670,8 @@ public class PlayerLauncher {
                                         }
 
                                         @Override
-                                        public void onProgress(String s, float v) {
-                                            CloudAppRequestHelper.sendRequest(this, s, v);
+                                        public void onProgress(String message, float progress) {
+                                            CloudAppRequestHelper.sendRequest(this, message, progress);
                                         }
 
                                         @Override
@@ -813,8 +813,8 @@ public class PlayerLauncher {
             }
 
             @Override
-            public void onProgress(String s, float v) {
-                CloudAppRequestHelper.sendRequest(this, s, v);
+            public void onProgress(String message, float progress) {
+                CloudAppRequestHelper.sendRequest(this, message, progress);
             }
 
             @Override

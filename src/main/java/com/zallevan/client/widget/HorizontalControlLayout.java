@@ -167,8 +167,8 @@ public class HorizontalControlLayout extends FrameLayout {
                 // Requests a screenshot, then polls for its URL. Both outcomes are only logged.
                 CloudAppClient.requestCaptureScreenshot(null, new IRequestListener() {
                     @Override
-                    public void onProgress(String s, float v) {
-                        CloudAppRequestHelper.sendRequest(this, s, v);
+                    public void onProgress(String message, float progress) {
+                        CloudAppRequestHelper.sendRequest(this, message, progress);
                     }
 
                     @Override
@@ -176,8 +176,8 @@ public class HorizontalControlLayout extends FrameLayout {
                         com.cylara.utils.Log.info("HorizontalControlLayout", "requestCaptureScreenshot success  " + s);
                         CloudAppClient.pollingGetCaptureScreenshotUrl(new IRequestListener() {
                             @Override
-                            public void onProgress(String s, float v) {
-                                CloudAppRequestHelper.sendRequest(this, s, v);
+                            public void onProgress(String message, float progress) {
+                                CloudAppRequestHelper.sendRequest(this, message, progress);
                             }
 
                             @Override
