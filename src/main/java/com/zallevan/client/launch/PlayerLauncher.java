@@ -665,8 +665,8 @@ public class PlayerLauncher {
                                     bundle.putString("permissions", "control");
                                     CloudAppClient.roomRightGrant(bundle, new IRequestListener() {
                                         @Override
-                                        public void onError(String s) {
-                                            Log.info(TAG, "roomRightGrant onError" + s);
+                                        public void onError(String error) {
+                                            Log.info(TAG, "roomRightGrant onError" + error);
                                         }
 
                                         @Override
@@ -675,8 +675,8 @@ public class PlayerLauncher {
                                         }
 
                                         @Override
-                                        public void onSuccess(String s) {
-                                            Log.info(TAG, "roomRightGrant onSuccess" + s);
+                                        public void onSuccess(String result) {
+                                            Log.info(TAG, "roomRightGrant onSuccess" + result);
                                         }
                                     });
                                 }
@@ -801,12 +801,12 @@ public class PlayerLauncher {
         bundle.putString("hangUpTime", String.valueOf(time));
         HttpRequester.setAFKTime(bundle, new IRequestListener() {
             @Override
-            public void onError(String s) {
+            public void onError(String error) {
                 Log.info(TAG, "========setAFKTime onError  retry max callback fail========");
                 if (requestListener != null) {
-                    requestListener.onError(s);
+                    requestListener.onError(error);
                 } else {
-                    CloudAppClientInternal.callbackFailure(5021015, s);
+                    CloudAppClientInternal.callbackFailure(5021015, error);
                 }
                 ElkOtherTracer.getInstance().markTracer(bundle,
                         "setAFKTime", 5021015L, "onError seconds =" + time);
@@ -818,10 +818,10 @@ public class PlayerLauncher {
             }
 
             @Override
-            public void onSuccess(String s) {
-                Log.info(TAG, "========setAFKTime onSuccess========" + s);
+            public void onSuccess(String result) {
+                Log.info(TAG, "========setAFKTime onSuccess========" + result);
                 if (requestListener != null) {
-                    requestListener.onSuccess(s);
+                    requestListener.onSuccess(result);
                 }
                 ElkOtherTracer.getInstance().markTracer(bundle,
                         "setAFKTime", 200L, "onSuccess seconds =" + time);

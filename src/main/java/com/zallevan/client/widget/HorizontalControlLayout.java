@@ -172,8 +172,8 @@ public class HorizontalControlLayout extends FrameLayout {
                     }
 
                     @Override
-                    public void onSuccess(String s) {
-                        com.cylara.utils.Log.info("HorizontalControlLayout", "requestCaptureScreenshot success  " + s);
+                    public void onSuccess(String result) {
+                        com.cylara.utils.Log.info("HorizontalControlLayout", "requestCaptureScreenshot success  " + result);
                         CloudAppClient.pollingGetCaptureScreenshotUrl(new IRequestListener() {
                             @Override
                             public void onProgress(String message, float progress) {
@@ -181,20 +181,20 @@ public class HorizontalControlLayout extends FrameLayout {
                             }
 
                             @Override
-                            public void onSuccess(String s) {
-                                com.cylara.utils.Log.info("HorizontalControlLayout", "pollingGetCaptureScreenshotUrl success  " + s);
+                            public void onSuccess(String result) {
+                                com.cylara.utils.Log.info("HorizontalControlLayout", "pollingGetCaptureScreenshotUrl success  " + result);
                             }
 
                             @Override
-                            public void onError(String s) {
-                                com.cylara.utils.Log.info("HorizontalControlLayout", "pollingGetCaptureScreenshotUrl failed  " + s);
+                            public void onError(String error) {
+                                com.cylara.utils.Log.info("HorizontalControlLayout", "pollingGetCaptureScreenshotUrl failed  " + error);
                             }
                         });
                     }
 
                     @Override
-                    public void onError(String s) {
-                        com.cylara.utils.Log.info("HorizontalControlLayout", "requestCaptureScreenshot failed " + s);
+                    public void onError(String error) {
+                        com.cylara.utils.Log.info("HorizontalControlLayout", "requestCaptureScreenshot failed " + error);
 
                     }
                 });
