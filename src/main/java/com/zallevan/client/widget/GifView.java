@@ -216,7 +216,7 @@ public class GifView extends View {
 
             // Shifts the start back so playback resumes at the paused frame. Example: now 10000,
             // frame 1300, start 8700.
-            movieStart = (long) (SystemClock.uptimeMillis() - currentAnimationTime);
+            movieStart = SystemClock.uptimeMillis() - currentAnimationTime;
             invalidate();
         }
     }
