@@ -414,7 +414,7 @@ abstract public class MCFilter extends ThreadFilter
 	{
 		// Requires setup() to have stored mParam. A missing "codec" key reads as 0, which maps to
 		// a null mime type.
-		return codecToMimeType(((int) mParam.getInt("codec")));
+		return codecToMimeType(mParam.getInt("codec"));
 	}
 
 	// returns 62 (opus) when the sample rate is supported, else 61 (aac)

@@ -222,7 +222,7 @@ public class WsServer extends WebSocketServer {
             try {
                 this.mThread.quit();
                 this.mThread.join();
-                this.mHandler.removeCallbacksAndMessages((Object) null);
+                this.mHandler.removeCallbacksAndMessages(null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
