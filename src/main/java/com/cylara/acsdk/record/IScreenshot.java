@@ -55,7 +55,7 @@ public abstract class IScreenshot {
         }
     }
 
-    abstract public File screenshot(File file, int codecWidth, int codecHeight, int maxWidth);
+    abstract public File screenshot(File file, int codecWidth, int codecHeight, int quality);
 
     abstract public void destroy();
 
@@ -97,7 +97,7 @@ public abstract class IScreenshot {
         return resizedBitmap;
     }
 
-    public static File saveBitmap(Bitmap bitmap, File file, int maxWidth) {
+    public static File saveBitmap(Bitmap bitmap, File file, int quality) {
         FileOutputStream out = null;
         try {
             Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
@@ -106,7 +106,7 @@ public abstract class IScreenshot {
                 format = Bitmap.CompressFormat.PNG;
             }
             out = new FileOutputStream(file);
-            bitmap.compress(format, maxWidth /* quality */, out);
+            bitmap.compress(format, quality, out);
         } catch (Exception e) {
             Log.error(TAG, e.toString());
             e.printStackTrace();
@@ -119,11 +119,11 @@ public abstract class IScreenshot {
         return file;
     }
 
-    public static File saveBitmapForDisplay(Bitmap bitmap, File file, int capWidth, int capHeight, int maxWidth) {
+    public static File saveBitmapForDisplay(Bitmap bitmap, File file, int capWidth, int capHeight, int quality) {
         Point size = new Point(capWidth, capHeight);
         size = MediaHelper.matchDisplayAspect(size); // bitmap与device朝向一致
         bitmap = scaleBitmap(bitmap, size.x, size.y);
-        file = saveBitmap(bitmap, file, maxWidth /* quality */);
+        file = saveBitmap(bitmap, file, quality);
         return file;
     }
 
@@ -135,7 +135,7 @@ public abstract class IScreenshot {
         }
 
         @Override
-        public File screenshot(File file, int codecWidth, int codecHeight, int maxWidth) {
+        public File screenshot(File file, int codecWidth, int codecHeight, int quality) {
             Bitmap bitmap = null;
             try {
                 int rotation = display.getRotation();
@@ -156,7 +156,7 @@ public abstract class IScreenshot {
                             "screenshot", new Rect(), 0, 0, rotation);
                 }
 
-                return bitmap == null ? null : saveBitmapForDisplay(bitmap, file, codecWidth, codecHeight, maxWidth);
+                return bitmap == null ? null : saveBitmapForDisplay(bitmap, file, codecWidth, codecHeight, quality);
             } catch (Throwable t) {
                 Log.error("SurfaceControlImpl", t.toString());
                 t.printStackTrace();
@@ -179,7 +179,7 @@ public abstract class IScreenshot {
         private final Shell shell = new Shell();
 
         @Override
-        public File screenshot(File file, int codecWidth, int codecHeight, int maxWidth) {
+        public File screenshot(File file, int codecWidth, int codecHeight, int quality) {
             Bitmap bitmap = null;
             FileInputStream pic = null;
             // Temporary capture beside the target file. The finally block deletes it whether or
@@ -193,7 +193,7 @@ public abstract class IScreenshot {
                 pic = new FileInputStream(captureFile);
                 bitmap = BitmapFactory.decodeStream(pic);
                 if (bitmap != null) {
-                    return saveBitmapForDisplay(bitmap, file, codecWidth, codecHeight, maxWidth);
+                    return saveBitmapForDisplay(bitmap, file, codecWidth, codecHeight, quality);
                 }
             } catch (Exception e) {
                 Log.error("ScreencapImpl", e.toString());
@@ -267,7 +267,7 @@ public abstract class IScreenshot {
         }
 
         @Override
-        public File screenshot(File file, int codecWidth, int codecHeight, int maxWidth) {
+        public File screenshot(File file, int codecWidth, int codecHeight, int quality) {
             Bitmap bitmap = null;
             int rotation = display.getRotation();
             synchronized (this) {
@@ -299,7 +299,7 @@ public abstract class IScreenshot {
                     bitmap = clipBitmap;
                 }
 
-                return bitmap == null ? null : saveBitmap(bitmap, file, maxWidth /* quality */);
+                return bitmap == null ? null : saveBitmap(bitmap, file, quality);
             }
         }
 
