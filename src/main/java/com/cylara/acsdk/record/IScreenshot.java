@@ -93,8 +93,7 @@ public abstract class IScreenshot {
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
         // 获得缩略图
-        Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, false);
-        return resizedBitmap;
+        return Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, false);
     }
 
     public static File saveBitmap(Bitmap bitmap, File file, int quality) {
@@ -123,8 +122,7 @@ public abstract class IScreenshot {
         Point size = new Point(capWidth, capHeight);
         size = MediaHelper.matchDisplayAspect(size); // bitmap与device朝向一致
         bitmap = scaleBitmap(bitmap, size.x, size.y);
-        file = saveBitmap(bitmap, file, quality);
-        return file;
+        return saveBitmap(bitmap, file, quality);
     }
 
     public static class SurfaceControlImpl extends IScreenshot {
@@ -295,8 +293,7 @@ public abstract class IScreenshot {
                 if (latestBitmap != null) {
                     // The plane can be larger than the visible frame, so only the frame area is
                     // kept.
-                    Bitmap clipBitmap = cropBitmap(latestBitmap, frameWidth, frameHeight);
-                    bitmap = clipBitmap;
+                    bitmap = cropBitmap(latestBitmap, frameWidth, frameHeight);
                 }
 
                 return bitmap == null ? null : saveBitmap(bitmap, file, quality);

@@ -100,8 +100,7 @@ public final class RTMP {
 		keyFrameFlags = 0;
 		configFlags = 0;
         // Only a native result of exactly 1 counts as connected.
-        boolean result = (1 == nativeConnect(mUrl, milliseconds, live));
-        return result;
+        return 1 == nativeConnect(mUrl, milliseconds, live);
 	}
 
 	public boolean open(int milliseconds) {
