@@ -133,7 +133,6 @@ public final class RTMP {
 	 * is gated out or the native send does not return 1.
 	 */
 	public boolean write(Packet packet) throws IOException {
-		boolean result = false;
 		final byte packetType = packet.m_packetType;
 		// frameType 3 = config frame
 		if (packet.frameType == 3) {
@@ -191,8 +190,7 @@ public final class RTMP {
         if (RTMP_SOCK_ERROR == writed || RTMP_SOCK_DROPLINE == writed) {
             throw new IOException(this + "Connection lost. " + writed + "," + nativeIsConnected() + "," + nativeIsStreamConnected());
         }
-        result = writed == 1;
-		return result;
+        return writed == 1;
 	}
 	private static native void nativeClassInit();
 	private native int nativeConnect(String url, int millseconds, boolean live);
