@@ -595,13 +595,13 @@ public final class CameraRecorder extends MCEncoder implements Camera.ErrorCallb
         pic_height = (camera_config.portrait ? Math.max(camera_width, camera_height) : Math.min(camera_width, camera_height));
 
         // 预览数据大于编码输入时单独分配读缓冲，否则 yuvBuffer = null
-        int i1 = LibYUV.yuvLength(pv_width, pv_height);
-        int i2 = LibYUV.yuvLength(pic_width, pic_height);
+        int previewLength = LibYUV.yuvLength(pv_width, pv_height);
+        int pictureLength = LibYUV.yuvLength(pic_width, pic_height);
         // A separate buffer is needed only when a preview frame would not fit in the encoder input
         // buffer.
-        yuvBuffer = i1 > i2 ? ByteBuffer.allocateDirect(i1) : null;
+        yuvBuffer = previewLength > pictureLength ? ByteBuffer.allocateDirect(previewLength) : null;
 
-        Log.info(TAG, "i1=" + i1 + ", i2=" + i2 + ", yuvBuffer=" + yuvBuffer);
+        Log.info(TAG, "i1=" + previewLength + ", i2=" + pictureLength + ", yuvBuffer=" + yuvBuffer);
     }
 
     /**
