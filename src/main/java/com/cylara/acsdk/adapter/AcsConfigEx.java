@@ -69,28 +69,28 @@ public final class AcsConfigEx extends AcsConfig {
     Object val = null;
 
     switch (key) {
-      case "address": val = nativeReadString(3, key); break;
-      case "audioSockType": val = nativeReadInt(3, key); break;
-      case "videoSockType": val = nativeReadInt(3, key); break;
-      case "networkType": val = nativeReadInt(6, key); break;
-      case "connTimeout": val = nativeReadInt(3, key); break;
-      case "peerDisplayRotation": val = nativeReadInt(7, "displayRotation"); break;
+      case "address": val = nativeReadString(ACS_CFG_NETWORK, key); break;
+      case "audioSockType": val = nativeReadInt(ACS_CFG_NETWORK, key); break;
+      case "videoSockType": val = nativeReadInt(ACS_CFG_NETWORK, key); break;
+      case "networkType": val = nativeReadInt(ACS_CFG_DEVICE, key); break;
+      case "connTimeout": val = nativeReadInt(ACS_CFG_NETWORK, key); break;
+      case "peerDisplayRotation": val = nativeReadInt(ACS_CFG_PEER_DEVICE, "displayRotation"); break;
 
       case "extraUserAgent": val = nativeGetInfo("userAgent"); break;
-      case "enableCtrlPerf": val = nativeReadInt(5, "enableCtrlPerformance"); break;
-      case "enableAudioPerf": val = nativeReadInt(5, "enableAudioPerformance"); break;
-      case "enableVideoPerf": val = nativeReadInt(5, "enableVideoPerformance"); break;
+      case "enableCtrlPerf": val = nativeReadInt(ACS_CFG_DEBUG, "enableCtrlPerformance"); break;
+      case "enableAudioPerf": val = nativeReadInt(ACS_CFG_DEBUG, "enableAudioPerformance"); break;
+      case "enableVideoPerf": val = nativeReadInt(ACS_CFG_DEBUG, "enableVideoPerformance"); break;
 
       case "playTracks":
       case "vencType":
-        val = nativeReadInt(11, key); break;
+        val = nativeReadInt(ACS_CFG_MEDIA, key); break;
 
       case "boxid":
       case "sdkVersion":
       case "appName":
-        val = nativeReadString(0, key); break;
+        val = nativeReadString(ACS_CFG_GENERAL, key); break;
 
-      case "frameAspect": val = nativeReadInt(4, key); break;
+      case "frameAspect": val = nativeReadInt(ACS_CFG_PERFORMANCE, key); break;
     }
 
     return val;
@@ -162,27 +162,27 @@ public final class AcsConfigEx extends AcsConfig {
    */
   public static void setConfig(final String key, final Object value) {
     switch (key) {
-      case "audioSockType": AcsConfig.nativeWriteInt(3, key, (int) value); break;
-      case "videoSockType": AcsConfig.nativeWriteInt(3, key, (int) value); break;
-      case "networkType": AcsConfig.nativeWriteInt(6, key, (int) value); break;
-      case "connTimeout": AcsConfig.nativeWriteInt(3, key, (int) value); break;
-      case "mtu": AcsConfig.nativeWriteInt(3, key, (int) value); break;
+      case "audioSockType": AcsConfig.nativeWriteInt(ACS_CFG_NETWORK, key, (int) value); break;
+      case "videoSockType": AcsConfig.nativeWriteInt(ACS_CFG_NETWORK, key, (int) value); break;
+      case "networkType": AcsConfig.nativeWriteInt(ACS_CFG_DEVICE, key, (int) value); break;
+      case "connTimeout": AcsConfig.nativeWriteInt(ACS_CFG_NETWORK, key, (int) value); break;
+      case "mtu": AcsConfig.nativeWriteInt(ACS_CFG_NETWORK, key, (int) value); break;
 
       case "extraUserAgent": nativePutInfo("userAgent", value != null ? value.toString() : null); break;
-      case "enableCtrlPerf": AcsConfig.nativeWriteInt(5, "enableCtrlPerformance", (int) value); break;
-      case "enableAudioPerf": AcsConfig.nativeWriteInt(5, "enableAudioPerformance", (int) value); break;
-      case "enableVideoPerf": AcsConfig.nativeWriteInt(5, "enableVideoPerformance", (int) value); break;
+      case "enableCtrlPerf": AcsConfig.nativeWriteInt(ACS_CFG_DEBUG, "enableCtrlPerformance", (int) value); break;
+      case "enableAudioPerf": AcsConfig.nativeWriteInt(ACS_CFG_DEBUG, "enableAudioPerformance", (int) value); break;
+      case "enableVideoPerf": AcsConfig.nativeWriteInt(ACS_CFG_DEBUG, "enableVideoPerformance", (int) value); break;
 
       case "vBuffering":
       case "nalEopic":
         // These take a Boolean, stored natively as 1 or 0.
-        AcsConfig.nativeWriteInt(4, key, (boolean) value ? 0x01 : 0x00);
+        AcsConfig.nativeWriteInt(ACS_CFG_PERFORMANCE, key, (boolean) value ? 0x01 : 0x00);
         break;
-      case "defaultProfileGroup": AcsConfig.nativeWriteInt(5, key, (int) value); break;
+      case "defaultProfileGroup": AcsConfig.nativeWriteInt(ACS_CFG_DEBUG, key, (int) value); break;
 
-      case "devType": AcsConfig.nativeWriteString(0, key, (String) value); break;
+      case "devType": AcsConfig.nativeWriteString(ACS_CFG_GENERAL, key, (String) value); break;
 
-      case "frameAspect": AcsConfig.nativeWriteInt(4, key, (int) value); break;
+      case "frameAspect": AcsConfig.nativeWriteInt(ACS_CFG_PERFORMANCE, key, (int) value); break;
     }
   }
 
@@ -191,13 +191,13 @@ public final class AcsConfigEx extends AcsConfig {
    * ArrayIndexOutOfBoundsException, and extra entries are ignored.
    */
   public static void storeNetworkAddress(final String[] address) {
-    nativeWriteString(3, "internalAddr", address[0]);
-    nativeWriteString(3, "externalAddr", address[1]);
+    nativeWriteString(ACS_CFG_NETWORK, "internalAddr", address[0]);
+    nativeWriteString(ACS_CFG_NETWORK, "externalAddr", address[1]);
   }
 
   public static void vdecOptimize(final int type) {
     // Stored in section 11, the same section as playTracks and vencType.
-    nativeWriteInt(11, "vdecOptimize", type);
+    nativeWriteInt(ACS_CFG_MEDIA, "vdecOptimize", type);
   }
 
   private static native void nativeClassInit();

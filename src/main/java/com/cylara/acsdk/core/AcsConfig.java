@@ -38,12 +38,12 @@ public class AcsConfig
 
 	public static String getRootpath()
 	{
-		return nativeReadString(0, "rootpath");
+		return nativeReadString(ACS_CFG_GENERAL, "rootpath");
 	}
 
 	public static String getLibspath()
 	{
-		return nativeReadString(0, "libspath");
+		return nativeReadString(ACS_CFG_GENERAL, "libspath");
 	}
 
 	public static String version()
