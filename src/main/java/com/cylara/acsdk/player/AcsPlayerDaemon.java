@@ -64,7 +64,7 @@ public class AcsPlayerDaemon implements Handler.Callback, AcsPlayer.PlayCallback
     private int audioPlayFeature;
     // first termination error code, 0 while none was reported
     public int mError = 0;
-    public int mState = 0;
+    public int mState = STATE_NONE;
     private IPlayCallback   mPlayCallback = null;
     private PerflogUploader perfUploader  = null;
     private IRecordCallback mRecordCallback  = null;
