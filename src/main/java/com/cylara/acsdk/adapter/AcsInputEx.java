@@ -77,7 +77,7 @@ public final class AcsInputEx extends AcsInput
         if (mControllable) {
             // The log below reads values[0..5], so this sample must carry at least six values. GPS
             // is tagged 100 and base-station data 101, which keeps the two apart.
-            mGpsSample.from(100, location);
+            mGpsSample.from(AcsInput.SENSOR_TYPE_GPS, location);
             Log.info(TAG, "Location = %.2f, %.2f, %.2f, %.2f, %.2f, %.2f",
                     mGpsSample.values[0], mGpsSample.values[1], mGpsSample.values[2],
                     mGpsSample.values[3], mGpsSample.values[4], mGpsSample.values[5]);
@@ -120,7 +120,7 @@ public final class AcsInputEx extends AcsInput
         // Input that does not hold exactly six values is dropped without a log. A null array
         // throws.
         if (mControllable && data.length == 6) {
-            mBsSample.from(101, data);
+            mBsSample.from(AcsInput.SENSOR_TYPE_BS, data);
             // Only GSM and CDMA are logged, and data[5] never is. Every other network type is
             // still sent.
             if (networkType == TelephonyManager.PHONE_TYPE_GSM) {
