@@ -42,7 +42,7 @@ public final class MCAudioDecoder extends MCDecoder {
         super.pause(pause);
         // The message is sent only on resume, and only in sync mode.
         if (!pause && mSyncMode) {
-            sendEmptyMessage(104);
+            sendEmptyMessage(ACTION_OUTPUT);
         }
     }
 }

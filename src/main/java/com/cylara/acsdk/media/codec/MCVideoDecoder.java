@@ -248,7 +248,7 @@ public abstract class MCVideoDecoder extends MCDecoder {
         if (!stopped) {
             mFrameVisiable = false;
             if (mSyncMode) {
-                sendEmptyMessage(104);
+                sendEmptyMessage(ACTION_OUTPUT);
             }
         }
     }
