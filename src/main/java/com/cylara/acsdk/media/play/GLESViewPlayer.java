@@ -118,7 +118,7 @@ public abstract class GLESViewPlayer extends MCVideoDecoder {
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
             // surface变化
-            case 105:
+            case ACTION_SURFACE_CHANGED:
                 // A failure while switching surfaces resets the codec instead of reaching the
                 // message loop.
                 try {
@@ -132,7 +132,7 @@ public abstract class GLESViewPlayer extends MCVideoDecoder {
                 return true;
 
             // surface销毁
-            case 106:
+            case ACTION_SURFACE_DESTROYED:
                 try {
                     handleSurfaceDestroyed();
                 }

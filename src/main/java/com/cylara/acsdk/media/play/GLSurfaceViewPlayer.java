@@ -50,7 +50,7 @@ public final class GLSurfaceViewPlayer extends GLESViewPlayer implements Surface
             if (surface != null && surface.isValid()) {
                 Rect r = videoView.getHolder().getSurfaceFrame();
                 // 105: surface变化
-                sendMessage(Message.obtain(null, 105, r.width(), r.height(), surface));
+                sendMessage(Message.obtain(null, ACTION_SURFACE_CHANGED, r.width(), r.height(), surface));
             }
         }
     }
@@ -64,7 +64,7 @@ public final class GLSurfaceViewPlayer extends GLESViewPlayer implements Surface
     public void surfaceChanged(SurfaceHolder holder, int fmt, int width, int height) {
         Log.info(TAG, "surfaceChanged(%d, %d)", width, height);
         // Surface events become messages handled in handleMessage.
-        sendMessage(Message.obtain(null, 105, width, height, holder.getSurface()));
+        sendMessage(Message.obtain(null, ACTION_SURFACE_CHANGED, width, height, holder.getSurface()));
     }
 
     @Override
@@ -77,6 +77,6 @@ public final class GLSurfaceViewPlayer extends GLESViewPlayer implements Surface
     public void surfaceDestroyed(SurfaceHolder holder) {
         Log.info(TAG, "surfaceDestroyed()");
         // 106: surface销毁
-        sendEmptyMessage(106);
+        sendEmptyMessage(ACTION_SURFACE_DESTROYED);
     }
 }

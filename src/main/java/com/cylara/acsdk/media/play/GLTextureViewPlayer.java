@@ -52,7 +52,7 @@ public final class GLTextureViewPlayer extends GLESViewPlayer implements Texture
             if (surfaceTexture != null) {
                 Surface surface = new Surface(surfaceTexture);
                 if (surface.isValid()) {
-                    sendMessage(Message.obtain(null, 105, videoView.getWidth(), videoView.getHeight(), surface));
+                    sendMessage(Message.obtain(null, ACTION_SURFACE_CHANGED, videoView.getWidth(), videoView.getHeight(), surface));
                 }
             }
         }
@@ -66,21 +66,21 @@ public final class GLTextureViewPlayer extends GLESViewPlayer implements Texture
 	@Override
 	public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
 		Log.info(TAG, "onSurfaceTextureAvailable(%d, %d)", width, height);
-        sendMessage(Message.obtain(null, 105, width, height, new Surface(surface)));
+        sendMessage(Message.obtain(null, ACTION_SURFACE_CHANGED, width, height, new Surface(surface)));
         if (mListener != null) mListener.onSurfaceTextureAvailable(surface, width, height);
 	}
 
 	@Override
 	public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
 		Log.info(TAG, "onSurfaceTextureDestroyed()");
-        sendEmptyMessage(106);
+        sendEmptyMessage(ACTION_SURFACE_DESTROYED);
 		return mListener != null ? mListener.onSurfaceTextureDestroyed(surface) : true;
 	}
 
 	@Override
 	public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
 		Log.info(TAG, "onSurfaceTextureSizeChanged(%d, %d)", width, height);
-        sendMessage(Message.obtain(null, 105, width, height, new Surface(surface)));
+        sendMessage(Message.obtain(null, ACTION_SURFACE_CHANGED, width, height, new Surface(surface)));
         if (mListener != null) mListener.onSurfaceTextureSizeChanged(surface, width, height);
 	}
 

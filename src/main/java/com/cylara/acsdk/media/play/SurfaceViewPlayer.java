@@ -73,7 +73,7 @@ public final class SurfaceViewPlayer extends MCVideoDecoder implements SurfaceHo
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		Log.info(TAG, "surfaceDestroyed(), resetCount:" + resetCount);
 		if (resetCount <= 0) {
-			sendEmptyMessage(101);
+			sendEmptyMessage(ACTION_RELEASE);
 		}
 	}
 }

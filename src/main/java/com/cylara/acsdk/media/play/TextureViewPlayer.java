@@ -80,7 +80,7 @@ public final class TextureViewPlayer extends MCVideoDecoder implements TextureVi
 	public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
 		Log.info(TAG, "onSurfaceTextureDestroyed(), resetCount:" + resetCount);
 		if (resetCount <= 0) {
-			sendEmptyMessage(101);
+			sendEmptyMessage(ACTION_RELEASE);
 		}
 		return mListener != null ? mListener.onSurfaceTextureDestroyed(surface) : true;
 	}
