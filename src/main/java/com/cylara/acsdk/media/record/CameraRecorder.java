@@ -73,7 +73,7 @@ public final class CameraRecorder extends MCEncoder implements Camera.ErrorCallb
         @Override
         public void surfaceCreated(SurfaceHolder holder)
         {
-            sendEmptyMessage(103);
+            sendEmptyMessage(ACTION_RESET_CODEC);
         }
 
         @Override
@@ -83,7 +83,7 @@ public final class CameraRecorder extends MCEncoder implements Camera.ErrorCallb
         @Override
         public void surfaceDestroyed(SurfaceHolder holder)
         {
-            sendEmptyMessage(103);
+            sendEmptyMessage(ACTION_RESET_CODEC);
         }
     };
 
@@ -171,19 +171,19 @@ public final class CameraRecorder extends MCEncoder implements Camera.ErrorCallb
     {
         switch (msg.what)
         {
-        case 104:
+        case ACTION_BIND_CAMERAVIEW:
             handleBindView((View) msg.obj);
             break;
-        case 105:
+        case ACTION_REQUEST_IFRAME:
             handleRequestIframe();
             break;
-        case 106:
+        case ACTION_PAUSE:
             handlePause(msg.arg1 != 0);
             break;
-        case 107:
+        case ACTION_ON_KEY:
             handleKeyEvent((KeyEvent) msg.obj);
             break;
-        case 108:
+        case ACTION_ON_TOUCH:
             handleTouchEvent((TouchEvent) msg.obj);
             break;
         default:
@@ -236,8 +236,8 @@ public final class CameraRecorder extends MCEncoder implements Camera.ErrorCallb
         Log.info(TAG, "re-create MediaCodec");
         MCFilter.codec_release(TAG, mCodec);
         mCodec = MCFilter.createEncoder(mimeType());
-        sendEmptyMessage(100);
-        sendEmptyMessage(102);
+        sendEmptyMessage(ACTION_SETUP);
+        sendEmptyMessage(ACTION_START);
     }
 
     @Override
@@ -423,7 +423,7 @@ public final class CameraRecorder extends MCEncoder implements Camera.ErrorCallb
         if (mPaused != paused)
         {
             super.pause(paused);
-            final Message msg = Message.obtain(null, 106, paused ? 1 : 0, 0);
+            final Message msg = Message.obtain(null, ACTION_PAUSE, paused ? 1 : 0, 0);
             sendMessage(msg);
         }
     }
@@ -442,7 +442,7 @@ public final class CameraRecorder extends MCEncoder implements Camera.ErrorCallb
                 handleBindView(null);
                 previewView = (SurfaceView) v;
                 previewView.getHolder().addCallback(mSurfaceCallback);
-                sendEmptyMessage(103);
+                sendEmptyMessage(ACTION_RESET_CODEC);
             }
         }
         else if (previewView != null)
@@ -471,7 +471,7 @@ public final class CameraRecorder extends MCEncoder implements Camera.ErrorCallb
             else
             {
                 // Resuming is deferred by 100 ms.
-                sendEmptyMessage(103, 100L);
+                sendEmptyMessage(ACTION_RESET_CODEC, 100L);
             }
         }
     }
@@ -661,7 +661,7 @@ public final class CameraRecorder extends MCEncoder implements Camera.ErrorCallb
             @Override
             public void execute(Object param)
             {
-                sendEmptyMessage(105);
+                sendEmptyMessage(ACTION_REQUEST_IFRAME);
             }
         });
 
@@ -670,7 +670,7 @@ public final class CameraRecorder extends MCEncoder implements Camera.ErrorCallb
             @Override
             public void execute(Object param)
             {
-                final Message msg = Message.obtain(null, 104, param);
+                final Message msg = Message.obtain(null, ACTION_BIND_CAMERAVIEW, param);
                 sendMessage(msg);
             }
         });
@@ -682,7 +682,7 @@ public final class CameraRecorder extends MCEncoder implements Camera.ErrorCallb
             {
                 if (param instanceof KeyEvent)
                 {
-                    final Message msg = Message.obtain(null, 107, param);
+                    final Message msg = Message.obtain(null, ACTION_ON_KEY, param);
                     sendMessage(msg);
                 }
             }
@@ -695,7 +695,7 @@ public final class CameraRecorder extends MCEncoder implements Camera.ErrorCallb
             {
                 if (param instanceof TouchEvent)
                 {
-                    final Message msg = Message.obtain(null, 108, param);
+                    final Message msg = Message.obtain(null, ACTION_ON_TOUCH, param);
                     sendMessage(msg);
                 }
             }
