@@ -239,7 +239,7 @@ public class AcsPlayerDaemon implements Handler.Callback, AcsPlayer.PlayCallback
      */
     public void handlePlayerRelease() {
         Log.info(TAG, "[handlePlayerRelease] enter");
-        mHandler.removeMessages(1006);
+        mHandler.removeMessages(AcsConst.MSGID_PLAYER_LOCATION_EVENT);
         mPlayManager .clear(1);
         mPlayManager .clear(2);
         Mempool.debugPrint();
@@ -271,7 +271,7 @@ public class AcsPlayerDaemon implements Handler.Callback, AcsPlayer.PlayCallback
     public void handlePlayerTerminate() {
         Log.info(TAG, "[handlePlayerTerminate] enter");
         // F: cancel message queue
-        mHandler.removeMessages(1006);
+        mHandler.removeMessages(AcsConst.MSGID_PLAYER_LOCATION_EVENT);
         // F: release sensors
         SensorControl.release();
         // F: stop inmedia-callback
@@ -332,7 +332,7 @@ public class AcsPlayerDaemon implements Handler.Callback, AcsPlayer.PlayCallback
                     vprofile.clone(2, incoming);
                     IPlayerEx.wrapOrientation(vprofile);
                     // callback upper application player-layer
-                    uiMessage(Message.obtain(null, 1204, vprofile.qmax, 0));
+                    uiMessage(Message.obtain(null, AcsConst.MSGID_UI_DISPLAY_CHANGED, vprofile.qmax, 0));
                 }
             } /* END-OF: 9 */
             break;
@@ -354,7 +354,7 @@ public class AcsPlayerDaemon implements Handler.Callback, AcsPlayer.PlayCallback
                         vprofile.qmax        = incoming.qmax;
                         mPlayManager.setOrientation(incoming.frameOrientation, incoming.qmax);
                         // callback upper application player-layer
-                        uiMessage(Message.obtain(null, 1204, vprofile.qmax, 0));
+                        uiMessage(Message.obtain(null, AcsConst.MSGID_UI_DISPLAY_CHANGED, vprofile.qmax, 0));
                     }
                     if (null != mPlayCallback) mPlayCallback.onDisplayChanged(incoming.orientation);
                 }
@@ -442,7 +442,7 @@ public class AcsPlayerDaemon implements Handler.Callback, AcsPlayer.PlayCallback
             } break;
             case 26:
             {
-                uiMessage(Message.obtain(null, 1213, args.msg));
+                uiMessage(Message.obtain(null, AcsConst.MSGID_UI_PROFILE_CHANGED, args.msg));
             } break;
             case 27: /* codec id changed */
             {
@@ -451,7 +451,7 @@ public class AcsPlayerDaemon implements Handler.Callback, AcsPlayer.PlayCallback
             case 28:
             case 30:
             {
-                uiMessage(Message.obtain(null, 1219, args.msg));
+                uiMessage(Message.obtain(null, AcsConst.MSGID_UI_SHOW_TOAST, args.msg));
             } break;
             case 29: /* perflog uploader */
             {
@@ -475,7 +475,7 @@ public class AcsPlayerDaemon implements Handler.Callback, AcsPlayer.PlayCallback
             } break;
             case 2008:
             {
-                uiMessage(Message.obtain(null, 1217, args.msg));
+                uiMessage(Message.obtain(null, AcsConst.MSGID_UI_EXIT_CONFIRM, args.msg));
             } break;
             default: break;
         }
@@ -518,7 +518,7 @@ public class AcsPlayerDaemon implements Handler.Callback, AcsPlayer.PlayCallback
     private void handleSoftInput(String msg) {
         try {
             JSONObject keyboard = new JSONObject(msg);
-            uiMessage(Message.obtain(null, 1218, keyboard.getInt("shown"), 0));
+            uiMessage(Message.obtain(null, AcsConst.MSGID_UI_SHOW_SOFTINPUT, keyboard.getInt("shown"), 0));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -533,7 +533,7 @@ public class AcsPlayerDaemon implements Handler.Callback, AcsPlayer.PlayCallback
             JSONObject jsonObject = new JSONObject(msg);
             if (jsonObject.has("player")) {
                 AppMain.getSharedPreferences().edit().putString("playerProfile", msg).commit();
-                uiMessage(Message.obtain(null, 1208, msg));
+                uiMessage(Message.obtain(null, AcsConst.MSGID_UI_EXTPUSH_MESSAGE, msg));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -594,7 +594,7 @@ public class AcsPlayerDaemon implements Handler.Callback, AcsPlayer.PlayCallback
                 if (null != mPlayCallback) {
                     mPlayCallback.onError(code, detail);
                 }
-                uiMessage(Message.obtain(null, 1201, code, 0, detail));
+                uiMessage(Message.obtain(null, AcsConst.MSGID_UI_TERMINATE, code, 0, detail));
                 terminate(false);
             } else {
                 Log.warn(TAG, "ignore UI message: { code=" + code + " msg=" + detail + " }");
@@ -608,43 +608,43 @@ public class AcsPlayerDaemon implements Handler.Callback, AcsPlayer.PlayCallback
     @Override
     public final boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case 1008:
+            case AcsConst.MSGID_PLAYER_MTU_CHANGED:
                 handleMTUChanged(msg.arg1);
                 break;
 
-            case 901:
+            case AcsConst.MSGID_NATIVE_NOTIFY:
                 handleNativeNotify(msg.arg1, msg.arg2, (AcsPlayer.AcsArgs)msg.obj);
                 break;
 
-            case 1000:
+            case AcsConst.MSGID_PLAYER_SETUP:
                 handlePlayerSetup();
                 break;
 
-            case 1004:
+            case AcsConst.MSGID_PLAYER_LAUNCH:
                 handlePlayerLaunch(msg.getData());
                 break;
 
-            case 1003:
+            case AcsConst.MSGID_PLAYER_PAUSE:
                 handlePlayerPause(msg.arg1==1, msg.arg2);
                 break;
 
-            case 1005:
+            case AcsConst.MSGID_PLAYER_TERMINATE:
                 handlePlayerTerminate();
                 break;
 
-            case 1001:
+            case AcsConst.MSGID_PLAYER_RELEASE:
                 handlePlayerRelease();
                 break;
 
-            case 1006:
+            case AcsConst.MSGID_PLAYER_LOCATION_EVENT:
                 SensorControl.handleLocationEvent(null, (JSONObject)msg.obj);
                 break;
 
-            case 1002:
+            case AcsConst.MSGID_PLAYER_BINDVIEW:
                 handleBindView((View)msg.obj);
                 break;
 
-            case 1010:
+            case AcsConst.MSGID_PLAYER_TEST:
                 handlePlayerTest();
                 break;
 
@@ -672,7 +672,7 @@ public class AcsPlayerDaemon implements Handler.Callback, AcsPlayer.PlayCallback
                 mExtendHandler = new ExtendHandler(AppContext.get(), mHandler);
             }
             mState = STATE_SETUP;
-            return mHandler.sendEmptyMessage(1000);
+            return mHandler.sendEmptyMessage(AcsConst.MSGID_PLAYER_SETUP);
         }
         return false;
     }
@@ -707,7 +707,7 @@ public class AcsPlayerDaemon implements Handler.Callback, AcsPlayer.PlayCallback
         Log.info(TAG, "[bindview] mState = " + stateName() + ", " + v + ", " + changed);
         mKeyView = v;
         if (mThread.isAlive() && changed) {
-            return mHandler.sendMessage(Message.obtain(null, 1002, mKeyView));
+            return mHandler.sendMessage(Message.obtain(null, AcsConst.MSGID_PLAYER_BINDVIEW, mKeyView));
         }
         return false;
     }
@@ -746,7 +746,7 @@ public class AcsPlayerDaemon implements Handler.Callback, AcsPlayer.PlayCallback
      */
     public final void test() {
         if (mThread.isAlive()) {
-            mHandler   .sendEmptyMessage(1010);
+            mHandler   .sendEmptyMessage(AcsConst.MSGID_PLAYER_TEST);
         }
     }
 
@@ -760,7 +760,7 @@ public class AcsPlayerDaemon implements Handler.Callback, AcsPlayer.PlayCallback
     public final void pause(boolean p, int streams) {
         Log.warn(TAG, "[pause] mState = " + stateName());
         if (isPlaying() && mThread.isAlive()) {
-            mHandler   .sendMessage (Message.obtain(null, 1003, (p?1:0), streams));
+            mHandler   .sendMessage (Message.obtain(null, AcsConst.MSGID_PLAYER_PAUSE, (p?1:0), streams));
         }
     }
 
@@ -783,17 +783,17 @@ public class AcsPlayerDaemon implements Handler.Callback, AcsPlayer.PlayCallback
             if (mThread.isAlive()) {
                 // A launch that is still pending or delayed is dropped, so it cannot start after
                 // this teardown.
-                if (mHandler.hasMessages(1004)) {
-                    Log.info(TAG, "[terminate] remove " + 1004);
-                    mHandler.removeMessages(1004);
+                if (mHandler.hasMessages(AcsConst.MSGID_PLAYER_LAUNCH)) {
+                    Log.info(TAG, "[terminate] remove " + AcsConst.MSGID_PLAYER_LAUNCH);
+                    mHandler.removeMessages(AcsConst.MSGID_PLAYER_LAUNCH);
                 }
                 mState = STATE_TERMINATE;
                 // Queue order matters: 1002 with a null view unbinds first, then 1005 tears down
                 // the filters and native play, then 1001 clears them and sets RELEASE so setup()
                 // is allowed again.
-                mHandler.sendEmptyMessage(1002);
-                mHandler.sendEmptyMessage(1005);
-                mHandler.sendEmptyMessage(1001);
+                mHandler.sendEmptyMessage(AcsConst.MSGID_PLAYER_BINDVIEW);
+                mHandler.sendEmptyMessage(AcsConst.MSGID_PLAYER_TERMINATE);
+                mHandler.sendEmptyMessage(AcsConst.MSGID_PLAYER_RELEASE);
             }
         }
     }
@@ -813,14 +813,14 @@ public class AcsPlayerDaemon implements Handler.Callback, AcsPlayer.PlayCallback
             // keep global configuration
             Config.copyFrom(player);
             Message msg = Message.obtain();
-            msg.what = 1004;
+            msg.what = AcsConst.MSGID_PLAYER_LAUNCH;
             // The message carries its own copy of the bundle; the handler thread reads that copy.
             msg.setData(new Bundle(player));
             // The current view is rebound ahead of the launch message, because terminate() unbinds
             // it.
             if (null != mKeyView) {
                 Log.info(TAG, "[launch] rebind " + mKeyView);
-                mHandler.sendMessage(Message.obtain(null, 1002, mKeyView));
+                mHandler.sendMessage(Message.obtain(null, AcsConst.MSGID_PLAYER_BINDVIEW, mKeyView));
             }
             // Only one launch message is kept pending.
             mHandler.removeMessages(msg.what);
@@ -849,7 +849,7 @@ public class AcsPlayerDaemon implements Handler.Callback, AcsPlayer.PlayCallback
     @Override
     public final void notify(int kind, int extra, AcsPlayer.AcsArgs param) {
         AcsPlayer.AcsArgs clone = param.clone();
-        mHandler.sendMessage(Message.obtain(null, 901, kind, extra, clone));
+        mHandler.sendMessage(Message.obtain(null, AcsConst.MSGID_NATIVE_NOTIFY, kind, extra, clone));
     }
 
     @Override
