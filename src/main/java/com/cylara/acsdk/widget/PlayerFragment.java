@@ -40,6 +40,7 @@ import com.cylara.acsdk.helper.ExtendHandler;
 import com.cylara.acsdk.helper.TraceLog;
 import com.cylara.acsdk.media.FilterManager;
 import com.cylara.acsdk.media.MediaHelper;
+import com.cylara.acsdk.player.AcsConst;
 import com.cylara.acsdk.player.AcsPlayerDaemon;
 import com.cylara.utils.Log;
 import com.sq.sdk.cloudgame.R;
@@ -125,7 +126,7 @@ public final class PlayerFragment extends Fragment
 		@Override
 		public void onKeyEvent(AcsInput.KeySample sample) {
 			if (mHandler != null) {
-				mHandler.sendMessage(Message.obtain(null, 1215, sample));
+				mHandler.sendMessage(Message.obtain(null, AcsConst.MSGID_UI_KEY_EVENT, sample));
 			}
 		}
 
@@ -135,7 +136,7 @@ public final class PlayerFragment extends Fragment
 				// Touch coordinates are denormalized before posting, so 1216 dispatches them as
 				// they are.
 				sample = AcsInput.denormalize(sample);
-				mHandler.sendMessage(Message.obtain(null, 1216, sample));
+				mHandler.sendMessage(Message.obtain(null, AcsConst.MSGID_UI_TOUCH_EVENT, sample));
 			}
 		}
 	};
@@ -148,7 +149,7 @@ public final class PlayerFragment extends Fragment
 			}
 
 			// 1200 has no case in handleMessage; only mCallback sees it.
-			mHandler.sendEmptyMessage(1200);
+			mHandler.sendEmptyMessage(AcsConst.MSGID_UI_EXIT);
 		}
 	};
 
@@ -285,7 +286,7 @@ public final class PlayerFragment extends Fragment
         //playerfragment 接受处理playerfragment的消息，处理后的消息可通过mcallback.message
         boolean result = true;
 		switch (msg.what) {
-		case 1202: // first frame
+		case AcsConst.MSGID_UI_FIRST_FRAME: // first frame
 			Log.info(TAG, "MSGID_UI_FIRST_FRAME(" + mPlayer + ", " + mHandler + ")");
 			if (mPlayer != null) {
 				// Rebinds the view on the first frame, then lays it out for the new stream.
@@ -295,7 +296,7 @@ public final class PlayerFragment extends Fragment
 			break;
 
 
-		case 1203: // frame changed
+		case AcsConst.MSGID_UI_FRAME_CHANGED: // frame changed
 
 		{
             boolean paused = true;
@@ -313,16 +314,16 @@ public final class PlayerFragment extends Fragment
                     // mFrameVisible is left unchanged, so the next unpaused 0 still counts as a
                     // change.
                     if (msg.arg1 == 0 && mFrameVisible != 0) {
-                        mHandler.removeMessages(7001);
-                        mHandler.sendEmptyMessageDelayed(7001, TIME_10_SECONDS);
+                        mHandler.removeMessages(AcsConst.UIERR_LOADING_TIMEOUT);
+                        mHandler.sendEmptyMessageDelayed(AcsConst.UIERR_LOADING_TIMEOUT, TIME_10_SECONDS);
                     }
                     else if (msg.arg1 > 0) {
-                        mHandler.removeMessages(7001);
+                        mHandler.removeMessages(AcsConst.UIERR_LOADING_TIMEOUT);
                     }
                     mFrameVisible = msg.arg1;
                 }
                 else {
-                    mHandler.removeMessages(7001);
+                    mHandler.removeMessages(AcsConst.UIERR_LOADING_TIMEOUT);
                 }
             }
 
@@ -332,18 +333,18 @@ public final class PlayerFragment extends Fragment
 		}
 		break;
 
-		case 1204: // display changed
+		case AcsConst.MSGID_UI_DISPLAY_CHANGED: // display changed
 			Log.info(TAG, "MSGID_UI_DISPLAY_CHANGED(" + mPlayer + ", " + mHandler + ") " + msg.arg1 + ", mAutoRotate=" + mAutoRotate);
 			// arg1 carries the packed qmax value decoded in changeActivityOrientation.
 			changeActivityOrientation(getActivity(), msg.arg1);
 			relayoutVideoView();
 			break;
 
-		case 1214: // relayout
+		case AcsConst.MSGID_UI_LAYOUT_PLAYER_FRAGMENT: // relayout
 			relayoutVideoView();
 			break;
 
-		case 1217: // finish with confirmation
+		case AcsConst.MSGID_UI_EXIT_CONFIRM: // finish with confirmation
 			try {
 				// The payload must be JSON with a "message" field. Anything else is ignored and no
 				// dialog is shown.
@@ -355,33 +356,33 @@ public final class PlayerFragment extends Fragment
 			}
 			break;
 
-		case 1201: // terminate
+		case AcsConst.MSGID_UI_TERMINATE: // terminate
 			Log.info(TAG, "MSGID_UI_TERMINATE(" + mPlayer + ", " + mHandler + ") " + msg.obj);
 			showInfoAlertEx("[" + msg.arg1 + "]" + msg.obj, mExitConfirmListener);
 			break;
 
 
-		case 7000: // pause timeout
+		case AcsConst.UIERR_PAUSE_TIMEOUT: // pause timeout
 			Log.info(TAG, "UIERR_PAUSE_TIMEOUT(" + mPlayer + ", " + mHandler + ")");
 			if (mPlayer != null) {
 				mPlayer.uiPostTermination(msg.what, R.string.background_timeout);
 			}
 			break;
 
-		case 7001: // loading timeout
+		case AcsConst.UIERR_LOADING_TIMEOUT: // loading timeout
 			Log.info(TAG, "UIERR_LOADING_TIMEOUT(" + mPlayer + ", " + mHandler + ")");
 			if (mPlayer != null) {
 				mPlayer.uiPostTermination(msg.what, R.string.poor_network);
 			}
 			break;
 
-		case 1218: // soft keyboard
+		case AcsConst.MSGID_UI_SHOW_SOFTINPUT: // soft keyboard
 			if (mEnableSoftInput) {
 				mSoftInputView.trigger(msg.arg1);
 			}
 			break;
 
-		case 1215: // key event
+		case AcsConst.MSGID_UI_KEY_EVENT: // key event
 			try {
 				KeyEvent event = ((AcsInput.KeySample)msg.obj).to();
 				videoView.dispatchKeyEvent(event);
@@ -389,7 +390,7 @@ public final class PlayerFragment extends Fragment
 			}
 			break;
 
-		case 1216: // touch event
+		case AcsConst.MSGID_UI_TOUCH_EVENT: // touch event
 			try {
 				MotionEvent event = ((AcsInput.TouchSample)msg.obj).to();
 				videoView.dispatchTouchEvent(event);
@@ -399,7 +400,7 @@ public final class PlayerFragment extends Fragment
 			}
 			break;
 
-		case 1207: // show detail, refreshed every second
+		case AcsConst.MSGID_UI_UPDATE_DETAIL: // show detail, refreshed every second
 			if (mPlayer != null && mHandler != null && mTvDetail.getVisibility() == View.VISIBLE) {
 				if (TextUtils.isEmpty(mInternalVersion)) {
 					mInternalVersion = AcsConfigEx.getInternalVersion();
@@ -407,11 +408,11 @@ public final class PlayerFragment extends Fragment
 				mTvDetail.setText(mPlayer.getPlayTime() + " " + mInternalVersion);
 				// Reschedules itself every second while the detail view is visible. The chain
 				// stops once the view is hidden.
-				mHandler.sendEmptyMessageDelayed(1207, TIME_1_SECOND);
+				mHandler.sendEmptyMessageDelayed(AcsConst.MSGID_UI_UPDATE_DETAIL, TIME_1_SECOND);
 			}
 			break;
 
-		case 1205: // show network info
+		case AcsConst.MSGID_UI_UPDATE_NWINFO: // show network info
 		{
 			AcsConfigEx.AcsCfgNetwork netInfo = AcsConfigEx.getNetwork();
 			String sInfo = String.format("%s,%d(%s),%d(%s),%d", netInfo.address, netInfo.audioPort, netInfo.aSockType, netInfo.videoPort, netInfo.vSockType, netInfo.mtu);
@@ -419,7 +420,7 @@ public final class PlayerFragment extends Fragment
 		}
 		break;
 
-		case 1206: // show job info
+		case AcsConst.MSGID_UI_SHOW_PROFILE: // show job info
 		{
 			String sInfo = (String)msg.obj;
 			int pos = sInfo.lastIndexOf(", raw");
@@ -431,7 +432,7 @@ public final class PlayerFragment extends Fragment
 		}
 		break;
 
-		case 1208: // show profile
+		case AcsConst.MSGID_UI_EXTPUSH_MESSAGE: // show profile
 			try {
 				String sInfo = new JSONObject((String)msg.obj).getJSONObject("player").getJSONObject("profile").getString("video");
 				mTvProfile.setText(sInfo);
@@ -444,7 +445,7 @@ public final class PlayerFragment extends Fragment
 		// Case order has no effect in a switch. 1220 is still matched after default.
 		default:
 			break;
-        case 1220: // delayed progress bar
+        case AcsConst.MSGID_UI_SHOW_LOADING_DELAYED: // delayed progress bar
             showProgressBar(true, 0);
             break;
 		}
@@ -627,7 +628,7 @@ public final class PlayerFragment extends Fragment
 				// The idle timeout comes from "appIdleTimeout", defaulting to 3 minutes. onResume
 				// cancels it; if it fires, 7000 ends the session.
 				int idleTimeout = AppMain.getSharedPreferences().getInt("appIdleTimeout", TIME_3_MINUTES);
-				mHandler.sendEmptyMessageDelayed(7000, idleTimeout);
+				mHandler.sendEmptyMessageDelayed(AcsConst.UIERR_PAUSE_TIMEOUT, idleTimeout);
 			}
 		}
 	}
@@ -647,7 +648,7 @@ public final class PlayerFragment extends Fragment
 
 		if (mHandler != null) {
 			// Cancels the pause timeout armed in onPause.
-			mHandler.removeMessages(7000);
+			mHandler.removeMessages(AcsConst.UIERR_PAUSE_TIMEOUT);
 		}
 		if (mPlayer != null && mPlayer.isPlaying()) {
 			mPlayer.pause(false);
@@ -781,8 +782,8 @@ public final class PlayerFragment extends Fragment
 
         setProgressBar(getString(R.string.loading), mDefaultProgressBarListener);
 
-		mHandler.sendEmptyMessage(1205);
-		mHandler.sendMessage(Message.obtain(null, 1208, preferences.getString("playerProfile", "")));
+		mHandler.sendEmptyMessage(AcsConst.MSGID_UI_UPDATE_NWINFO);
+		mHandler.sendMessage(Message.obtain(null, AcsConst.MSGID_UI_EXTPUSH_MESSAGE, preferences.getString("playerProfile", "")));
 	}
 
     public void setCallback(Handler.Callback callback) {
@@ -807,8 +808,8 @@ public final class PlayerFragment extends Fragment
 		if (debugPanel.getVisibility() == View.VISIBLE) {
 			// Removing pending 1207 first keeps a single refresh chain when the panel is toggled
 			// repeatedly.
-			mHandler.removeMessages(1207);
-			mHandler.sendEmptyMessage(1207);
+			mHandler.removeMessages(AcsConst.MSGID_UI_UPDATE_DETAIL);
+			mHandler.sendEmptyMessage(AcsConst.MSGID_UI_UPDATE_DETAIL);
 		}
 	}
 
@@ -906,7 +907,7 @@ public final class PlayerFragment extends Fragment
             // Removing any pending delayed show first means a later hide, or a new delay, cancels
             // an earlier delayed show. A delay of 0 or less shows the bar at once. A positive
             // delay posts 1220, which calls back here with 0.
-            mHandler.removeMessages(1220);
+            mHandler.removeMessages(AcsConst.MSGID_UI_SHOW_LOADING_DELAYED);
 		    if (visible) {
 				if (delayMillis <= 0) {
 					Activity activity = getActivity();
@@ -915,7 +916,7 @@ public final class PlayerFragment extends Fragment
 						mProgressBarListener.onProgressBarVisible(View.VISIBLE);
 					}
 				} else {
-					mHandler.sendEmptyMessageDelayed(1220, delayMillis);
+					mHandler.sendEmptyMessageDelayed(AcsConst.MSGID_UI_SHOW_LOADING_DELAYED, delayMillis);
 				}
             }
             else {
