@@ -3,6 +3,7 @@ package com.cylara.acsdk.helper;
 import android.os.Handler;
 import android.os.Message;
 
+import com.cylara.acsdk.player.AcsConst;
 import com.cylara.utils.FileHelper;
 import com.cylara.utils.Log;
 
@@ -47,7 +48,7 @@ public class MTUTest {
                     int mtu = new MTUTest(address).start();
                     if (mtu > 0) {
                         TraceLog.instance().append(TAG + ":" + address + "," + mtu);
-                        handler.sendMessage(Message.obtain(null, 1008, mtu, 0));
+                        handler.sendMessage(Message.obtain(null, AcsConst.MSGID_PLAYER_MTU_CHANGED, mtu, 0));
                         break;
                     }
                 }

@@ -9,6 +9,7 @@ import android.os.Message;
 import com.cylara.acsdk.AppMain;
 import com.cylara.acsdk.Config;
 import com.cylara.acsdk.adapter.AcsInputEx;
+import com.cylara.acsdk.player.AcsConst;
 import com.cylara.utils.Log;
 
 import org.json.JSONException;
@@ -62,7 +63,7 @@ public final class SensorControl {
     public static void handleLocationEvent(Handler mainThreadHandler, JSONObject root) {
         if (Config.enableLocation()) {
             if (mainThreadHandler != null && !LocationControl.hasGpsPermission()) {
-                mainThreadHandler.sendMessageDelayed(Message.obtain(null, 1006, root), 2000);
+                mainThreadHandler.sendMessageDelayed(Message.obtain(null, AcsConst.MSGID_PLAYER_LOCATION_EVENT, root), 2000);
             } else {
                 mLocationControl.handleLocationEvent(root, mSensorListener);
             }
