@@ -194,7 +194,7 @@ public class RtmpPlayerLayout extends RelativeLayout implements Handler.Callback
 
         mPlayManager.clear(1);
         mPlayManager.clear(2);
-        mPlayManager.initialize(videoOnly ? 902 : 901);
+        mPlayManager.initialize(videoOnly ? FilterManager.RTMP_PLAYER_VIDEO : FilterManager.RTMP_PLAYER_DEFAULT);
 
         // If the surface is not yet valid, surfaceCreated calls playerInit once it exists.
         Surface surface = videoView.getHolder().getSurface();
