@@ -153,7 +153,7 @@ abstract public class IChannel {
             int dstLim = receiveBuffer.limit();
 
             //用户数据(已检验完毕)
-            if (dstPos >= 6) {
+            if (dstPos >= HDRLEN) {
                 // If the stored header has an invalid len, the stored bytes are dropped and the
                 // source is reparsed as the start of a fresh frame.
                 int limit = receiveBuffer.getInt(2);//用户数据长度
