@@ -190,12 +190,12 @@ public class WsClient {
                     }
 
                     @Override
-                    public void onClose(int i, String s, boolean b) {
-                        Log.info(TAG, connDesc() + "[onClose] " + i + "," + s + "," + b);//code, reason, remote
+                    public void onClose(int code, String reason, boolean remote) {
+                        Log.info(TAG, connDesc() + "[onClose] " + code + "," + reason + "," + remote);
 
                         knocked = false;
                         connected = false;
-                        onCloseImpl(i, s);
+                        onCloseImpl(code, reason);
 
                         // Captures this connection's hash. If open() has since installed another
                         // client, wsClose returns false and no reconnect is scheduled.
@@ -214,9 +214,9 @@ public class WsClient {
                     }
 
                     @Override
-                    public void onMessage(String s) {
+                    public void onMessage(String message) {
                         try {
-                            JSONObject jsonObject = new JSONObject(s);
+                            JSONObject jsonObject = new JSONObject(message);
                             onMessageImpl(jsonObject);
                         } catch (Exception e) {
                             Log.error(TAG, e.toString());
@@ -283,7 +283,7 @@ public class WsClient {
 
     }
 
-    public void onCloseImpl(int i, String s) {
+    public void onCloseImpl(int code, String reason) {
 
     }
 
