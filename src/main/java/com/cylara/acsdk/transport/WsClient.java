@@ -4,6 +4,7 @@ import android.os.SystemClock;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.framing.Framedata;
 import org.java_websocket.handshake.ServerHandshake;
 import com.cylara.utils.FileHelper;
@@ -147,7 +148,7 @@ public class WsClient {
                     //未能按时关闭则强制断开
                     if (!result) {
                         Log.info(TAG, "client.closeConnection() -1");
-                        client.closeConnection(1000, "");
+                        client.closeConnection(CloseFrame.NORMAL, "");
                         Log.info(TAG, "client.closeConnection() -2");
                     }
                 }
