@@ -103,13 +103,13 @@ public class ClipboardAction extends ExtraAction implements ClipboardManager.OnP
         List<String> list = Utils.getStrList(message, 800);
         int length = list.size();
         for (int i = 0; i < length; ++i) {
-            String str = list.get(i);
-            if (!TextUtils.isEmpty(str)) {
+            String piece = list.get(i);
+            if (!TextUtils.isEmpty(piece)) {
                 JSONObject jobj = new JSONObject();
                 try {
                     jobj.put("type", type);
                     jobj.put("part", (i+1) + "/" + length);
-                    jobj.put("message", str);
+                    jobj.put("message", piece);
                     mCallback.onActionCallback(jobj);
                 } catch (JSONException e) {
                     e.printStackTrace();
