@@ -22,10 +22,10 @@ abstract class HttpMessage {
     protected Map headers;
     protected String url;
 
-    public HttpMessage(String str, Map map, HttpBody httpBody) {
-        this.url = str;
-        this.body = httpBody;
-        this.headers = map;
+    public HttpMessage(String url, Map headers, HttpBody body) {
+        this.url = url;
+        this.body = body;
+        this.headers = headers;
     }
 
     /**
@@ -60,8 +60,8 @@ abstract class HttpMessage {
     /**
      * Returns the first value, or null when the name is absent or has no values.
      */
-    public String getHeader(String str) {
-        List<String> headerValues = getHeaderValues(str);
+    public String getHeader(String name) {
+        List<String> headerValues = getHeaderValues(name);
         if (headerValues == null || headerValues.isEmpty()) {
             return null;
         }
@@ -71,20 +71,20 @@ abstract class HttpMessage {
     /**
      * As a side effect a null map is replaced by an empty one, and that lookup returns null.
      */
-    public List<String> getHeaderValues(String str) {
+    public List<String> getHeaderValues(String name) {
         Map map = this.headers;
         if (map == null) {
             this.headers = new HashMap();
             return null;
         }
         // The exact-case key is tried first, so it wins over other spellings of the same name.
-        List<String> list = (List) map.get(str);
+        List<String> list = (List) map.get(name);
         if (list != null && !list.isEmpty()) {
             return list;
         }
         // Fall back to a case-insensitive lookup
         Map lowerCaseHeaders = DataUtils.toLowerKeyMap(this.headers);
-        return (List) lowerCaseHeaders.get(str.toLowerCase(Locale.ROOT));
+        return (List) lowerCaseHeaders.get(name.toLowerCase(Locale.ROOT));
     }
 
     /**
@@ -125,10 +125,10 @@ abstract class HttpMessage {
     }
 
     /**
-     * Each key's values are replaced by a one-element list, never appended. When z is true, a null
+     * Each key's values are replaced by a one-element list, never appended. When removeEmpty is true, a null
      * or empty value removes the header instead.
      */
-    public void mergeHeaders(Map<String, String> map, boolean z) {
+    public void mergeHeaders(Map<String, String> map, boolean removeEmpty) {
         if (map == null) {
             return;
         }
@@ -138,7 +138,7 @@ abstract class HttpMessage {
         for (Map.Entry<String, String> entry : map.entrySet()) {
             String key = entry.getKey();
             String value = entry.getValue();
-            if (z && TextUtils.isEmpty(value)) {
+            if (removeEmpty && TextUtils.isEmpty(value)) {
                 this.headers.remove(key);
             } else {
                 this.headers.put(key, new ArrayList<>(Collections.singletonList((String) entry.getValue())));
@@ -154,14 +154,14 @@ abstract class HttpMessage {
     /**
      * A null name is ignored, but the map is still created first.
      */
-    public void setHeader(String str, String str2) {
+    public void setHeader(String name, String value) {
         if (this.headers == null) {
             this.headers = new HashMap();
         }
-        if (str == null) {
+        if (name == null) {
             return;
         }
-        this.headers.put(str, new ArrayList<>(Collections.singletonList(str2)));
+        this.headers.put(name, new ArrayList<>(Collections.singletonList(value)));
     }
 
     /**
@@ -187,8 +187,8 @@ abstract class HttpMessage {
         this.headers = map;
     }
 
-    public void setUrl(String str) {
-        this.url = str;
+    public void setUrl(String url) {
+        this.url = url;
     }
 
     public String toString() {
