@@ -13,9 +13,9 @@ public class HttpRequest2 extends HttpMessage {
     /**
      * Argument order is method, URL, headers, body, while the superclass takes the URL first.
      */
-    public HttpRequest2(String str, String str2, Map map, HttpBody httpBody) {
-        super(str2, map, httpBody);
-        this.method = str;
+    public HttpRequest2(String method, String url, Map headers, HttpBody body) {
+        super(url, headers, body);
+        this.method = method;
     }
 
 
@@ -23,12 +23,12 @@ public class HttpRequest2 extends HttpMessage {
         return this.method;
     }
 
-    public void setTag(Object obj) {
-        this.tag = obj;
+    public void setTag(Object tag) {
+        this.tag = tag;
     }
 
-    public void setMethod(String str) {
-        this.method = str;
+    public void setMethod(String method) {
+        this.method = method;
     }
 
     /**
