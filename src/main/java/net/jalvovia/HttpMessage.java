@@ -141,7 +141,7 @@ abstract class HttpMessage {
             if (removeEmpty && TextUtils.isEmpty(value)) {
                 this.headers.remove(key);
             } else {
-                this.headers.put(key, new ArrayList<>(Collections.singletonList((String) entry.getValue())));
+                this.headers.put(key, new ArrayList<>(Collections.singletonList(entry.getValue())));
             }
         }
     }
