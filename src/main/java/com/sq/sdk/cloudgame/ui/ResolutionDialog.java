@@ -1,6 +1,5 @@
 package com.sq.sdk.cloudgame.ui;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -141,7 +140,7 @@ public final class ResolutionDialog {
                     }
                 }
                 // Both branches end here, after the choice is saved, to apply it to the activity.
-                activity.applyResolution((Activity) activity, true);
+                activity.applyResolution(activity, true);
             }
         }
 
