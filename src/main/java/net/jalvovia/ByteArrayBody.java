@@ -1,8 +1,8 @@
 package net.jalvovia;
 
 public class ByteArrayBody extends HttpBody {
-    public ByteArrayBody(byte[] bArr) {
-        super(bArr);
+    public ByteArrayBody(byte[] content) {
+        super(content);
     }
 
     @Override

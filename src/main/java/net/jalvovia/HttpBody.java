@@ -6,8 +6,8 @@ package net.jalvovia;
 public abstract class HttpBody {
     protected Object content;
 
-    public HttpBody(Object obj) {
-        this.content = obj;
+    public HttpBody(Object content) {
+        this.content = content;
     }
 
     public abstract String asString();

@@ -14,9 +14,9 @@ public class BlurScreenshotHandler implements BlurHelper.BlurScreenshotListener 
     public final CloudPlayerActivity activity;
     public final Activity hostActivity;
 
-    public BlurScreenshotHandler(CloudPlayerActivity activity, Activity activity2) {
+    public BlurScreenshotHandler(CloudPlayerActivity activity, Activity hostActivity) {
         this.activity = activity;
-        this.hostActivity = activity2;
+        this.hostActivity = hostActivity;
     }
 
     @Override // com.zallevan.client.widget.BlurHelper.BlurScreenshotListener
