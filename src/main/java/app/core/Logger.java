@@ -2,7 +2,7 @@ package app.core;
 
 import android.util.Log;
 
-public abstract class Logger2 {
+public abstract class Logger {
     private static boolean enabled;
 
     /**
