@@ -51,28 +51,28 @@ public class HttpApiRequest {
      * The method defaults to POST when none is given.
      */
     private HttpRequest2 buildRequest(ApiConfig config) {
-        HttpRequest2 httpRequest2 = new HttpRequest2();
-        httpRequest2.setTag(builder.tag);
+        HttpRequest2 request = new HttpRequest2();
+        request.setTag(builder.tag);
         String method = builder.method;
         if (TextUtils.isEmpty(method)) {
             method = "POST";
         } else {
             method.toUpperCase(Locale.ROOT);
         }
-        httpRequest2.setMethod(method);
-        httpRequest2.setUrl(joinUrl(config.getBaseUrl(), builder.path));
+        request.setMethod(method);
+        request.setUrl(joinUrl(config.getBaseUrl(), builder.path));
 
         // Config-wide headers go first, then per-request headers. The JSON content-type and accept
         // headers are set after both.
-        httpRequest2.addHeaders(config.getExtraParams());
-        httpRequest2.addHeaders(builder.headers);
+        request.addHeaders(config.getExtraParams());
+        request.addHeaders(builder.headers);
         if (builder != null && builder.body != null) {
-            httpRequest2.setBody(new ByteArrayBody(builder.body.getBytes(StandardCharsets.UTF_8)));
+            request.setBody(new ByteArrayBody(builder.body.getBytes(StandardCharsets.UTF_8)));
         }
         //设置Json请求
-        httpRequest2.setHeader("Content-Type", MimeTypes.utf8ContentType("application/json"));
-        httpRequest2.setHeader("Accept", "application/json");
-        return httpRequest2;
+        request.setHeader("Content-Type", MimeTypes.utf8ContentType("application/json"));
+        request.setHeader("Accept", "application/json");
+        return request;
     }
 
     /**
@@ -146,22 +146,22 @@ public class HttpApiRequest {
         }
         // Signing runs after the request is fully built, because the signer reads the body and may
         // replace it.
-        HttpRequest2 httpRequest2 = buildRequest(apiConfig);
+        HttpRequest2 request = buildRequest(apiConfig);
         SignHandler signHandler = apiConfig.getSignHandler();
         // If the signer throws, the error is printed and the request is still sent.
         if (signHandler != null) {
             try {
-                signHandler.handleSign(httpRequest2, apiConfig, null);
+                signHandler.handleSign(request, apiConfig, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
         String requestId = nextRequestId();
-        logRequest(requestId, httpRequest2);
-        HttpResponse2 response = sendRequest(apiConfig, httpRequest2);
+        logRequest(requestId, request);
+        HttpResponse2 response = sendRequest(apiConfig, request);
         // Attaches the request so callers can see what was sent next to the response.
-        response.setRequest(httpRequest2);
+        response.setRequest(request);
         logResult(requestId, response);
         return response;
     }
