@@ -194,7 +194,7 @@ public abstract class BaseSigner implements SignHandler {
         return HmacSHA256Util.hmacSHA256(signKey, preSignText);
     }
 
-    public String onProvidePreSignText(HttpRequest2 httpRequest2, ApiConfig request, PreSignData preSignData) {
+    public String onProvidePreSignText(HttpRequest2 request, ApiConfig config, PreSignData preSignData) {
         return preSignData.timestamp + preSignData.appLicenseId + preSignData.signKey + preSignData.httpParams;
     }
 
