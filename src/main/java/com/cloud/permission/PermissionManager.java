@@ -453,7 +453,7 @@ public class PermissionManager {
 
 
         requestPermissionsInternal(context, request, true, new OnPermissionResultListener() {
-            public void onPermissionResult(String[] permissions1, String[] rejectPermissions, boolean cancelled) {
+            public void onPermissionResult(String[] grantedPermissions, String[] rejectPermissions, boolean cancelled) {
                 if (rejectPermissions != null) {
                     den.addAll(Arrays.asList(rejectPermissions));
 
@@ -461,10 +461,10 @@ public class PermissionManager {
                         listener.onPermissionRequestFailed(rejectPermissions);
                     }
                 }
-                if (permissions1 != null) {
-                    per.addAll(Arrays.asList(permissions1));
-                    if (permissions1.length > 0) {
-                        listener.onPermissionRequestSuccess(permissions1);
+                if (grantedPermissions != null) {
+                    per.addAll(Arrays.asList(grantedPermissions));
+                    if (grantedPermissions.length > 0) {
+                        listener.onPermissionRequestSuccess(grantedPermissions);
                     }
                 }
                 if (!ps.isEmpty()) {
