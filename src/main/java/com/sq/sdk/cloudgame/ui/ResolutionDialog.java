@@ -59,11 +59,11 @@ public final class ResolutionDialog {
 
         Button cancel = (Button) view.findViewById(R.id.sq_cloudplay_ctrl_dialog_rs_cancel);
         // Cancel only closes the dialog and keeps the current resolution.
-        cancel.setOnClickListener(view2 -> this.onCancel(view2));
+        cancel.setOnClickListener(clicked -> this.onCancel(clicked));
 
         Button confirm = (Button) view.findViewById(R.id.sq_cloudplay_ctrl_dialog_rs_confirm);
         confirm.setSelected(true);
-        confirm.setOnClickListener(view2 -> this.onConfirm(view2));
+        confirm.setOnClickListener(clicked -> this.onConfirm(clicked));
     }
 
     private void onCancel(View view) {
