@@ -70,7 +70,7 @@ public class AppManager {
 
     /**
      * Label and icon come from the launcher activity, so they can differ from the
-     * application-level label and icon used by getLocalApp2.
+     * application-level label and icon used by getLocalApp.
      */
     private LocalApp buildLocalApp(Context context, PackageInfo pi, ResolveInfo reInfo) {
         LocalApp localApp = new LocalApp();
@@ -148,7 +148,7 @@ public class AppManager {
      * app. A miss triggers a full rescan and can still return null.
      */
     private synchronized LocalApp getOrLoadApp(String packageName) {
-        LocalApp localApp = getLocalApp2(packageName);
+        LocalApp localApp = getLocalApp(packageName);
         if (localApp != null) {
             appMap.put(packageName, localApp);
         }
@@ -177,7 +177,7 @@ public class AppManager {
      * Returns null for an empty name or a package that is not installed. It reads PackageManager
      * directly and never touches appMap.
      */
-    public LocalApp getLocalApp2(final String packageName) {
+    public LocalApp getLocalApp(final String packageName) {
         LocalApp localApp = null;
         if (TextUtils.isEmpty(packageName)) {
             return null;
@@ -207,7 +207,7 @@ public class AppManager {
      * cache is rebuilt when empty or when useCache is false. If no user launcher apps exist, every
      * call rescans.
      */
-    public synchronized List getLocalAppList2(final boolean isContainsSystemApp, boolean useCache) {
+    public synchronized List getLocalAppList(final boolean isContainsSystemApp, boolean useCache) {
         List<LocalApp> appList = null;
         if (isContainsSystemApp) {
             appList = queryLauncherApps(Utils.getApp(), true);
@@ -274,7 +274,7 @@ public class AppManager {
      * Looks the package up afresh each time rather than reading appMap.
      */
     public Drawable getAppIcon(final String packageName) {
-        LocalApp app = getLocalApp2(packageName);
+        LocalApp app = getLocalApp(packageName);
         if (app == null) {
             return null;
         } else {

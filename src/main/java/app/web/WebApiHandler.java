@@ -173,7 +173,7 @@ public class WebApiHandler {
 
     public String getAppInfo(DownloadRequest request) {
         String pkgName = request.getParams().optString("pkgName");
-        LocalApp app = AppManager.getInstance().getLocalApp2(pkgName);
+        LocalApp app = AppManager.getInstance().getLocalApp(pkgName);
         if (app == null) {
             return fail(request, "app not installed: " + pkgName);
         }
@@ -192,7 +192,7 @@ public class WebApiHandler {
         try {
             JSONArray data = new JSONArray();
             for (int i = 0; i < pkgNames.length(); i++) {
-                LocalApp app = AppManager.getInstance().getLocalApp2(pkgNames.optString(i));
+                LocalApp app = AppManager.getInstance().getLocalApp(pkgNames.optString(i));
                 if (app != null) {
                     data.put(toJson(app));
                 }
@@ -220,7 +220,7 @@ public class WebApiHandler {
     }
 
     public String getAppList(DownloadRequest request) {
-        List<LocalApp> apps = AppManager.getInstance().getLocalAppList2(request.getParams().optBoolean("containsSystemApp"), true);
+        List<LocalApp> apps = AppManager.getInstance().getLocalAppList(request.getParams().optBoolean("containsSystemApp"), true);
         try {
             JSONArray data = new JSONArray();
             for (LocalApp app : apps) {
