@@ -13,7 +13,7 @@ public abstract class InstantAppChecker {
 	 * Caches one result per application context. A different application context clears the cache
 	 * and recomputes. Synchronized so the flag and context change together.
 	 */
-	public synchronized static boolean isInstantApp2(Context context) {
+	public synchronized static boolean isInstantApp(Context context) {
 		Context contextX = context.getApplicationContext();
 		if (appContext != null && instantAppFlag != null && appContext == contextX)
 			return instantAppFlag;

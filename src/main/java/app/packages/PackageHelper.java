@@ -28,7 +28,7 @@ public class PackageHelper {
 	 * @throws              NameNotFoundException
 	 * @see                 PackageManager#getApplicationInfo(String, int)
 	 */
-	public ApplicationInfo getApplicationInfo2(String packageName, int flags)
+	public ApplicationInfo getApplicationInfo(String packageName, int flags)
 			throws NameNotFoundException {
 		return context.getPackageManager().getApplicationInfo(packageName, flags);
 	}
@@ -39,7 +39,7 @@ public class PackageHelper {
 	 * @throws NameNotFoundException
 	 * @see PackageManager#getApplicationLabel(ApplicationInfo)
 	 */
-	public CharSequence getApplicationLabel2(String packageName)
+	public CharSequence getApplicationLabel(String packageName)
 			throws NameNotFoundException {
 		// Looks up with flags 0. Throws NameNotFoundException if the package is not installed.
 		return context.getPackageManager().getApplicationLabel(context.getPackageManager().getApplicationInfo(packageName, 0));
@@ -52,7 +52,7 @@ public class PackageHelper {
 	 * @throws              NameNotFoundException
 	 * @see                 PackageManager#getPackageInfo(String, int)
 	 */
-	public PackageInfo getPackageInfo2(String packageName, int flags)
+	public PackageInfo getPackageInfo(String packageName, int flags)
 			throws NameNotFoundException {
 		return context.getPackageManager().getPackageInfo(packageName, flags);
 	}
