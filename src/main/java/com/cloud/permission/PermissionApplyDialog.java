@@ -51,7 +51,7 @@ public class PermissionApplyDialog extends PermissionDialog {
 
     @Override
     public void show() {
-        Context ctx = params.getContext2();
+        Context ctx = params.getContext();
         final View mView = View.inflate(ctx, R.layout.per_dialog_permission_apply, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(ctx, R.style.PermissionDialog);
 

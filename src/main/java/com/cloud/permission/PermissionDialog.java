@@ -42,7 +42,7 @@ public abstract class PermissionDialog {
         OnCancelListener cancelListener;
         int iconResId;
 
-        public Context getContext2() {
+        public Context getContext() {
             return context;
         }
 
@@ -162,7 +162,7 @@ public abstract class PermissionDialog {
         /**
          * Each call creates a dialog through the factory and shows it at once.
          */
-        public PermissionDialog show2() {
+        public PermissionDialog show() {
             PermissionDialog dialog = create();
             dialog.show();
             return dialog;

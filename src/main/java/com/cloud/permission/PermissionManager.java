@@ -249,7 +249,7 @@ public class PermissionManager {
                     }
                 })
                 .setCancelListener(dialog -> onDialogCancelled(request, dialog))
-                .show2();
+                .show();
     }
 
     public void requestPermissionsWithListener(Context context,

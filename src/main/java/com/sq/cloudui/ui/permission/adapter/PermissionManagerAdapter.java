@@ -75,7 +75,7 @@ public class PermissionManagerAdapter extends BaseRecyclerViewAdapter<Permission
                                         .getInstance()
                                         .savePermissionItems(new ArrayList<>(Arrays.asList(data)));
                             })
-                            .show2();
+                            .show();
                 } else {
                     data.setEnabled(switchChecked);
                     switchCompat.setChecked(switchChecked);
