@@ -86,7 +86,7 @@ public class PermissionApplyDialog extends PermissionDialog {
             e.printStackTrace();
         }
         TextView permissionLabel = mView.findViewById(R.id.permission_label);
-        TextView permissionLabel2 = mView.findViewById(R.id.permission_label_large);
+        TextView permissionLabelLarge = mView.findViewById(R.id.permission_label_large);
         TextView permissionTips = mView.findViewById(R.id.permission_tips);
         TextView permissionApply = mView.findViewById(R.id.permission_apply);
 
