@@ -24,7 +24,7 @@ public class WebInitContentService extends ContentProvider {
 
     @Nullable
     @Override
-    public final Cursor query(@NonNull Uri uri, @Nullable String[] strings, @Nullable String s,  String[] strings1, @Nullable String s1) {
+    public final Cursor query(@NonNull Uri uri, @Nullable String[] projection, @Nullable String selection,  String[] selectionArgs, @Nullable String sortOrder) {
         return null;
     }
 
@@ -36,17 +36,17 @@ public class WebInitContentService extends ContentProvider {
 
     @Override
     @Nullable
-    public final Uri insert(@NonNull Uri uri, @Nullable ContentValues contentValues) {
+    public final Uri insert(@NonNull Uri uri, @Nullable ContentValues values) {
         return null;
     }
 
     @Override
-    public final int delete(@NonNull Uri uri, @Nullable String s, @Nullable String[] strings) {
+    public final int delete(@NonNull Uri uri, @Nullable String selection, @Nullable String[] selectionArgs) {
         return 0;
     }
 
     @Override
-    public final int update(@NonNull Uri uri, @Nullable ContentValues contentValues, @Nullable String s,  @Nullable String[] strings) {
+    public final int update(@NonNull Uri uri, @Nullable ContentValues values, @Nullable String selection,  @Nullable String[] selectionArgs) {
         return 0;
     }
     
