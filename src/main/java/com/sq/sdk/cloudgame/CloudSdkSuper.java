@@ -151,7 +151,7 @@ public final class CloudSdkSuper {
                 // Must come before any VFS object is created in either branch below.
                 System.loadLibrary("vfs");
                 try {
-                    if (v <= 22) {
+                    if (v <= Build.VERSION_CODES.LOLLIPOP_MR1) {
                         replaceNativeLibDir(context, libCpuAbi);
                     } else {
                         VFS vfs = new VFS(context, libCpuAbi, VFS.VFS_DAT);
