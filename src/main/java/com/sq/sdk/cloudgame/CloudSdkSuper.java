@@ -488,14 +488,12 @@ public final class CloudSdkSuper {
      * field of the same name. The static modifier must equal isStatic exactly.
      */
     public static Field findField(Class<?> startClazz, String fieldName, boolean isStatic) {
-        Field field;
         for (Class<?> clazz = startClazz; clazz != null; clazz = clazz.getSuperclass()) {
             for (Field f : clazz.getDeclaredFields()) {
                 int flag = f.getModifiers();
                 boolean flagIsStatic = Modifier.isStatic(flag);
                 if (f.getName().equals(fieldName) && ((isStatic && flagIsStatic) || (!isStatic && !flagIsStatic))) {
-                    field = f;
-                    return field;
+                    return f;
                 }
             }
         }
