@@ -27,7 +27,7 @@ public abstract class BrowserResolver {
                 Logs.debug("resolveDefaultBrowser", "try to find all browser apps");
                 List<ResolveInfo> infoList;
                 // API 33 adds the ResolveInfoFlags overload; older levels take the int flags.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     infoList = packageManager.queryIntentActivities(intent, PackageManager.ResolveInfoFlags.of(PackageManager.MATCH_ALL));
                 } else {
                     infoList = packageManager.queryIntentActivities(intent, PackageManager.MATCH_ALL);
