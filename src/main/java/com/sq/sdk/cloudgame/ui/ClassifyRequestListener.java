@@ -27,10 +27,10 @@ public class ClassifyRequestListener implements IRequestListener {
     }
 
     @Override // com.zallevan.client.api.IRequestListener
-    public void onSuccess(String s) {
+    public void onSuccess(String result) {
         try {
-            Log.d(this.activity.tag, "getTelriBexClassify onSuccess  " + s);
-            JSONObject obj = new JSONObject(s);
+            Log.d(this.activity.tag, "getTelriBexClassify onSuccess  " + result);
+            JSONObject obj = new JSONObject(result);
             // Only code 1 counts. Data 1 maps to "mobile" and 2 to "tablet". Any other value
             // leaves classify null and changes nothing.
             if (obj.optInt("code") == 1) {
@@ -54,6 +54,6 @@ public class ClassifyRequestListener implements IRequestListener {
     }
 
     @Override // com.zallevan.client.api.IRequestListener
-    public void onError(String eventCode) {
+    public void onError(String error) {
     }
 }
