@@ -21,8 +21,8 @@ public class FlutterRouteUtil {
      * Otherwise the group must already be cached under ENGINE_GROUP_ID_DEFAULT.
      */
     public static <T extends FlutterFragment> T createFlutterFragment(Class<T> clazz, String routeUrl) {
-        if (FlutterUIKit.getInstance().getContent() != null) {
-            FlutterUIKit.getInstance().checkInitDefaultEngineGroup(FlutterUIKit.getInstance().getContent());
+        if (FlutterUIKit.getInstance().getContext() != null) {
+            FlutterUIKit.getInstance().checkInitDefaultEngineGroup(FlutterUIKit.getInstance().getContext());
         }
         // Each fragment gets its own engine from the shared default group, drawn in texture mode.
         FlutterFragment flutterFragment = new FlutterFragment.NewEngineInGroupFragmentBuilder(clazz, FlutterUIKit.ENGINE_GROUP_ID_DEFAULT)

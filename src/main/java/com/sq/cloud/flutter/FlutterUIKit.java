@@ -152,7 +152,7 @@ public class FlutterUIKit {
     /**
      * Null until checkInit has run.
      */
-    public Context getContent() {
+    public Context getContext() {
         return mApplication;
     }
 
@@ -182,7 +182,7 @@ public class FlutterUIKit {
         return "";
     }
 
-    public static SharedPreferences getFlutterSharePreferences(Context content) {
-        return content.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE);
+    public static SharedPreferences getFlutterSharePreferences(Context context) {
+        return context.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE);
     }
 }
