@@ -235,14 +235,14 @@ public class WebApiHandler {
     /**
      * Status bar height in px.
      */
-    public String getScreenHeight(DownloadRequest request) {
+    public String getStatusBarHeight(DownloadRequest request) {
         return answer(request, BarUtils.getStatusBarHeight());
     }
 
     /**
      * Navigation bar height in px.
      */
-    public String getScreenWidth(DownloadRequest request) {
+    public String getNavBarHeight(DownloadRequest request) {
         return answer(request, BarUtils.getNavBarHeight());
     }
 

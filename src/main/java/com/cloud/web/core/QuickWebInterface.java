@@ -169,12 +169,12 @@ public class QuickWebInterface {
             }
             case "getStatusBarHeight": {
                 // 获取状态栏高度
-                response = mQuickMessageHandler.getScreenHeight(request);
+                response = mQuickMessageHandler.getStatusBarHeight(request);
                 break;
             }
             case "getNavBarHeight": {
                 // 获取导航栏高度
-                response = mQuickMessageHandler.getScreenWidth(request);
+                response = mQuickMessageHandler.getNavBarHeight(request);
                 break;
             }
             case "cancelDownload": {
