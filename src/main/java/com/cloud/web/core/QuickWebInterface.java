@@ -78,30 +78,30 @@ public class QuickWebInterface {
     }
 
     private String dispatchHandleMessageType(DownloadRequest request) {
-        String method;
+        String response;
         String type = request.getType();
         if (TextUtils.isEmpty(type)) {
-            method = handleMessageWithAction(request);
+            response = handleMessageWithAction(request);
         } else {
             switch (type) {
                 case "2":
                     if (request.getAction() == null) {
                         request.setAction("openBrowser");
                     }
-                    method = mQuickMessageHandler.openUrl(request);
+                    response = mQuickMessageHandler.openUrl(request);
                     break;
                 case "1":
                     if (request.getAction() == null) {
                         request.setAction("openGooglePlayStore");
                     }
-                    method = mQuickMessageHandler.openInPlayStore(request);
+                    response = mQuickMessageHandler.openInPlayStore(request);
                     break;
                 default:
-                    method = handleMessageWithAction(request);
+                    response = handleMessageWithAction(request);
                     break;
             }
         }
-        return method;
+        return response;
     }
 
     private String handleMessageWithAction(DownloadRequest request) {
