@@ -120,7 +120,7 @@ public class AppManager {
         launchIntent.addCategory("android.intent.category.LAUNCHER");
         List<ResolveInfo> resolveinfos = context.getPackageManager().queryIntentActivities(launchIntent, 0);
         for (int i = 0; i < resolveinfos.size(); i++) {
-            ResolveInfo resolveinfo = (ResolveInfo) resolveinfos.get(i);
+            ResolveInfo resolveinfo = resolveinfos.get(i);
             PackageInfo pi=null;
             try {
                 String packageName= resolveinfo.activityInfo.packageName;
