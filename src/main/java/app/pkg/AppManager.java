@@ -295,8 +295,8 @@ public class AppManager {
             }
         }).exec(new Consumer() {
             @Override
-            public final void accept(Object obj) {
-                AppManager.this.onAppLoaded(packageName, (LocalApp) obj);
+            public final void accept(Object app) {
+                AppManager.this.onAppLoaded(packageName, (LocalApp) app);
             }
         });
     }
