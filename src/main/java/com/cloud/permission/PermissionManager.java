@@ -131,7 +131,7 @@ public class PermissionManager {
         return PermissionHelper2.getPermissionTitle(context, permissions, source);
     }
 
-    public static int getRequestCode(String tag, String[] permissions, int bindCode) {
+    public static int getPermissionIcon(String tag, String[] permissions, int bindCode) {
         return PermissionHelper2.getPermissionIcon(tag, permissions, bindCode);
     }
 
@@ -231,7 +231,7 @@ public class PermissionManager {
         // The negative button cancels the dialog, which fires the cancel listener below, so
         // closing ends as a cancelled result.
         createDialogBuilder(context)
-                .setIconResId(request.getFlags())
+                .setIconResId(request.getIconResId())
                 .setTitle(request.getAgreeText())
                 .setMessage(request.getDescription())
                 .setNegativeButton(request.cancelText, new OnClickListener() {

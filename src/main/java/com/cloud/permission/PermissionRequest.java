@@ -16,7 +16,7 @@ public class PermissionRequest {
     String tag;
     CharSequence agreeText;
     final int callbackId;
-    private int flags;
+    private int iconResId;
     CharSequence cancelText;
     CharSequence confirmText;
 
@@ -40,8 +40,8 @@ public class PermissionRequest {
         return agreeText;
     }
 
-    public int getFlags() {
-        return flags;
+    public int getIconResId() {
+        return iconResId;
     }
 
     public void setPermissions(String[] permissions) {
@@ -70,7 +70,7 @@ public class PermissionRequest {
         private CharSequence cancelText;
         private final String[] permissions;
         private Context context;
-        private int requestCode;
+        private int iconResId;
 
         public PermissionRequestBuilder(Context context, String... permissions) {
             this.context = context;
@@ -96,8 +96,8 @@ public class PermissionRequest {
             if (agreeText == null) {
                 agreeText = PermissionManager.formatTitle(context, permissions, context.getString(R.string.per_ui_agree));
             }
-            if (requestCode == 0) {
-                requestCode = PermissionManager.getRequestCode(tag, permissions, 0);
+            if (iconResId == 0) {
+                iconResId = PermissionManager.getPermissionIcon(tag, permissions, 0);
             }
 
             PermissionRequest request = new PermissionRequest(tag, permissions, callbackId,
@@ -106,8 +106,8 @@ public class PermissionRequest {
                     confirmText,
                     cancelText
             );
-            // The icon found for these permissions; the dialog builder reads it through getFlags().
-            request.flags = requestCode;
+            // The icon found for these permissions; the dialog builder reads it through getIconResId().
+            request.iconResId = iconResId;
             return request;
         }
     }

@@ -65,7 +65,7 @@ public class PermissionManagerAdapter extends BaseRecyclerViewAdapter<Permission
                             .getString(R.string.bp_permission_ui_tip_request_permission_app_packages_info) : "";
                     PermissionManager.getInstance()
                             .createDialogBuilder(mContext)
-                            .setIconResId(PermissionManager.getRequestCode(data.getCode(), data.getPermissions(), R.mipmap.bp_ic_dialog_top_tip_waring))
+                            .setIconResId(PermissionManager.getPermissionIcon(data.getCode(), data.getPermissions(), R.mipmap.bp_ic_dialog_top_tip_waring))
                             .setTitle(data.getTitle())
                             .setMessage(permissionTipsStr)
                             .setConfirmButtonListener((dialog, which) -> {
@@ -158,7 +158,7 @@ public class PermissionManagerAdapter extends BaseRecyclerViewAdapter<Permission
     }
 
     private void showTipAndRequestPermission(final BaseViewHolder holder, final PermissionItemBean data, final String[] permissionCodeSet, final SwitchCompat switchCompat) {
-        new AlertTipDialog.Builder(mContext).setTopIcon(PermissionManager.getRequestCode(data.getCode(), permissionCodeSet, R.mipmap.bp_ic_dialog_top_tip_waring))
+        new AlertTipDialog.Builder(mContext).setTopIcon(PermissionManager.getPermissionIcon(data.getCode(), permissionCodeSet, R.mipmap.bp_ic_dialog_top_tip_waring))
                 .setTitle(data.getTitle())
                 .setMessage(PermissionManager.formatMessage(mContext, data.getPermissions(), ""))
                 .setCancelButton(R.string.bp_dialog_ui_cancel, null)
