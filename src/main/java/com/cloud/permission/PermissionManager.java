@@ -278,7 +278,7 @@ public class PermissionManager {
      */
     public int checkSelfPermission(Context context, String permission) {
         int tVersion = getTargetSdkVersion(context);
-        if (tVersion < 23) {
+        if (tVersion < Build.VERSION_CODES.M) {
             return PermissionChecker.checkSelfPermission(context, permission);
         } else {
             return ContextCompat.checkSelfPermission(context, permission);
