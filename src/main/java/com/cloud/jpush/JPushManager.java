@@ -105,7 +105,7 @@ public class JPushManager {
             Intent launchIntent = packageManager.getLaunchIntentForPackage(context.getPackageName());
             if (null != launchIntent) {
                 // Intent的标志位 FLAG_ACTIVITY_BROUGHT_TO_FRONT
-                launchIntent.addFlags(0x00400000);
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                 // Needed because the context here may be a receiver or application context rather
                 // than an Activity.
                 launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
