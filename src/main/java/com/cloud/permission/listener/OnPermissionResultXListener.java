@@ -9,6 +9,6 @@ public interface OnPermissionResultXListener {
 
     void onPermissionRequestFailed(String... failedPermissions);
 
-    void onPermissionRequestComplete(String[] allSuccessPermissions, String[] allFailedPermissions, boolean isAllSuccess);
+    void onPermissionRequestComplete(String[] allSuccessPermissions, String[] allFailedPermissions, boolean cancelled);
 
 }
