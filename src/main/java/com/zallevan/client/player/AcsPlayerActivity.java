@@ -34,6 +34,7 @@ import com.zallevan.client.widget.HorizontalControlLayout;
 import com.cylara.acsdk.AppMain;
 import com.cylara.acsdk.adapter.AcsInputEx;
 import com.cylara.acsdk.adapter.IPlayer;
+import com.cylara.acsdk.player.AcsConst;
 import com.cylara.acsdk.core.Slot;
 import com.cylara.acsdk.widget.PlayerFragment;
 import com.cylara.utils.AppContext;
@@ -331,11 +332,11 @@ public final class AcsPlayerActivity extends FragmentActivity
     public boolean handleMessage(Message msg) {
         final int errorCode = msg.arg1;
         switch (msg.what) {
-            case 1200: // MSGID_UI_EXIT
+            case AcsConst.MSGID_UI_EXIT:
                 Log.info(TAG, "MSGID_UI_EXIT");
                 terminate(0);
                 return true;
-            case 1201: // MSGID_UI_TERMINATE
+            case AcsConst.MSGID_UI_TERMINATE:
                 String errorMessage = (String) (msg.obj);
 
                 int code = RetryHelper.getInstance().getLastRetryCode();
@@ -367,34 +368,34 @@ public final class AcsPlayerActivity extends FragmentActivity
                 mLoadingView.onError(errorMessage);
                 showExitAlert(errorMessage);
                 break;
-            case 1210: // MSGID_UI_ORIENTATION
+            case AcsConst.MSGID_UI_ORIENTATION:
                 Log.info("MSGID_UI_ORIENTATION", "" + msg.arg1);
                 handleOrientation(msg.arg1);
                 break;
             case 11:
                 CloudAppClientInternal.parseExtMessage(this, msg.obj.toString());
                 break;
-            case 1209: // MSGID_UI_SLOTS_INFO
+            case AcsConst.MSGID_UI_SLOTS_INFO:
                 Log.info("MSGID_UI_SLOTS_INFO", "" + msg.obj);
                 mUserListPortrait.addUsers((JSONObject) msg.obj);
                 break;
-            case 1206:
+            case AcsConst.MSGID_UI_SHOW_PROFILE:
                 String info = (String) msg.obj;
                 JSONObject data = CloudAppClientInternal.parseProfile(info);
                 CloudAppClientInternal.callbackProfile(info);
                 mProfileInfo.setText(data.toString());
                 mMenuControlContainer.setProfile(data.toString());
                 break;
-            case 1208:
+            case AcsConst.MSGID_UI_EXTPUSH_MESSAGE:
                 CloudAppClientInternal.parseVideo(msg.obj.toString());
                 break;
             case 5:
             case 32:
-            case 1202:
+            case AcsConst.MSGID_UI_FIRST_FRAME:
                 /** 结束开局动画 */
                 mLoadingView.finishLoading();
                 break;
-            case 1217:
+            case AcsConst.MSGID_UI_EXIT_CONFIRM:
                 terminate(0);
                 break;
             case CloudAppClientInternal.TelriBexInnerConst.CLOUD_APP_INN_PERMISSION_REQUEST:

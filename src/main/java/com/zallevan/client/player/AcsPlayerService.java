@@ -30,6 +30,7 @@ import com.cylara.acsdk.AppMain;
 import com.cylara.acsdk.adapter.AcsInputEx;
 import com.cylara.acsdk.adapter.AcsPlayer;
 import com.cylara.acsdk.adapter.IPlayer;
+import com.cylara.acsdk.player.AcsConst;
 import com.cylara.acsdk.core.Slot;
 import com.cylara.acsdk.core.StreamSample;
 import com.cylara.acsdk.helper.ElkHelper;
@@ -269,7 +270,7 @@ public final class AcsPlayerService extends AcsPlayerDaemon implements IPlayCall
 
     @Override
     public void onDisplayChanged(int orientation) {
-        uiMessage(1210, orientation, 0);
+        uiMessage(AcsConst.MSGID_UI_ORIENTATION, orientation, 0);
     }
 
     @Override
@@ -279,7 +280,7 @@ public final class AcsPlayerService extends AcsPlayerDaemon implements IPlayCall
         if (supportClarity) {
             support = 1;
         }
-        uiMessage(1203, support, 0);
+        uiMessage(AcsConst.MSGID_UI_FRAME_CHANGED, support, 0);
     }
 
     /**
@@ -307,7 +308,7 @@ public final class AcsPlayerService extends AcsPlayerDaemon implements IPlayCall
         } catch (Exception e) {
             e.printStackTrace();
         }
-        uiMessageDelayed(1202, 100);
+        uiMessageDelayed(AcsConst.MSGID_UI_FIRST_FRAME, 100);
     }
 
 
@@ -505,7 +506,7 @@ public final class AcsPlayerService extends AcsPlayerDaemon implements IPlayCall
             JSONObject respJson = new JSONObject(slotsDetail);
             Message msg = new Message();
             msg.obj = respJson;
-            msg.what = 1209;
+            msg.what = AcsConst.MSGID_UI_SLOTS_INFO;
             msg.arg1 = 1;
             uiMessage(msg);
             CloudAppClientInternal.callbackSlotsInfoToUi(slotsDetail);
@@ -526,7 +527,7 @@ public final class AcsPlayerService extends AcsPlayerDaemon implements IPlayCall
                 Log.info(TAG, respJson.toString());
                 Message msg = new Message();
                 msg.obj = respJson;
-                msg.what = 1209;
+                msg.what = AcsConst.MSGID_UI_SLOTS_INFO;
                 msg.arg1 = 0;
                 uiMessage(msg);
             }
@@ -746,7 +747,7 @@ public final class AcsPlayerService extends AcsPlayerDaemon implements IPlayCall
                 CloudAppClientInternal.callbackIdleToUi();
                 break;
             case 20:
-                uiMessage(1206, args.msg);
+                uiMessage(AcsConst.MSGID_UI_SHOW_PROFILE, args.msg);
                 break;
             case 11:
                 onExtMessage(args.msg);
@@ -868,7 +869,7 @@ public final class AcsPlayerService extends AcsPlayerDaemon implements IPlayCall
      * Sends what 1201 with the code in arg1 and the message in obj.
      */
     public void sendMessageToUi(int code, String msg) {
-        uiMessage(Message.obtain(null, 1201, code, 0, msg));
+        uiMessage(Message.obtain(null, AcsConst.MSGID_UI_TERMINATE, code, 0, msg));
     }
 
     /**

@@ -26,6 +26,7 @@ import com.cylara.acsdk.AppMain;
 import com.cylara.acsdk.adapter.AcsConfigEx;
 import com.cylara.acsdk.adapter.AcsInputEx;
 import com.cylara.acsdk.adapter.IPlayer;
+import com.cylara.acsdk.player.AcsConst;
 import com.cylara.acsdk.adapter.IPlayerEx;
 import com.cylara.acsdk.core.AcsConfig;
 import com.cylara.acsdk.core.Slot;
@@ -309,19 +310,19 @@ public final class CloudAppClientInternal {
                 case MSG_CALLBACK_SLOTS:
                     doCallbackSlot((String) msg.obj);
                     break;
-                case 1206:
+                case AcsConst.MSGID_UI_SHOW_PROFILE:
                     doCallbackProfile(msg.obj);
                     break;
-                case 1208:
+                case AcsConst.MSGID_UI_EXTPUSH_MESSAGE:
                     parseVideo(msg.obj.toString());
                     break;
-                case 1210:
+                case AcsConst.MSGID_UI_ORIENTATION:
                     doCallbackOrientation(getPlayerOrientation(msg.arg1));
                     break;
-                case 1217:
+                case AcsConst.MSGID_UI_EXIT_CONFIRM:
                     doCallbackExitConfirm();
                     break;
-                case 1201: // MSGID_UI_TERMINATE
+                case AcsConst.MSGID_UI_TERMINATE:
                     Object obj = msg.obj;
                     int errCode = msg.arg1;
                     // 7001 is skipped here because the 7001 message reports its own failure. Other
@@ -336,7 +337,7 @@ public final class CloudAppClientInternal {
                         }
                     }
                     break;
-                case 1213:
+                case AcsConst.MSGID_UI_PROFILE_CHANGED:
                     doCallbackChangeProfileResult(msg.obj);
                     break;
                 // 7000 and 7001 go through callbackFailure, so they can still lead to a reconnect
