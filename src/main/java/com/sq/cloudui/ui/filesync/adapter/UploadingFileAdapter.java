@@ -256,21 +256,24 @@ public class UploadingFileAdapter extends BaseRecyclerViewAdapter<IUploading.Fil
             if (fileState.progress >= 100) {
                 // non-APK items are finished once progress reaches 100; APK items wait for success
                 if (!FileMimeType.APK.name().equals(fileState.fileMimeType) && fileState.progress >= 100) {
-                    mDatas.remove(pos);
-                    notifyItemRemoved(pos);
-                    if (pos > 0 && pos == mDatas.size()) notifyItemChanged(pos - 1);
+                    removeItem(pos);
                 } else {
                     // An APK at 100 stays listed until a state with isSuccess arrives.
                     if (fileState.isSuccess) {
-                        mDatas.remove(pos);
-                        notifyItemRemoved(pos);
-                        if (pos > 0 && pos == mDatas.size()) notifyItemChanged(pos - 1);
+                        removeItem(pos);
                     }
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    // When the last row goes, the row above becomes the last and is redrawn without its divider.
+    private void removeItem(int pos) {
+        mDatas.remove(pos);
+        notifyItemRemoved(pos);
+        if (pos > 0 && pos == mDatas.size()) notifyItemChanged(pos - 1);
     }
 
     public int findPosition(IUploading.FileState fileState) {
@@ -302,9 +305,7 @@ public class UploadingFileAdapter extends BaseRecyclerViewAdapter<IUploading.Fil
         if (event.isSuccess()) {
             int pos = findPosition(event.getFileState());
             if (pos >= 0) {
-                mDatas.remove(pos);
-                notifyItemRemoved(pos);
-                if (pos > 0 && pos == mDatas.size()) notifyItemChanged(pos - 1);
+                removeItem(pos);
             }
         }
     }
