@@ -178,18 +178,20 @@ public class PictureUploadFragment extends BaseFragment<BasePresenter> implement
         mUploadFileAlreadyChoseNum.setText(String.format(getResources().getString(R.string.bp_ui_already_chose_num), selectCount + ""));
     }
 
+    private void refreshSelectUI(int selectCount) {
+        refreshBottomSelectUploadUI(selectCount);
+        if (selectCount > 0 && selectCount == mAdapter.getItemCount()) {
+            mTvChooseAll.setSelected(true);
+        } else {
+            mTvChooseAll.setSelected(false);
+        }
+    }
+
     @Override
     protected void initListener() {
         // Choose-all is marked only when every item is selected and the list is not empty, so zero
         // of zero never counts as all.
-        mAdapter.setOnItemSelectListener((bean, position, selectCount, isSelect) -> {
-            refreshBottomSelectUploadUI(selectCount);
-            if (selectCount > 0 && selectCount == mAdapter.getItemCount()) {
-                mTvChooseAll.setSelected(true);
-            } else {
-                mTvChooseAll.setSelected(false);
-            }
-        });
+        mAdapter.setOnItemSelectListener((bean, position, selectCount, isSelect) -> refreshSelectUI(selectCount));
         // Switches between the empty view and the grid on any adapter change, including an empty
         // scan result.
         mAdapter.registerAdapterDataObserver(new EveryChangeAdapterObserver() {
@@ -297,9 +299,7 @@ public class PictureUploadFragment extends BaseFragment<BasePresenter> implement
             return;
         }
         mAdapter.selectAll(isSelect);
-        int selectCount = mAdapter.getSelectList().size();
-        refreshBottomSelectUploadUI(selectCount);
-        mTvChooseAll.setSelected(selectCount > 0 && selectCount == mAdapter.getItemCount());
+        refreshSelectUI(mAdapter.getSelectList().size());
     }
 
     @Override
