@@ -3,14 +3,17 @@ package com.cloud.permission;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.Settings;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -23,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -96,6 +100,32 @@ public class PermissionManagerTest {
 
         assertArrayEquals(new String[0], result[0]);
         assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO}, result[1]);
+    }
+
+    @Test
+    public void overlayPermissionIsReportedWhenItsSettingsScreenReturns() {
+        Application app = RuntimeEnvironment.getApplication();
+        String[][] result = new String[2][];
+        String[] asked = {Manifest.permission.SYSTEM_ALERT_WINDOW};
+
+        PermissionManager.getInstance().requestPermissionsWithCallback(app, false,
+                (granted, denied, cancelled) -> {
+                    result[0] = granted;
+                    result[1] = denied;
+                }, asked);
+        PermissionActivity activity = Robolectric.buildActivity(PermissionActivity.class,
+                shadowOf(app).getNextStartedActivity()).create().get();
+        Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.getAction());
+        // the runtime dialog answers at once; the user is still in the settings screen
+        activity.onRequestPermissionsResult(65280, asked, new int[]{PackageManager.PERMISSION_DENIED});
+        assertNull(result[1]);
+
+        // the user turns the overlay on in the settings screen and comes back
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_OK, null);
+        assertArrayEquals(asked, result[0]);
+        assertArrayEquals(new String[0], result[1]);
     }
 
     @Test

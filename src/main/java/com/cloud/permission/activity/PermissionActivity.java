@@ -24,6 +24,10 @@ import java.util.List;
 public class PermissionActivity extends Activity {
 
     private int callbackId;
+    // Settings screens opened for special permissions; the result waits until they return.
+    private int pendingSettings;
+    private String[] heldPermissions;
+    private int[] heldResults;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,6 +55,7 @@ public class PermissionActivity extends Activity {
             Intent settingsIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
             settingsIntent.setData(Uri.parse("package:" + getPackageName()));
             startActivityForResult(settingsIntent, 65280);
+            pendingSettings++;
         }
 
         if (Arrays.asList(permissions).contains(Manifest.permission.REQUEST_INSTALL_PACKAGES)) { //安装包
@@ -58,6 +63,7 @@ public class PermissionActivity extends Activity {
             settingsIntent.setData(Uri.parse("package:" + getPackageName()));
             settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivityForResult(settingsIntent, 65280);
+            pendingSettings++;
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
@@ -65,11 +71,17 @@ public class PermissionActivity extends Activity {
             Intent settingsIntent = new Intent(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION);
             settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivityForResult(settingsIntent, 65280);
+            pendingSettings++;
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        if (requestCode == 65280 && pendingSettings > 0) {
+            heldPermissions = permissions;
+            heldResults = grantResults;
+            return;
+        }
         finish();
 
         if (requestCode != 65280) {
@@ -124,5 +136,14 @@ public class PermissionActivity extends Activity {
         }
 
         PermissionManager.getInstance().getCallbackRegistry().invokeCallback(grantedList.toArray(new String[0]), deniedList.toArray(new String[0]), callbackId, false);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The last settings screen to return reports the held result, special permissions read anew.
+        if (requestCode == 65280 && --pendingSettings == 0 && heldPermissions != null) {
+            onRequestPermissionsResult(requestCode, heldPermissions, heldResults);
+        }
     }
 }
