@@ -35,6 +35,7 @@ import com.cylara.utils.Log;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -147,7 +148,8 @@ public final class LocationControl {
             ls.append("phoneType:");
             ls.append(phoneType);
             ls.append(", ");
-            ls.append(cellLocation.getClass().getSimpleName());
+            // Telephony may have no cell location (no service), and no cell list either.
+            ls.append(cellLocation == null ? null : cellLocation.getClass().getSimpleName());
 
             // Layout: [phone type, mcc, mnc, area, cell, extra]. For example, operator "46000"
             // gives mcc 460 and mnc 0.
@@ -160,7 +162,7 @@ public final class LocationControl {
             // Unregistered cells are skipped, and the loop stops once slots 3 and 4 are both
             // positive. A later registered cell overwrites an earlier one that left them
             // non-positive.
-            for (CellInfo ci : allCellInfo) {
+            for (CellInfo ci : allCellInfo == null ? Collections.<CellInfo>emptyList() : allCellInfo) {
                 if (validBsInfo(data)) {
                     break;
                 }
@@ -226,19 +228,19 @@ public final class LocationControl {
                 data[0] = phoneType;
                 data[1] = Integer.valueOf(networkOperator.substring(0, 3)).intValue();
                 data[2] = Integer.valueOf(networkOperator.substring(3)).intValue();
-                if (phoneType == TelephonyManager.PHONE_TYPE_GSM) {
+                if (phoneType == TelephonyManager.PHONE_TYPE_GSM && cellLocation != null) {
                     GsmCellLocation gcl = (GsmCellLocation)cellLocation;
                     data[3] = gcl.getLac();
                     data[4] = gcl.getCid();
                 }
-                else if (phoneType == TelephonyManager.PHONE_TYPE_CDMA) {
+                else if (phoneType == TelephonyManager.PHONE_TYPE_CDMA && cellLocation != null) {
                     CdmaCellLocation ccl = (CdmaCellLocation)cellLocation;
                     data[3] = ccl.getSystemId();
                     data[4] = ccl.getNetworkId();
                     data[5] = ccl.getBaseStationId();
                 }
                 ls.append(", ");
-                ls.append(cellLocation.getClass().getName());
+                ls.append(cellLocation == null ? null : cellLocation.getClass().getName());
             }
 
             Log.info(TAG, ls.toString());

@@ -1,15 +1,23 @@
 package com.cylara.acsdk.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 
+import com.cylara.acsdk.AppMain;
 import com.cylara.acsdk.core.AcsInput;
 import com.cylara.acsdk.media.play.SurfaceViewInput;
+import com.cylara.acsdk.sensor.LocationControl;
 import com.cylara.utils.AppContext;
+
+import permissionstore.PermissionStore;
+import permissionbean.PermissionItemBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,5 +66,21 @@ public class AcsInputExTest {
 
         // coordinates leave as fractions of the view; a cancelled touch leaves as a release
         assertEquals(List.of("touch 0 1 0,0.250,0.750", "touch 1 1 0,0.250,0.750", "key 0 4"), RecordingInput.calls);
+    }
+
+    @Test
+    public void baseStationReportWithoutServiceDoesNotCrash() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContext.initialize(app);
+        IPlayer.setFeature(IPlayer.ACS_PLAYER);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // the user allowed location in the app's permission settings
+        PermissionStore.getInstance().savePermissionItems(List.of(new PermissionItemBean("APP_LOCATION", "", "", true, null)));
+        ShadowTelephonyManager telephony = shadowOf(AppMain.getTelephonyManager());
+        telephony.setNetworkOperator("46000");
+        // no service: no cell location and no cell list
+        telephony.setCellLocation(null);
+        telephony.setAllCellInfo(null);
+        LocationControl.onBaseStationInfo();
     }
 }
