@@ -366,6 +366,9 @@ public final class HttpHelper {
         } catch (Exception e) {
             Log.error(logTag, connectionTag(connection) + "[" + ret.url + "] " + e);
             e.printStackTrace();
+            // A file that could not be written is no download, whatever the status was.
+            ret.rspCode = -1;
+            ret.rspContent = e.toString();
         } finally {
             if (connection != null) {
                 connection.disconnect();
