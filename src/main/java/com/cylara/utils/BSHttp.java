@@ -91,7 +91,8 @@ public final class BSHttp
                 ((HttpsURLConnection)connection).setHostnameVerifier(HOSTNAME_VERIFIER);
             }
             connection.setDoInput(true);
-            connection.setDoOutput(method == BSHTTP_METHOD_POST);
+            connection.setRequestMethod(method == BSHTTP_METHOD_PUT ? "PUT" : method == BSHTTP_METHOD_POST ? "POST" : "GET");
+            connection.setDoOutput(method != BSHTTP_METHOD_GET);
             connection.setUseCaches(false);
         }
         catch (Exception ex) {
