@@ -98,7 +98,7 @@ public class DefaultHttpClient implements HttpClient {
             applyHeaders(httpURLConnection, request);
             // Only a non-null body switches on output. The stream is closed before the status is
             // read, so the request is complete when it is sent.
-            if (request.getBody() != null) {
+            if (request.body != null) {
                 httpURLConnection.setDoOutput(true);
                 outputStream = httpURLConnection.getOutputStream();
                 outputStream.write(request.getBodyBytes());
