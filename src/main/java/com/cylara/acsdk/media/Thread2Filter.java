@@ -22,8 +22,9 @@ public abstract class Thread2Filter extends MediaFilter implements Runnable {
     @Override
     public void setup(Bundle param) {
         super.setup(param);
-        // Repeated setup calls keep the existing thread instead of starting another one.
-        if (thread == null) {
+        // Repeated setup calls keep a running thread instead of starting another one; a thread
+        // that quit() ended is replaced.
+        if (thread == null || !thread.isAlive()) {
             thread = new Thread(this, TAG);
             thread.start();
         }
