@@ -24,4 +24,11 @@ public abstract class ExtraAction {
      */
     public void onStart() {
     }
+
+    /**
+     * Hook run from ExtraMessageHandler.release, before the action is dropped. It does nothing by
+     * default.
+     */
+    public void onRelease() {
+    }
 }

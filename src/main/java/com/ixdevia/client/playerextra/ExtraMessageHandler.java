@@ -42,6 +42,9 @@ public class ExtraMessageHandler implements ExtraAction.Callback {
     }
 
     private void unRegisterActions() {
+        for (ExtraAction action: mActions.values()) {
+            action.onRelease();
+        }
         mActions.clear();
     }
 

@@ -42,5 +42,10 @@ public class ExtraMessageHandlerTest {
         }
         assertEquals(text.toString(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("text from the remote side is not sent back", 0, sent.size());
+
+        // once released at the session's end, the handler sends no more clipboard changes
+        handler.release();
+        clipboard.setPrimaryClip(ClipData.newPlainText(null, "after the session"));
+        assertEquals(0, sent.size());
     }
 }

@@ -78,6 +78,12 @@ public class ClipboardAction extends ExtraAction implements ClipboardManager.OnP
     }
 
     @Override
+    public void onRelease() {
+        super.onRelease();
+        mClipboard.removePrimaryClipChangedListener(this);
+    }
+
+    @Override
     public void onPrimaryClipChanged() {
         if (mClipboard == null) {
             return;
