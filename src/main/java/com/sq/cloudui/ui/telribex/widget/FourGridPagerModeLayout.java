@@ -259,15 +259,15 @@ public class FourGridPagerModeLayout extends BaseCpModeLayout {
         }
 
         /**
-         * A null list is ignored and the current data kept. An empty list clears the data and
-         * sends only a removal notice.
+         * A null list is ignored and the current data kept. Notices count pages, the adapter's
+         * items; an empty list still has its one empty page, which is redrawn.
          */
         public void setDataList(List<DeviceMachine> lst) {
             if (lst == null) {
                 return;
             }
-            int oriSize = mDataList.size();
-            int newSize = lst.size();
+            int oriSize = getItemCount();
+            int newSize = mappingIndex2PageIndex(lst.size() - 1) + 1;
 
             mDataList.clear();
             if (oriSize > 0 && newSize < oriSize) {
