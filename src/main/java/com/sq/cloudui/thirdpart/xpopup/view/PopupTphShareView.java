@@ -102,7 +102,7 @@ public class PopupTphShareView extends FullScreenPopupView {
         mBpTphShareMenu = findViewById(R.id.bp_tph_share_menu);
         mBpTphCloseIcon = findViewById(R.id.bp_tph_close_icon);
         mTvTitle = findViewById(R.id.bp_tv_device_share_title);
-        mTvContent = findViewById(R.id.bp_tv_device_share_title);
+        mTvContent = findViewById(R.id.bp_tv_device_share_content);
         // Hides the save button before capturing the poster so it is left out of the bitmap;
         // nothing here shows it again.
         mTvBpThpSaveCode.setOnClickListener(v -> {
