@@ -84,6 +84,7 @@ public final class AcsStatistic
 	{
 		perf.dropTab = idx; // gather current slot.
 		fillTicksFrom(perf, perf.dropTab); // update leaving slots.
+		nativeReport(trackId, perf);
 		perf.reset();
 	}
 
