@@ -169,11 +169,11 @@ public final class GLESProgram {
 
         GLES20.glUseProgram(mProgram);
 
+        GLES30.glBindVertexArray(mVertexArray);
         GLES20.glEnableVertexAttribArray(mPositionLocation);
         GLES20.glEnableVertexAttribArray(mTexCoordLocation);
 
         // Each vertex is 4 floats (16 bytes): position at byte offset 0, uv at byte offset 8.
-        GLES30.glBindVertexArray(mVertexArray);
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, mVertexBuffer);
         GLES20.glVertexAttribPointer(mPositionLocation, 2, GLES30.GL_FLOAT, false, 4 *4, 0); 
         GLES20.glVertexAttribPointer(mTexCoordLocation, 2, GLES30.GL_FLOAT, false, 4 *4, 8);
