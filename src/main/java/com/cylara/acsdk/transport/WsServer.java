@@ -86,7 +86,7 @@ public class WsServer extends WebSocketServer {
                 return;
             }
 
-            KeyStore ks = KeyStore.getInstance("");
+            KeyStore ks = KeyStore.getInstance("BKS");
             ks.load(keystore, passphrase.toCharArray());
             enableTLS(ks, keyPassphrase);
         } catch (Exception e) {
