@@ -377,7 +377,8 @@ public abstract class ILogger implements ILog,Handler.Callback{
         logLine("W", tag, msg);
     }
 
-    private void logLine(String level,String tag,String msg){
+    // synchronized: the shared dateFormat is not safe for use by two threads at once.
+    private synchronized void logLine(String level,String tag,String msg){
         if(handler != null){
             // Formatted on the caller's thread, so the time and thread id are the caller's, not
             // the writer's.
