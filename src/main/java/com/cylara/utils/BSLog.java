@@ -19,7 +19,8 @@ public final class BSLog implements ILog {
     // JNI method for setting native code log level
     private static native void nativeSetLevel(int level);
 
-    private static void jnilog(int level, ByteBuffer tag, ByteBuffer msg) {
+    // Synchronized: native code logs from several threads, and they share one decoder.
+    private static synchronized void jnilog(int level, ByteBuffer tag, ByteBuffer msg) {
         if (BSLog.level > level)
             return;
         try {
