@@ -51,7 +51,7 @@ public class ApiRoutes implements BackendServer.Routes {
         data.put("apkVersionInfo", newerRelease(r, r.str("packName"), r.num("apkVersion", 0)));
         data.put("refreshUserToken", r.user() != null);
         data.put("documentList", new ArrayList<>(r.state().documents.values()));
-        data.put("enableBlackWhiteMode", false);
+        data.put("enableBlackWhiteMode", r.state().blackWhiteMode);
         data.put("discoverPageLanguageList", new ArrayList<>(r.state().languages));
         data.put("uiConfig", r.state().uiConfig);
         return data;

@@ -140,6 +140,8 @@ public class BackendState {
     public String regionCode = "local";
     /** The operator's UI config that init data hands out as uiConfig; null leaves the app's own default. */
     public Object uiConfig;
+    /** The operator's black-white (grey) mode switch that init data hands out. */
+    public boolean blackWhiteMode;
     /** The languages that init data hands out as discoverPageLanguageList. */
     public final List<Language> languages = new ArrayList<>();
 

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.sq.cloudui.app.AppInitStorage;
 import com.sq.cloudui.jpush.CloudAppNotificationBean;
 import com.sq.cloudui.jpush.JPushCustomMessageHandler;
 import com.sq.cloudui.wiget.SplashView;
@@ -75,6 +76,16 @@ public class MainActivityTest {
         assertTrue(AppStart.await(() -> AppStart.homeList(main.get()).size() == 2, 30000));
         assertEquals(List.of("Home", "Discover", "Mine"), AppStart.tabs(main.get()));
         assertEquals(List.of("Alpha", "Beta"), AppStart.homeList(main.get()));
+    }
+
+    @Test
+    public void blackWhiteModeInInitDataGreysTheHomeScreen() throws Exception {
+        backend.state().blackWhiteMode = true;
+        // A new process holds no init data yet.
+        AppInitStorage.setAppInitBean(null);
+        main = AppStart.launch();
+        View decor = main.get().getWindow().getDecorView();
+        assertTrue(AppStart.await(() -> decor.getLayerType() == View.LAYER_TYPE_HARDWARE, 30000));
     }
 
     @Test

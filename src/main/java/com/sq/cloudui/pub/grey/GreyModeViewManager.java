@@ -7,6 +7,9 @@ import android.graphics.Paint;
 import android.view.View;
 import android.view.Window;
 
+import com.sq.cloudui.app.AppInitStorage;
+import com.sq.cloudui.app.bean.AppInitBean;
+
 /**
  * A process-wide singleton, created lazily by the holder class Single on the first getInstance
  * call.
@@ -40,7 +43,8 @@ public class GreyModeViewManager {
     }
 
     /**
-     * With no adapter set this returns false, so installWith leaves views unchanged.
+     * False until init data with black-white mode on has loaded, so installWith leaves views
+     * unchanged until then.
      */
     public boolean isOnGreyDuration() {
         if (mGlobGreyAdaptImpl != null) {
@@ -58,7 +62,11 @@ public class GreyModeViewManager {
     }
 
     private GreyModeViewManager() {
-
+        // Grey mode follows the init data's black-white switch, once that data has loaded.
+        init(() -> {
+            AppInitBean bean = AppInitStorage.getAppInitBean();
+            return bean != null && bean.enableBlackWhiteMode;
+        });
     }
 
     private static final class Single{
