@@ -217,8 +217,11 @@ public class CacheUtils {
                 bundle.putString(key, value.toString());
             } else if(value instanceof JSONArray) {
                 JSONArray array = (JSONArray)value;
-                // Arrays are converted only when they are non-empty and their first element is an
-                // object. After that, every element must be an object, or getJSONObject throws.
+                // The first element decides the array's type: objects come back as Bundles, texts
+                // as a String[] and whole numbers as a long[] (JSON keeps no int/long difference;
+                // the cached id arrays, such as cloudRegionIds, are long[]). Later elements are read
+                // as that type (getJSONObject and getLong throw where one can't be). Other arrays
+                // are left out.
                 if(array.length() > 0 && array.get(0) instanceof JSONObject) {
                     Bundle[] bundlesTmpList = new Bundle[array.length()];
 
@@ -227,6 +230,18 @@ public class CacheUtils {
                     }
 
                     bundle.putParcelableArray(key, bundlesTmpList);
+                } else if(array.length() > 0 && array.get(0) instanceof String) {
+                    String[] strings = new String[array.length()];
+                    for(int i = 0; i < array.length(); ++i) {
+                        strings[i] = array.getString(i);
+                    }
+                    bundle.putStringArray(key, strings);
+                } else if(array.length() > 0 && (array.get(0) instanceof Integer || array.get(0) instanceof Long)) {
+                    long[] numbers = new long[array.length()];
+                    for(int i = 0; i < array.length(); ++i) {
+                        numbers[i] = array.getLong(i);
+                    }
+                    bundle.putLongArray(key, numbers);
                 }
             } else if(value instanceof Integer) {
                 bundle.putInt(key, ((Integer)value).intValue());

@@ -249,5 +249,12 @@ public class CloudAppClientTest {
         assertEquals("", SpUtils.getBoxId("no-box"));
         // The cloud app's apply answer is merged through jsonToBundle; a dashed text stays.
         assertEquals("2026-12-18", CacheUtils.jsonToBundle(new JSONObject("{\"day\":\"2026-12-18\"}")).getString("day"));
+        // A cached launch bundle keeps its arrays of ids.
+        Bundle launch = new Bundle();
+        launch.putLongArray("cloudRegionIds", new long[]{0, 3});
+        launch.putStringArray("userDeviceIds", new String[]{"d1", "d2"});
+        Bundle cached = CacheUtils.jsonToBundle(CacheUtils.bundleToJson(launch));
+        assertArrayEquals(new long[]{0, 3}, cached.getLongArray("cloudRegionIds"));
+        assertArrayEquals(new String[]{"d1", "d2"}, cached.getStringArray("userDeviceIds"));
     }
 }
